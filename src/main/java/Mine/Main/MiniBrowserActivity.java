@@ -1,0 +1,147 @@
+package Mine.Main;
+
+import core.data.Widget;
+import messages.Codes;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import app.ui.canvas.ContentView;
+import app.view.GameView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * Hosts the GameView and handles the camera and gallery requests that it starts; the static
+ * instance points at the most recently created activity.
+ */
+public class MiniBrowserActivity extends Activity {
+	private GameView view = null;
+    public static MiniBrowserActivity instance;
+    private ContentView listener = null;
+
+    @Override
+    public void onBackPressed () {
+    	// While a view exists, back is handed to the view, and the activity is only finished
+    	// through super when there is no view.
+    	if(view != null) view.requestExit();
+    	else super.onBackPressed();
+    }
+    
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        // The view is reused if the field already holds one, so onCreate never replaces an
+        // existing view on the same object.
+        if(view == null) view = new GameView(this);
+        setContentView(view);
+    }
+    
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	view.onPause();
+    }
+    
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	view.onResume();
+    }
+
+    /**
+     * Pauses the view before launching the capture activity; request code 2500 routes the result
+     * to the camera branch of onActivityResult.
+     */
+    public final void openCamera(){
+        final Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            // Paused before starting, so if startActivityForResult throws, the view stays paused,
+            // because only onActivityResult unpauses it.
+            view.setPaused(true);
+            startActivityForResult(openCameraIntent, 2500);
+        }
+        catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public final void pickFromGallery(ContentView dispatcher) {
+        try {
+        	// The listener is stored before launching, so the gallery branch of onActivityResult
+        	// can notify it; request code 1 selects that branch.
+        	listener = dispatcher;
+            view.setPaused(true);
+            final Intent pictureActionIntent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            final Intent chooser = Intent.createChooser(pictureActionIntent, "Please, select Gallery");
+            startActivityForResult(chooser, 1);
+        }
+        catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        // The finally block unpauses the view for every request code and result code, including a
+        // cancelled pick with a null intent.
+        try {
+        	// Path for camera result.
+            if (requestCode == 2500) {
+                try {
+                    // The capture returns the image in the "data" extra; a cancelled capture gives
+                    // a null intent, which lands in the NullPointerException handler.
+                    final Bitmap decodeFile = (Bitmap)intent.getExtras().get("data");
+                    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    // Re-encoded as JPEG at quality 100 before upload, so the uploaded bytes are
+                    // always JPEG whatever the source format.
+                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    GameView.uploadImage(out.toByteArray());
+                }
+                catch (NullPointerException e2) {
+                    e2.printStackTrace();
+                }
+                return;
+            }
+            
+            // Path for gallery result.
+            if (requestCode == 1) {
+                try {
+                    // Resolves the picked content URI to a file path through the "_data" column.
+                    final Cursor managedQuery = this.managedQuery(intent.getData(), new String[] {"_data" }, null, null, null);
+                    final int columnIndexOrThrow = managedQuery.getColumnIndexOrThrow("_data");
+                    managedQuery.moveToFirst();
+                    final String string = managedQuery.getString(columnIndexOrThrow);
+                    final File mSelectedImage = new File(string);
+                    // A missing file returns early without an upload and without notifying the
+                    // listener; the finally block still unpauses.
+                    if (!mSelectedImage.exists()) {
+                        return;
+                    }
+                    final Bitmap decodeFile2 = BitmapFactory.decodeFile(mSelectedImage.getAbsolutePath());
+                    final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    decodeFile2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    GameView.uploadImage(baos.toByteArray());
+                    
+                    // The listener is told only after the upload call has returned.
+                    Widget widget = new Widget(Codes.codeThis, Codes.codeChange, null);
+                    listener.dispatch(widget);
+                }
+                catch (NullPointerException e2) {
+                    e2.printStackTrace();
+                }
+                return;
+            }
+        }
+        finally {
+        	view.setPaused(false);
+        }
+    }
+}

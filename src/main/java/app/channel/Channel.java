@@ -1,0 +1,393 @@
+package app.channel;
+
+import app.data.Widget;
+import app.io.stream.FormatException;
+import app.io.stream.ObjectWriter;
+import app.util.Stopwatch;
+import messages.Slot;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Канал обмена данными между сервером и клиентом
+ */
+
+public final class Channel {
+
+	// Состояние канала
+	private byte state = 0;
+
+	// Количество отправленных данных
+	private long sentBytes = 0L;
+
+	// Количество принятых данных
+	private long receivedBytes = 0L;
+
+	// Версия сетевого протокола клиента
+	private byte protocolVersion = 0;
+
+	// Версии сетевого протокола сервера
+	private byte peerVersion = 0;
+
+	// Адаптеры сетевых сообщений
+	//	(сообщения, специфичные для канала)
+	private ChannelAdapter[] adapters = null;
+
+	// Таймер последней активности канала
+	private final Stopwatch queue = new Stopwatch();
+
+	// Время простоя, после которого отправляется признак конца
+	private int compactThreshold = (int)((4) * 60 * 750);
+
+	private int sequence = -1;
+
+	// Текущее принимаемое сообщение
+	private byte currentType = -1;
+
+	// Объект синхронизации (не используется)
+	private Object inputLock = new Object();
+
+	private ByteArrayOutputStream outputBuffer = null;
+
+	private ObjectWriter outputStream = null;
+
+	private Object outputLock = new Object();
+
+	private final boolean compressionEnabled;
+
+	// Котнейнер объекта
+	private Slot io;
+
+	public Channel(Slot io, ChannelAdapter[] cAdapters) {
+		super();
+		compressionEnabled = false;
+		if(io == null) {
+			throw new IllegalArgumentException("xcInOut==null");
+		}
+		if(cAdapters == null) {
+			throw new IllegalArgumentException("xcAdapters==null");
+		}
+		this.io = io;
+		adapters = cAdapters;
+		for(int a = 0; a < adapters.length; a++) {
+			if(adapters[a]==null) {
+				throw new IllegalArgumentException("cAdapters["+a+"]=null");
+			}
+			adapters[a].attach(this, (byte)a);
+		}
+	}
+
+	private boolean isConnected() {
+		return io!=null && io.isReady();
+	}
+
+	private void resetState() {
+		try {
+			currentType = -1;
+			state = 0;
+			queue.lap();
+			if(io!=null) {
+				io.start();
+			}
+		}
+		catch(Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Advances at most as far as the available bytes allow and resumes on the next call: state 0
+	 * sends the two-byte intro, 1 reads the client version, 2 the server version, and 3 is done.
+	 */
+	private synchronized boolean handshake() throws IOException {
+		if(state < 3) {
+			if(state==0) {
+				byte[] bIntro = {0x1c/* Версия протокола */, 0x0f};
+				io.writer.writeBytes(bIntro);
+				io.writer.flush();
+				state++;
+			}
+			if(state==1) {
+				if(io.reader.available() > 0) {
+					protocolVersion = io.reader.readByte();
+					state++;
+				}
+			}
+			if(state==2) {
+				if(io.reader.available() > 0) {
+					peerVersion = io.reader.readByte();
+					state++;
+				}
+			}
+			if(state==3) {
+				return true;
+			}
+			return false;
+		}
+		return true;
+	}
+
+	// Добавление числа отправленных байт
+	public final void addSentBytes(long l) {
+		sentBytes += l;
+	}
+
+	/**
+	 * Serialises the widget into a frame of adapter index, compact length, an optional compressed
+	 * flag and the body, queued in outputBuffer until flushOutput. Requires a completed handshake.
+	 */
+	public final void send(ChannelAdapter queueAdapter, Widget xdaOut) throws IOException {
+		ByteArrayOutputStream baos = null;
+		if(state != 3) {
+			throw new NullPointerException("Protocol"+"=??????");
+		}
+		try {
+			baos = null;
+			baos = new ByteArrayOutputStream();
+			final ObjectWriter da = new ObjectWriter(baos, negotiatedVersion());
+			da.version = sequence;
+			xdaOut.writeBody(da);
+
+			final byte[] messageBody = da.toByteArray();
+			final byte[] bOut = baos.toByteArray();
+
+			if(outputBuffer == null) {
+				outputBuffer = new ByteArrayOutputStream();
+				synchronized (outputLock) {
+					outputStream = new ObjectWriter(outputBuffer, negotiatedVersion());
+					outputStream.version = sequence;
+				}
+			}
+			try {
+				// The length covers both the message body and the stream bytes; for example, 30
+				// plus 50 gives 80.
+				final int in_l = bOut.length + (messageBody != null ? messageBody.length : 0);
+				// Compression is tried only at version 17 or above for payloads over 70 bytes.
+				// compressionEnabled is set false in the constructor, so this branch is never
+				// taken.
+				if(compressionEnabled && negotiatedVersion() >= 17 && in_l > 70) {
+					byte[] bUnpacked;
+					if(messageBody != null) {
+						bUnpacked = new byte[in_l];
+						System.arraycopy(messageBody, 0, bUnpacked, 0, messageBody.length);
+						System.arraycopy(bOut, 0, bUnpacked, messageBody.length, bOut.length);
+					}
+					else {
+						bUnpacked = bOut;
+					}
+					final byte[] compress = Compression.compress(bUnpacked);
+					// Compression is kept only if it saves more than 10 bytes.
+					if(compress.length + 10 < bUnpacked.length) {
+						// Запись сжатого сообщения
+						synchronized (outputLock) {
+							outputStream.writeByte(queueAdapter.getIndex());
+							// Plus one for the boolean compression flag byte.
+							outputStream.writeCompactInt(compress.length + 1);
+							outputStream.writeBoolean(true);
+							outputStream.writeRaw(compress);
+						}
+					}
+					else {
+						// Запись сообщения без сжатия
+						synchronized (outputLock) {
+							outputStream.writeByte(queueAdapter.getIndex());
+							outputStream.writeCompactInt(bUnpacked.length + 1);
+							outputStream.writeBoolean(false);
+							outputStream.writeRaw(bUnpacked);
+						}
+					}
+				}
+				else {
+					// Pre-17 frames carry no compression flag, so the length is the raw payload
+					// size.
+					if(negotiatedVersion() < 17) {
+						synchronized (outputLock) {
+							outputStream.writeByte(queueAdapter.getIndex());
+							outputStream.writeCompactInt(in_l);
+							outputStream.writeRaw(bOut);
+						}
+					}
+					else {
+						synchronized (outputLock) {
+							outputStream.writeByte(queueAdapter.getIndex());
+							outputStream.writeCompactInt(in_l + 1);
+							outputStream.writeBoolean(false);
+							if(messageBody != null) {
+								outputStream.writeRaw(messageBody);
+							}
+							outputStream.writeRaw(bOut);
+						}
+					}
+				}
+			}
+			catch (IOException ioe) {
+				// Drops a partially written frame so the buffer is never left with a truncated
+				// message.
+				synchronized (outputLock) {
+					outputBuffer.reset();
+				}
+				// Возбуждаем исключение
+				resetState();
+				throw ioe;
+			}
+		}
+		finally {
+			if(baos != null) {
+				try {
+					baos.close();
+				}
+				catch (IOException ioe) {
+
+					ioe.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public final boolean isPeerLegacy() {
+		if(peerVersion <= 28) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The client version is capped at 28; lower versions are used as is.
+	 */
+	public final byte negotiatedVersion() {
+		if(protocolVersion <= 28) {
+			return protocolVersion;
+		}
+		return 28;
+	}
+
+	// Добавление числа принятых байт
+	public final void addReceivedBytes(long l) {
+		receivedBytes += l;
+	}
+
+	public final void reset() {
+		currentType = -1;
+		state = 0;
+		queue.lap();
+	}
+
+	public final boolean isReady() {
+		if(state == 3) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Sends queued frames and then drains each adapter. If nothing was sent for longer than
+	 * compactThreshold, about 180000 in Stopwatch units, it writes an end marker to keep the link
+	 * alive.
+	 */
+	public final synchronized void flushOutput() throws IOException {
+		int iSent = 0;
+		try {
+			if(!isConnected()) {
+				return;
+			}
+			if(!handshake()) {
+				return;
+			}
+			try {
+				synchronized (outputLock) {
+					if(outputStream != null) {
+						if(outputBuffer.size() > 0) {
+							sentBytes += outputBuffer.size();
+							io.writer.writeBytes(outputBuffer.toByteArray());
+							outputBuffer.reset();
+							iSent++;
+						}
+					}
+				}
+				// Adapters are polled in index order, so lower indexes get their messages out
+				// first.
+				for(int i = 0; i < adapters.length; i++) {
+					while(adapters[i].acceptsMessage(io.writer)) {
+						iSent++;
+					}
+				}
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			if(iSent != 0) {
+				// Были данные для отсылки
+				io.writer.flush();
+				queue.lap();
+			}
+			else {
+				// Не было данных для отсылки
+				if(queue.getTimeSinceLap() > compactThreshold) {
+					io.writer.writeEnd();
+					io.writer.flush();
+					queue.lap();
+				}
+			}
+		}
+		catch (IOException e) {
+			resetState();
+			throw e;
+		}
+	}
+
+	/**
+	 * Dispatches bytes to the adapter chosen by the current type byte. A message may span several
+	 * calls, and currentType stays set until the adapter reports it is finished.
+	 */
+	public final synchronized void processIncoming() throws IOException {
+		if(adapters==null) {
+			return;
+		}
+		try {
+			if(!isConnected()) {
+				return;
+			}
+			if(!handshake()) {
+				return;
+			}
+
+			while(io.reader.available() > 0) {
+				if(currentType < 0) {
+					currentType = io.reader.readByte();
+					addReceivedBytes(1);
+					// Only -1 is accepted below zero, and it is treated as an empty message.
+					if(currentType < -1) {
+						throw new FormatException("Invalid message header. Type="+currentType);
+					}
+					if(currentType >= adapters.length) {
+						throw new FormatException("Invalid message header. Type=" + currentType);
+					}
+				}
+				
+				boolean bContinue;
+				if(currentType >= 0) {
+					bContinue = adapters[currentType].readFrom(io.reader);
+				}
+				else {
+					bContinue = false;
+				}
+				if(!bContinue) {
+					currentType = -1;
+				}
+				queue.lap();
+			}
+		}
+		catch (IOException e) {
+			resetState();
+			throw e;
+		}
+	}
+
+	@Override
+	public final String toString() {
+		return "CLASS{9}";
+	}
+
+}

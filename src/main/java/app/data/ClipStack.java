@@ -1,0 +1,173 @@
+package app.data;
+
+import app.format.SimpleFormat;
+import app.format.Style;
+import app.graphics.Renderer;
+
+/**
+ * ClipStack — renderer with a stack of nested clip rectangles (push/pop)
+ * and a current style.
+ */
+public final class ClipStack extends Renderer
+{
+    private Style clip = null;                // current style
+    /**
+     * Fixed depth of 10; a push past that many nested clips throws ArrayIndexOutOfBoundsException.
+     */
+    private final Placement[] entries = new Placement[10];  // clip stack
+    private int depth = 0;                    // stack pointer
+
+    public ClipStack()
+    {
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = new Placement();
+    }
+
+    /**
+     * Measures text with the given style.
+     */
+    public static int indexOf(Style style, String text)
+    {
+        return Renderer.measureText(style.applyTo(Renderer.defaultCache), text);
+    }
+
+    /**
+     * Measures the given style.
+     */
+    public static int sizeOf(Style style)
+    {
+        return Renderer.measureFormat(style.applyTo(Renderer.defaultCache));
+    }
+
+    /**
+     * Resolve a style to a SimpleFormat against this renderer's target.
+     */
+    private SimpleFormat resolve(Style style)
+    {
+        return style.applyTo(this.target);
+    }
+
+    /**
+     * Must pair with an earlier push; on an empty stack depth goes to -1 and indexing throws.
+     */
+    public final void pop()
+    {
+        // Decrement before indexing, since push stores at the old depth and then increments.
+        this.depth--;
+        Placement entry = this.entries[this.depth];
+        this.clip(
+            (float) entry.left,
+            (float) entry.top,
+            (float) entry.width,
+            (float) entry.height
+        );
+    }
+
+    @Override
+    public final void setColor(int colorValue)
+    {
+        // Clearing the cached style makes the next setClip reapply a style even if it is equal to
+        // the last one.
+        this.clip = null;
+        super.setColor(colorValue);
+    }
+
+    /**
+     * Saves the current clip, then clips to the requested rectangle intersected with it.
+     */
+    public final void push(int x, int y, int w, int h)
+    {
+        Placement entry = this.entries[this.depth];
+        this.depth++;
+        entry.left   = super.getClipLeft();
+        entry.top    = super.getClipTop();
+        entry.width  = super.getWidth();
+        entry.height = super.getHeight();
+
+        // When the current clip starts right of zero, x moves to that left edge and w shrinks by
+        // it, whatever x was. Example: left 10, x 0, w 50 gives x 10, w 40.
+        if (entry.left > 0)
+        {
+            w -= entry.left - 0;
+            x = entry.left;
+        }
+        if (entry.top > 0)
+        {
+            h -= entry.top - 0;
+            y = entry.top;
+        }
+        // Trim the right edge to the saved clip's right edge.
+        if (x + w > entry.left + entry.width)
+        {
+            w -= (x + w) - (entry.left + entry.width);
+        }
+        if (y + h > entry.top + entry.height)
+        {
+            h -= (y + h) - (entry.top + entry.height);
+        }
+        // Width and height are floored at 0 so a rectangle outside the clip becomes empty, not
+        // negative.
+        this.clip(
+            (float) x, (float) y,
+            (float) (w < 0 ? 0 : w),
+            (float) (h < 0 ? 0 : h)
+        );
+    }
+
+    /**
+     * Switch to the given style if it differs from the current one.
+     */
+    public final void setClip(Style style)
+    {
+        // Skips re-resolving when the style is unchanged; a null argument throws here.
+        if (!style.equals(this.clip))
+        {
+            this.clip = style;
+            super.setStyle(this.resolve(style));
+        }
+    }
+
+    /**
+     * Meant to run after drawing: leftover translation or clip depth is reported with the context
+     * and reset to zero.
+     */
+    public final void checkBalance(String context)
+    {
+        if (this.getTranslateX() != 0 || this.getTranslateY() != 0)
+        {
+            System.out.println(">>tr " + context);
+            System.out.println("Ошибочный транслейт xx=" + this.getTranslateX() + " yy=" + this.getTranslateY());
+            this.translate(-this.getTranslateX(), -this.getTranslateY());
+        }
+        if (this.depth != 0)
+        {
+            System.out.println(">>tr " + context);
+            System.out.println("Ошибочная область отсечения");
+            // Only the depth resets; the clip rectangle set by the last push stays in force.
+            this.depth = 0;
+        }
+    }
+
+    /**
+     * Draw text at (x, y) after passing it through truncateText with the given width.
+     */
+    public final void drawText(String text, int x, int y, int clipW)
+    {
+        super.drawText(super.truncateText(text, clipW), x, y);
+    }
+
+    /**
+     * Align value of the format resolved from the style.
+     */
+    public final int measure(Style style)
+    {
+        // Returns only the align field of the resolved format.
+        return this.resolve(style).align;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "CLASS{" + 47 + "}";
+    }
+}

@@ -1,0 +1,82 @@
+package app.data.object;
+
+import app.data.Persistable;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+
+import java.io.IOException;
+
+/**
+ * Array of entries written with a short count; an empty array and null both write a count of zero.
+ */
+public final class ObjectTable implements Persistable {
+   public boolean enabled = true;
+   public ObjectEntry[] entries = null;
+
+   /**
+    * Adds h to each pending record's counter; entries without a child are left alone.
+    */
+   public final void advance(int h) {
+      if(this.entries != null) {
+         for(int i = 0; i < this.entries.length; ++i) {
+            if(this.entries[i].child != null) {
+               ObjectRecord osr = this.entries[i].child;
+               osr.left += h;
+               // once the counter passes its limit, the record's payload replaces the entry
+               if(osr.left > osr.top) {
+                  this.entries[i] = osr.payload;
+                  // Clearing child keeps the swapped-in payload from being advanced or replaced
+                  // again.
+                  this.entries[i].child = null;
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void write(ObjectWriter w) throws IOException {
+      w.writeBoolean(this.enabled);
+      if(this.entries == null) {
+         w.writeShort((short)0);
+      } else {
+         w.writeShort((short)this.entries.length);
+
+         for(short i = 0; i < this.entries.length; i = (short)(i + 1)) {
+            this.entries[i].write(w);
+         }
+
+      }
+   }
+
+   public final void read(ObjectReader r) throws IOException {
+      this.enabled = r.readBoolean();
+      short length = r.readShort();
+      // A count of zero or less leaves entries as it was, so reading into a reused table may keep
+      // old entries.
+      if(length > 0) {
+         this.entries = new ObjectEntry[length];
+
+         for(short i = 0; i < length; i = (short)(i + 1)) {
+            this.entries[i] = new ObjectEntry(r);
+         }
+
+      }
+   }
+
+   /**
+    * One entry per byte, each taking that byte as its type; an empty array gives an empty table.
+    */
+   public final void initFromBytes(byte[] data) {
+      this.entries = new ObjectEntry[data.length];
+
+      for(short i = 0; i < data.length; i = (short)(i + 1)) {
+         this.entries[i] = new ObjectEntry(data[i]);
+      }
+
+   }
+
+   public final String toString() {
+      return "CLASS{66}";
+   }
+}

@@ -1,0 +1,13 @@
+package app.data.value;
+
+import app.data.Widget;
+import widgets.Form;
+
+/**
+ * Handling any value simply answers with the value itself through w.link.
+ */
+public abstract class AbstractValue implements Form {
+   public final void handle(Widget w) {
+      w.link = this;
+   }
+}

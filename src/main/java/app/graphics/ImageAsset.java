@@ -1,0 +1,219 @@
+package app.graphics;
+
+import app.assets.AssetLoader;
+import app.util.ErrorReporter;
+import app.data.ByteSource;
+import app.data.Dimensions;
+import app.data.TextPersistable;
+import app.data.TimestampSource;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+
+/**
+ * Image with its size; width and height stay 0 while no bitmap is loaded.
+ */
+public class ImageAsset extends Dimensions implements TextPersistable, TimestampSource, ByteSource
+{
+
+	private int unused;
+	private Bitmap bitmap;
+	private int width2;
+	private int height2;
+	private byte format;
+
+	public ImageAsset()
+	{
+		unused = 0;
+		bitmap = null;
+		width2 = 0;
+		height2 = 0;
+		format = 0;
+	}
+
+	private ImageAsset(final Bitmap bitmap1)
+	{
+		unused = 0;
+		bitmap = null;
+		width2 = 0;
+		height2 = 0;
+		format = 0;
+		bitmap = bitmap1;
+		width2 = bitmap.getWidth();
+		height2 = bitmap.getHeight();
+	}
+
+	/**
+	 * Loads the named asset; a failure is reported and leaves the image without a bitmap.
+	 */
+	public ImageAsset(final String iconName)
+	{
+		unused = 0;
+		bitmap = null;
+		width2 = 0;
+		height2 = 0;
+		format = 0;
+		try
+		{
+			writeText(iconName);
+		}
+		catch (Exception exc)
+		{
+			ErrorReporter.reportWithMessage(this, exc, "(D_Image) Имя загружаемого файла: /" + iconName);
+		}
+	}
+
+	public static ImageAsset decodeScaled(final byte[] data, final int targetW, final int targetH)
+	{
+		// Decoded bitmap is resized to exactly the target size, without filtering.
+		final Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), targetW, targetH, false);
+		return new ImageAsset(scaledBitmap);
+	}
+
+	@Override
+	public final void write(final ObjectWriter out) throws IOException
+	{
+		// Only the format byte is written, not the pixel data.
+		out.writeByte(format);
+	}
+
+	@Override
+	public final void read(final ObjectReader in) throws IOException
+	{
+		// Loads a default asset first, so the image has a bitmap even when the stream carries no
+		// data or the data fails to decode.
+		writeText("img.png");
+		this.format = in.readByte();
+		// A size of zero or less keeps the default image.
+		final int size = in.readInt();
+		if (size > 0)
+		{
+			try
+			{
+				final byte[] array = readBytes(in, size);
+				this.bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
+				this.width2 = this.bitmap.getWidth();
+				this.height2 = this.bitmap.getHeight();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	// reads the announced number of bytes piece by piece, so memory grows only with the data actually received
+	private static byte[] readBytes(final ObjectReader in, final int size) throws IOException
+	{
+		// Chunks are at most 8192 bytes; for example 20000 bytes arrive as 8192, 8192 and 3616.
+		final byte[] chunk = new byte[Math.min(size, 8192)];
+		final ByteArrayOutputStream collected = new ByteArrayOutputStream(chunk.length);
+		int remaining = size;
+		while (remaining > 0)
+		{
+			final int n = Math.min(remaining, chunk.length);
+			in.readInto(chunk, n);
+			collected.write(chunk, 0, n);
+			remaining -= n;
+		}
+		return collected.toByteArray();
+	}
+
+	@Override
+	public final void writeText(final String path) throws IOException
+	{
+		InputStream assetInput = null;
+		try
+		{
+			// Asset paths are opened with a leading slash; the stream is always closed, and read
+			// errors are reported then rethrown.
+			assetInput = AssetLoader.open2("/" + path);
+			bitmap = BitmapFactory.decodeStream(assetInput);
+			width2 = bitmap.getWidth();
+			height2 = bitmap.getHeight();
+		}
+		catch (IOException ex)
+		{
+			ErrorReporter.reportWithMessage(this, ex, "Имя загружаемого файла: /" + path);
+			throw ex;
+		}
+		finally
+		{
+			if (assetInput != null)
+			{
+				try
+				{
+					assetInput.close();
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public final int getWidth()
+	{
+		return width2;
+	}
+
+	@Override
+	public final int getHeight()
+	{
+		return height2;
+	}
+
+	public final boolean hasBitmap()
+	{
+		return bitmap != null;
+	}
+
+	public final Bitmap getBitmap()
+	{
+		return bitmap;
+	}
+
+	@Override
+	public final byte getByte()
+	{
+		return format;
+	}
+
+	@Override
+	public final long getMillis()
+	{
+		// Byte count of the pixels at four bytes each, e.g. 10x20 gives 800.
+		return (long) width2 * height2 * 4L;
+	}
+
+	/**
+	 * Returns a height by width array, one row per pixel row.
+	 */
+	public final int[][] toPixelArray()
+	{
+		final int[] array = new int[height2 * width2];
+		final int[][] array2 = (int[][]) Array.newInstance(Integer.TYPE, height2, width2);
+		for (int i = 0; i < height2; ++i)
+		{
+			System.arraycopy(array, i * width2, array2[i], 0, width2);
+		}
+		return array2;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "CLASS{84}" + super.toString();
+	}
+
+
+}

@@ -1,0 +1,97 @@
+package app.script;
+
+import app.util.TypeCodec;
+import app.data.Widget;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import java.io.IOException;
+import java.util.Vector;
+import messages.Codes;
+import widgets.Form;
+
+// ===========================================================================
+// Типизированное выражение: создаёт объект по типу и заполняет поля.
+// ===========================================================================
+
+public final class TypedNode implements Form {
+    private byte type;
+    private Vector cases;
+
+    public TypedNode() {}
+
+    /**
+     * Builds a fresh object of the stored type on every run and leaves it in link.
+     */
+    @Override
+    public void handle(Widget w) {
+        Form o;
+        try {
+            o = TypeCodec.createByTag(type);
+        } catch (IOException e) {
+            throw new RuntimeException("Ошибка при создании класса");
+        }
+        if (cases != null) {
+            for (int i = 0; i < cases.size(); i++) {
+                Branch b = (Branch) cases.elementAt(i);
+                // A nested TypedNode is run on a scratch widget, and the object it built becomes
+                // the value, so nested objects are built first.
+                if (b.value instanceof TypedNode) {
+                    Widget inner = new Widget();
+                    b.value.handle(inner);
+                    // Each field is set by sending the object a Codes.codeThis widget whose
+                    // subtype is the field key.
+                    o.handle(new Widget(Codes.codeThis, b.key, inner.link));
+                } else {
+                    o.handle(new Widget(Codes.codeThis, b.key, b.value));
+                }
+            }
+        }
+        w.link = o;
+    }
+
+    @Override
+    public void write(ObjectWriter o) throws IOException {
+        o.writeByte(type);
+        // A null case list is written as count 0, and read leaves cases null for 0, so the two
+        // round-trip.
+        if (cases != null) {
+            o.writeCompactInt(cases.size());
+            for (int i = 0; i < cases.size(); i++) {
+                Branch b = (Branch) cases.elementAt(i);
+                o.writeInt(b.key);
+                TypeCodec.writeTagged(o, b.value);
+            }
+        } else {
+            o.writeCompactInt(0);
+        }
+    }
+
+    @Override
+    public void read(ObjectReader in) throws IOException {
+        type = in.readByte();
+        // Count is compact-encoded here, unlike the plain int keys that follow.
+        int count = in.readCompactInt();
+        if (count == 0) return;
+        cases = new Vector();
+        cases.ensureCapacity(count);
+        for (int i = 0; i < count; i++) {
+            int k = in.readInt();
+            Form v = TypeCodec.readRequired(in);
+            cases.addElement(new Branch(k, v));
+        }
+    }
+
+    @Override
+    public String toString() {
+        String s = "" + type;
+        if (cases != null) {
+            s += "(\n";
+            for (int i = 0; i < cases.size(); i++) {
+                Branch b = (Branch) cases.elementAt(i);
+                s += "  |" + Codes.decode(b.key) + "|" + b.value.toString() + "\n";
+            }
+            s += ")";
+        }
+        return s;
+    }
+}

@@ -1,0 +1,35 @@
+package app.style;
+
+import app.data.Persistable;
+import app.data.Widget;
+
+import app.cache.ObjectCache;
+
+import messages.Codes;
+
+/**
+ * Keeps payloads in a named ObjectCache keyed by the decoded subtype.
+ */
+public final class NamedStyleCache extends StyleHandler
+{
+	private ObjectCache cache = new ObjectCache("UTMEM2");
+	public NamedStyleCache(final int handler)
+	{
+		super(handler);
+	}
+	@Override
+	public final void handle(Widget widget)
+	{
+		final String key = Codes.decode(widget.subtype);
+		final Persistable p = this.cache.getObject(key);
+		// The stored value is read before the new payload is written, so link holds the previous
+		// entry, not the incoming one.
+		if (p != null) {widget.link = p;}
+		if (widget.payload != null) {this.cache.putObject(key, (Persistable)widget.payload);}
+	}
+	@Override
+	public final String toString()
+	{
+		return "CLASS{43}";
+	}
+}

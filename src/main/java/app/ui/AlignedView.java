@@ -1,0 +1,189 @@
+package app.ui;
+
+import app.util.ErrorReporter;
+import app.data.Widget;
+import app.data.value.IntValue;
+import app.format.Style;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import messages.Codes;
+
+import java.io.IOException;
+
+/**
+ * Size base for views laid out against their host; xPercent/yPercent hold the encoding described
+ * on the fields below, and serialize as two compact ints after the superclass data.
+ */
+public abstract class AlignedView extends Element {
+
+    public int width = 0;
+    public int height = 0;
+    // >0 - процент от размера хоста, <0 - размер в пикселях со знаком минус, 0 - не задано
+    private int xPercent = 0;
+    private int yPercent = 0;
+
+    public AlignedView(Style initStyle) {
+        super(initStyle);
+    }
+
+    @Override
+    public void handle(Widget xiParam) {
+        super.handle(xiParam);
+        // Only messages addressed to this element itself change the alignment; payloads other than
+        // IntValue are ignored.
+        if (xiParam.typeId == Codes.codeThis) {
+            if (xiParam.subtype == Codes.codeWidthPercent && (xiParam.payload instanceof IntValue)) {
+                if ((xiParam.payload instanceof IntValue)) setXPercent(((IntValue) xiParam.payload).value);
+
+            } else if (xiParam.subtype == Codes.codeHeightPercent && (xiParam.payload instanceof IntValue)) {
+                if ((xiParam.payload instanceof IntValue)) setYPercent(((IntValue) xiParam.payload).value);
+            }
+        }
+    }
+
+    @Override
+    public void write(ObjectWriter payload) throws IOException {
+        super.write(payload);
+        // Order must match read(): xPercent then yPercent, both after the superclass fields.
+        payload.writeCompactInt(xPercent);
+        payload.writeCompactInt(yPercent);
+    }
+
+    @Override
+    public void read(ObjectReader xiParam) throws IOException {
+        super.read(xiParam);
+        xPercent = xiParam.readCompactInt();
+        yPercent = xiParam.readCompactInt();
+    }
+
+    @Override
+    public final int getWidth() {
+        return width;
+    }
+
+    @Override
+    public final int getHeight() {
+        return height;
+    }
+
+    /**
+     * Width from the host's bottomAnchor: 50 percent of 300 gives 150, a stored -120 gives 120, 0
+     * keeps 300. Without a host it reports and returns 0.
+     */
+    public final int computeAlignedWidth(Widget context) {
+        int result;
+        if (context.host != null) {
+            result = context.host.bottomAnchor;
+            if (xPercent != 0) {
+                if (xPercent > 0) {
+                    // Multiply before dividing so integer division does not drop the fraction
+                    // early; 33 percent of 250 is 8250/100 = 82.
+                    result *= xPercent;
+                    result /= 100;
+                } else {
+                    result = -xPercent;
+                }
+            }
+        } else {
+            ErrorReporter.reportMessage(this, "GetAlignmentW");
+            result = 0;
+        }
+        return result;
+    }
+
+    /**
+     * Same rule as computeAlignedWidth applied to a given value instead of the host size.
+     */
+    public final int alignWidth(int xiValue) {
+        if (xPercent == 0) {
+            return xiValue;
+        }
+        else {
+            if (xPercent > 0) {
+                xiValue *= xPercent;
+                return xiValue / 100;
+            }
+            return -xPercent;
+        }
+    }
+
+    /**
+     * Height uses the host's host field as base, with the same percent or pixel rule as the width.
+     */
+    public final int computeAlignedHeight(Widget context) {
+        int yRes;
+        if (context.host != null) {
+            yRes = context.host.host;
+            if (yPercent != 0) {
+                if (yPercent > 0) {
+                    yRes *= yPercent;
+                    yRes /= 100;
+                } else {
+                    yRes = -yPercent;
+                }
+            }
+        } else {
+            ErrorReporter.reportMessage(this, "GetAlignmentH");
+            yRes = 0;
+        }
+        return yRes;
+    }
+
+    public final int alignHeight(int xiValue) {
+        if (yPercent == 0) {
+            return xiValue;
+        }
+        else {
+            if (yPercent > 0) {
+                xiValue *= yPercent;
+                return xiValue / 100;
+            }
+            return -yPercent;
+        }
+    }
+
+    public final void setXPercent(int xiPercent) {
+        // Only 1..100 is accepted, so a percent can never be confused with the zero or negative
+        // pixel encodings.
+        if ((xiPercent <= 0) || (xiPercent > 100)) throw new IllegalArgumentException("0<xiPercent<=100 xiPercent=" + xiPercent);
+        xPercent = xiPercent;
+    }
+
+    public final void setYPercent(int xiPercent) {
+        if ((xiPercent <= 0) || (xiPercent > 100)) throw new IllegalArgumentException("0<xiPercent<=100 xiPercent=" + xiPercent);
+        yPercent = xiPercent;
+    }
+
+    public final void setYPixels(int xiPixel) {
+        if (xiPixel <= 0) throw new IllegalArgumentException("xiPixel>0 xiPixel=" + xiPixel);
+        // Stored negated so that a negative yPercent means an absolute pixel height.
+        yPercent = -xiPixel;
+    }
+
+    public final void resetXAlign() {
+        xPercent = 0;
+    }
+
+    /**
+     * 100 percent means the full host size.
+     */
+    public final void setXFill() {
+        xPercent = 100;
+    }
+
+    public final void resetYAlign() {
+        yPercent = 0;
+    }
+
+    public final void setYFill() {
+        yPercent = 100;
+    }
+
+    public final boolean isXUnset() {
+        return xPercent == 0;
+    }
+
+    public final boolean isYUnset() {
+        return yPercent == 0;
+    }
+}

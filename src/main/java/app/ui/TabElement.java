@@ -1,0 +1,101 @@
+package app.ui;
+
+import app.data.Widget;
+import app.data.value.StringValue;
+import app.format.Style;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import messages.Codes;
+import app.messages.Handler2;
+import app.script.ScriptNode;
+import app.script.SwitchNode;
+
+import java.io.IOException;
+
+/**
+ * Carries a script and a mode code. The flags byte marks which of them are stored: bit 0 the
+ * script, bit 1 the mode.
+ */
+public abstract class TabElement extends AlignedView implements Handler2 {
+   public int mode;
+   public ScriptNode content;
+
+   public TabElement(Style style) {
+      super(style);
+      this.mode = Codes.codeEmpty;
+      this.content = null;
+   }
+
+   public void handle(Widget w) {
+      super.handle(w);
+      // Handles the call itself only when it is addressed to its own mode or to codeThis.
+      // Everything else goes on to the script.
+      if (w.typeId == this.mode || w.typeId == Codes.codeThis) {
+         if (w.subtype == Codes.codeScript) {
+            // A non-SwitchNode payload is ignored and the current content is returned.
+            if (w.payload instanceof SwitchNode) {
+               this.content = (SwitchNode) w.payload;
+            }
+
+            w.link = this.content;
+            return;
+         }
+
+         if (w.subtype == Codes.codeName) {
+            if (w.payload instanceof StringValue) {
+               this.mode = Codes.encode(((StringValue) w.payload).value);
+            }
+
+            w.link = new StringValue(Codes.decode(this.mode));
+            return;
+         }
+      }
+
+      if (this.content != null) {
+         this.content.handle(w);
+      }
+
+   }
+
+   public void write(ObjectWriter w) throws IOException {
+      super.write(w);
+      byte b = 0;
+      // Only a SwitchNode is stored, so any other ScriptNode content is lost on a round trip.
+      if (this.content != null && this.content instanceof SwitchNode) {
+         b = (byte) (b | 1);
+      }
+
+      if (this.mode != Codes.codeEmpty) {
+         b = (byte) (b | 2);
+      }
+
+      w.writeByte(b);
+      if (this.content != null && this.content instanceof SwitchNode) {
+         ((SwitchNode) this.content).write(w);
+      }
+
+      if (this.mode != Codes.codeEmpty) {
+         w.writeInt(this.mode);
+      }
+
+   }
+
+   public void read(ObjectReader r) throws IOException {
+      super.read(r);
+      byte b = r.readByte();
+      // Fields are read in the same order as write: the script first, then the mode.
+      if ((b & 1) > 0) {
+         this.content = new SwitchNode();
+         ((SwitchNode) this.content).read(r);
+      } else {
+         this.content = null;
+      }
+
+      if ((b & 2) > 0) {
+         this.mode = r.readInt();
+      } else {
+         this.mode = Codes.codeEmpty;
+      }
+
+   }
+}

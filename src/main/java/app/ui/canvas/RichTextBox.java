@@ -1,0 +1,652 @@
+package app.ui.canvas;
+
+import app.data.ObjectCodec;
+import app.data.Placement;
+import app.data.ItemList;
+import app.data.Widget;
+import app.data.value.ByteValue;
+import app.data.value.IntValue;
+import app.data.value.StringValue;
+import app.format.AlignFormat;
+import app.format.ColorTextFormat;
+import app.format.ScriptLinkFormat;
+import app.format.StandardStyle;
+import app.format.Style;
+import app.format.WrapperFormat;
+import app.io.stream.FormatException;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import app.layout.flow.LayoutElement;
+import app.layout.flow.LineBreakLayout;
+import app.layout.flow.ProportionalLayout;
+import app.layout.flow.RatioLayout;
+import app.main.GameMain;
+import messages.Codes;
+import app.queue.ClipList;
+import app.script.Command;
+import app.script.SwitchNode;
+import app.ui.Element;
+import app.ui.ElementFactory;
+import app.ui.TabElement;
+import app.util.ErrorReporter;
+import app.widget.Indicator;
+import app.widget.Separator;
+import app.widget.TextLabel;
+import widgets.Panel;
+import values.Value;
+
+import java.io.IOException;
+
+public class RichTextBox extends TabElement {
+	private static int linkCounter;
+	public Style defaultStyle;
+    static {
+    	RichTextBox.linkCounter = 0;
+    }
+    private boolean pendingRelayout;
+    private int offsetX;
+    private int offsetY;
+    private int width3;
+    private int height3;
+    private boolean hasTextLink;
+    private LayoutElement layoutStrategy;
+    public Value font;
+    public Value overlay;
+    public ClipList children;
+    private int tempX;
+    private int tempY;
+    public int currentIndex;
+    public boolean hasFocus;
+    private byte flags;
+    private boolean hintShown;
+    public RichTextBox() {
+        this(StandardStyle.style1);
+    }
+	public RichTextBox(Style style) {
+		super(style);
+	    this.defaultStyle = StandardStyle.style1;
+	    this.pendingRelayout = false;
+	    this.offsetX = 0;
+	    this.offsetY = 0;
+	    this.width3 = 4;
+	    this.height3 = 4;
+	    this.hasTextLink = false;
+	    this.layoutStrategy = null;
+	    this.font = null;
+	    this.overlay = null;
+	    this.children = new ClipList();
+	    this.tempX = 0;
+	    this.tempY = 0;
+	    this.currentIndex = 0;
+	    this.hasFocus = false;
+	    this.flags = 0;
+	    this.hintShown = false;
+	}
+    // Parses "c.target.action(args);" where args are integers or quoted strings
+    private Command parseCommand(final String s) {
+		final int index = s.indexOf('.');
+		final int index2 = s.indexOf('.', index + 1);
+		final int index3 = s.indexOf('(');
+		final Command command;
+		// The command letter must be a single character before the first dot, and a second dot
+		// must follow the target.
+		if (index == 1 && index2 != -1) {
+			final char char1 = s.charAt(0);
+			final String substring = s.substring(index + 1, index2);
+			final int encode = Codes.encode(substring);
+			final int encode2 = Codes.encode(s.substring(index2 + 1, index3));
+			final int n2 = index3 + 1;
+			final int index4 = s.indexOf(',', n2);
+			Object payload;
+			if (index4 > 0) {
+				int n = n2;
+				final ItemList list = new ItemList();
+				// Every argument before the last comma is read here; the last one is read
+				// separately after the loop.
+				for (int index5 = index4; index5 > 0; index5 = s.indexOf(',', n)) {
+					final String substring2 = s.substring(n, index5);
+					if (substring2.charAt(0) == '\'') {
+						list.add(new StringValue(substring2.substring(1, substring2.length() - 1)));
+					} else {
+						list.add(new IntValue(Integer.parseInt(substring2)));
+					}
+					n = index5 + 1;
+				}
+				// Drops the trailing two characters, assumed to be ")" and ";".
+				final String substring3 = s.substring(n, s.length() - 2);
+				if (substring3.charAt(0) == '\'') {
+					list.add(new StringValue(substring3.substring(1, substring3.length() - 1)));
+				} else {
+					list.add(new IntValue(Integer.parseInt(substring3)));
+				}
+				payload = list;
+			} else {
+				final int index6 = s.indexOf(')', n2);
+				// Empty parentheses give a null payload.
+				if (n2 < index6) {
+					final String substring4 = s.substring(n2, index6);
+					if (substring4.charAt(0) == '\'') {
+						payload = new StringValue(substring4.substring(1, substring4.length() - 1));
+					} else {
+						payload = new IntValue(Integer.parseInt(substring4));
+					}
+				} else {
+					payload = null;
+				}
+			}
+			command = new Command(char1, encode, encode2, payload);
+		} else {
+			ErrorReporter.reportMessage(this, "\u041d\u0435\u043d\u0430\u0439\u0434\u0435\u043d\u0430 \u0442\u043e\u0447\u043a\u0430 \u0432 \u0438\u043c\u0435\u043d\u0438 \u0444\u0430\u0439\u043b\u0430! \u0418\u043c\u044f \u0444\u0430\u0439\u043b\u0430\"=" + s + "\"");
+			command = null;
+		}
+		return command;
+	}
+    // Splits text into words, line breaks and tabs; "{...;}" opens a script link, "{;}" closes it, other "{...}" inserts content
+    private void parseMarkup(final String s, Style style) {
+        if (s != null) {
+            final int length = s.length();
+            int start = 0;
+            int i = 0;
+            while (i < length) {
+                final char char1 = s.charAt(i);
+                if (char1 == ' ' || char1 == '\n' || char1 == '\t' || char1 == '{') {
+                    if (start < i) {
+                        this.children.add(new TextLabel(s.substring(start, i), style));
+                    }
+                    if (char1 == '\n') {
+                        this.children.add(new Separator(style));
+                    } else if (char1 == '\t') {
+                        this.children.add(new Indicator(style));
+                    } else if (char1 == '{') {
+                        String s2 = "";
+                        // Collects up to the closing brace; an unclosed brace consumes the rest of
+                        // the text.
+                        for (++i; i < length; ++i) {
+                            final char char2 = s.charAt(i);
+                            if (char2 == '}') {
+                                break;
+                            }
+                            s2 = String.valueOf(s2) + char2;
+                        }
+                        if (!s2.equalsIgnoreCase("")) {
+                            if (s2.charAt(s2.length() - 1) == ';') {
+                                // A bare ";" closes the current script link by unwrapping it,
+                                // either directly or inside a wrapper format.
+                                if (s2.length() > 1) {
+                                    final SwitchNode ofCommand = SwitchNode.ofCommand(this.parseCommand(s2));
+                                    if (ofCommand != null) {
+                                        if (style instanceof WrapperFormat) {
+                                            // The wrapper is copied before it is changed, so text
+                                            // already added with the old style keeps its format.
+                                            style = style.copy();
+                                            ((WrapperFormat)style).wrapped = new ScriptLinkFormat(((WrapperFormat)style).wrapped, "LinkScript" + RichTextBox.linkCounter++, ofCommand);
+                                        } else {
+                                            style = new ScriptLinkFormat(style, "LinkScript" + RichTextBox.linkCounter++, ofCommand);
+                                        }
+                                    }
+                                } else if (style instanceof ScriptLinkFormat) {
+                                    style = ((ScriptLinkFormat)style).content;
+                                } else if (style instanceof WrapperFormat && ((WrapperFormat)style).wrapped instanceof ScriptLinkFormat) {
+                                    style = style.copy();
+                                    ((WrapperFormat)style).wrapped = ((ScriptLinkFormat)((WrapperFormat)style).wrapped).content;
+                                }
+                            } else {
+                                String s3 = s2;
+                                // Names of two characters or fewer get the "WX" prefix before
+                                // lookup.
+                                if (s2.length() <= 2) {
+                                    s3 = "WX" + s2;
+                                }
+                                this.children.add(new ContentView(s3, style));
+                            }
+                        }
+                    }
+                    // Delimiters themselves never become text; the next word starts after them.
+                    start = i + 1;
+                }
+                ++i;
+            }
+            if (i > start) {
+                this.children.add(new TextLabel(s.substring(start, i), style));
+            }
+        }
+    }
+	public final void setOffsetX(final int n) {
+		this.offsetX = n;
+	}
+	/**
+	 * Parameter order is height3, width3, offsetX, offsetY, and it differs from the field names'
+	 * pairing.
+	 */
+	public final void setMargins(final int height3, final int width3, final int offsetX, final int offsetY) {
+		this.width3 = width3;
+		this.height3 = height3;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+	@Override
+	public void handle(final Widget widget) {
+	    super.handle(widget);
+	    // Coordinates are made relative to this box for the whole call and restored in the outer
+	    // finally.
+	    widget.moveTo(this.x, this.y);
+	    try {
+	        if (widget.typeId == this.mode || widget.typeId == Codes.codeThis) {
+	            if (widget.subtype == Codes.codeAdd || widget.subtype == Codes.codeDef) {
+	                Object payload = widget.payload;
+	                if (payload instanceof Panel) {
+	                    final Widget widget2 = new Widget();
+	                    ((Panel)payload).handle(widget2);
+	                    payload = widget2.link;
+	                }
+	                if (payload instanceof Element) {
+	                    this.children.addEvicting((Element)payload, widget.view);
+	                    return;
+	                }
+	                if (payload instanceof StringValue) {
+	                    this.addText(((StringValue)payload).value);
+	                    return;
+	                }
+	                ErrorReporter.reportMessage(this, "\u041d\u0435\u043f\u0440\u0430\u0432\u043b\u044c\u043d\u044b\u0439 \u0442\u0438\u043f \u043f\u043e\u0440\u0430\u043c\u0435\u0442\u0440\u0430:" + ErrorReporter.describe(widget.payload));
+	                return;
+	            }
+	            else if (widget.subtype == Codes.codeDel) {
+	                // Removes the last child; on an empty list this passes -1.
+	                this.children.removeAt(this.children.size() - 1);
+	            }
+	            else if (widget.subtype == Codes.codeClear) {
+	                this.children.clear();
+	            }
+	        }
+	        if (widget.subtype == Codes.codeReload || widget.subtype == Codes.codeReloadAlt) {
+	            if (widget.subtype == Codes.codeReloadAlt) {
+	                this.children.selectFirst();
+	            }
+	            if (widget.payload instanceof Element) {
+	                for (int i = 0; i < this.children.size(); ++i) {
+	                    final Element element = this.children.get(i);
+	                    if (element instanceof TabElement && ((TabElement)element).mode == widget.typeId) {
+	                        final Element value = this.children.get(i);
+	                        final Element element2 = (Element)widget.payload;
+	                        // The replacement inherits the old child's style so formatting stays
+	                        // the same.
+	                        element2.context = value.context;
+	                        this.children.replaceAt(element2, i);
+	                        GameMain.startPending = 11;
+	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.layout != null) {
+	                            widget.layout.onEvent(this.children.cursorAt(i), value, element2);
+	                        }
+	                    }
+	                }
+	            }
+	        }
+	        else if (widget.subtype == Codes.codeMouseDown) {
+	            final int viewStart = widget.host.view.getViewStart();
+	            final int viewEnd = widget.host.view.getViewSize() + viewStart;
+	            this.children.seekNearestRect(widget.remainingWidth(), widget.remainingHeight(), viewStart, viewEnd);
+	        }
+	        else if (widget.subtype == Codes.codePaint) {
+	            final int viewStart = widget.host.view.getViewStart();
+	            final int viewEnd = widget.host.view.getViewSize() + viewStart;
+	            this.children.seekNearest(viewStart, viewEnd);
+	            if (this.font != null) {
+	                if (this.hasTextLink) {
+	                    widget.host.view.draw(this.font, new Placement(-8, 0, this.width + 16, this.height));
+	                }
+	                else {
+	                    widget.host.view.register(this.font, this);
+	                }
+	            }
+	        }
+	        else if (widget.subtype == Codes.codeMsnrs) {
+	            if (widget.payload instanceof Placement) {
+	                final Placement placement = (Placement)widget.payload;
+	                // The placement is moved into local coordinates for the search and moved back
+	                // after it.
+	                placement.left -= this.x;
+	                placement.top -= this.y;
+	                final int viewStart = widget.host.view.getViewStart();
+	                final int viewEnd = widget.host.view.getViewSize() + viewStart;
+	                this.children.findNearRect(placement, viewStart, viewEnd);
+	                placement.left += this.x;
+	                placement.top += this.y;
+	            }
+	            else if (widget.payload.equals(Codes.codeFlagTrueAlt)) {
+	                this.children.selectLast();
+	            }
+	            else if (widget.payload.equals(Codes.codeFlagFalse)) {
+	                this.children.selectFirst();
+	            }
+	        }
+	        // Applies the margins for child handling; the finally below undoes exactly the same
+	        // amounts, so both must change together.
+	        widget.adjust(this.height3, this.offsetX, this.width3 + this.height3, this.offsetX + this.offsetY);
+	        try {
+	            if (widget.subtype == Codes.codePaint) {
+	                if (this.font != null) {
+	                    final int measureWidth = this.font.measureWidth(widget.host.view.canvas);
+	                    final int measureHeight = this.font.measureHeight(widget.host.view.canvas);
+	                    if (!this.hintShown && measureWidth > 0 && measureHeight > 0) {
+	                        GameMain.startPending = 12;
+	                        this.hintShown = true;
+	                    }
+	                }
+	                if (this.overlay != null && !this.children.isEmpty()) {
+	                    widget.host.view.draw(this.overlay, this.children.get(this.currentIndex));
+	                }
+	            }
+	            if (widget.subtype == Codes.codeAll) {
+	                if (widget.host != null) {
+	                    if (this.layoutStrategy == null) {
+	                        this.layoutStrategy = new LineBreakLayout();
+	                    }
+	                    try {
+	                        if (this.font != null) {
+	                            final int measureWidth2 = this.font.measureWidth(widget.host.view.canvas);
+	                            final int measureHeight2 = this.font.measureHeight(widget.host.view.canvas);
+	                            // The minimum content size is the background size minus the
+	                            // margins on each axis.
+	                            final int width3 = measureWidth2 - (this.width3 + this.height3);
+	                            final int height3 = measureHeight2 - (this.offsetX + this.offsetY);
+	                            this.layoutStrategy.setMinimumSize(width3, height3);
+	                        }
+	                        else {
+	                            this.layoutStrategy.setMinimumSize(0, 0);
+	                        }
+	                        this.layoutStrategy.arrange(this.children, this, widget, this.width3 + this.height3, this.offsetX + this.offsetY);
+	                    }
+	                    finally {
+	                        // The size is set in finally so it reflects the layout even when
+	                        // arranging throws.
+	                        this.width = this.layoutStrategy.getWidth() + this.width3 + this.height3;
+	                        this.height = this.layoutStrategy.getHeight() + this.offsetX + this.offsetY;
+	                    }
+	                    return;
+	                }
+	                ErrorReporter.reportMessage(this, "xcP.cEB==null");
+	            }
+	            else if (widget.typeId != Codes.codeThis) {
+	                try {
+	                    if (!this.children.isEmpty()) {
+	                        if (widget.typeId == Codes.codeVisible) {
+	                            this.children.dispatchRange(widget);
+	                        }
+	                        else if (widget.typeId == Codes.codeMouse) {
+	                            this.children.dispatchCurrent(widget);
+	                        }
+	                        else {
+	                            this.dispatchToChildren(widget);
+	                        }
+	                    }
+	                }
+	                catch (Exception ex) {
+	                    ErrorReporter.report(this, ex, "IN");
+	                }
+	            }
+	        }
+	        finally {
+	            widget.adjust(-this.height3, -this.offsetX, -this.width3 - this.height3, -this.offsetX - this.offsetY);
+	        }
+	        if (widget.subtype == Codes.codeMsnrs) {
+	            if (widget.link == null) {
+	                final int index = this.children.getIndex();
+	                if (index != -1) {
+	                    this.positionCentered(widget, this.children.get(index));
+	                }
+	            }
+	            return;
+	        }
+	        if (widget.subtype == Codes.codeQueryFocus) {
+	            if (this.hasFocus && widget.link == null) {
+	                widget.link = Codes.codeTypeTwo;
+	            }
+	            return;
+	        }
+	        // Only runs when no earlier handler already set a link.
+	        if (widget.subtype == Codes.codeNavigate && widget.link == null && widget.payload instanceof ByteValue) {
+	            final int viewStart = widget.host.view.getViewStart();
+	            final int n = viewStart + widget.host.view.getViewSize();
+	            final int index2 = this.children.getIndex();
+	            if (index2 != -1) {
+	                final byte value = ((ByteValue)widget.payload).value;
+	                final Element element3 = this.children.get(index2);
+	                final int findFlagged = this.children.findFlagged(value, viewStart, n);
+	                if (findFlagged != -1) {
+	                    final Widget widget4;
+	                    final Element element4 = this.children.get(findFlagged);
+	                    // Bit 0x10 selects edge navigation: 0x4 to the last child, 0x8 to the first
+	                    if ((value & 0x10) > 0) {
+	                        final boolean b = (value & 0x8) > 0;
+	                        final boolean b2 = (value & 0x4) > 0;
+	                        if (b2) {
+	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagTrueAlt);
+	                        }
+	                        else if (b) {
+	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagFalse);
+	                        }
+	                        else {
+	                            widget4 = null;
+	                        }
+	                    }
+	                    else {
+	                        widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, element3);
+	                    }
+	                    if (widget4 != null) {
+	                        element4.handle(widget4);
+	                        if (widget4.link == null) {
+	                            this.positionCentered(widget, element4);
+	                        }
+	                        else {
+	                            widget.link = widget4.link;
+	                        }
+	                    }
+	                }
+	            }
+	            return;
+	        }
+	    }
+	    catch (Exception ex2) {
+	        ErrorReporter.report(this, ex2);
+	    }
+	    finally {
+	        widget.moveTo(-this.x, -this.y);
+	    }
+	}
+    public final void addChild(final Element element) {
+        this.children.add(element);
+    }
+	@Override
+	public void write(final ObjectWriter objectWriter) throws IOException {
+		super.write(objectWriter);
+		// The layout kind byte is written from version 24 on and must match the cases in read: 0
+		// line break, 1 ratio, 2 proportional.
+		if (objectWriter.version >= 24) {
+			if (this.layoutStrategy == null) {
+				objectWriter.writeByte(0);
+			}
+			else {
+				final LayoutElement layoutStrategy = this.layoutStrategy;
+				if (layoutStrategy instanceof LineBreakLayout) {
+					objectWriter.writeByte(0);
+				}
+				else if (layoutStrategy instanceof RatioLayout) {
+					objectWriter.writeByte(1);
+				}
+				else {
+					if (!(layoutStrategy instanceof ProportionalLayout)) {
+						throw new NullPointerException();
+					}
+					objectWriter.writeByte(2);
+				}
+				layoutStrategy.writeTo(objectWriter);
+			}
+		}
+		// Formats before version 17 store styles inline instead of by index
+    	if (objectWriter.version < 17) {
+            ObjectCodec.write(objectWriter, this.font);
+            Style style = this.context;
+            style.writeWithType(objectWriter);
+            objectWriter.writeInt(this.children.getLimit());
+            // The flag byte packs relayout, text link, and the two bits of the flags field, in
+            // that order.
+            final ByteValue byteValue = new ByteValue(this.pendingRelayout, this.hasTextLink, this.flags > 0, this.flags == 3);
+            objectWriter.writeByte(byteValue.value);
+            objectWriter.writeCompactInt(this.height3);
+            objectWriter.writeCompactInt(this.width3);
+            objectWriter.writeCompactInt(this.children.size());
+            for (int i = 0; i < this.children.size(); ++i) {
+                final Element element = this.children.get(i);
+                // A style is written only when it differs from the previous one; the first child
+                // always writes because it starts the same as the box style.
+                if (style == element.context || !style.equals(element.context)) {
+                	objectWriter.writeBoolean(true);
+            		element.context.writeWithType(objectWriter);
+                	style = element.context;
+                }
+                else {
+                	objectWriter.writeBoolean(false);
+                }
+            	ElementFactory.writeElement(objectWriter, element);
+            }
+            return;
+    	}
+        objectWriter.writeCompactInt(objectWriter.backgroundIndex(this.font));
+        objectWriter.writeCompactInt(objectWriter.fontIndex(this.context));
+        objectWriter.writeInt(this.children.getLimit());
+        final ByteValue byteValue2 = new ByteValue(this.pendingRelayout, this.hasTextLink, this.flags > 0, this.flags == 3);
+        objectWriter.writeByte(byteValue2.value);
+        objectWriter.writeCompactInt(this.height3);
+        objectWriter.writeCompactInt(this.width3);
+        // Offsets exist only from version 25 on; read checks the same version.
+        if (objectWriter.version >= 25) {
+            objectWriter.writeCompactInt(this.offsetX);
+            objectWriter.writeCompactInt(this.offsetY);
+        }
+        objectWriter.writeCompactInt(this.children.size());
+        for (int j = 0; j < this.children.size(); ++j) {
+            final Element element2 = this.children.get(j);
+            objectWriter.writeCompactInt(objectWriter.fontIndex(element2.context));
+            ElementFactory.writeElement(objectWriter, element2);
+        }
+    }
+	@Override
+	public void read(final ObjectReader objectReader) throws IOException {
+		super.read(objectReader);
+		if (objectReader.version >= 24) {
+			LayoutElement layoutStrategy = null;
+			final byte byte1 = objectReader.readByte();
+			switch (byte1) {
+                case 0: {
+                    layoutStrategy = new LineBreakLayout();
+                    break;
+                }
+                case 1: {
+                    layoutStrategy = new RatioLayout(objectReader);
+                    break;
+                }
+                case 2: {
+    				layoutStrategy = new ProportionalLayout(objectReader);
+                    break;
+                }
+                default: {
+                    throw new FormatException("AligmentN=" + byte1);
+                }
+            }
+            this.layoutStrategy = layoutStrategy;
+		}
+    	if (objectReader.version < 17) {
+            this.font = (Value)ObjectCodec.read(objectReader);
+            this.context = Style.read2(objectReader);
+            this.children.clear();
+            this.children.setCapacity(objectReader.readInt());
+            final ByteValue byteValue = new ByteValue();
+            byteValue.value = objectReader.readByte();
+            this.pendingRelayout = byteValue.hasFlag1();
+            this.hasTextLink = byteValue.hasFlag2();
+            // The two flag bits are rebuilt into values 0 to 3, which hasAlpha and isAlphaBlended
+            // compare against.
+            this.flags = (byte)(byteValue.hasFlag4() ? 1 : 0);
+            this.flags |= (byte)(byteValue.hasFlag8() ? 2 : 0);
+            this.height3 = objectReader.readCompactInt();
+            this.width3 = objectReader.readCompactInt();
+            int count = objectReader.readCompactInt();
+            this.children.ensureCapacity(count);
+            Style context = this.context;
+            for (int i = 0; i < count; ++i) {
+        	    // A true marker means a new style follows; otherwise the previous child's style is
+        	    // reused.
+        	    if (objectReader.readBoolean()) {
+        	        context = Style.read2(objectReader);
+        	    }
+        		Element e = ElementFactory.readElementOrPlaceholder(objectReader, context);
+                this.children.add(e);
+            }
+    	} else {
+            this.font = objectReader.getBackground(objectReader.readCompactInt());
+            this.context = objectReader.getFont(objectReader.readCompactInt());
+            this.children.clear();
+            this.children.setCapacity(objectReader.readInt());
+            final ByteValue byteValue2 = new ByteValue();
+            byteValue2.value = objectReader.readByte();
+            this.pendingRelayout = byteValue2.hasFlag1();
+            this.hasTextLink = byteValue2.hasFlag2();
+            this.flags = (byte)(byteValue2.hasFlag4() ? 1 : 0);
+            this.flags |= (byte)(byteValue2.hasFlag8() ? 2 : 0);
+            this.height3 = objectReader.readCompactInt();
+            this.width3 = objectReader.readCompactInt();
+            if (objectReader.version >= 25) {
+                this.offsetX = objectReader.readCompactInt();
+                this.offsetY = objectReader.readCompactInt();
+            }
+            int n = objectReader.readCompactInt();
+            this.children.ensureCapacity(n);
+            for (int j = 0; j < n; ++j) {
+            	Style style = objectReader.getFont(objectReader.readCompactInt());
+        		Element e = ElementFactory.readElementOrPlaceholder(objectReader, style);
+                this.children.add(e);
+            }
+    	}
+        // A stored relayout request schedules this box for the next frame.
+        if (this.pendingRelayout) {
+            GameMain.onFrame(this);
+        }
+    }
+	public final void setOffsetY(final int n) {
+		this.offsetY = n;
+	}
+    public void dispatchToChildren(final Widget widget) {
+        this.children.dispatchAll(widget);
+    }
+    public final void addChildWithPosition(final Element element) {
+		element.context = new AlignFormat();
+        this.children.add(element);
+    }
+	public final void addText(final String s) {
+		this.parseMarkup(s, this.defaultStyle);
+	}
+	public void clearItems() {
+		this.children.clear();
+	}
+    public final void addCenteredText(final String s) {
+            this.parseMarkup(s, new AlignFormat((byte)2, this.defaultStyle));
+    }
+	public final void addRightAlignedText(final String s) {
+		this.parseMarkup(s, new ColorTextFormat(255, this.defaultStyle));
+	}
+	public final boolean hasAlpha() {
+		return this.flags > 0;
+	}
+	public final boolean isAlphaBlended() {
+		return this.flags > 2;
+	}
+	public final void resetSpacing() {
+		this.height3 = 22;
+	}
+	public final int getSpacing() {
+		return this.height3;
+	}
+	@Override
+	public String toString() {
+		return "CLASS{63}";
+	}
+}

@@ -1,0 +1,356 @@
+package app.view;
+
+import app.data.ClipStack;
+import app.data.Dimensions;
+import app.main.ClassRecord;
+import app.main.GameMain;
+import app.format.StandardStyle;
+import app.command.CameraHandler;
+import app.cache.DiskCache;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Vector;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Renders on the GL thread and takes input on the UI thread; the two share the frame records,
+ * guarded by lock.
+ */
+public final class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
+
+	public static Context context;
+	private static GameMain gameMain;
+	private static final Vector messages = new Vector();
+	private static int numDebugMessages = 0;
+    private static GL10 gl;
+    public static final Dimensions viewport = new Dimensions(0, 0);
+    private static ClipStack cache = null;
+    private static boolean touchEnabled = true;
+    private byte keyDirX;
+    private byte keyDirY;
+    private byte pendingDirX;
+    private byte pendingDirY;
+
+    private Object lock = new Object();
+    /**
+     * Input writes into frame; each draw swaps it with nextFrame, so the game always reads a full
+     * snapshot of one frame's input.
+     */
+    private ClassRecord frame = new ClassRecord();
+    private ClassRecord nextFrame = new ClassRecord();
+    private float offsetX = 0.0F;
+    private float offsetY = 0.0F;
+	/**
+	 * Compared against squared deltas, so a move of more than 10 pixels on either axis ends a tap.
+	 */
+	private final int touchSlop = 100;
+	private int touchX;
+	private int touchY;
+	private boolean dragging = false;
+	private boolean paused = false;
+
+	private long lastKeyTime = 0L;
+	private int lastTouchX = -1;
+	private int lastTouchY = -1;
+	private int lastKeyCode = -1;
+	private long createdTime = System.currentTimeMillis();
+
+	public GameView(Context context) {
+		super(context);
+		DiskCache.setContext(context);
+		if (cache == null) {
+			cache = new ClipStack();
+		}
+		GameView.context = context;
+		this.setEGLConfigChooser(false);
+		this.setRenderer(this);
+		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
+		this.setFocusable(true);
+	}
+
+    public static void logError(Throwable exception) {
+        exception.printStackTrace();
+    }
+
+    public static void uploadImage(byte[] imageBytes) {
+        CameraHandler.setData(imageBytes, viewport.width * 2 / 3, viewport.height * 2 / 3);
+    }
+
+    public static int getViewportWidth() {
+        return viewport.width;
+    }
+
+    public static int getViewportHeight() {
+        return viewport.height;
+    }
+
+    public static String getDeviceInfo() {
+        return android.os.Build.BRAND + "  |  " + android.os.Build.MODEL + "  |  " + android.os.Build.VERSION.RELEASE;
+    }
+
+    public static String getGlVendor() {
+        return "null";
+    }
+
+    public static String getGlRenderer() {
+        return "null";
+    }
+
+    public static String getPlatformName() {
+        return "Android";
+    }
+
+    /**
+     * Reads the first line of /proc/meminfo and returns its kB figure as bytes, rounded down to
+     * whole megabytes; 100 MB is returned if the read fails.
+     */
+    public static long getTotalMemory() {
+        
+    	int totalMemory = 100;
+
+		try {
+			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+			String load = reader.readLine();
+
+			// Get the Number value from the string
+			String[] memoryLines = load.split(" kB")[0].split(" ");
+			// The last token before " kB" is the number, e.g. "MemTotal:  2048000 kB" gives
+			// 2048000.
+			totalMemory = Integer.parseInt(memoryLines[memoryLines.length - 1]);
+			// Integer division, so 2048000 kB becomes 2000 MB.
+			totalMemory = Math.round((totalMemory / 1024));
+
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+
+        Log.v("-----", "GetTotalMemory=" + totalMemory + "m");
+        return (long) totalMemory * 1024 * 1024;
+    }
+
+    public static boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /**
+     * Always returns false.
+     */
+    public final boolean markVisible() {
+        frame.visible = true;
+        return false;
+    }
+
+	public final void onDrawFrame(GL10 gl) {
+		if (!paused) {
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+			synchronized (lock) {
+				// The swap and reset happen under lock so no input is lost or split between two
+				// records.
+				ClassRecord swap = frame;
+				frame = nextFrame;
+				nextFrame = swap;
+				frame.mode = 0;
+				frame.kind = 0;
+				frame.count = 0;
+				frame.dirty = false;
+				frame.locked = false;
+				frame.selected = false;
+				frame.visible = false;
+				frame.linkC = null;
+				frame.linkB = null;
+				frame.linkA = null;
+				// The pointer position carries over, so the next frame still knows where the last
+				// touch was.
+				frame.width = nextFrame.width;
+				frame.height = nextFrame.height;
+			}
+			nextFrame.shape = cache;
+			// A fresh key press is delivered once, even if it was released before this frame.
+			if (pendingDirX != 0 || pendingDirY != 0) {
+				nextFrame.kind = pendingDirX;
+				nextFrame.mode = pendingDirY;
+				pendingDirX = 0;
+				pendingDirY = 0;
+			} else if (keyDirX != 0 || keyDirY != 0) {
+				// a held direction key repeats only after 350 ms
+				if (System.currentTimeMillis() - lastKeyTime > 350L) {
+					nextFrame.kind = keyDirX;
+					nextFrame.mode = keyDirY;
+				}
+			}
+
+			if (gameMain == null) {
+				gameMain = new GameMain(this);
+			}
+
+			// gameEngine is assumed to exist as soon as GameMain is built.
+			gameMain.gameEngine.active = true;
+			gameMain.handle(nextFrame);
+			if (!messages.isEmpty()) {
+				cache.setClip(StandardStyle.style1);
+				cache.setColor(0xFF0000);
+				// Lines are drawn 15 pixels apart from the top edge.
+				synchronized (messages) {
+					for (int i = 0; i < messages.size(); ++i) {
+						cache.drawText((String) messages.elementAt(i), 4, i * 15);
+					}
+				}
+			}
+			cache.flush();
+		}
+	}
+
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		synchronized (lock) {
+			switch (keyCode) {
+			case KeyEvent.KEYCODE_MENU:
+				frame.selected = true;
+				break;
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+				// The first direction or centre key after touch input only switches to key mode
+				// and is otherwise ignored.
+				if (touchEnabled) {
+                    touchEnabled = false;
+                } else {
+				    frame.locked = true;
+                }
+				break;
+			case KeyEvent.KEYCODE_DPAD_UP:
+				if (touchEnabled) {
+                    touchEnabled = false;
+                } else {
+				    keyDirY = -1;
+				    pendingDirY = -1;
+				    lastKeyTime = System.currentTimeMillis();
+                }
+				break;
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+				if (touchEnabled) {
+                    touchEnabled = false;
+                } else {
+				    keyDirX = -1;
+				    pendingDirX = -1;
+				    lastKeyTime = System.currentTimeMillis();
+                }
+				break;
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+				if (touchEnabled) {
+                    touchEnabled = false;
+                } else {
+				    keyDirX = 1;
+				    pendingDirX = 1;
+				    lastKeyTime = System.currentTimeMillis();
+                }
+				break;
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				if (touchEnabled) {
+                    touchEnabled = false;
+                } else {
+                	keyDirY = 1;
+                	pendingDirY = 1;
+                	lastKeyTime = System.currentTimeMillis();
+                }
+				break;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        synchronized (lock) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    keyDirY = 0;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    keyDirX = 0;
+                    break;
+            }
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+	public final void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	public final void onResume() {
+		super.onResume();
+		paused = false;
+	}
+
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
+		gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
+		GameView.gl = gl;
+
+		// The surface may be new, so the renderer id is advanced before the cache re-initialises
+		// against the new GL context.
+		app.graphics.Renderer.advanceId();
+		cache.init(gl, context, width, height);
+		viewport.width = width;
+		viewport.height = height;
+
+		// On the first surface change there is no game yet; rotation only matters once it exists.
+		if (gameMain != null) {
+			gameMain.handleRotation();
+		}
+
+	}
+
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	}
+
+	public final boolean onTouchEvent(MotionEvent event) {
+		// Any touch switches back to touch mode, so the next key press is swallowed again.
+		touchEnabled = true;
+		synchronized (lock) {
+			// Action 0 is down, 2 is move and 1 is up; other actions are ignored.
+			if (event.getAction() == 0) {
+				touchX = ((int) event.getX());
+				touchY = ((int) event.getY());
+				frame.width = touchX;
+				frame.height = touchY;
+				frame.linkA = new Dimensions(frame.width, frame.height);
+				dragging = true;
+			} else if (event.getAction() == 2) {
+				int newX = ((int) event.getX());
+				int newY = ((int) event.getY());
+				frame.linkC = new Dimensions(newX, newY);
+				int dx = newX - touchX;
+				int dy = newY - touchY;
+				if (dx * dx > touchSlop || dy * dy > touchSlop) {
+					dragging = false;
+				}
+			} else if (event.getAction() == 1) {
+				frame.width = ((int) event.getX());
+				frame.height = ((int) event.getY());
+				frame.linkB = new Dimensions(frame.width, frame.height);
+				// A release counts as a tap only if the pointer never left the slop area.
+				frame.dirty = dragging;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public final String toString() {
+		return "CLASS{79}";
+	}
+}

@@ -1,0 +1,30 @@
+package messages;
+
+import app.io.stream.ByteWriter;
+import app.io.stream.CompactDataInput;
+
+/**
+ * Абстрактный слот обмена данными с потоками чтения и записи.
+ */
+public abstract class Slot
+{
+	/**
+	 * Поток чтения.
+	 */
+	public CompactDataInput reader = null;
+
+	/**
+	 * Запуск слота.
+	 */
+	public abstract void start ();
+
+	/**
+	 * Проверяет, готов ли слот.
+	 */
+	public abstract boolean isReady ();
+
+	/**
+	 * Поток записи.
+	 */
+	public ByteWriter writer = null;
+}

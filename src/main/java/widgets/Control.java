@@ -1,0 +1,6 @@
+package widgets;
+
+// Интерфейс элемента управления
+public interface Control extends Widget
+{
+}
