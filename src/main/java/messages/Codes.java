@@ -1,7 +1,7 @@
 package messages;
 
 import app.data.value.BooleanValue;
-import app.data.value.NumberValue;
+import app.data.value.IntValue;
 
 public abstract class Codes
 {
@@ -139,8 +139,8 @@ public abstract class Codes
 
     public static final BooleanValue codeFlagTrue = new BooleanValue(true);
     private static BooleanValue codeFlagTrueHidden = new BooleanValue(true);
-    public static final NumberValue codeTypeOne = new NumberValue(1);
-    public static final NumberValue codeTypeTwo = new NumberValue(2);
+    public static final IntValue codeTypeOne = new IntValue(1);
+    public static final IntValue codeTypeTwo = new IntValue(2);
     public static final BooleanValue codeFlagFalse = new BooleanValue(false);
     public static final BooleanValue codeFlagTrueAlt = new BooleanValue(true);
 

@@ -1,6 +1,6 @@
 package messages;
 
-import app.data.Message;
+import app.data.Widget;
 
 // Интерфейс обработчика сообщений
 public interface Handler2
@@ -8,5 +8,5 @@ public interface Handler2
 	/**
 	 * The parameter name notwithstanding, this receives a message.
 	 */
-	public void handle (Message widget);
+	public void handle (Widget widget);
 }

@@ -1,7 +1,7 @@
 package messages;
 
 import app.channel.MessageAdapter;
-import app.data.Message;
+import app.data.Widget;
 import app.io.stream.ObjectReader;
 
 import java.io.IOException;
@@ -16,17 +16,17 @@ public final class Receiver extends MessageAdapter
 		this.listener = listener;
 	}
 
-	public final void send (Message msg) throws IOException
+	public final void send (Widget msg) throws IOException
 	{
 		// Passes the message on to Channel together with this receiver.
-		Channel.attach(this, msg);
+		channel.send(this, msg);
 	}
 
 	@Override
 	protected final void dispatch (byte[] head, ObjectReader body) throws IOException
 	{
 		// The head bytes are ignored; only the body becomes the message passed to the listener.
-		listener.handle(new Message(body));
+		listener.handle(new Widget(body));
 	}
 	
 	@Override

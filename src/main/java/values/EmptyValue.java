@@ -1,6 +1,6 @@
 package values;
 
-import app.util.format.FormatProvider;
+import app.format.FormatProvider;
 
 /**
  * Строковое значение с нулевыми размерами.

@@ -2,7 +2,7 @@ package values;
 
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
-import app.util.format.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 

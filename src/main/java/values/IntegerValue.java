@@ -2,7 +2,7 @@ package values;
 
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
-import app.util.format.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -115,6 +115,24 @@ public final class IntegerValue extends Value
         public static Value type32 = new IntegerValue(32);
         public static Value type33 = new IntegerValue(33);
         public static Value type34 = new IntegerValue(34);
+
+        /**
+         * Names the controls use for the numbered values.
+         */
+        public static Value buttonNormal = type16;
+        public static Value buttonHover = type17;
+        public static Value buttonPressed = type18;
+        public static Value toggleNormal = type19;
+        public static Value toggleHover = type20;
+        public static Value togglePressed = type21;
+        public static Value toggleCheck = type22;
+        public static Value toggleChecked = type24;
+        public static Value textFieldNormal = type25;
+        public static Value textFieldHover = type26;
+        public static Value panelNormal = type27;
+        public static Value panelHover = type28;
+        public static Value marqueeTrack = type69;
+        public static Value marqueeBar = type70;
 
 	/**
 	 * Целочисленный код для хранения в экземпляре.

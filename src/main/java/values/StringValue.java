@@ -1,10 +1,10 @@
 package values;
 
-import app.data.Canvas;
-import app.graphics.ImageResource;
+import app.data.ClipStack;
+import app.graphics.ImageAsset;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
-import app.util.format.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class StringValue extends Value
         public int measureWidth (FormatProvider format)
         {
               	// The width comes from the named image and is 0 when the cache has no such image.
-              	ImageResource r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
 		if (r != null)
           	  return r.getWidth();
 		return 0;
@@ -49,11 +49,11 @@ public class StringValue extends Value
          * Рисует изображение так, что точка (x, y) приходится на середину
          * его нижнего края.
          */
-        public final void draw (Canvas canvas, int x, int y)
+        public final void draw (ClipStack canvas, int x, int y)
         {
               	// For example, a 40 by 20 image at (100, 50) is drawn from (80, 30). Nothing is
               	// drawn when there is no image.
-              	ImageResource r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
 		if (r != null)
           	  canvas.drawImage(text, r, x - r.getWidth() / 2, y - r.getHeight());
         }
@@ -64,7 +64,7 @@ public class StringValue extends Value
         @Override
         public int measureHeight (FormatProvider format)
         {
-              	ImageResource r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
 		if (r != null)
           	  return r.getHeight();
 		return 0;

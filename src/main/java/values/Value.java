@@ -4,7 +4,7 @@ import app.data.Persistable;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.util.ErrorReporter;
-import app.util.format.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 

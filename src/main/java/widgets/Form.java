@@ -1,7 +1,7 @@
 package widgets;
 
 import app.data.Persistable;
-import app.data.Message;
+import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Handler2;
@@ -15,7 +15,7 @@ public interface Form extends Persistable, Handler2
      * Restated from Handler2, so a form both persists itself and takes messages.
      */
     @Override
-    public void handle (Message w);
+    public void handle (Widget w);
 
     /**
      * Restated from Persistable; read must consume fields in the same order this writes them.

@@ -1,6 +1,6 @@
 package widgets;
 
-import app.data.Message;
+import app.data.Widget;
 
 /**
  * Форма, принимающая сообщения.
@@ -11,5 +11,5 @@ public interface Panel extends Form
      * Narrows the inherited message handler with no change to the contract.
      */
     @Override
-    public void handle (Message w);
+    public void handle (Widget w);
 }

@@ -1,6 +1,6 @@
 package Mine.Main;
 
-import core.data.Widget;
+import app.data.Widget;
 import messages.Codes;
 
 import android.app.Activity;
@@ -132,7 +132,7 @@ public class MiniBrowserActivity extends Activity {
                     
                     // The listener is told only after the upload call has returned.
                     Widget widget = new Widget(Codes.codeThis, Codes.codeChange, null);
-                    listener.dispatch(widget);
+                    listener.handle(widget);
                 }
                 catch (NullPointerException e2) {
                     e2.printStackTrace();

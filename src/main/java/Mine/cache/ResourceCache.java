@@ -157,7 +157,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                     } else if (extension.equalsIgnoreCase(".htm")) {
                         resource = new app.ui.canvas.Document();
                     } else if (extension.equalsIgnoreCase(".map")) {
-                        resource = new MapScreen(StandardStyle.DEFAULT);
+                        resource = new MapScreen(StandardStyle.style1);
                     } else {
                         ErrorReporter
                                 .reportMessage(
@@ -194,7 +194,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
 
             byte[] saved = null;
             if (channel != null) {
-                ensureStores(channel.getVersion());
+                ensureStores(channel.negotiatedVersion());
                 saved = fileStore.get(cacheKey);
                 if (saved == null) {
                     saved = fallbackStore.get(cacheKey);
@@ -207,11 +207,11 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                     try {
                         stream = new ByteArrayInputStream(saved);
                         ObjectReader reader = new ObjectReader(stream, channel
-                                .getVersion());
+                                .negotiatedVersion());
 
                         // Version 17 and later begins with a compression flag; the packed data is
                         // everything after that first byte.
-                        if (channel.getVersion() >= 17) {
+                        if (channel.negotiatedVersion() >= 17) {
                             boolean compressed = reader.readBoolean();
                             if (compressed) {
                                 stream.close();
@@ -219,7 +219,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                                 System.arraycopy(saved, 1, packed, 0, packed.length);
                                 byte[] unpacked = Compression.decompress(packed);
                                 stream = new ByteArrayInputStream(unpacked);
-                                reader = new ObjectReader(stream, channel.getVersion());
+                                reader = new ObjectReader(stream, channel.negotiatedVersion());
                             }
                         }
 
@@ -364,7 +364,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
 
             Persistable payload = ObjectCodec.read(reader);
             if (payload instanceof ByteSource && channel != null) {
-                ensureStores(channel.getVersion());
+                ensureStores(channel.negotiatedVersion());
                 // A ByteSource value of 1 goes to the expiring store; any other value goes to the
                 // fallback pool.
                 if (((ByteSource) payload).getByte() == 1) {
@@ -455,7 +455,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 // getResource does not queue it again.
                 loadingNames.addElement(resourceKey);
                 pendingLoads.removeElement(resourceKey);
-                Widget.rightAnchor.attach(new Widget(Widget.rightAnchor, Codes.codeFiles,
+                Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, Codes.codeFiles,
                         Codes.codeGetFile, new StringValue("!" + resourceKey)));
             }
         } finally {

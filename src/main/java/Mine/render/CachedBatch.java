@@ -104,11 +104,11 @@ public final class CachedBatch extends QuadBatch {
 		}
 		
 		if(entry == null) return;
-		int marginLeft = border.marginLeft;
+		int marginLeft = border.width1;
 		// contentWidth and contentHeight are used here as the right and bottom margins.
-		int marginRight = border.contentWidth;
-		int marginTop = border.marginTop;
-		int marginBottom = border.contentHeight;
+		int marginRight = border.width2;
+		int marginTop = border.height1;
+		int marginBottom = border.height2;
 		int nativeWidth = entry.width;
 		int nativeHeight = entry.height;
 		

@@ -147,7 +147,7 @@ public final class Channel {
 			baos = null;
 			baos = new ByteArrayOutputStream();
 			final ObjectWriter da = new ObjectWriter(baos, negotiatedVersion());
-			da.version = sequence;
+			da.index = sequence;
 			xdaOut.writeBody(da);
 
 			final byte[] messageBody = da.toByteArray();
@@ -157,7 +157,7 @@ public final class Channel {
 				outputBuffer = new ByteArrayOutputStream();
 				synchronized (outputLock) {
 					outputStream = new ObjectWriter(outputBuffer, negotiatedVersion());
-					outputStream.version = sequence;
+					outputStream.index = sequence;
 				}
 			}
 			try {

@@ -9,7 +9,7 @@ import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
 import app.script.Command;
-import app.script.CommandHandler;
+import app.script.Handler2;
 import app.script.SwitchNode;
 import app.ui.AlignedView;
 import app.ui.Element;
@@ -17,7 +17,7 @@ import app.ui.canvas.RichTextBox;
 import app.ui.canvas.ScrollPane;
 import app.ui.pager.TripleLayout;
 import app.map.Button;
-import app.ui.controls.Panel;
+import app.map.Panel;
 import app.queue.ClipList;
 import values.IntegerValue;
 import values.Value;
@@ -32,7 +32,7 @@ public final class TabPanel extends AlignedItem
 {
 private int selectedIndex=0,visibleCount=3,tabWidth;
 private static Command closeCommand=new Command('g',Codes.codeThis,Codes.codeClose,null);
-private static CommandHandler closeAction=SwitchNode.wrap(closeCommand);
+private static Handler2 closeAction=SwitchNode.of(closeCommand);
 private ClipList tabItems=new ClipList();
 private final RichTextBox tabBar=new RichTextBox();
 private final ScrollPane tabLayout=new ScrollPane(tabBar);
@@ -107,7 +107,7 @@ finally
 }
 else
 {
-if(w.subtype==Codes.codePaint) if(icon!=null) w.host.lastInput.dispatch(icon,this);
+if(w.subtype==Codes.codePaint) if(icon!=null) w.host.lastInput.drawAt(icon,this);
 tabLayout.handle(w);
 if(w.subtype==Codes.codeMouseOn)
 {
@@ -142,7 +142,7 @@ if(w.subtype==Codes.codeAll)
 handleTabInput(w);
 if(w.subtype==Codes.codeMouseClick)
 if(!(tabItems.get(selectedIndex) instanceof Panel))
-Widget.leftAnchor.dispatch(closeCommand);
+Widget.leftAnchor.handle(closeCommand);
 }
 finally
 {w.moveTo(-x,-y);}

@@ -54,7 +54,7 @@ public final void setData(Document data)
 /** 
  * Установка данных для страницы.
 */
-{final ContentView m=new ContentView();m.loadDocument(data);this.setModel(m);}
+{final ContentView m=new ContentView();m.setContent(data);this.setModel(m);}
 
 private void loadContent(String address)
 /**
@@ -65,7 +65,7 @@ ContentView m=new ContentView(StandardStyle.style1);
 // An empty address throws here.
 char first=address.charAt(0);
 if(first=='^')
-Widget.leftAnchor.dispatch(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
+Widget.leftAnchor.handle(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
 else
 {m.setSource(address);this.setModel(m);}
 }
@@ -133,7 +133,7 @@ if(w.subtype==Codes.codePaint || w.subtype==Codes.codeFullPaint)
 {
 if(frameStyle!=null)
 if(frameStyle.owner!=null)
-w.host.lastInput.dispatch(frameStyle.owner,this);
+w.host.lastInput.drawAt(frameStyle.owner,this);
 }
 else if(w.subtype==Codes.codeMouseOn) LinkTextFormat.currentLink=null;
 else if(w.subtype==Codes.codeSetDir && w.payload instanceof StringValue) loadContent(((StringValue)w.payload).value);

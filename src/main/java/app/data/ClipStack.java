@@ -28,7 +28,7 @@ public final class ClipStack extends Renderer
      */
     public static int indexOf(Style style, String text)
     {
-        return Renderer.measureText(style.applyTo(Renderer.defaultCache), text);
+        return Renderer.measureText(style.resolve(Renderer.defaultCache), text);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ClipStack extends Renderer
      */
     public static int sizeOf(Style style)
     {
-        return Renderer.measureFormat(style.applyTo(Renderer.defaultCache));
+        return Renderer.getTextHeight(style.resolve(Renderer.defaultCache));
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ClipStack extends Renderer
      */
     private SimpleFormat resolve(Style style)
     {
-        return style.applyTo(this.target);
+        return style.resolve(this.target);
     }
 
     /**
@@ -125,6 +125,14 @@ public final class ClipStack extends Renderer
             this.clip = style;
             super.setStyle(this.resolve(style));
         }
+    }
+
+    /**
+     * The style last given to setClip.
+     */
+    public final Style getClip()
+    {
+        return this.clip;
     }
 
     /**

@@ -5,7 +5,7 @@ import app.data.value.StringValue;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.script.Command;
-import app.widgets.Panel;
+import widgets.Panel;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -39,7 +39,7 @@ public final class ItemList implements Panel {
             ((Command)this.items.elementAt(i)).handle(w);
             // Evaluation order matters: handle must run before result is read, or the previous
             // result would be copied.
-            temp.add((Persistable)((Command)this.items.elementAt(i)).result);
+            temp.add((Persistable)((Command)this.items.elementAt(i)).link);
          } else {
             temp.add((Persistable)this.items.elementAt(i));
          }

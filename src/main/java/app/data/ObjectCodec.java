@@ -61,7 +61,7 @@ public final class ObjectCodec
         }
         else if (typeCode == 101)         // Style with type byte
         {
-            result = Style.read2(source);
+            result = Style.readWithType(source);
         }
         else if (typeCode == 102)         // TypeCodec Form
         {

@@ -1,6 +1,6 @@
 package app.format;
 
-import app.theme.FormatProvider;
+import app.format.FormatProvider;
 
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
@@ -15,7 +15,7 @@ public final class AlignFormat extends WrapperFormat
 	private byte alignment;
 	public AlignFormat()
 	{
-		this.wrapped = StandardStyle.defaultStyle;
+		this.wrapped = StandardStyle.style1;
 		// The no-argument form wraps the standard default style with alignment 2.
 		this.alignment = 2;
 	}
@@ -42,17 +42,17 @@ public final class AlignFormat extends WrapperFormat
 	}
 	//--Save/Load----------------------------------------------------------
 	@Override
-	public final void write(ObjectWriter ow) throws IOException
+	public final void writeBody(ObjectWriter ow) throws IOException
 	{
-		super.write(ow);
+		super.writeBody(ow);
 		// One byte is written after the wrapped style. SimpleFormat packs alignment into two bits,
 		// so only values 0 to 3 survive there.
 		ow.writeByte(this.alignment);
 	}
 	@Override
-	public final void read(ObjectReader ior) throws IOException
+	public final void readFields(ObjectReader ior) throws IOException
 	{
-		super.read(ior);
+		super.readFields(ior);
 		this.alignment = ior.readByte();
 	}
 	//--Common Object methods----------------------------------------------

@@ -1,6 +1,6 @@
 package app.format;
 
-import app.theme.FormatProvider;
+import app.format.FormatProvider;
 
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
@@ -39,16 +39,16 @@ public final class ColorTextFormat extends WrapperFormat
 	}
 	//--Save/Load----------------------------------------------------------
 	@Override
-	public final void write(ObjectWriter ow) throws IOException
+	public final void writeBody(ObjectWriter ow) throws IOException
 	{
-		super.write(ow);
+		super.writeBody(ow);
 		// The colour is written after the wrapped style, and read must use the same order.
 		ow.writeInt(this.color);
 	}
 	@Override
-	public final void read(ObjectReader ior) throws IOException
+	public final void readFields(ObjectReader ior) throws IOException
 	{
-		super.read(ior);
+		super.readFields(ior);
 		this.color = ior.readInt();
 	}
 	//--Common Object methods----------------------------------------------

@@ -10,7 +10,7 @@ import app.main.GameMain;
 
 import messages.Codes;
 
-import app.theme.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class LinkTextFormat extends WrapperFormat
 	{
 		GameMain.instance.count++;
 		// Activation counts the click and adds a widget to the parent carrying the link text.
-		widget.parent.add(new Widget(widget, Codes.codeThis, Codes.codeSetDir, new StringValue(this.link)));
+		widget.parent.handle(new Widget(widget, Codes.codeThis, Codes.codeSetDir, new StringValue(this.link)));
 	}
 	@Override
 	public final boolean acceptsFlag(boolean isDefault)
@@ -70,15 +70,15 @@ public class LinkTextFormat extends WrapperFormat
 		return this;
 	}
 	@Override
-	public void write(ObjectWriter ow) throws IOException
+	public void writeBody(ObjectWriter ow) throws IOException
 	{
-		super.write(ow);
+		super.writeBody(ow);
 		ow.writeString(this.link);
 	}
 	@Override
-	public void read(ObjectReader ior) throws IOException
+	public void readFields(ObjectReader ior) throws IOException
 	{
-		super.read(ior);
+		super.readFields(ior);
 		this.link = ior.readString();
 	}
 	@Override

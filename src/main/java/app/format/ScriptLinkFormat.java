@@ -5,7 +5,7 @@ import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 
-import app.script.ScriptNode;
+import app.script.Handler2;
 import app.script.SwitchNode;
 
 import java.io.IOException;
@@ -15,13 +15,13 @@ import java.io.IOException;
  */
 public final class ScriptLinkFormat extends LinkTextFormat
 {
-	private ScriptNode handler;
+	private Handler2 handler;
 
 	ScriptLinkFormat()
 	{
 
 	}
-	public ScriptLinkFormat(final Style wrapped, final String link, final ScriptNode handler)
+	public ScriptLinkFormat(final Style wrapped, final String link, final Handler2 handler)
 	{
 		super(wrapped, link);
 		this.handler = handler;
@@ -41,15 +41,15 @@ public final class ScriptLinkFormat extends LinkTextFormat
 	}
 	//--Save/Load----------------------------------------------------------
 	@Override
-	public final void write(ObjectWriter ow) throws IOException
+	public final void writeBody(ObjectWriter ow) throws IOException
 	{
-		super.write(ow);
+		super.writeBody(ow);
 		((SwitchNode)this.handler).write(ow);
 	}
 	@Override
-	public final void read(ObjectReader ior) throws IOException
+	public final void readFields(ObjectReader ior) throws IOException
 	{
-		super.read(ior);
+		super.readFields(ior);
 		this.handler = new SwitchNode();
 		((SwitchNode)this.handler).read(ior);
 	}

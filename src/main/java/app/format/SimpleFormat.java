@@ -5,7 +5,7 @@ import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 
-import app.theme.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -124,7 +124,7 @@ public final class SimpleFormat extends Style
 		return null;
 	}
 	@Override
-	public final void write(ObjectWriter ow) throws IOException
+	public final void writeBody(ObjectWriter ow) throws IOException
 	{
 		// flags in bits 0-3, size in bits 4-5, alignment in bits 6-7
 		byte val = 0;
@@ -142,7 +142,7 @@ public final class SimpleFormat extends Style
 		ow.writeByte(this.bottom);
 	}
 	@Override
-	public final void read(ObjectReader ior) throws IOException
+	public final void readFields(ObjectReader ior) throws IOException
 	{
 		// Decoding uses a zero-filling right shift and masks to two bits, so each field reads back
 		// as 0 to 3.

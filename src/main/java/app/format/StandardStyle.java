@@ -3,7 +3,7 @@ package app.format;
 import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
-import app.template.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -161,4 +161,22 @@ public final class StandardStyle extends Style {
 		style12 = new StandardStyle(12);
 		style13 = new StandardStyle(13);
 	}
+
+	/**
+	 * Names the callers use for the numbered styles; they follow the static block, which sets
+	 * the numbered ones first.
+	 */
+	public static final Style button = style55;
+	public static final Style buttonDefault = style62;
+	public static final Style toggleButton = style56;
+	public static final Style toggleButtonDefault = style63;
+	public static final Style textField = style57;
+	public static final Style textFieldFont = style64;
+	public static final Style panel = style66;
+	public static final Style drawer = style67;
+	public static final Style marquee = style68;
+	public static final Style link = style12;
+	public static final Style activeLink = style13;
+	public static final Style contentStyle = style1;
+	public static final Style layoutStyle = style1;
 }

@@ -4,7 +4,7 @@ import app.data.Persistable;
 import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
-import app.template.FormatProvider;
+import app.format.FormatProvider;
 import app.util.ErrorReporter;
 
 import java.io.IOException;

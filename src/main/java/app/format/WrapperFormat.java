@@ -5,7 +5,7 @@ import app.data.Widget;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 
-import app.theme.FormatProvider;
+import app.format.FormatProvider;
 
 import java.io.IOException;
 
@@ -33,13 +33,13 @@ public abstract class WrapperFormat extends Style
 	}
 	//--Save/Load----------------------------------------------------------
 	@Override
-	public void write(ObjectWriter ow) throws IOException
+	public void writeBody(ObjectWriter ow) throws IOException
 	{
 		// The inner style is written with its type, so read can rebuild the right subclass.
 		this.wrapped.writeWithType(ow);
 	}
 	@Override
-	public void read(ObjectReader ior) throws IOException
+	public void readFields(ObjectReader ior) throws IOException
 	{
 		this.wrapped = Style.readWithType(ior);
 	}

@@ -16,7 +16,7 @@ import values.IntValue;
 import values.IntegerValue;
 import values.PointValue;
 import values.RectValue;
-import app.values.StringValue;
+import values.StringValue;
 import values.Value;
 
 import android.content.Context;
@@ -57,6 +57,8 @@ public abstract class Renderer
 	private int borderColor = 1;
 	private int color = 0;
 	private boolean underline = false;
+	private Value icon;
+	private int iconIndex;
 
 	protected static FormatProvider defaultCache = new DefaultFormatProvider();
 
@@ -225,7 +227,7 @@ public abstract class Renderer
 				{
 					return;
 				}
-				resolved = (target.resolve(((IntegerValue) value).code));
+				resolved = (target.getValue(((IntegerValue) value).code));
 			}
 			if (resolved instanceof StringValue)
 			{
@@ -247,8 +249,8 @@ public abstract class Renderer
 			if (resolved instanceof PointValue)
 			{
 				final PointValue pt = (PointValue) resolved;
-				batch.addRect(0f, 0f, width, height, 0xff000000 | pt.second);
-				batch.addRect(1f, 1f, width - 2, height - 2, 0xff000000 | pt.first);
+				batch.addRect(0f, 0f, width, height, 0xff000000 | pt.y);
+				batch.addRect(1f, 1f, width - 1, height - 1, 0xff000000 | pt.x);
 			}
 			else if (resolved instanceof IntValue)
 			{
@@ -384,7 +386,7 @@ public abstract class Renderer
 		translateX = 0;
 		translateY = 0;
 		buffer.reset(gl);
-		batch.begin();
+		batch.resetOffset();
 		clip(0f, 0f, viewWidth, viewHeight);
 		batch.flush(gl);
 		batch.evict();
@@ -413,6 +415,38 @@ public abstract class Renderer
 	public final int getClipTop()
 	{
 		return canvas.getClipBounds().top;
+	}
+
+	/**
+	 * Top and height of the clip in local coordinates: the visible vertical range.
+	 */
+	public final int getViewStart()
+	{
+		return getClipTop();
+	}
+
+	public final int getViewSize()
+	{
+		return getHeight();
+	}
+
+	public final int getRight()
+	{
+		return getClipLeft() + getWidth();
+	}
+
+	public final int getBottom()
+	{
+		return getClipTop() + getHeight();
+	}
+
+	/**
+	 * The icon of the dialog being drawn.
+	 */
+	public final void setIcon(final Value icon, final int index)
+	{
+		this.icon = icon;
+		this.iconIndex = index;
 	}
 
 	public final int getTranslateX()

@@ -64,8 +64,8 @@ public final class DialogStack extends AlignedItem {
     // ---
 
     public DialogStack() {
-        this.init();
-        this.add();
+        this.setXFill();
+        this.setYFill();
     }
 
     // ---
@@ -84,7 +84,7 @@ public final class DialogStack extends AlignedItem {
             // is skipped; two adjacent matches leave the second one in place.
             for (int i = 0; i < this.stack.size(); i++) {
                 AlignedItem item = (AlignedItem) this.stack.elementAt(i);
-                if (item.getId() == id) {
+                if (item.getTargetId() == id) {
                     this.stack.removeElementAt(i);
                 }
             }
@@ -295,7 +295,7 @@ public final class DialogStack extends AlignedItem {
             // synchronized blocks.
             if (!this.stack.isEmpty()) {
                 AlignedItem item = (AlignedItem) this.stack.lastElement();
-                if (item.getId() == CODE_GLOBAL_MAIN_FRAME) {
+                if (item.getTargetId() == CODE_GLOBAL_MAIN_FRAME) {
                     // The idle timer starts when something else covers the main frame and is
                     // consumed once it is back on top.
                     if (lastTime != -1) { // count was started
@@ -398,15 +398,15 @@ public final class DialogStack extends AlignedItem {
             // move, release and click go to top only if the press was accepted
             else if (message.subtype == Codes.codeMouseMove
                 || message.subtype == Codes.codeMouseUp
-                || message.subtype == Codes.codeMouseClick && message.payload.equals(Codes.TRUE_VALUE)) {
+                || message.subtype == Codes.codeMouseClick && Codes.codeFlagTrue.equals(message.payload)) {
                 if (this.pressed && message.host != null) {
                     this.sendToTop(message);
                 }
             } else {
                 if (message.subtype == Codes.codeAll) {
                     // An all-targets message resizes the stack before it is passed on.
-                    this.width = this.computeWidth(message);
-                    this.height = this.computeHeight(message);
+                    this.width = this.computeAlignedWidth(message);
+                    this.height = this.computeAlignedHeight(message);
                 }
                 if (message.typeId == Codes.codeMouse) {
                     this.sendToTop(message);
@@ -418,7 +418,7 @@ public final class DialogStack extends AlignedItem {
                         // The lock frame is drawn after the lower dialogs and before the modal
                         // top, so it sits between them.
                         if (message.subtype == Codes.codePaint && this.lockFrame != null && this.topIsModal()) { // modal top gets the lock frame drawn
-                            message.host.view.drawLockFrame(this.lockFrame, this);
+                            message.host.view.drawAt(this.lockFrame, this);
                         }
                         this.redraw = false;
                     }

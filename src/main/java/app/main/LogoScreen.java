@@ -23,7 +23,7 @@ final class LogoScreen implements MessageSink {
         // The document is flagged and attached in the constructor; initStyle must still run to
         // give it a style and a frame.
         this.logoStyle.flagged = true;
-        this.root.setDocument(this.logoStyle);
+        this.root.setData(this.logoStyle);
     }
 
     // ---

@@ -26,7 +26,7 @@ final class SendListener implements Handler2 {
     @Override
     public final void handle(Widget message) {
         try {
-            this.owner.messageHandler.handle(message);
+            this.owner.messageHandler.send(message);
         } catch (IOException ex) {
             if (ErrorReporter.debugEnabled) {
                 ex.printStackTrace();

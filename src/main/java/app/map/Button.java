@@ -7,7 +7,7 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.script.ActionHandler;
+import app.script.Handler2;
 import app.ui.canvas.RichTextBox;
 import values.IntegerValue;
 import values.Value;
@@ -58,9 +58,9 @@ public class Button extends RichTextBox
     
     public Button(final Style style) {
         super(style);
-        super.focusable = true;
+        super.hasFocus = true;
         // Left, right, top and bottom spacing as given to setSpacing: 17, 17, 3, 2.
-        this.setSpacing(17, 17, 3, 2);
+        this.setMargins(17, 17, 3, 2);
         super.defaultStyle = StandardStyle.buttonDefault;
         super.font = (this.normalStyle = IntegerValue.buttonNormal);
         this.alternateStyle = IntegerValue.buttonHover;
@@ -70,7 +70,7 @@ public class Button extends RichTextBox
     /**
      * The handler is stored as content, and the label text is added after the default styling.
      */
-    public Button(final String s, final ActionHandler handler) {
+    public Button(final String s, final Handler2 handler) {
         this();
         this.content = handler;
         this.addText(s);

@@ -194,13 +194,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     }
 
     public MapScreen() {
-        this(StandardStyle.DEFAULT);
+        this(StandardStyle.style1);
     }
 
     public MapScreen(Style style) {
         super(style);
-        initState();
-        initLayout();
     }
 
     /**
@@ -342,15 +340,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     if (targetSector == null && !pendingSectors.containsKey(sectorKey)) {
                         // Request a missing sector only once.
                         pendingSectors.put(sectorKey, new Boolean(true));
-                        Widget.rightAnchor.send(new Widget(ownerId, sectorRequestCode, sectorKey));
+                        Widget.rightAnchor.handle(new Widget(ownerId, sectorRequestCode, sectorKey));
                     }
                 }
                 if (targetSector != null) {
                     // --- Clip region, widened to cover sprites that overhang their cell ---
-                    int clipLeft   = g.getClipX() - 32;
-                    int clipRight  = g.getClipWidth() + clipLeft + 64;
-                    int clipTop    = g.getClipY();
-                    int clipBottom = g.getClipHeight() + clipTop + 32;
+                    int clipLeft   = g.getClipLeft() - 32;
+                    int clipRight  = g.getWidth() + clipLeft + 64;
+                    int clipTop    = g.getClipTop();
+                    int clipBottom = g.getHeight() + clipTop + 32;
 
                     // --- Render the layers, highest first ---
                     for (int layer = tileCodes.length - 1; layer >= 0; layer--) {
@@ -389,16 +387,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     g.setColor(tintColor);
                                     // Two triangles, one below and one above the line at y - 16,
                                     // form a diamond 64 pixels wide.
-                                    g.drawTriangle(pixelCenterX - 32, pixelCenterY - 16,
+                                    g.drawQuad(pixelCenterX - 32, pixelCenterY - 16,
                                                    pixelCenterX, pixelCenterY,
                                                    pixelCenterX + 32, pixelCenterY - 16);
-                                    g.drawTriangle(pixelCenterX - 32, pixelCenterY - 16,
+                                    g.drawQuad(pixelCenterX - 32, pixelCenterY - 16,
                                                    pixelCenterX, pixelCenterY - 32,
                                                    pixelCenterX + 32, pixelCenterY - 16);
                                 }
                                 // Marker under cells of an enabled layer.
                                 if (layerObjects.enabled) {
-                                    g.drawSprite(markerImage, pixelCenterX, pixelCenterY);
+                                    g.drawImageAligned(markerImage, pixelCenterX, pixelCenterY);
                                 }
 
                                 // --- Sprite, framed by selection and ring on the hovered cell ---
@@ -406,11 +404,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 // Types 47 and 48 are drawn without the selection and ring frame.
                                 if (hoverCol == currentCell.first && hoverRow == currentCell.second &&
                                     childCell.type != 47 && childCell.type != 48) {
-                                    g.drawSprite(selectionImage, pixelCenterX, pixelCenterY);
+                                    g.drawImageAligned(selectionImage, pixelCenterX, pixelCenterY);
                                     if (tileSprite != null) {
                                         tileSprite.draw(g, pixelCenterX, pixelCenterY);
                                     }
-                                    g.drawSprite(ringImage, pixelCenterX, pixelCenterY);
+                                    g.drawImageAligned(ringImage, pixelCenterX, pixelCenterY);
                                 } else if (tileSprite != null) {
                                     tileSprite.draw(g, pixelCenterX, pixelCenterY);
                                 }
@@ -428,9 +426,9 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     // Fill width -- current / max over 40 pixels.
                                     int barWidth = turfInfo.top * 40 / turfInfo.left;
                                     g.setColor(turfIcon.x);
-                                    g.fillRect(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
+                                    g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                     g.setColor(turfIcon.y);
-                                    g.drawRect(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
+                                    g.drawFrame(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                 }
 
                                 // --- Text box of the hovered cell ---
@@ -1036,7 +1034,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     // the counter returns to zero.
                     if (GameMain.pendingRequests == 0) {
                         GameMain.pendingRequests++;
-                        Widget.rightAnchor.send(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
+                        Widget.rightAnchor.handle(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
                     }
                 }
                 // --- Reply with the focus cell ---
@@ -1059,20 +1057,20 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                         focusX += 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(0)));
+                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     } else {
                                         focusX -= 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(1)));
+                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     }
                                 } else if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                     focusX += 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                 } else {
                                     focusX -= 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                 }
                                 // Re-center on the new focus.
                                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift);
@@ -1093,8 +1091,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
 
                     if (useMemMap) {
                         // Fill the buffer with the translation removed.
-                        int oldTx = g.translateX();
-                        int oldTy = g.translateY();
+                        int oldTx = g.getTranslateX();
+                        int oldTy = g.getTranslateY();
                         g.translate(-oldTx, -oldTy);
                         // The buffer is filled with no translation in effect, and the previous
                         // translation is restored right after.
@@ -1106,19 +1104,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     int firstCol = -scrollX / cellSize - 2;
                     int firstRow = -scrollY / cellSize - 2;
                     paintTiles(widget, g, firstCol, viewTilesX + firstCol + 4, firstRow, viewTilesY + firstRow + 4);
-                    g.drawOverlay(hoverImage, focusX << cellShift, focusY << cellShift);
+                    g.drawImageCentered(hoverImage, focusX << cellShift, focusY << cellShift);
 
                     // --- Loading gear while a request is pending ---
                     if (GameMain.pendingRequests > 0) {
                         // The gear switches frames every 225 ms.
-                        g.drawCentered(gearSprites[clock.getTimeSinceLap() / 225 % 2], this.width / 2 - scrollX, height / 2 - scrollY);
+                        g.drawImageCentered(gearSprites[clock.getTimeSinceLap() / 225 % 2], this.width / 2 - scrollX, height / 2 - scrollY);
                     }
                 }
                 // --- Resize: take the new size and the scroll limits ---
                 else if (widget.subtype == Codes.codeAll) {
                     if (widget.host != null) {
-                        this.width = measureWidth(widget);
-                        height = measureHeight(widget) - 2;
+                        this.width = computeAlignedWidth(widget);
+                        height = computeAlignedHeight(widget) - 2;
                         updateView();
                         // These are zero or negative: the furthest the map may scroll before its
                         // far edge enters the view.
@@ -1163,19 +1161,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
                                 if (pressed1) {
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
                                 } else if (pressed2) {
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(1)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
                                 } else if (pressed4) {
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(0)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
                                 } else if (pressed8) {
-                                    Widget.rightAnchor.send(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
                                 }

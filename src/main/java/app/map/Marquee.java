@@ -89,7 +89,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 this.step = (this.width - 6) / 4;
                 this.limit = -(this.width - 6 - this.step) * 16;
             }
-            event.host.view.attach(IntegerValue.marqueeTrack, this);
+            event.host.view.drawWithSize(IntegerValue.marqueeTrack, this);
             if (this.limit >= 0) {
                 if (this.animating) {
                     // The offset grows by the elapsed lap time and stops at the limit, then the
@@ -99,7 +99,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                         this.offset = this.limit;
                     }
                 }
-                event.host.view.place(IntegerValue.marqueeBar, new Placement(this.x + 3, this.y + 3, (this.width - 6) * this.offset / this.limit, this.height - 6));
+                event.host.view.drawWithOffset(IntegerValue.marqueeBar, new Placement(this.x + 3, this.y + 3, (this.width - 6) * this.offset / this.limit, this.height - 6));
             }
             else {
                 // A negative limit makes the bar bounce back and forth
@@ -121,10 +121,10 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 }
                 // The block starts 3 pixels inside the border and moves right by offset divided by
                 // 16.
-                event.host.view.place(IntegerValue.marqueeBar, new Placement(this.x + 3 + this.offset / 16, this.y + 3, this.step, this.height - 6));
+                event.host.view.drawWithOffset(IntegerValue.marqueeBar, new Placement(this.x + 3 + this.offset / 16, this.y + 3, this.step, this.height - 6));
             }
             if (this.text != null) {
-                event.host.view.setContext(this.context);
+                event.host.view.setClip(this.context);
                 event.host.view.drawText(this.text, this.width / 2 - this.textOffset, 5);
             }
         }

@@ -44,15 +44,15 @@ public final class Panel extends AlignedView
             }
             else if (event.subtype == Codes.codePaint) {
                 // The list shares the host view's context so it renders with the same settings.
-                this.layer.context = event.host.view.context;
+                this.layer.context = event.host.view.getClip();
                 this.originX = event.currentWidth();
                 this.originY = event.currentHeight();
                 if (this.pending && !GameView.isTouchEnabled()) {
-                    event.host.view.bind(IntegerValue.panelHover, this);
+                    event.host.view.drawAt(IntegerValue.panelHover, this);
                     this.pending = false;
                 }
                 else {
-                    event.host.view.bind(IntegerValue.panelNormal, this);
+                    event.host.view.drawAt(IntegerValue.panelNormal, this);
                 }
                 Element element;
                 // Without a fixed child, the list's selected item is drawn as the panel content;
@@ -79,14 +79,14 @@ public final class Panel extends AlignedView
                 final int arrowX = this.width - 8;
                 final int arrowY = (this.height >>> 1) - 3;
                 final int currentY = event.currentHeight();
-                event.host.view.show(event.host.view.factory.createValue(50, 0));
+                event.host.view.setColor(((values.IntValue) event.host.view.target.getValue(50)).value);
                 // The arrow points down in the upper half of the screen and up in the lower half,
                 // matching where the list opens.
                 if (currentY < GameView.viewport.height / 2) {
-                    event.host.view.drawTriangle(arrowX, arrowY + 4, arrowX - 4, arrowY, arrowX + 4, arrowY);
+                    event.host.view.drawQuad(arrowX, arrowY + 4, arrowX - 4, arrowY, arrowX + 4, arrowY);
                 }
                 else {
-                    event.host.view.drawTriangle(arrowX, arrowY, arrowX - 4, arrowY + 4, arrowX + 4, arrowY + 4);
+                    event.host.view.drawQuad(arrowX, arrowY, arrowX - 4, arrowY + 4, arrowX + 4, arrowY + 4);
                 }
             }
             else if (event.subtype == Codes.codeAll) {
@@ -94,7 +94,7 @@ public final class Panel extends AlignedView
                     this.width = this.computeAlignedWidth(event);
                     // The returned runnable ends the layout and runs even if the list's layout
                     // throws.
-                    final Runnable runnable = event.beginLayout(this.width, event.host.owner);
+                    final Runnable runnable = event.setPosition(this.width, event.host.screenHeight);
                     try {
                         this.layer.dispatchEvent(event);
                     }

@@ -50,7 +50,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
             else if (event.subtype == Codes.codeAll) {
                 if (event.host != null) {
-                    final SimpleFormat simpleFormat = this.font.applyTo(event.host.view.factory);
+                    final SimpleFormat simpleFormat = this.font.resolve(event.host.view.target);
                     this.width = this.computeAlignedWidth(event);
                     // Height is the line size of the context plus the format's top and bottom
                     // padding.
@@ -61,10 +61,10 @@ public final class TextField extends TabElement implements ResultCallback
                 }
             }
             else if (event.subtype == Codes.codePaint && event.payload instanceof ClipStack) {
-                event.host.view.bind(this.currentStyle, this);
+                event.host.view.drawAt(this.currentStyle, this);
                 final ClipStack clipStack = (ClipStack)event.payload;
                 clipStack.setClip(this.context);
-                final SimpleFormat format = this.font.applyTo(clipStack.widget);
+                final SimpleFormat format = this.font.resolve(clipStack.target);
                 if (this.label != null) {
                     // Flag 0x10000 masks the text as a password
                     if ((this.flags & 0x10000) > 0) {

@@ -33,7 +33,7 @@ public final class ToggleButton extends Button implements ValueSource
         // The checked mark is placed after the base paint so it draws over the button, in an
         // 18-pixel-wide strip of full height plus one.
         if (event.subtype == Codes.codePaint && this.toggled) {
-            event.host.view.place(this.checkedStyle, new Placement(this.x, this.y, 18, this.height + 1));
+            event.host.view.drawWithOffset(this.checkedStyle, new Placement(this.x, this.y, 18, this.height + 1));
         }
     }
     
@@ -43,7 +43,7 @@ public final class ToggleButton extends Button implements ValueSource
     
     public ToggleButton(final Style style) {
         super(style);
-        super.focusable = true;
+        super.hasFocus = true;
         super.defaultStyle = StandardStyle.toggleButtonDefault;
         // Spacing is reset after the Button constructor set 17, 17, 3, 2.
         this.resetSpacing();

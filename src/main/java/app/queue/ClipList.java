@@ -386,8 +386,8 @@ public final class ClipList {
 
 	public final void dispatchRange(Widget widget) {
 		if (widget.host != null) {
-			int minDistance = widget.host.dragging.getOffset();
-			int maxDistance = (minDistance + widget.host.dragging.getExtent());
+			int minDistance = widget.host.view.getViewStart();
+			int maxDistance = (minDistance + widget.host.view.getViewSize());
 			int minIndex = 0;
 			int maxIndex = (size - 1);
 			// Skips leading elements ending above the visible offset and trailing ones starting at

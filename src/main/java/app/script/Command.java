@@ -79,7 +79,7 @@ public final class Command extends Widget implements Panel {
 
     @Override
     public final String toString() {
-        String s = kind + "." + Codes.decode(this.x) + "." + Codes.decode(this.subtype) + "(";
+        String s = kind + "." + Codes.decode(this.typeId) + "." + Codes.decode(this.subtype) + "(";
         if (this.payload != null) {
             s += this.payload.toString();
         }

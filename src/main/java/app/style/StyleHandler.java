@@ -1,11 +1,11 @@
 package app.style;
 
-import app.messages.MessageHandler;
+import messages.Handler2;
 
 /**
  * Base for handlers that carry a fixed integer id given at construction.
  */
-public abstract class StyleHandler implements MessageHandler
+public abstract class StyleHandler implements Handler2
 {
 	public final int handlerId;
 

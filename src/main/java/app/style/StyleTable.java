@@ -6,8 +6,8 @@ import app.data.ItemList;
 import app.data.Persistable;
 import app.data.value.StringValue;
 import app.data.Widget;
-import app.theme.DefaultFormatProvider;
-import app.theme.FormatProvider;
+import app.format.DefaultFormatProvider;
+import app.format.FormatProvider;
 import app.main.GameMain;
 import app.cache.ObjectCache;
 
@@ -156,7 +156,7 @@ public final class StyleTable extends StyleHandler
 			while (e.hasMoreElements())
 			{
 				final Integer key = (Integer)e.nextElement();
-				idList.add(key);
+				idList.addInt(key.intValue());
 			}
 			widget.link = idList;
 		} else if (widget.subtype == valueToken)

@@ -73,7 +73,7 @@ public abstract class AlignedView extends Element {
     public final int computeAlignedWidth(Widget context) {
         int result;
         if (context.host != null) {
-            result = context.host.bottomAnchor;
+            result = context.host.screenWidth;
             if (xPercent != 0) {
                 if (xPercent > 0) {
                     // Multiply before dividing so integer division does not drop the fraction
@@ -113,7 +113,7 @@ public abstract class AlignedView extends Element {
     public final int computeAlignedHeight(Widget context) {
         int yRes;
         if (context.host != null) {
-            yRes = context.host.host;
+            yRes = context.host.screenHeight;
             if (yPercent != 0) {
                 if (yPercent > 0) {
                     yRes *= yPercent;

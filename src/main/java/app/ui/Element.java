@@ -11,7 +11,7 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import widgets.Control;
 import widgets.Form;
 
@@ -46,7 +46,7 @@ public abstract class Element extends BaseRecord implements Persistable, Control
       if (widget.subtype == Codes.codeMouseOn) {
          ClipStack floe = widget.host.view;
          // context is used without a null check here, unlike the move branch below.
-         LinkTextFormat fspan = context.findLink(floe.name);
+         LinkTextFormat fspan = context.resolveTail(floe.target);
          if (fspan != null) {
             LinkTextFormat.currentLink = fspan.link;
          }

@@ -16,7 +16,7 @@ import app.map.Button;
 import app.map.Drawer;
 import app.map.MapScreen;
 import app.map.Marquee;
-import app.ui.map.Panel;
+import app.map.Panel;
 import app.map.TextField;
 import app.map.ToggleButton;
 import app.debug.overlay.FpsOverlay;

@@ -6,8 +6,7 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.messages.Handler2;
-import app.script.ScriptNode;
+import messages.Handler2;
 import app.script.SwitchNode;
 
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.io.IOException;
  */
 public abstract class TabElement extends AlignedView implements Handler2 {
    public int mode;
-   public ScriptNode content;
+   public app.script.Handler2 content;
 
    public TabElement(Style style) {
       super(style);
@@ -60,7 +59,7 @@ public abstract class TabElement extends AlignedView implements Handler2 {
    public void write(ObjectWriter w) throws IOException {
       super.write(w);
       byte b = 0;
-      // Only a SwitchNode is stored, so any other ScriptNode content is lost on a round trip.
+      // Only a SwitchNode is stored, so any other app.script.Handler2 content is lost on a round trip.
       if (this.content != null && this.content instanceof SwitchNode) {
          b = (byte) (b | 1);
       }

@@ -78,6 +78,15 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		this.setFocusable(true);
 	}
 
+    /**
+     * Back: goes back in the top dialog, or finishes the activity when no dialog is open.
+     */
+    public final void requestExit() {
+        if (gameMain == null || !gameMain.requestBack()) {
+            ((android.app.Activity) getContext()).finish();
+        }
+    }
+
     public static void logError(Throwable exception) {
         exception.printStackTrace();
     }
@@ -175,8 +184,8 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				frame.linkA = null;
 				// The pointer position carries over, so the next frame still knows where the last
 				// touch was.
-				frame.width = nextFrame.width;
-				frame.height = nextFrame.height;
+				frame.posX = nextFrame.posX;
+				frame.posY = nextFrame.posY;
 			}
 			nextFrame.shape = cache;
 			// A fresh key press is delivered once, even if it was released before this frame.
@@ -325,9 +334,9 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			if (event.getAction() == 0) {
 				touchX = ((int) event.getX());
 				touchY = ((int) event.getY());
-				frame.width = touchX;
-				frame.height = touchY;
-				frame.linkA = new Dimensions(frame.width, frame.height);
+				frame.posX = touchX;
+				frame.posY = touchY;
+				frame.linkA = new Dimensions(frame.posX, frame.posY);
 				dragging = true;
 			} else if (event.getAction() == 2) {
 				int newX = ((int) event.getX());
@@ -339,9 +348,9 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 					dragging = false;
 				}
 			} else if (event.getAction() == 1) {
-				frame.width = ((int) event.getX());
-				frame.height = ((int) event.getY());
-				frame.linkB = new Dimensions(frame.width, frame.height);
+				frame.posX = ((int) event.getX());
+				frame.posY = ((int) event.getY());
+				frame.linkB = new Dimensions(frame.posX, frame.posY);
 				// A release counts as a tap only if the pointer never left the slop area.
 				frame.dirty = dragging;
 			}

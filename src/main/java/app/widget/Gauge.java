@@ -3,11 +3,11 @@ package app.widget;
 import app.util.ErrorReporter;
 import app.data.ClipStack;
 import app.data.Widget;
-import app.data.value.IntValue;
+import values.IntValue;
 import app.format.StandardStyle;
 import app.format.Style;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.ui.Element;
 
 public final class Gauge extends Element implements Handler2
@@ -30,8 +30,8 @@ public final void handle(Widget w)
 if(w.subtype==Codes.codePaint && w.payload instanceof ClipStack)
 {
 ((ClipStack)w.payload).setColor(0);
-((ClipStack)w.payload).setRect(x,y,height,this.textColor);
-((ClipStack)w.payload).setColor(((IntValue)w.host.lastInput.registry.lookup(52)).value);
+((ClipStack)w.payload).drawRectangle(x,y,height,this.textColor);
+((ClipStack)w.payload).setColor(((IntValue)w.host.lastInput.target.getValue(52)).value);
 ((ClipStack)w.payload).drawLine(x+1,y+1,x+height-2,y+1);
 }
 // A layout pass takes the full screen width from the host and the height from registry entry 53.
@@ -40,7 +40,7 @@ if(w.subtype==Codes.codeAll)
 if(w.host!=null)
 {
 // Despite its name this field holds the bar height, which getHeight returns.
-this.textColor=((IntValue)w.host.lastInput.registry.lookup(53)).value;
+this.textColor=((IntValue)w.host.lastInput.target.getValue(53)).value;
 height=w.host.screenWidth;
 }
 else

@@ -8,7 +8,7 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.ui.Element;
 import app.graphics.Renderer;
 
@@ -53,8 +53,8 @@ if(w.subtype==Codes.codePaint)
 if(w.payload instanceof ClipStack)
 {
 ClipStack clip=((ClipStack)w.payload);
-clip.setFont(context);
-clip.drawTextAt(text,x,y);
+clip.setClip(context);
+clip.drawText(text,x,y);
 }
 }
 

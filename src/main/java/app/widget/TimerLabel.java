@@ -8,7 +8,7 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.ui.Element;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ if(w.subtype==Codes.codePaint)
 if(w.payload instanceof ClipStack)
 {
 ClipStack clip=(ClipStack)w.payload;
-clip.setFont(context);
+clip.setClip(context);
 // Сохранённое время плюс время, прошедшее с создания, в секундах.
 long time=((endTime-startTime)+System.currentTimeMillis())/1000;
 // Hours wrap at 24, so the display always stays within 00:00:00 to 23:59:59.
@@ -48,7 +48,7 @@ if(mins<10) text+="0";
 text+=Long.toString(mins)+":";
 if(secs<10) text+="0";
 text+=Long.toString(secs);
-clip.drawTextAt(text,x,y);
+clip.drawText(text,x,y);
 }
 }
 

@@ -5,7 +5,7 @@ import app.data.Widget;
 import app.format.StandardStyle;
 import app.format.Style;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.debug.overlay.DebugOverlayBase;
 import app.util.ErrorReporter;
 import app.util.Stopwatch;
@@ -30,9 +30,9 @@ public final class FpsOverlay extends DebugOverlayBase implements Handler2
       try
       {
         clip.setColor(16777215);
-        clip.fillRect(x, y, width, height);
+        clip.drawRectangle(x, y, width, height);
         clip.setColor(11184810);
-        clip.fillBox(x, y, width, height);
+        clip.drawFrame(x, y, width, height);
         clip.setColor(0);
         // Each frame is weighted half against the running average. The +1 avoids dividing by zero
         // when no time has passed: 19 ms elapsed gives 1000/20 = 50.
@@ -58,7 +58,7 @@ public final class FpsOverlay extends DebugOverlayBase implements Handler2
     {
       if (widget.host != null)
       {
-        width = widget.host.width;
+        width = widget.host.screenWidth;
       }
     }
   }

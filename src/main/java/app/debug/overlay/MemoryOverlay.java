@@ -6,7 +6,7 @@ import app.data.Widget;
 import app.format.StandardStyle;
 import app.format.Style;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.debug.overlay.DebugOverlayBase;
 import app.util.ErrorReporter;
 
@@ -40,16 +40,16 @@ public final class MemoryOverlay extends DebugOverlayBase implements Handler2
       long freeMemory = runtime.freeMemory();
       long totalMemory = runtime.totalMemory();
       clip.setColor(16777215);
-      clip.fillRect(x, y, width, height);
+      clip.drawRectangle(x, y, width, height);
       clip.setColor(16724530);
       // Bar widths scale each byte count by width over the total heap. The multiply happens first
       // in long arithmetic so the fraction is not truncated to zero.
-      clip.fillRect(x, y, (int) (width * (totalMemory - freeMemory) / totalMemory), height);
+      clip.drawRectangle(x, y, (int) (width * (totalMemory - freeMemory) / totalMemory), height);
       clip.setColor(0);
-      clip.fillBox(x, y, (int) (width * ResourceCache.getTotalBytes() / totalMemory), height);
-      clip.fillBox(x + (int) (width * ResourceCache.getTotalBytes() / totalMemory), y, (int) (width * cache.getUsedBytes() / totalMemory), height);
+      clip.drawFrame(x, y, (int) (width * ResourceCache.getTotalBytes() / totalMemory), height);
+      clip.drawFrame(x + (int) (width * ResourceCache.getTotalBytes() / totalMemory), y, (int) (width * cache.getUsedBytes() / totalMemory), height);
       // The unused cache budget is drawn aligned to the right edge.
-      clip.fillBox(x + width - (int) (width * (cache.getBudget() - cache.getUsedBytes()) / totalMemory), y, (int) (width * (cache.getBudget() - cache.getUsedBytes()) / totalMemory), height);
+      clip.drawFrame(x + width - (int) (width * (cache.getBudget() - cache.getUsedBytes()) / totalMemory), y, (int) (width * (cache.getBudget() - cache.getUsedBytes()) / totalMemory), height);
       clip.drawText(new StringBuilder().append(formatBytes(freeMemory)).append(":free").toString(), x + 1, y, width);
       clip.drawText(new StringBuilder().append(formatBytes(totalMemory)).append(":all").toString(), x + 1, y + lineSpacing, width);
       // This shows the drop in free memory since the last paint; the value is negative when memory
@@ -66,7 +66,7 @@ public final class MemoryOverlay extends DebugOverlayBase implements Handler2
       height = (lineSpacing * 4);
       if (widget.host != null)
       {
-        width = widget.host.width;
+        width = widget.host.screenWidth;
       }
       else
       {

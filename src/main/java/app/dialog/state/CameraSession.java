@@ -10,7 +10,7 @@ import app.ui.canvas.ContentView;
 public final class CameraSession
 {
 	private static CameraSession current = null;
-	private CameraCapture capture = null;
+	private app.dialog.CameraStarter capture = null;
 
 	public CameraSession(ContentView cms)
 	{

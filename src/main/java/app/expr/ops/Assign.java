@@ -43,7 +43,7 @@ public final class Assign extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new IntValue(((IntValue) leftValue).value = (int) ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ByteValue)
             if (rightValue instanceof ByteValue)
                 widget.link = new ByteValue(((ByteValue) leftValue).value = ((ByteValue) rightValue).value);
@@ -56,7 +56,7 @@ public final class Assign extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new ByteValue(((ByteValue) leftValue).value = (byte) ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof LongValue)
             if (rightValue instanceof LongValue)
                 widget.link = new LongValue(((LongValue) leftValue).value = ((LongValue) rightValue).value);
@@ -69,7 +69,7 @@ public final class Assign extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new LongValue(((LongValue) leftValue).value = (long) ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ShortValue)
             if (rightValue instanceof ShortValue)
                 widget.link = new ShortValue(((ShortValue) leftValue).value = ((ShortValue) rightValue).value);
@@ -82,7 +82,7 @@ public final class Assign extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new ShortValue(((ShortValue) leftValue).value = (short) ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof FloatValue)
             if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((FloatValue) leftValue).value = ((FloatValue) rightValue).value);
@@ -95,9 +95,9 @@ public final class Assign extends BinaryOperation {
             else if (rightValue instanceof LongValue)
                 widget.link = new FloatValue(((FloatValue) leftValue).value = ((LongValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else
-            throw new BadOperandException(leftValue, rightValue);
+            throw new TypeMismatchException(leftValue, rightValue);
     }
 
     /**

@@ -8,7 +8,7 @@ import app.data.value.ShortValue;
 
 /**
  * Bitwise xor for the integral kinds only. FloatValue and any other operand throw
- * BadOperandException.
+ * TypeMismatchException.
  */
 public final class BitXorOp extends BinaryOperation
 {
@@ -35,7 +35,7 @@ public final class BitXorOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new LongValue(((IntValue)lhs).value ^ ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
@@ -48,7 +48,7 @@ public final class BitXorOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new LongValue(((ByteValue)lhs).value ^ ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
@@ -61,7 +61,7 @@ public final class BitXorOp extends BinaryOperation
 			else if (rhs instanceof IntValue)
 				scope.link = new LongValue(((LongValue)lhs).value ^ ((IntValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
@@ -74,10 +74,10 @@ public final class BitXorOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new LongValue(((ShortValue)lhs).value ^ ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else
-			throw new BadOperandException(lhs, rhs);
+			throw new TypeMismatchException(lhs, rhs);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import app.data.value.ShortValue;
  * Binary "/" node over ByteValue, ShortValue, IntValue, LongValue and FloatValue operands. The
  * result type follows each pair in the table below rather than one widening rule, so Byte/Byte
  * stays ByteValue and Short/Byte stays ShortValue. Any other operand type, including null, ends in
- * BadOperandException.
+ * TypeMismatchException.
  */
 public final class Divide extends BinaryOperation {
 
@@ -43,7 +43,7 @@ public final class Divide extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((IntValue) leftValue).value / ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ByteValue)
             if (rightValue instanceof ByteValue)
                 widget.link = new ByteValue(((ByteValue) leftValue).value / ((ByteValue) rightValue).value);
@@ -56,7 +56,7 @@ public final class Divide extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((ByteValue) leftValue).value / ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof LongValue)
             if (rightValue instanceof LongValue)
                 widget.link = new LongValue(((LongValue) leftValue).value / ((LongValue) rightValue).value);
@@ -69,7 +69,7 @@ public final class Divide extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((LongValue) leftValue).value / ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ShortValue)
             if (rightValue instanceof ShortValue)
                 widget.link = new ShortValue(((ShortValue) leftValue).value / ((ShortValue) rightValue).value);
@@ -82,7 +82,7 @@ public final class Divide extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((ShortValue) leftValue).value / ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof FloatValue)
             if (rightValue instanceof FloatValue)
                 widget.link = new FloatValue(((FloatValue) leftValue).value / ((FloatValue) rightValue).value);
@@ -95,9 +95,9 @@ public final class Divide extends BinaryOperation {
             else if (rightValue instanceof LongValue)
                 widget.link = new FloatValue(((FloatValue) leftValue).value / ((LongValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else
-            throw new BadOperandException(leftValue, rightValue);
+            throw new TypeMismatchException(leftValue, rightValue);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class DivideAssignOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new IntValue(((IntValue)lhs).value /= (int)((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
@@ -57,7 +57,7 @@ public final class DivideAssignOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
@@ -72,7 +72,7 @@ public final class DivideAssignOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new LongValue(((LongValue)lhs).value /= (long)((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
@@ -87,7 +87,7 @@ public final class DivideAssignOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new ShortValue(((ShortValue)lhs).value /= (short)(int)((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof FloatValue)
 		{
@@ -103,10 +103,10 @@ public final class DivideAssignOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new FloatValue(((FloatValue)lhs).value /= ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else
-			throw new BadOperandException(lhs, rhs);
+			throw new TypeMismatchException(lhs, rhs);
 	}
 
 	@Override

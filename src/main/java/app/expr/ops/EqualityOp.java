@@ -31,7 +31,7 @@ public final class EqualityOp extends BinaryOperation
 		{
 			// Every row lists all five numeric kinds on the right. Adding a kind means adding a
 			// branch here and a new outer block, or that pairing falls through to
-			// BadOperandException.
+			// TypeMismatchException.
 			if (rhs instanceof IntValue)
 				scope.link = new BooleanValue(((IntValue)lhs).value == ((IntValue)rhs).value);
 			else if (rhs instanceof ByteValue)
@@ -43,7 +43,7 @@ public final class EqualityOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new BooleanValue(((IntValue)lhs).value == ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
@@ -58,7 +58,7 @@ public final class EqualityOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new BooleanValue(((ByteValue)lhs).value == ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
@@ -73,7 +73,7 @@ public final class EqualityOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new BooleanValue(((LongValue)lhs).value == ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
@@ -88,7 +88,7 @@ public final class EqualityOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new BooleanValue(((ShortValue)lhs).value == ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof FloatValue)
 		{
@@ -103,10 +103,10 @@ public final class EqualityOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new BooleanValue(((FloatValue)lhs).value == ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else
-			throw new BadOperandException(lhs, rhs);
+			throw new TypeMismatchException(lhs, rhs);
 	}
 
 	/**

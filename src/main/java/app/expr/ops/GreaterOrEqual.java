@@ -37,7 +37,7 @@ public final class GreaterOrEqual extends BinaryOperation {
                 // 16777216.0 compares as equal and returns true.
                 widget.link = new BooleanValue(((IntValue) leftValue).value >= ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ByteValue) {
@@ -52,7 +52,7 @@ public final class GreaterOrEqual extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new BooleanValue(((ByteValue) leftValue).value >= ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
@@ -69,7 +69,7 @@ public final class GreaterOrEqual extends BinaryOperation {
                 // that differ can compare as equal.
                 widget.link = new BooleanValue(((LongValue) leftValue).value >= ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof FloatValue) {
@@ -85,7 +85,7 @@ public final class GreaterOrEqual extends BinaryOperation {
             } else if(rightValue instanceof LongValue) {
                 widget.link = new BooleanValue(((FloatValue) leftValue).value >= ((LongValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
@@ -100,14 +100,14 @@ public final class GreaterOrEqual extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new BooleanValue(((ShortValue) leftValue).value >= ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         }
 
         // Non-numeric or null left operands fail here. Unsupported right operands fail in each
         // branch above.
-        throw new BadOperandException(leftValue, rightValue);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.data.value.ShortValue;
 /**
  * Binary "<" node that always yields a BooleanValue for any supported numeric pair. Operands use
  * Java's binary numeric promotion, so Byte<Long compares as long and any pair with a FloatValue
- * compares in floating point. Unsupported or null operands throw BadOperandException.
+ * compares in floating point. Unsupported or null operands throw TypeMismatchException.
  */
 public final class LessThan extends BinaryOperation {
 
@@ -42,7 +42,7 @@ public final class LessThan extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new BooleanValue(((IntValue) leftValue).value < ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ByteValue)
             if (rightValue instanceof ByteValue)
                 widget.link = new BooleanValue(((ByteValue) leftValue).value < ((ByteValue) rightValue).value);
@@ -55,7 +55,7 @@ public final class LessThan extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new BooleanValue(((ByteValue) leftValue).value < ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof LongValue)
             if (rightValue instanceof LongValue)
                 widget.link = new BooleanValue(((LongValue) leftValue).value < ((LongValue) rightValue).value);
@@ -68,7 +68,7 @@ public final class LessThan extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new BooleanValue(((LongValue) leftValue).value < ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ShortValue)
             if (rightValue instanceof ShortValue)
                 widget.link = new BooleanValue(((ShortValue) leftValue).value < ((ShortValue) rightValue).value);
@@ -81,7 +81,7 @@ public final class LessThan extends BinaryOperation {
             else if (rightValue instanceof FloatValue)
                 widget.link = new BooleanValue(((ShortValue) leftValue).value < ((FloatValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof FloatValue)
             if (rightValue instanceof FloatValue)
                 widget.link = new BooleanValue(((FloatValue) leftValue).value < ((FloatValue) rightValue).value);
@@ -94,9 +94,9 @@ public final class LessThan extends BinaryOperation {
             else if (rightValue instanceof LongValue)
                 widget.link = new BooleanValue(((FloatValue) leftValue).value < ((LongValue) rightValue).value);
             else
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
         else
-            throw new BadOperandException(leftValue, rightValue);
+            throw new TypeMismatchException(leftValue, rightValue);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class LogicalAndOp extends BinaryOperation
 		if (lhs instanceof BooleanValue && rhs instanceof BooleanValue)
 			scope.link = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
 		else
-			throw new BadOperandException(lhs, rhs);
+			throw new TypeMismatchException(lhs, rhs);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class MultiplyOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new FloatValue(((IntValue)lhs).value * ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
@@ -53,7 +53,7 @@ public final class MultiplyOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new FloatValue(((ByteValue)lhs).value * ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
@@ -68,7 +68,7 @@ public final class MultiplyOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new FloatValue(((LongValue)lhs).value * ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
@@ -83,7 +83,7 @@ public final class MultiplyOp extends BinaryOperation
 			else if (rhs instanceof FloatValue)
 				scope.link = new FloatValue(((ShortValue)lhs).value * ((FloatValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof FloatValue)
 		{
@@ -98,10 +98,10 @@ public final class MultiplyOp extends BinaryOperation
 			else if (rhs instanceof LongValue)
 				scope.link = new FloatValue(((FloatValue)lhs).value * ((LongValue)rhs).value);
 			else
-				throw new BadOperandException(lhs, rhs);
+				throw new TypeMismatchException(lhs, rhs);
 		}
 		else
-			throw new BadOperandException(lhs, rhs);
+			throw new TypeMismatchException(lhs, rhs);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public final class ShiftRight extends BinaryOperation {
                 // integer result is then stored as a float.
                 widget.link = new FloatValue(((IntValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ByteValue) {
@@ -56,7 +56,7 @@ public final class ShiftRight extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((ByteValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
@@ -73,7 +73,7 @@ public final class ShiftRight extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((LongValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
@@ -88,13 +88,13 @@ public final class ShiftRight extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((ShortValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         }
 
         // Any left operand type not listed above, including FloatValue and null, is rejected here.
-        throw new BadOperandException(leftValue, rightValue);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class Subtract extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((IntValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ByteValue) {
@@ -56,7 +56,7 @@ public final class Subtract extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((ByteValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
@@ -73,7 +73,7 @@ public final class Subtract extends BinaryOperation {
                 // longs.
                 widget.link = new FloatValue(((LongValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof FloatValue) {
@@ -88,7 +88,7 @@ public final class Subtract extends BinaryOperation {
             } else if(rightValue instanceof LongValue) {
                 widget.link = new FloatValue(((FloatValue) leftValue).value - ((LongValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
@@ -105,13 +105,13 @@ public final class Subtract extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new FloatValue(((ShortValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         }
 
         // A left operand that is not numeric, or is null, ends up here.
-        throw new BadOperandException(leftValue, rightValue);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
 
     @Override

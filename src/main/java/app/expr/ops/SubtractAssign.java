@@ -39,7 +39,7 @@ public final class SubtractAssign extends BinaryOperation {
                 // A float right operand is truncated toward zero first, so 10 -= 2.7 gives 8.
                 widget.link = new IntValue(((IntValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ByteValue) {
@@ -56,7 +56,7 @@ public final class SubtractAssign extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new ByteValue(((ByteValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
@@ -73,7 +73,7 @@ public final class SubtractAssign extends BinaryOperation {
                 // larger range.
                 widget.link = new LongValue(((LongValue) leftValue).value -= (long) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof FloatValue) {
@@ -92,7 +92,7 @@ public final class SubtractAssign extends BinaryOperation {
                 // precision.
                 widget.link = new FloatValue(((FloatValue) leftValue).value -= ((LongValue) rightValue).value);
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
@@ -108,13 +108,13 @@ public final class SubtractAssign extends BinaryOperation {
             } else if(rightValue instanceof FloatValue) {
                 widget.link = new ShortValue(((ShortValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
-                throw new BadOperandException(leftValue, rightValue);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         }
 
         // The left type is not numeric, or is null. The left value is not modified in this case.
-        throw new BadOperandException(leftValue, rightValue);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
 
     @Override

@@ -73,7 +73,7 @@ private static Style[] readFontTable(ObjectReader rdr) throws IOException {
 	if(count<0) throw new FormatException("font count "+count);
 	// Initial capacity is capped at 64 so a huge count from bad data does not allocate up front.
 	Vector items=new Vector(Math.min(count,64));
-	for(int i=0;i<count;i++) items.addElement(Style.read2(rdr));
+	for(int i=0;i<count;i++) items.addElement(Style.readWithType(rdr));
 	Style[] ret=new Style[count];
 	items.copyInto(ret);
 	return ret;

@@ -36,11 +36,11 @@ public final class LineBreakLayout extends LayoutElement {
 	Widget parent, int tx, int ty) {
 
 		subviews.dispatchAll(parent);
-		int w = view.alignWidth(parent.host.originX + tx) - tx;
-		int h = view.alignHeight(parent.host.originY + ty) - ty;
+		int w = view.alignWidth(parent.host.screenWidth + tx) - tx;
+		int h = view.alignHeight(parent.host.screenHeight + ty) - ty;
 
 		// Save the stack
-		ClipStack current = parent.host.clipStack;
+		ClipStack current = parent.host.view;
 
 		// Undo the previous breaks if the available width changed
 		if (w + tx != breakPoint) {
@@ -83,11 +83,11 @@ public final class LineBreakLayout extends LayoutElement {
 			if (ve.context == null) {
 
 				// Take the regular
-				f = StandardStyle.regular.applyTo(current.fontKey);
+				f = StandardStyle.style1.resolve(current.target);
 				System.out.println(">>>" + f.toString());
 			}
 			else
-			 	f = ve.context.findFormat(current.fontKey);
+			 	f = ve.context.resolve(current.target);
 
 			// Try to break the string again
 			int j = 3;
@@ -145,9 +145,9 @@ public final class LineBreakLayout extends LayoutElement {
 				// The copy of the regular style
 				SimpleFormat f;
 				if (ve.context != null)
-					f = ve.context.findFormat(current.fontKey);
+					f = ve.context.resolve(current.target);
 				else {
-					f = StandardStyle.regular.applyTo(current.fontKey);
+					f = StandardStyle.style1.resolve(current.target);
 					System.out.println("fnt1>>>" + ve.toString());
 				}
 
@@ -187,9 +187,9 @@ public final class LineBreakLayout extends LayoutElement {
 						SimpleFormat f1;
 
 						if (ve1.context != null)
-							f1 = ve1.context.findFormat(current.fontKey);
+							f1 = ve1.context.resolve(current.target);
 						else {
-							f1 = StandardStyle.regular.applyTo(current.fontKey);
+							f1 = StandardStyle.style1.resolve(current.target);
 							System.out.println("fnt2>>>" + ve.toString());
 						}
 
@@ -225,9 +225,9 @@ public final class LineBreakLayout extends LayoutElement {
 				Element ve1 = subviews.get(lineStart);
 				SimpleFormat f1;
 				if (ve1.context != null)
-					f1 = ve1.context.findFormat(current.fontKey);
+					f1 = ve1.context.resolve(current.target);
 				else
-					f1 = StandardStyle.regular.applyTo(current.fontKey);
+					f1 = StandardStyle.style1.resolve(current.target);
 				int y1 = ve1.y;
 				int height1 = ve1.getHeight() + f1.top;
 

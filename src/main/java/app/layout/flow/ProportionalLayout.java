@@ -42,8 +42,8 @@ public final class ProportionalLayout extends BoxLayout {
 	public final void arrange(ClipList subviews, AlignedView view,
 	Widget parent, int tx, int ty) {
 
-		int x = parent.host.originX;
-		int y = parent.host.originY;
+		int x = parent.host.screenWidth;
+		int y = parent.host.screenHeight;
 		int px = x + tx;
 
 		int w = view.alignWidth(px) - tx;
@@ -65,7 +65,7 @@ public final class ProportionalLayout extends BoxLayout {
 				if (ve instanceof AlignedView)
 					((AlignedView)ve).setYPercent(hi);
 
-				ve.layoutIn(parent);
+				ve.handle(parent);
 
 				// Percent heights are reserved as hi percent of h, e.g. 25 of 200 is 50.
 				height += hi * h / 100;
@@ -75,7 +75,7 @@ public final class ProportionalLayout extends BoxLayout {
 				if (ve instanceof AlignedView)
 					((AlignedView)ve).resetYAlign();
 
-				ve.layoutIn(parent);
+				ve.handle(parent);
 
 				height += ve.getHeight();
 			}
@@ -86,7 +86,7 @@ public final class ProportionalLayout extends BoxLayout {
 				if (ve instanceof AlignedView)
 					((AlignedView)ve).setYPixels(hi - 110);
 
-				ve.layoutIn(parent);
+				ve.handle(parent);
 
 				height += hi - 110;
 			}
@@ -120,7 +120,7 @@ public final class ProportionalLayout extends BoxLayout {
 				if (ve instanceof AlignedView)
 					((AlignedView)ve).setYPixels(height);
 
-				ve.layoutIn(parent);
+				ve.handle(parent);
 				// Every 102 child gets the full rest, so several of them overlap the same
 				// remainder.
 				s = height;
@@ -143,7 +143,7 @@ public final class ProportionalLayout extends BoxLayout {
 			ve = subviews.get(i);
 
 			if (ve instanceof RichTextBox)
-				((RichTextBox)ve).layoutWidth = w;
+				((RichTextBox)ve).width = w;
 		}
 
 		// Set size

@@ -45,8 +45,8 @@ public final class RatioLayout extends BoxLayout {
 	public final void arrange(ClipList subviews, AlignedView view,
 	Widget parent, int tx, int ty) {
 
-		int x = parent.host.originX;
-		int y = parent.host.originY;
+		int x = parent.host.screenWidth;
+		int y = parent.host.screenHeight;
 		int px = x + tx;
 
 		try {
@@ -68,36 +68,36 @@ public final class RatioLayout extends BoxLayout {
 
 					// originX is borrowed to pass the target width to the child; the finally block
 					// restores it.
-					parent.host.originX = s;
+					parent.host.screenWidth = s;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).setXFill();
 
-					ve.layoutIn(parent);
+					ve.handle(parent);
 				}
 				// Free space
 				else if (wi == 101) {
 
 					// A free-space child gets the width still left and is measured at its own
 					// width.
-					parent.host.originX = width;
+					parent.host.screenWidth = width;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).resetXAlign();
 
-					ve.layoutIn(parent);
+					ve.handle(parent);
 					s = ve.getWidth();
 				}
 				// Fixed size
 				else if (wi >= 110) {
 					s = wi - 110;
 
-					parent.host.originX = s;
+					parent.host.screenWidth = s;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).setXFill();
 
-					ve.layoutIn(parent);
+					ve.handle(parent);
 				}
 
 				// The remaining width is clamped at zero so a later 102 child never gets a
@@ -127,12 +127,12 @@ public final class RatioLayout extends BoxLayout {
 				else if (wi == 102) {
 
 					// There could be rest
-					parent.host.originX = width;
+					parent.host.screenWidth = width;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).setXFill();
 
-					ve.layoutIn(parent);
+					ve.handle(parent);
 					// A 102 child takes whatever width is left after all other children.
 					s = width;
 				}
@@ -156,7 +156,7 @@ public final class RatioLayout extends BoxLayout {
 				ve = subviews.get(i);
 
 				if (ve instanceof RichTextBox)
-					((RichTextBox)ve).layoutHeight = h;
+					((RichTextBox)ve).height = h;
 			}
 
 			// Set size
@@ -167,8 +167,8 @@ public final class RatioLayout extends BoxLayout {
 			if (height < minHeight) height = minHeight;
 		}
 		finally {
-			parent.host.originX = x;
-			parent.host.originY = y;
+			parent.host.screenWidth = x;
+			parent.host.screenHeight = y;
 		}
 	}
 

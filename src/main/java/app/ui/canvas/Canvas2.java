@@ -21,7 +21,7 @@ public final class Canvas2 extends RichTextBox {
         super(context);
         this.defaultStyle = StandardStyle.style58;
         this.font = IntegerValue.type54;
-        fillWidth();
+        setXFill();
         setOffsetX(1);
         setOffsetY(3);
     }

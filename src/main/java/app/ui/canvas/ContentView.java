@@ -15,7 +15,7 @@ import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.main.GameMain;
 import messages.Codes;
-import app.messages.MessageHandler;
+import messages.Handler2;
 import app.ui.Element;
 import app.ui.Selectable;
 import app.ui.TabElement;
@@ -118,7 +118,7 @@ public final class ContentView extends TabElement implements Selectable {
                         }
                         // The message is posted only once, because parsePending is cleared right
                         // after.
-                        Widget.rightAnchor.addChild(new Widget(Widget.rightAnchor, id, sub, parameter));
+                        Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, id, sub, parameter));
                         parsePending = false;
                         changed = true;
                     }
@@ -126,7 +126,7 @@ public final class ContentView extends TabElement implements Selectable {
             } else {
                 // The cache decides whether to load now based on whether the view has been
                 // painted.
-                final Persistable pending = ResourceCache.instance.getResource(source, xiPainted);
+                final Persistable pending = ResourceCache.INSTANCE.getResource(source, xiPainted);
                 contentObject = pending;
 
             }
@@ -137,7 +137,7 @@ public final class ContentView extends TabElement implements Selectable {
         synchronized (this) {
             final int result;
             if ((contentObject != null) && contentObject instanceof Document) {
-                result = ((Document) contentObject).contentType;
+                result = ((Document) contentObject).mode;
             } else {
                 result = Codes.codeEmpty;
             }
@@ -190,10 +190,10 @@ public final class ContentView extends TabElement implements Selectable {
             if (xiParam.payload instanceof Document) {
                 synchronized (this) {
                     if (
-                        ((Document) xiParam.payload).isNew() &&
+                        ((Document) xiParam.payload).hasAlpha() &&
                             (xiParam.layout != null)
                     ) {
-                        xiParam.layout.onEvent(
+                        xiParam.layout.recordContainerForm(
                             this,
                             (contentObject instanceof Document) ?
                                 ((Document) contentObject) :
@@ -237,11 +237,11 @@ public final class ContentView extends TabElement implements Selectable {
                     if (currentContent != null) {
 
                         if ((xiParam.subtype == Codes.codePaint) && (xiParam.payload instanceof ClipStack)) {
-                            if (repaintNeeded || context.isActive()) {
+                            if (repaintNeeded || context.isDefault()) {
                                 final ClipStack paint = (ClipStack) xiParam.payload;
                                 paint.setColor(0xffffaa);
                                 // Highlight frame one pixel outside the content bounds.
-                                paint.pushRect(-1, -1, width + 2, height + 2);
+                                paint.drawFrame(-1, -1, width + 2, height + 2);
                             }
                             repaintNeeded = false;
 
@@ -251,13 +251,13 @@ public final class ContentView extends TabElement implements Selectable {
                             width = ((Sized) currentContent).getWidth();
                             height = ((Sized) currentContent).getHeight();
                         }
-                        if (currentContent instanceof MessageHandler) {
-                            ((MessageHandler) currentContent).handle(xiParam);
+                        if (currentContent instanceof Handler2) {
+                            ((Handler2) currentContent).handle(xiParam);
                         } else if ((xiParam.subtype == Codes.codePaint) && currentContent instanceof ImageAsset) {
                             if (((ImageAsset) currentContent).hasBitmap())
                                 ((ClipStack) xiParam.payload).drawImage(source, ((ImageAsset) currentContent), 0, 0);
 
-                            else ((ClipStack) xiParam.payload).drawImage("img", 0, 0);
+                            else ((ClipStack) xiParam.payload).drawImage("img", ResourceCache.INSTANCE.getImage("!img.png"), 0, 0);
                         }
                     }
 
@@ -367,7 +367,7 @@ public final class ContentView extends TabElement implements Selectable {
 
     public final int getLayer() {
         // Unlike getContentType this reads without locking.
-        return contentObject instanceof Document ? ((Document) contentObject).contentType : Codes.codeEmpty;
+        return contentObject instanceof Document ? ((Document) contentObject).mode : Codes.codeEmpty;
     }
 
     public final Element getFirstView() {

@@ -32,7 +32,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
 
     public Document() {
         super(StandardStyle.style1);
-        fillWidth();
+        setXFill();
         setOffsetX(1);
         setOffsetY(3);
     }
@@ -51,10 +51,10 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
                     // Body sizes are read as numbers and stored multiplied by 100; for example,
                     // "1.5" becomes 150.
                     if (tag.lookupValue("width")) {
-                        setWidth((int) (Float.parseFloat(tag.getText()) * (float) 100));
+                        setXPercent((int) (Float.parseFloat(tag.getText()) * (float) 100));
                     }
                     if (tag.lookupValue("heidth")) {
-                        setHeight((int) (Float.parseFloat(tag.getText()) * (float) 100));
+                        setYPercent((int) (Float.parseFloat(tag.getText()) * (float) 100));
                     }
                     // Parsing stops at the first body tag, so only a title that appears before it
                     // is picked up.
@@ -71,7 +71,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
         super.handle(pe);
 
         // Only events aimed at this type, or at codeThis, update the start and end items.
-        if (pe.typeId == ownType || pe.typeId == Codes.codeThis) {
+        if (pe.typeId == mode || pe.typeId == Codes.codeThis) {
             if (pe.subtype == Codes.codeMenuDown) {
                 if (pe.payload instanceof FlaggedWidget) {
                     this.startItem = (FlaggedWidget) pe.payload;

@@ -173,7 +173,7 @@ public class RichTextBox extends TabElement {
                                 // A bare ";" closes the current script link by unwrapping it,
                                 // either directly or inside a wrapper format.
                                 if (s2.length() > 1) {
-                                    final SwitchNode ofCommand = SwitchNode.ofCommand(this.parseCommand(s2));
+                                    final SwitchNode ofCommand = SwitchNode.of(this.parseCommand(s2));
                                     if (ofCommand != null) {
                                         if (style instanceof WrapperFormat) {
                                             // The wrapper is copied before it is changed, so text
@@ -185,10 +185,10 @@ public class RichTextBox extends TabElement {
                                         }
                                     }
                                 } else if (style instanceof ScriptLinkFormat) {
-                                    style = ((ScriptLinkFormat)style).content;
+                                    style = ((ScriptLinkFormat)style).wrapped;
                                 } else if (style instanceof WrapperFormat && ((WrapperFormat)style).wrapped instanceof ScriptLinkFormat) {
                                     style = style.copy();
-                                    ((WrapperFormat)style).wrapped = ((ScriptLinkFormat)((WrapperFormat)style).wrapped).content;
+                                    ((WrapperFormat)style).wrapped = ((ScriptLinkFormat)((WrapperFormat)style).wrapped).wrapped;
                                 }
                             } else {
                                 String s3 = s2;
@@ -254,7 +254,7 @@ public class RichTextBox extends TabElement {
 	                // Removes the last child; on an empty list this passes -1.
 	                this.children.removeAt(this.children.size() - 1);
 	            }
-	            else if (widget.subtype == Codes.codeClear) {
+	            else if (widget.subtype == Codes.codeDelAll) {
 	                this.children.clear();
 	            }
 	        }
@@ -274,7 +274,7 @@ public class RichTextBox extends TabElement {
 	                        this.children.replaceAt(element2, i);
 	                        GameMain.startPending = 11;
 	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.layout != null) {
-	                            widget.layout.onEvent(this.children.cursorAt(i), value, element2);
+	                            widget.layout.recordGroup(this.children.cursorAt(i), value, element2);
 	                        }
 	                    }
 	                }
@@ -291,10 +291,10 @@ public class RichTextBox extends TabElement {
 	            this.children.seekNearest(viewStart, viewEnd);
 	            if (this.font != null) {
 	                if (this.hasTextLink) {
-	                    widget.host.view.draw(this.font, new Placement(-8, 0, this.width + 16, this.height));
+	                    widget.host.view.drawWithOffset(this.font, new Placement(-8, 0, this.width + 16, this.height));
 	                }
 	                else {
-	                    widget.host.view.register(this.font, this);
+	                    widget.host.view.drawAt(this.font, this);
 	                }
 	            }
 	        }
@@ -324,15 +324,15 @@ public class RichTextBox extends TabElement {
 	        try {
 	            if (widget.subtype == Codes.codePaint) {
 	                if (this.font != null) {
-	                    final int measureWidth = this.font.measureWidth(widget.host.view.canvas);
-	                    final int measureHeight = this.font.measureHeight(widget.host.view.canvas);
+	                    final int measureWidth = this.font.measureWidth(widget.host.view.target);
+	                    final int measureHeight = this.font.measureHeight(widget.host.view.target);
 	                    if (!this.hintShown && measureWidth > 0 && measureHeight > 0) {
 	                        GameMain.startPending = 12;
 	                        this.hintShown = true;
 	                    }
 	                }
 	                if (this.overlay != null && !this.children.isEmpty()) {
-	                    widget.host.view.draw(this.overlay, this.children.get(this.currentIndex));
+	                    widget.host.view.drawWithSize(this.overlay, this.children.get(this.currentIndex));
 	                }
 	            }
 	            if (widget.subtype == Codes.codeAll) {
@@ -342,8 +342,8 @@ public class RichTextBox extends TabElement {
 	                    }
 	                    try {
 	                        if (this.font != null) {
-	                            final int measureWidth2 = this.font.measureWidth(widget.host.view.canvas);
-	                            final int measureHeight2 = this.font.measureHeight(widget.host.view.canvas);
+	                            final int measureWidth2 = this.font.measureWidth(widget.host.view.target);
+	                            final int measureHeight2 = this.font.measureHeight(widget.host.view.target);
 	                            // The minimum content size is the background size minus the
 	                            // margins on each axis.
 	                            final int width3 = measureWidth2 - (this.width3 + this.height3);
@@ -396,14 +396,14 @@ public class RichTextBox extends TabElement {
 	            }
 	            return;
 	        }
-	        if (widget.subtype == Codes.codeQueryFocus) {
+	        if (widget.subtype == Codes.codeMouseMoveInit) {
 	            if (this.hasFocus && widget.link == null) {
 	                widget.link = Codes.codeTypeTwo;
 	            }
 	            return;
 	        }
 	        // Only runs when no earlier handler already set a link.
-	        if (widget.subtype == Codes.codeNavigate && widget.link == null && widget.payload instanceof ByteValue) {
+	        if (widget.subtype == Codes.codeMouseMove && widget.link == null && widget.payload instanceof ByteValue) {
 	            final int viewStart = widget.host.view.getViewStart();
 	            final int n = viewStart + widget.host.view.getViewSize();
 	            final int index2 = this.children.getIndex();
@@ -556,7 +556,7 @@ public class RichTextBox extends TabElement {
 		}
     	if (objectReader.version < 17) {
             this.font = (Value)ObjectCodec.read(objectReader);
-            this.context = Style.read2(objectReader);
+            this.context = Style.readWithType(objectReader);
             this.children.clear();
             this.children.setCapacity(objectReader.readInt());
             final ByteValue byteValue = new ByteValue();
@@ -576,7 +576,7 @@ public class RichTextBox extends TabElement {
         	    // A true marker means a new style follows; otherwise the previous child's style is
         	    // reused.
         	    if (objectReader.readBoolean()) {
-        	        context = Style.read2(objectReader);
+        	        context = Style.readWithType(objectReader);
         	    }
         		Element e = ElementFactory.readElementOrPlaceholder(objectReader, context);
                 this.children.add(e);

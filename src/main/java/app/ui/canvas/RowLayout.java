@@ -110,9 +110,8 @@ public final class RowLayout extends StyledElement {
                         // shared.
                         if (minHeight == -1) {
                             final Button operator = new Button();
-                            operator.setText("str");
-                            operator.setPaddingX(0);
-                            operator.setPaddingY(0);
+                            operator.addText("str");
+                            operator.setMargins(0, 0, 0, 0);
                             operator.handle(new Widget(xiParam.host, Codes.codeAllTargets, Codes.codeAll, null));
                             minHeight = operator.height;
                         }

@@ -4,10 +4,10 @@ import app.data.Placement;
 import app.data.Widget;
 import app.main.GameMain;
 import messages.Codes;
-import app.messages.Handler2;
+import messages.Handler2;
 import app.util.Stopwatch;
 import app.view.GameView;
-import values.ImageValue;
+import values.StringValue;
 import values.RectValue;
 import values.Value;
 
@@ -20,9 +20,9 @@ import java.util.Vector;
 public final class RunningLine implements Handler2 {
 	public final Vector items = new Vector();
 	private RichTextBox current = null;
-	private Value leftArrow = new ImageValue("!Style/RunningLine/a0.png");
+	private Value leftArrow = new StringValue("!Style/RunningLine/a0.png");
 	private Value background = new RectValue("!Style/RunningLine/a1.png", 5397095, 1, 1, 11, 3);
-	private Value rightArrow = new ImageValue("!Style/RunningLine/a2.png");
+	private Value rightArrow = new StringValue("!Style/RunningLine/a2.png");
 	private Stopwatch ticker;
 	public RunningLine() {
 		this.ticker = new Stopwatch();
@@ -62,10 +62,10 @@ public final class RunningLine implements Handler2 {
     			return;
     		}
     		if (widget.host != null) {
-    			widget.host.view.draw(background, new Placement(0, 0, GameView.viewport.width, this.current.height + 2));
+    			widget.host.view.drawWithOffset(background, new Placement(0, 0, GameView.viewport.width, this.current.height + 2));
     			current.handle(widget);
-    			widget.host.view.draw(leftArrow, new Placement(0, 0, 28, 28));
-    			widget.host.view.draw(rightArrow, new Placement(GameView.viewport.width - 28, 0, 28, 28));
+    			widget.host.view.drawWithOffset(leftArrow, new Placement(0, 0, 28, 28));
+    			widget.host.view.drawWithOffset(rightArrow, new Placement(GameView.viewport.width - 28, 0, 28, 28));
     			return;
     		}
 		}

@@ -46,8 +46,8 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
 
     public ScrollPane(Style context) {
         super(context);
-        super.fillWidth();
-        super.fillHeight();
+        super.setXFill();
+        super.setYFill();
     }
 
     public final void setOffset(int offsetTop) {
@@ -167,17 +167,17 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     if (barH < 2) {
                         barH = 2;
                     }
-                    g.setColor(pe.host.view.theme.getColor(44, 0));
-                    g.fillRect(trackX, 0, 5, this.height);
-                    g.setColor(pe.host.view.theme.getColor(48, 3342336));
-                    g.fillRect(trackX + 1, 1, 3, this.height - 2);
-                    g.setColor(pe.host.view.theme.getColor(49, 2230016));
-                    g.fillRect(trackX, barY, 5, barH);
-                    g.setColor(pe.host.view.theme.getColor(47, 6697728));
+                    g.setColor(pe.host.view.target.getColor(44, 0));
+                    g.drawRectangle(trackX, 0, 5, this.height);
+                    g.setColor(pe.host.view.target.getColor(48, 3342336));
+                    g.drawRectangle(trackX + 1, 1, 3, this.height - 2);
+                    g.setColor(pe.host.view.target.getColor(49, 2230016));
+                    g.drawRectangle(trackX, barY, 5, barH);
+                    g.setColor(pe.host.view.target.getColor(47, 6697728));
                     g.drawLine(trackX + 1, barY + 1, trackX + 1, (barY + barH) - 2);
-                    g.setColor(pe.host.view.theme.getColor(46, 5316096));
+                    g.setColor(pe.host.view.target.getColor(46, 5316096));
                     g.drawLine(trackX + 2, barY + 1, trackX + 2, (barY + barH) - 2);
-                    g.setColor(pe.host.view.theme.getColor(45, 3671296));
+                    g.setColor(pe.host.view.target.getColor(45, 3671296));
                     g.drawLine(trackX + 3, barY + 1, trackX + 3, (barY + barH) - 2);
                 }
 
@@ -189,17 +189,17 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     if (barW < 2) {
                         barW = 2;
                     }
-                    g.setColor(pe.host.view.theme.getColor(44, 0));
-                    g.fillRect(0, trackY, this.width, 5);
-                    g.setColor(pe.host.view.theme.getColor(48, 3342336));
-                    g.fillRect(1, trackY + 1, this.width - 2, 3);
-                    g.setColor(pe.host.view.theme.getColor(49, 2230016));
-                    g.fillRect(barX, trackY, barW, 5);
-                    g.setColor(pe.host.view.theme.getColor(47, 6697728));
+                    g.setColor(pe.host.view.target.getColor(44, 0));
+                    g.drawRectangle(0, trackY, this.width, 5);
+                    g.setColor(pe.host.view.target.getColor(48, 3342336));
+                    g.drawRectangle(1, trackY + 1, this.width - 2, 3);
+                    g.setColor(pe.host.view.target.getColor(49, 2230016));
+                    g.drawRectangle(barX, trackY, barW, 5);
+                    g.setColor(pe.host.view.target.getColor(47, 6697728));
                     g.drawLine(barX + 1, trackY + 1, (barX + barW) - 2, trackY + 1);
-                    g.setColor(pe.host.view.theme.getColor(46, 5316096));
+                    g.setColor(pe.host.view.target.getColor(46, 5316096));
                     g.drawLine(barX + 1, trackY + 2, (barX + barW) - 2, trackY + 2);
-                    g.setColor(pe.host.view.theme.getColor(45, 3671296));
+                    g.setColor(pe.host.view.target.getColor(45, 3671296));
                     g.drawLine(barX + 1, trackY + 3, (barX + barW) - 2, trackY + 3);
                 }
             } else if (pe.subtype == Codes.codeMouseMove) {

@@ -7,7 +7,7 @@ import app.ui.AlignedView;
 import app.ui.Element;
 
 public abstract class StyledElement extends AlignedView {
-	public byte mode = 1;
+	public byte activeSlot = 1;
 	protected Element leftIcon = null;
 	protected Element rightIcon = null;
 	protected Element centerIcon = null;

@@ -8,11 +8,10 @@ import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import messages.Codes;
-import app.messages.MessageHandler;
+import messages.Handler2;
 import app.ui.Element;
 import app.ui.ElementFactory;
 import app.ui.pager.FlaggedWidget;
-import app.ui.pager.items.PagerRow;
 
 import java.io.IOException;
 
@@ -20,7 +19,7 @@ import java.io.IOException;
  * Компонент, располагающий до трёх компонентов по вертикали: верхний, средний
  * (по центру оставшегося места) и нижний.
  */
-public final class TripleLayout extends StyledElement implements Persistable, MessageHandler {
+public final class TripleLayout extends StyledElement implements Persistable, Handler2 {
 
     /**
      * New object
@@ -142,12 +141,12 @@ public final class TripleLayout extends StyledElement implements Persistable, Me
 
                                 else activeSlot = 1;
                                 if ((activeSlot == 2) && (centerIcon != null))
-                                    if (centerIcon instanceof PagerRow) {
-                                        final PagerRow real = (PagerRow) centerIcon;
+                                    if (centerIcon instanceof app.ui.pager.TripleLayout) {
+                                        final app.ui.pager.TripleLayout real = (app.ui.pager.TripleLayout) centerIcon;
                                         final int xiEventValue = xiParam.remainingWidth();
-                                        // A press between the PagerRow's edges goes to the middle
+                                        // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
-                                        if ((real.getLeftEdge() < xiEventValue) && (xiEventValue < real.getRightEdge()))
+                                        if ((real.getWidth2() < xiEventValue) && (xiEventValue < real.getHeight2()))
                                             // Force center
                                             activeSlot = 1;
                                     }

@@ -1,6 +1,6 @@
 package app.ui.pager;
 
-import app.script.ScriptHandler;
+import app.script.Handler2;
 import app.ui.canvas.ContentView;
 
 /**
@@ -9,5 +9,5 @@ import app.ui.canvas.ContentView;
 final class PageEntry
 {
   ContentView view;
-  ScriptHandler decor;
+  Handler2 decor;
 }

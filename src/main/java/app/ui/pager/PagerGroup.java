@@ -8,7 +8,7 @@ import app.io.stream.ObjectWriter;
 import app.main.GameMain;
 import messages.Codes;
 import app.script.Command;
-import app.script.ScriptHandler;
+import app.script.Handler2;
 import app.script.SwitchNode;
 import app.ui.canvas.ContentView;
 import values.IntegerValue;
@@ -23,8 +23,8 @@ public final class PagerGroup extends FlaggedWidget
 {
   private int currentPage = 0;
   private PageEntry[] pages;
-  private static Command defaultStyle = new Command(0x67, Codes.codeThis, Codes.codeClose, null);
-  private static ScriptHandler styleHolder = SwitchNode.forCommand(defaultStyle);
+  private static Command defaultStyle = new Command('g', Codes.codeThis, Codes.codeClose, null);
+  private static Handler2 styleHolder = SwitchNode.of(defaultStyle);
   private Placement pageEvent = new Placement();
   
   /**
@@ -53,7 +53,7 @@ public final class PagerGroup extends FlaggedWidget
   {
     if((widget.subtype == Codes.codeSlideLeft) || (widget.subtype == Codes.codeSlideRight))
     {
-      Widget.commandQueue.post(defaultStyle);
+      Widget.leftAnchor.handle(defaultStyle);
       return;
     }
     // Every path undoes this translation in the finally block, so child views always see
@@ -66,7 +66,7 @@ public final class PagerGroup extends FlaggedWidget
       {
         // The height set here is only provisional; the layout pass further down recomputes it from
         // the tallest page view.
-        width = measure(widget);
+        width = computeAlignedWidth(widget);
         height = 15;
       }
       else if ((widget.subtype == Codes.codePaint) || (widget.subtype == Codes.codeFullPaint))
@@ -74,16 +74,16 @@ public final class PagerGroup extends FlaggedWidget
         pageEvent.width = width;
         // At skin level 100 and above the frame is drawn from half height with tabs along the
         // bottom; below that it is drawn from the top.
-        pageEvent.halfHeight = (height / 2);
-        if(widget.host.skin.level() < 100)
+        pageEvent.height = (height / 2);
+        if(widget.host.view.density < 100)
         {
           pageEvent.top = 0;
-          widget.host.skin.drawFrame(IntegerValue.type32, pageEvent);
+          widget.host.view.drawWithOffset(IntegerValue.type32, pageEvent);
         }
         else
         {
           pageEvent.top = (height / 2);
-          widget.host.skin.drawFrame(IntegerValue.type34, pageEvent);
+          widget.host.view.drawWithOffset(IntegerValue.type34, pageEvent);
         }
       }
       if (widget.typeId == Codes.codeMouse)
@@ -134,7 +134,7 @@ public final class PagerGroup extends FlaggedWidget
         {
           if(currentPage==i)
           {
-            if(widget.host.skin.level() < 100)
+            if(widget.host.view.density < 100)
             {
               // The selected tab is nudged 4 pixels toward the content, down for top tabs and up
               // for bottom tabs, and the finally block reverses the nudge.
@@ -195,7 +195,7 @@ public final class PagerGroup extends FlaggedWidget
           spaceRemaining = 0;
         }
         int x = 4;
-        if(widget.host.skin.level() < 100)
+        if(widget.host.view.density < 100)
         {
           for (int i = 0; i < pages.length; ++i)
           {

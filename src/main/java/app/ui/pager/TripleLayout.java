@@ -86,13 +86,13 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
         // skin level is above zero.
         if (!enabled)
         {
-          if (widget.host.skin.level() > 0)
+          if (widget.host.view.density > 0)
           {
-            widget.host.skin.drawBackground(IntegerValue.type33, this);
+            widget.host.view.drawAt(IntegerValue.type33, this);
           }
           else
           {
-            widget.host.skin.drawBackground(IntegerValue.type31, this);
+            widget.host.view.drawAt(IntegerValue.type31, this);
           }
         }
         mainWidget.handle(widget);

@@ -23,7 +23,7 @@ public final boolean mergeWith(Action action) {
 	// then redoes to that empty document but still undoes to the first one.
 	if(action instanceof ContainerFormAction)
 		if( ((ContainerFormAction)action).target == target &&
-		    ((ContainerFormAction)action).to.isEmpty())
+		    ((ContainerFormAction)action).to.isAlphaBlended())
 			{ to=((ContainerFormAction)action).to; return true;}
 	return false;
 	}

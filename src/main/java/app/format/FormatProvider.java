@@ -1,0 +1,21 @@
+package app.format;
+
+import app.data.Persistable;
+import values.Value;
+
+/**
+ * A theme: the styles and values that standard styles and integer values name by code.
+ */
+public interface FormatProvider extends Persistable {
+	Style getStyle(int code);
+
+	Value getValue(int code);
+
+	/**
+	 * The colour of the IntValue held under code, else dflt.
+	 */
+	default int getColor(int code, int dflt) {
+		final Value value = getValue(code);
+		return value instanceof values.IntValue ? ((values.IntValue) value).value : dflt;
+	}
+}
