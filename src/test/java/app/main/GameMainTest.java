@@ -38,7 +38,6 @@ public class GameMainTest {
         }
         assertNotNull(GameMain.instance);
         assertTrue("the logo window is drawn", gl.lastIndices > 0);
-        System.out.println("indices " + gl.lastIndices + " err " + reported);
         assertFalse(reported.toString(), reported.toString().contains("--|---"));
 
         activity.onBackPressed();

@@ -1,0 +1,69 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import app.data.ItemList;
+import app.data.ObjectCodec;
+import app.data.Persistable;
+import app.data.Widget;
+import app.data.value.IntValue;
+import app.data.value.StringValue;
+import app.expr.ops.AddOp;
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import app.script.Command;
+import app.script.SwitchNode;
+import app.widget.TextLabel;
+import messages.Codes;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TypeCodecTest {
+    /** Writes the object as the client sends it at version 28 (tables, then body) and reads it back. */
+    public static Persistable roundTrip(Persistable object) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ObjectWriter writer = new ObjectWriter(body, (byte) 28);
+        ObjectCodec.write(writer, object);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(writer.toByteArray());
+        all.write(body.toByteArray());
+        ObjectReader reader = new ObjectReader(new ByteArrayInputStream(all.toByteArray()), (byte) 28);
+        reader.read();
+        return ObjectCodec.read(reader);
+    }
+
+    @Test
+    public void everyKindOfFormComesBackWithWhatItHolds() throws IOException {
+        assertEquals(new IntValue(7), roundTrip(new IntValue(7)));
+
+        ItemList list = new ItemList();
+        list.add(new IntValue(3));
+        list.add(new StringValue("three"));
+        ItemList listBack = (ItemList) roundTrip(list);
+        assertEquals(2, listBack.count());
+        assertEquals(3, listBack.getInt(0));
+        assertEquals("three", listBack.getString(1));
+
+        Command command = (Command) roundTrip(new Command('s', Codes.encode("SHOP"), Codes.encode("BUY"), new StringValue("x")));
+        assertEquals("s.SHOP.BUY(" + new StringValue("x") + ")", command.toString());
+
+        AddOp sum = new AddOp();
+        sum.left = new IntValue(2);
+        sum.right = new IntValue(3);
+        SwitchNode script = (SwitchNode) roundTrip(SwitchNode.of(new Command('s', Codes.encode("SHOP"), Codes.encode("BUY"), sum)));
+        final Object[] sent = new Object[1];
+        Widget.rightAnchor = message -> sent[0] = message.subtype == Codes.encode("BUY") ? message.payload : null;
+        script.handle(new Widget(Codes.codeThis, Codes.codeMouseClick, null));
+        assertEquals(new IntValue(5), sent[0]);
+
+        TextLabel label = (TextLabel) roundTrip(new TextLabel("Hello"));
+        assertEquals("Hello", label.getText());
+    }
+}
