@@ -21,10 +21,16 @@ import app.data.value.BooleanValue;
 import app.data.value.IntValue;
 import app.data.value.StringValue;
 import app.view.GameView;
+import fx.opengllib.MatrixGLWrapper;
+import fx.opengllib.Render;
+import fx.opengllib.RenderRegistry;
+import fx.opengllib.SceneRenderer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import messages.Codes;
 
@@ -46,6 +52,9 @@ public class Launcher {
     public GameView view;
     public final StubGL10 gl = new StubGL10();
     public GameServerStub server;
+    /** With -Dactivity=fx.opengllib.Render: the 3-D view's renderer and the GL its wrapper gives. */
+    public SceneRenderer renderer;
+    public GL10 wrapped;
 
     /** Starts the server stand-in on the hosts setting's port, the activity and its surface. */
     public Launcher start(int width, int height) throws Exception {
@@ -61,9 +70,24 @@ public class Launcher {
         return this;
     }
 
+    /** Starts the 3-D view activity and its surface, with the GL through the activity's wrapper. */
+    public Launcher startRender(int width, int height) throws Exception {
+        Render render = Robolectric.buildActivity(Render.class).setup().get();
+        renderer = RenderRegistry.getRenderer();
+        wrapped = (GL10) new MatrixGLWrapper(render).wrap(gl.gl);
+        renderer.onSurfaceCreated(wrapped, null);
+        renderer.onSurfaceChanged(wrapped, width, height);
+        frame();
+        return this;
+    }
+
     /** One frame, then the main looper's queued work. */
     public void frame() throws InterruptedException {
-        view.onDrawFrame(gl.gl);
+        if (renderer != null) {
+            renderer.onDrawFrame(wrapped);
+        } else {
+            view.onDrawFrame(gl.gl);
+        }
         gl.endFrame();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(15);
@@ -171,8 +195,12 @@ public class Launcher {
             width = Integer.parseInt(size[1]);
             height = Integer.parseInt(size[2]);
         }
-        start(width, height);
-        until(server::connected);
+        if (Render.class.getName().equals(System.getProperty("activity"))) {
+            startRender(width, height);
+        } else {
+            start(width, height);
+            until(server::connected);
+        }
         frames(300);
         System.out.println("frame: " + gl.lastIndices);
         for (String line : lines) {

@@ -22,4 +22,8 @@ public final class RenderRegistry {
     public static void setRenderer(final SceneRenderer renderer) {
         RenderRegistry.renderer = renderer;
     }
+
+    public static SceneRenderer getRenderer() {
+        return renderer;
+    }
 }
