@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.Codes;
 
@@ -33,6 +35,8 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     private final File folder;
     private volatile OutputStream client;
+    /** Every message received, in order. */
+    public final List<Widget> received = new CopyOnWriteArrayList<>();
 
     public GameServerStub(int port, File folder) throws IOException {
         this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -72,6 +76,7 @@ public final class GameServerStub implements Runnable {
                     reader.read();
                     Widget message = new Widget(reader);
                     System.out.println("server got: " + message);
+                    received.add(message);
                     if (message.typeId == FILES && message.subtype == GETFIL) {
                         sendFile(String.valueOf(message.payload instanceof app.data.value.StringValue
                             ? ((app.data.value.StringValue) message.payload).value : message.payload));

@@ -133,6 +133,8 @@ public class Launcher {
 
     public void key(String name) throws InterruptedException {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.matches("up|down|left|right|center") ? "DPAD_" : "") + name.toUpperCase());
+        // A key leaves touch mode, as on the device, so the view takes the focus and the key.
+        view.requestFocusFromTouch();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frame();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

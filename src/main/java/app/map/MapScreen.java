@@ -424,7 +424,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                                 pixelCenterX - turfBarImage.getWidth() / 2,
                                                 pixelCenterY - 16 - turfBarImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
-                                    int barWidth = turfInfo.top * 40 / turfInfo.left;
+                                    int barWidth = turfInfo.left * 40 / turfInfo.top;
                                     g.setColor(turfIcon.x);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                     g.setColor(turfIcon.y);
@@ -1133,7 +1133,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     }
                 }
                 // --- Movement: direction bits or a drag delta ---
-                else if (widget.subtype != Codes.codeMouseDown && widget.subtype == Codes.codeMouseMoveInit) {
+                else if (widget.subtype == Codes.codeMouseMove || widget.subtype == Codes.codeMouseMoveInit) {
                     if (widget.payload instanceof ByteValue) {
                         byte directions = ((ByteValue) widget.payload).value;
                         boolean pressed1 = (directions & 1) > 0;

@@ -58,10 +58,8 @@ public final class ObjectEntry implements Persistable {
          this.child = new ObjectRecord(r);
       }
 
-      // The shift is unsigned but applied to a byte sign-extended to int, so a kind with the top
-      // bit set reads back differently.
       this.kind = bv.value;
-      this.kind = (byte)(this.kind >>> 2);
+      this.kind = (byte)((this.kind & 0xFF) >>> 2);
    }
 
    public final String toString() {
