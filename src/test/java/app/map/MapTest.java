@@ -103,8 +103,9 @@ public class MapTest {
         tapCell(24, 32);
         view(3, 30, 38);
         reply(MapScreenTest.sector());
+        int away = phone.gl.lastIndices;
 
-        // <mode>.curReset recentres on the sector's middle.
+        // <mode>.curReset recentres on the sector's middle, where an entry is: it shows the hover frame.
         phone.send("MAP", "curReset", "none", "");
         phone.key("center");
         phone.key("center");
@@ -113,6 +114,7 @@ public class MapTest {
 
         // The hovered entry shows its tooltip; an entry with a timer shows its bar until it becomes its payload.
         int plain = phone.gl.lastIndices;
+        assertTrue("the hovered entry's frame", plain > away);
         ObjectEntry tip = new ObjectEntry((byte) 1);
         tip.extra = new RichTextBox();
         tip.extra.addText("Tower");
@@ -125,7 +127,7 @@ public class MapTest {
         int before = phone.gl.lastIndices;
         ObjectEntry timed = new ObjectEntry((byte) 3);
         timed.child = new ObjectRecord();
-        timed.child.top = 3000;
+        timed.child.top = 4000;
         timed.child.flags = 2;
         timed.child.payload = new ObjectEntry((byte) 5);
         PrintStream err = System.err;
@@ -135,7 +137,7 @@ public class MapTest {
             phone.server.send(new Widget(MapScreenTest.MAP, MapScreenTest.SECTOR, list(timed, 2, 1)));
             assertTrue(phone.until(() -> phone.gl.lastIndices != before));
             int started = phone.gl.lastIndices;
-            phone.frames(1200);
+            phone.frames(2000);
             int grown = phone.gl.lastIndices;
             assertTrue(started > before && grown > started);
             assertTrue(phone.until(() -> phone.gl.lastIndices == before));
