@@ -233,7 +233,7 @@ case 1:res=leftButton;break;
 case 3:res=middleButton;break;
 case 2:res=rightButton;break;
 // Auto mode picks the left, middle or right button depending on where x falls.
-default: res=(x+10)<GameView.viewport.height-getRight()?leftButton:x>GameView.viewport.height-getRight()+10?rightButton: middleButton;break;
+default: res=(x+10)<GameView.viewport.width-getRight()?leftButton:x>GameView.viewport.width-getRight()+10?rightButton: middleButton;break;
 }
 return res;
 }
