@@ -164,6 +164,10 @@ public class Widget implements Persistable
             this.host.lastInput.translate(dx, dy);
             this.host.screenWidth -= dw;
             this.host.screenHeight -= dh;
+            if (this.subtype == Codes.codeAll && this.payload instanceof IntValue)
+            {
+                ((IntValue) this.payload).value = this.host.screenWidth;
+            }
         }
     }
 
