@@ -194,6 +194,10 @@ public final class GameMain implements Handler2, ConnectionListener {
             this.screenWidth = GameView.viewport.width;
             this.screenHeight = GameView.viewport.height;
             this.logo.onGame(this);
+            if (startPending != 0) {
+                startPending = 0;
+                this.ticker.handle(new Widget(this, Codes.codeAllTargets, Codes.codeAll, new IntValue(this.screenWidth)));
+            }
         } else {
             if (startPending != 0 || restart) {
                 startPending = 0;
