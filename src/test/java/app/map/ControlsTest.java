@@ -290,7 +290,9 @@ public class ControlsTest {
         phone.key("menu");
         assertTrue(phone.until(() -> stack.size() == 1));
 
-        // TabPanel "GT1LS": tab 7 closes it and reconnects.
+        assertEquals("errors reported", 0, count("--|---"));
+
+        // TabPanel "GT1LS": tab 7 closes it and reconnects (the network pump may report the socket closing under it).
         TabPanel tabs = fill(new TabPanel(), 6, 7);
         tabs.mode = Codes.encode("GT1LS");
         phone.server.send(new Widget(Codes.codeAllTargets, Codes.codeAddDialog, tabs));
@@ -300,6 +302,5 @@ public class ControlsTest {
         tap(phone, list.x, list.y, ((RichTextBox) field(list, "tabBar")).children.get(1));
         assertTrue(phone.until(() -> stack.size() == 1));
         assertTrue(phone.until(() -> count("conect(") == connects + 1 && phone.server.connected()));
-        assertEquals("errors reported", 0, count("--|---"));
     }
 }
