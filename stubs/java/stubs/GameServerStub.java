@@ -33,6 +33,8 @@ public final class GameServerStub implements Runnable {
     private final ServerSocket server;
     private final File folder;
     private volatile OutputStream client;
+    /** The format byte sent with images: 1 asks the client to keep them on disk. */
+    public volatile byte imageFormat = 0;
 
     public GameServerStub(int port, File folder) throws IOException {
         this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -96,7 +98,7 @@ public final class GameServerStub implements Runnable {
      * Answers "!name" on adapter 1 from the folder: a .png as an image (code 4), any other file
      * as a page built from its text with RichTextBox markup.
      */
-    private void sendFile(String resource) throws IOException {
+    public void sendFile(String resource) throws IOException {
         File file = new File(folder, resource.startsWith("!") ? resource.substring(1) : resource);
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         ObjectWriter writer = new ObjectWriter(payload, VERSION);
@@ -106,7 +108,7 @@ public final class GameServerStub implements Runnable {
         } else if (file.getName().endsWith(".png")) {
             byte[] png = Files.readAllBytes(file.toPath());
             writer.writeByte(4);
-            writer.writeByte(0);
+            writer.writeByte(imageFormat);
             writer.writeInt(png.length);
             writer.writeRaw(png);
         } else {

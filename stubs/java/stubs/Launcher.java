@@ -54,7 +54,7 @@ public class Launcher {
         server = new GameServerStub(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)), new File("stubs/files"));
         Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
         view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        view.requestFocus();
+        view.requestFocusFromTouch();
         view.onSurfaceCreated(gl.gl, null);
         view.onSurfaceChanged(gl.gl, width, height);
         frame();

@@ -33,7 +33,7 @@ public final class EmptyValue extends StringValue
     {
             // The +1 keeps this hash apart from a StringValue with the same text; equals already
             // separates them by class.
-            return text.hashCode() + 1;
+            return (text == null ? 0 : text.hashCode()) + 1;
     }
 
     @Override

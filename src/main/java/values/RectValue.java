@@ -69,7 +69,7 @@ public final class RectValue extends StringValue
         @Override
         public final int hashCode ()
         {
-                return text.hashCode() + 2;
+                return (text == null ? 0 : text.hashCode()) + 2;
         }
 
         @Override

@@ -89,7 +89,7 @@ public class StringValue extends Value
 	@Override
 	public int hashCode ()
 	{
-		return text.hashCode();
+		return text == null ? 0 : text.hashCode();
 	}
         
 	@Override

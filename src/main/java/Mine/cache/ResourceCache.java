@@ -356,9 +356,6 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                     ErrorReporter.reportMessage(this, "Input fileName="
                             + resourceKey + " vecNameLoad="
                             + loadingNames.toString());
-                    // For an unrequested name one object is read and dropped, and the following
-                    // object is stored under that name.
-                    ObjectCodec.read(reader);
                 }
             }
 
@@ -403,7 +400,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
      * Getter method for evictions.
      */
     public final int getEntryCount() {
-        // Returns the evictions counter, which stays 0 because nothing in this class changes it.
+        // Returns the evictions counter, which tick() advances.
         return evictions;
     }
 
@@ -423,6 +420,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 if (ce.lastAccess < frame - 1) {
                     entries.remove(ce.key);
                     usedBytes -= ce.size;
+                    evictions++;
                 }
             }
         }

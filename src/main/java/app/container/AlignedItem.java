@@ -39,20 +39,23 @@ if(w.payload instanceof StringValue)
 {
 String description=((StringValue)w.payload).value;
 styleFlags=0;
-// The cases fall through, so 'L' and 'C' both end with bits 1|3|2 = 3; only 'R' yields 2.
+// 'L' gives 1, 'C' 3, 'R' 2 (DialogStack.layout's horizontal bits).
 switch(description.charAt(0))
 {
 case 'L':
 case 'l':
 styleFlags|=1;
+break;
 case 'C':
 case 'c':
 styleFlags|=3;
+break;
 case 'R':
 case 'r':
 styleFlags|=2;
 }
-// Reads a second character, so a description shorter than two chars throws.
+// Reads a second character, so a description shorter than two chars throws. 'T' gives 4; 'B'
+// and 'C' reach bit 8 below (8 and 12).
 switch(description.charAt(1))
 {
 case 'B':
@@ -61,6 +64,7 @@ break;
 case 'T':
 case 't':
 styleFlags|=4;
+return;
 case 'C':
 case 'c':
 styleFlags|=0xc;

@@ -2,6 +2,7 @@ package app.main;
 
 import app.util.ErrorReporter;
 import app.data.Widget;
+import app.data.value.ByteValue;
 import app.data.value.IntValue;
 import app.data.value.StringValue;
 import messages.Codes;
@@ -395,8 +396,9 @@ public final class DialogStack extends AlignedItem {
                     this.sendToTop(message); // pass mouse press
                 }
             }
-            // move, release and click go to top only if the press was accepted
-            else if (message.subtype == Codes.codeMouseMove
+            // move, release and click go to top only if the press was accepted; key steps
+            // (ByteValue) and key clicks (no payload) go to the top below
+            else if (message.subtype == Codes.codeMouseMove && !(message.payload instanceof ByteValue)
                 || message.subtype == Codes.codeMouseUp
                 || message.subtype == Codes.codeMouseClick && Codes.codeFlagTrue.equals(message.payload)) {
                 if (this.pressed && message.host != null) {

@@ -203,6 +203,7 @@ public final class GameMain implements Handler2, ConnectionListener {
                 this.screenHeight = GameView.viewport.height;
                 Widget all = new Widget(this, Codes.codeAllTargets, Codes.codeAll, new IntValue(this.screenWidth));
                 this.dialogs.handle(all);
+                this.dialogs.refreshTop();
                 this.ticker.handle(all);
             }
             if (this.backPending) {

@@ -6,6 +6,7 @@ import app.data.value.IntValue;
 import app.format.Style;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
+import app.main.GameMain;
 import messages.Codes;
 
 import java.io.IOException;
@@ -34,9 +35,10 @@ public abstract class AlignedView extends Element {
         if (xiParam.typeId == Codes.codeThis) {
             if (xiParam.subtype == Codes.codeWidthPercent && (xiParam.payload instanceof IntValue)) {
                 if ((xiParam.payload instanceof IntValue)) setXPercent(((IntValue) xiParam.payload).value);
-
+                GameMain.startPending = 18;
             } else if (xiParam.subtype == Codes.codeHeightPercent && (xiParam.payload instanceof IntValue)) {
                 if ((xiParam.payload instanceof IntValue)) setYPercent(((IntValue) xiParam.payload).value);
+                GameMain.startPending = 18;
             }
         }
     }

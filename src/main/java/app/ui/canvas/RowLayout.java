@@ -75,8 +75,7 @@ public final class RowLayout extends StyledElement {
                                     if (center != null) {
                                         center.handle(xiParam);
 
-                                        // This adds the center part's height to an x offset.
-                                        rightLeft += center.getHeight();
+                                        rightLeft += center.getWidth();
                                     }
                                 } finally {
                                     unscale.run();

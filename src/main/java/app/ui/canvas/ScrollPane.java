@@ -261,7 +261,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     ErrorReporter.reportMessage(this, "Неверный параметр:" + ErrorReporter.describe(pe.payload));
                 }
 
-                if (destY != this.scroller.getTargetX() || destX != this.scroller.getTargetY()) {
+                if (destX != this.scroller.getTargetX() || destY != this.scroller.getTargetY()) {
                     this.scroller.setTarget(destX, destY);
                     this.follow = this.scroller.getMinY() == this.scroller.getTargetY();
                     // The link is set to codeTypeTwo whenever the scroll target moved.
