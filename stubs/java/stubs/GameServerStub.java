@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.Codes;
 
@@ -35,6 +37,8 @@ public final class GameServerStub implements Runnable {
     private volatile OutputStream client;
     /** The format byte sent with images: 1 asks the client to keep them on disk. */
     public volatile byte imageFormat = 0;
+    /** Every message the server got, in order. */
+    public final List<Widget> received = new CopyOnWriteArrayList<>();
 
     public GameServerStub(int port, File folder) throws IOException {
         this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -74,6 +78,7 @@ public final class GameServerStub implements Runnable {
                     reader.read();
                     Widget message = new Widget(reader);
                     System.out.println("server got: " + message);
+                    received.add(message);
                     if (message.typeId == FILES && message.subtype == GETFIL) {
                         sendFile(String.valueOf(message.payload instanceof app.data.value.StringValue
                             ? ((app.data.value.StringValue) message.payload).value : message.payload));

@@ -173,7 +173,8 @@ public class RichTextBox extends TabElement {
                                 // A bare ";" closes the current script link by unwrapping it,
                                 // either directly or inside a wrapper format.
                                 if (s2.length() > 1) {
-                                    final SwitchNode ofCommand = SwitchNode.of(this.parseCommand(s2));
+                                    final Command command = this.parseCommand(s2);
+                                    final SwitchNode ofCommand = command != null ? SwitchNode.of(command) : null;
                                     if (ofCommand != null) {
                                         if (style instanceof WrapperFormat) {
                                             // The wrapper is copied before it is changed, so text
