@@ -1,7 +1,6 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,7 @@ import app.container.AlignedItem;
 import app.data.ItemList;
 import app.data.Persistable;
 import app.data.Widget;
-import app.data.value.IntValue;
+import app.net.HostList;
 import app.data.value.StringValue;
 import app.ui.canvas.Document;
 import app.ui.canvas.RichTextBox;
@@ -145,6 +144,8 @@ public class HistoryFilesTest {
         assertNotNull(new ExpiringCache("RMSFILE1", (byte) 28).get("dot.png"));
         ItemList hosts = (ItemList) new ObjectCache("CONN1").getObject("GG");
         assertEquals("socket://localhost:7028", hosts.getString(0));
+        Vector order = (Vector) DialogsTest.field(new HostList(new String[] {"socket://other:1", "socket://localhost:7028"}), "hosts");
+        assertEquals("socket://localhost:7028", order.firstElement());
 
         // A file the server sends unasked is kept under its name.
         phone.server.sendFile("!tri.png");
