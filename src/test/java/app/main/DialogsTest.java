@@ -63,10 +63,13 @@ public class DialogsTest {
         phone.frames(300);
     }
 
-    /** A TypedNode as the server sends it: make the form of that tag, then send it each (key, value). */
+    /**
+     * A TypedNode as the server sends it: make the form of that tag, then send it each (key,
+     * value). Built at version 16, whose elements carry their styles inline.
+     */
     static Form typed(int tag, Object... cases) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectWriter out = new ObjectWriter(bytes, (byte) 28);
+        ObjectWriter out = new ObjectWriter(bytes, (byte) 16);
         out.writeByte(37);
         out.writeByte(tag);
         out.writeCompactInt(cases.length / 2);
@@ -74,12 +77,7 @@ public class DialogsTest {
             out.writeInt(Codes.encode((String) cases[i]));
             TypeCodec.writeTagged(out, (Form) cases[i + 1]);
         }
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(out.toByteArray());
-        all.write(bytes.toByteArray());
-        ObjectReader in = new ObjectReader(new ByteArrayInputStream(all.toByteArray()), (byte) 28);
-        in.read();
-        return TypeCodec.readRequired(in);
+        return TypeCodec.readRequired(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
     }
 
     static void assertPlace(Object dialog, int x, int y, int width, int height) {
