@@ -10,6 +10,8 @@ import app.data.Dimensions;
 import app.data.Widget;
 import app.data.value.ByteValue;
 import app.data.value.IntValue;
+import app.format.FormatProvider;
+import app.graphics.Renderer;
 import app.net.ConnectionListener;
 import app.net.HostList;
 import app.style.CodeStyleCache;
@@ -190,7 +192,7 @@ public final class GameMain implements Handler2, ConnectionListener {
         }
         if (this.dialogs.isStackEmpty()) {
             this.backPending = false;
-            this.lastInput.setTarget(this.styleTable.getDefaultStyle(), GameView.context.getResources().getDisplayMetrics().densityDpi);
+            this.setTheme();
             this.screenWidth = GameView.viewport.width;
             this.screenHeight = GameView.viewport.height;
             this.logo.onGame(this);
@@ -198,7 +200,7 @@ public final class GameMain implements Handler2, ConnectionListener {
             if (startPending != 0 || restart) {
                 startPending = 0;
                 restart = false;
-                this.lastInput.setTarget(this.styleTable.getDefaultStyle(), GameView.context.getResources().getDisplayMetrics().densityDpi);
+                this.setTheme();
                 this.screenWidth = GameView.viewport.width;
                 this.screenHeight = GameView.viewport.height;
                 Widget all = new Widget(this, Codes.codeAllTargets, Codes.codeAll, new IntValue(this.screenWidth));
@@ -218,6 +220,19 @@ public final class GameMain implements Handler2, ConnectionListener {
         }
         this.ticker.handle(new Widget(this, Codes.codeVisible, Codes.codePaint, this.lastInput));
         this.lastInput.checkBalance("GameMain");
+    }
+
+    /**
+     * Gives the renderer the default theme; a new one has the text measured again and the
+     * renderer's current style resolved again.
+     */
+    private void setTheme() {
+        FormatProvider theme = this.styleTable.getDefaultStyle();
+        if (theme != null && theme != this.lastInput.target) {
+            Renderer.advanceId();
+            this.lastInput.setColor(0);
+        }
+        this.lastInput.setTarget(theme, GameView.context.getResources().getDisplayMetrics().densityDpi);
     }
 
     private void input(ClassRecord rec) {

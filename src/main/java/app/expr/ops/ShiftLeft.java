@@ -92,7 +92,6 @@ public final class ShiftLeft extends BinaryOperation {
 
     @Override
     public final String toString() {
-        // The text shown here is ">>" even though handle performs a left shift.
-        return this.left + ">>" + this.right;
+        return this.left + "<<" + this.right;
     }
 }
