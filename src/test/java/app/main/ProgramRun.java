@@ -2,11 +2,25 @@ package app.main;
 
 import static org.junit.Assert.assertTrue;
 
+import app.io.stream.ObjectReader;
+import app.io.stream.ObjectWriter;
+import app.util.TypeCodec;
+import messages.Codes;
+import widgets.Form;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.GalleryProvider;
 import stubs.Launcher;
 
 /**
@@ -31,25 +45,70 @@ public final class ProgramRun {
             phone = new Launcher().start(480, 800);
             assertTrue(phone.until(phone.server::connected));
             phone.frames(200);
+        } else {
+            // Robolectric gives each test a new Instrumentation and content resolver: the activity
+            // started in an earlier test is pointed at them, and the gallery stand-in set up again.
+            ReflectionHelpers.setField(phone.activity, "mInstrumentation",
+                ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
+            Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
         }
-        while (!dialogs().isEmpty()) {
+        for (int i = 0; i < 5 && !dialogs().isEmpty(); i++) {
             phone.send("_ALL", "CLOSE", "none", "");
         }
+        assertTrue(dialogs().isEmpty());
         printed.setLength(0);
         return phone;
     }
 
-    /** Draws frames until the server stand-in got the message printed as TYPE.SUBTYPE(payload). */
+    /**
+     * Draws frames until the server stand-in gets its next message; true when it is the one
+     * printed as TYPE.SUBTYPE(payload).
+     */
     public static boolean got(String message) throws InterruptedException {
-        String line = "=" + message + "\n";
-        return phone.until(() -> {
-            int at = printed.indexOf(line);
-            if (at >= 0 && printed.lastIndexOf("server got: ", at) > printed.lastIndexOf("\n", at - 1)) {
-                printed.delete(0, at + line.length());
-                return true;
+        String[] next = new String[1];
+        phone.until(() -> {
+            int start = printed.indexOf("server got: ");
+            int end = printed.indexOf("\n", start);
+            if (start < 0 || end < 0) {
+                return false;
             }
-            return false;
+            next[0] = printed.substring(start, end);
+            printed.delete(0, end + 1);
+            return true;
         });
+        return next[0] != null && next[0].endsWith("=" + message);
+    }
+
+    public static int code(String name) {
+        return Codes.encode(name);
+    }
+
+    /** A form as the server writes it: its tag, then ints, bytes and tagged forms (null: none). */
+    public static Form form(int tag, Object... parts) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectWriter out = new ObjectWriter(bytes, (byte) 28);
+        out.writeByte(tag);
+        for (Object part : parts) {
+            if (part instanceof Integer) {
+                out.writeInt((Integer) part);
+            } else if (part instanceof Byte) {
+                out.writeByte((Byte) part);
+            } else {
+                TypeCodec.writeNullable(out, (Form) part);
+            }
+        }
+        return TypeCodec.readRequired(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28));
+    }
+
+    /** A script running the forms on the event SUBTYPE in one block of weight 1. */
+    public static Form script(String subtype, Form... items) throws IOException {
+        Object[] parts = new Object[4 + items.length];
+        parts[0] = 1;
+        parts[1] = code(subtype);
+        parts[2] = (byte) 1;
+        parts[3] = items.length;
+        System.arraycopy(items, 0, parts, 4, items.length);
+        return form(36, parts);
     }
 
     /** The open windows, bottom to top. */

@@ -1,10 +1,10 @@
 package app.script;
 
+import static app.main.ProgramRun.code;
+import static app.main.ProgramRun.form;
 import static app.script.ScriptsTest.IF;
 import static app.script.ScriptsTest.REPEAT;
 import static app.script.ScriptsTest.WHILE;
-import static app.script.ScriptsTest.code;
-import static app.script.ScriptsTest.form;
 import static app.script.ScriptsTest.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

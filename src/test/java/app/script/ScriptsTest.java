@@ -1,8 +1,11 @@
 package app.script;
 
+import static app.main.ProgramRun.code;
 import static app.main.ProgramRun.dialogs;
 import static app.main.ProgramRun.field;
+import static app.main.ProgramRun.form;
 import static app.main.ProgramRun.got;
+import static app.main.ProgramRun.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,8 +28,6 @@ import app.expr.ops.LessThan;
 import app.expr.ops.MultiplyOp;
 import app.expr.ops.BinaryOperation;
 import app.format.SimpleFormat;
-import app.io.stream.ObjectReader;
-import app.io.stream.ObjectWriter;
 import app.main.GameMain;
 import app.main.ProgramRun;
 import app.misc.MiscObject;
@@ -35,13 +36,8 @@ import app.style.NamedStyleCache;
 import app.style.StyleHandler;
 import app.style.StyleTable;
 import app.ui.canvas.Document;
-import app.util.TypeCodec;
 import messages.Codes;
 import widgets.Form;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,38 +50,6 @@ import stubs.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptsTest {
     static final int IF = 33, REPEAT = 34, WHILE = 35, SWITCH = 36, TYPED = 37;
-
-    static int code(String name) {
-        return Codes.encode(name);
-    }
-
-    /** A form as the server writes it: its tag, then ints, bytes and tagged forms (null: none). */
-    static Form form(int tag, Object... parts) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectWriter out = new ObjectWriter(bytes, (byte) 28);
-        out.writeByte(tag);
-        for (Object part : parts) {
-            if (part instanceof Integer) {
-                out.writeInt((Integer) part);
-            } else if (part instanceof Byte) {
-                out.writeByte((Byte) part);
-            } else {
-                TypeCodec.writeNullable(out, (Form) part);
-            }
-        }
-        return TypeCodec.readRequired(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28));
-    }
-
-    /** A script running the forms on the event SUBTYPE in one block of weight 1. */
-    static Form script(String subtype, Form... items) throws IOException {
-        Object[] parts = new Object[4 + items.length];
-        parts[0] = 1;
-        parts[1] = code(subtype);
-        parts[2] = (byte) 1;
-        parts[3] = items.length;
-        System.arraycopy(items, 0, parts, 4, items.length);
-        return form(SWITCH, parts);
-    }
 
     static <T extends BinaryOperation> T op(T op, Form left, Form right) {
         op.left = left;
