@@ -108,6 +108,7 @@ public class Launcher {
     }
 
     public void key(String name) throws InterruptedException {
+        view.requestFocusFromTouch();
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.matches("up|down|left|right|center") ? "DPAD_" : "") + name.toUpperCase());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frame();

@@ -190,8 +190,11 @@ public final class GameMain implements Handler2, ConnectionListener {
             received[i].parent = this;
             this.handle(received[i]);
         }
-        if (this.dialogs.isStackEmpty()) {
+        if (this.backPending) {
             this.backPending = false;
+            this.dialogs.sendToTop(new Widget(this, Codes.codeMouse, Codes.codeHistory0, null));
+        }
+        if (this.dialogs.isStackEmpty()) {
             this.setTheme();
             this.screenWidth = GameView.viewport.width;
             this.screenHeight = GameView.viewport.height;
@@ -206,10 +209,6 @@ public final class GameMain implements Handler2, ConnectionListener {
                 Widget all = new Widget(this, Codes.codeAllTargets, Codes.codeAll, new IntValue(this.screenWidth));
                 this.dialogs.handle(all);
                 this.ticker.handle(all);
-            }
-            if (this.backPending) {
-                this.backPending = false;
-                this.dialogs.sendToTop(new Widget(this, Codes.codeMouse, Codes.codeHistory0, null));
             }
             if (!this.guard.active) {
                 this.input(rec);
@@ -256,7 +255,7 @@ public final class GameMain implements Handler2, ConnectionListener {
             }
         }
         if (rec.kind != 0 || rec.mode != 0) {
-            this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
+            this.dialogs.sendToTop(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
                 new ByteValue(rec.kind < 0, rec.kind > 0, rec.mode < 0, rec.mode > 0)));
         }
         if (rec.locked) {

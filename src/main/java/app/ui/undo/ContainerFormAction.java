@@ -16,7 +16,7 @@ public ContainerFormAction(ContentView target, Document from, Document to) {
 	this.target=target; this.from=from; this.to=to;
 	}
 public final void undo() {
-	target.setContent(new Widget(Codes.codeThis,  Codes.codeReload, from));
+	target.handle(new Widget(Codes.codeThis,  Codes.codeReload, from));
 	}
 public final boolean mergeWith(Action action) {
 	// Only folds a later step on the same view whose target document is empty; the merged step
@@ -28,7 +28,7 @@ public final boolean mergeWith(Action action) {
 	return false;
 	}
 public final void redo() {
-	target.setContent(new Widget(Codes.codeThis,  Codes.codeReload, to));
+	target.handle(new Widget(Codes.codeThis,  Codes.codeReload, to));
 	}
 public final String toString() {
 	return "RContainerForm("+from+","+to+")";
