@@ -132,6 +132,7 @@ public class Launcher {
     }
 
     public void key(String name) throws InterruptedException {
+        view.requestFocusFromTouch();
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.matches("up|down|left|right|center") ? "DPAD_" : "") + name.toUpperCase());
         // A key leaves touch mode, as on the device, so the view takes the focus and the key.
         view.requestFocusFromTouch();
