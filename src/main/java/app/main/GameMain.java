@@ -260,7 +260,7 @@ public final class GameMain implements Handler2, ConnectionListener {
             }
         }
         if (rec.kind != 0 || rec.mode != 0) {
-            this.dialogs.sendToTop(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
+            this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
                 new ByteValue(rec.kind < 0, rec.kind > 0, rec.mode < 0, rec.mode > 0)));
         }
         if (rec.locked) {
