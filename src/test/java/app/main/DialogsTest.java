@@ -89,7 +89,7 @@ public class DialogsTest {
     public void serverOpensClosesAndPlacesDialogsAndClicksFollowTheirKind() throws Exception {
         Launcher phone = new Launcher().start(480, 800);
         assertTrue(phone.until(phone.server::connected));
-        Vector stack = StartTest.dialogs();
+        Vector stack = ProgramRun.dialogs();
 
         // A page name: the window asks the server for the file and shows it, full screen.
         phone.send("_ALL", "ADDDIL", "str", "welcome");

@@ -56,7 +56,7 @@ public class HistoryFilesTest {
     public void pagesChangeInPlaceWalkTheirHistoryAndFilesAreKept() throws Exception {
         Launcher phone = new Launcher().start(480, 800);
         assertTrue(phone.until(phone.server::connected));
-        Vector stack = StartTest.dialogs();
+        Vector stack = ProgramRun.dialogs();
 
         // A page with a named box and a chat log that keeps three lines.
         Document first = page("First", 0);

@@ -69,7 +69,7 @@ public class PagesTest {
     public void pagesShowMarkupFollowLinksWrapLayOutAndScroll() throws Exception {
         Launcher phone = new Launcher().start(480, 800);
         assertTrue(phone.until(phone.server::connected));
-        Vector stack = StartTest.dialogs();
+        Vector stack = ProgramRun.dialogs();
 
         // A page taller than the window draws a scroll bar; the lines below are empty.
         StringBuilder lines = new StringBuilder();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.container.WindowPanel;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -16,21 +15,13 @@ import stubs.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static Vector dialogs() throws Exception {
-        Field field = GameMain.class.getDeclaredField("dialogs");
-        field.setAccessible(true);
-        Field stack = DialogStack.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        return (Vector) stack.get(field.get(GameMain.instance));
-    }
-
     @Test
     public void serverOpensAPageAndClosesIt() throws Exception {
         Launcher phone = new Launcher().start(480, 800);
         assertTrue(phone.until(phone.server::connected));
         phone.frames(200);
         int logo = phone.gl.lastIndices;
-        Vector stack = dialogs();
+        Vector stack = ProgramRun.dialogs();
 
         phone.send("_ALL", "ADDDIL", "doc", "Hello world");
         assertTrue(phone.until(() -> !stack.isEmpty()));

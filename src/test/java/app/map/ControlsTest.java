@@ -1,5 +1,6 @@
 package app.map;
 
+import static app.main.ProgramRun.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import app.graphics.Renderer;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.main.GameMain;
+import app.main.ProgramRun;
 import app.script.Command;
 import app.script.SwitchNode;
 import app.ui.Element;
@@ -75,20 +77,6 @@ public class ControlsTest {
             n++;
         }
         return n;
-    }
-
-    static Object field(Object object, String name) throws Exception {
-        for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(object);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 
     static void set(Object object, Class<?> owner, String name, Object value) throws Exception {
@@ -162,12 +150,8 @@ public class ControlsTest {
         return (TabPanel) list;
     }
 
-    static Vector stack() throws Exception {
-        return (Vector) field(field(GameMain.instance, "dialogs"), "stack");
-    }
-
     static Document page() throws Exception {
-        return (Document) field(field(stack().firstElement(), "model"), "currentContent");
+        return (Document) field(field(ProgramRun.dialogs().firstElement(), "model"), "currentContent");
     }
 
     static void tap(Launcher phone, int x, int y, Element e) throws InterruptedException {
@@ -218,7 +202,7 @@ public class ControlsTest {
         fill(field(low, "layer"), 8, 9);
         sent.addChild(low);
         phone.server.send(new Widget(Codes.codeAllTargets, Codes.codeAddDialog, sent));
-        Vector stack = stack();
+        Vector stack = ProgramRun.dialogs();
         assertTrue(phone.until(() -> !stack.isEmpty()));
         phone.frames(300);
         Vector<Element> shown = new Vector<>();

@@ -2,7 +2,7 @@ package app.map;
 
 import static app.map.ControlsTest.count;
 import static app.map.ControlsTest.drawn;
-import static app.map.ControlsTest.field;
+import static app.main.ProgramRun.field;
 import static app.map.ControlsTest.page;
 import static app.map.ControlsTest.read;
 import static app.map.ControlsTest.set;
@@ -73,7 +73,7 @@ public class WidgetsTest {
         ControlsTest.teeOut();
         Launcher phone = new Launcher().start(240, 400);
         assertTrue(phone.until(phone.server::connected));
-        Vector stack = ControlsTest.stack();
+        Vector stack = app.main.ProgramRun.dialogs();
 
         // The ticker: a box read with its flag set runs across the top, laid out with no dialog open.
         RichTextBox news = new RichTextBox();
