@@ -80,8 +80,7 @@ public final class GameServerStub implements Runnable {
                     System.out.println("server got: " + message);
                     received.add(message);
                     if (message.typeId == FILES && message.subtype == GETFIL) {
-                        sendFile(String.valueOf(message.payload instanceof app.data.value.StringValue
-                            ? ((app.data.value.StringValue) message.payload).value : message.payload));
+                        sendFile(((app.data.value.StringValue) message.payload).value);
                     }
                 }
             } catch (IOException e) {
