@@ -178,7 +178,7 @@ public class Launcher {
             case "tap": tap(Integer.parseInt(word[1]), Integer.parseInt(word[2])); break;
             case "drag": drag(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]), Integer.parseInt(word[4])); break;
             case "key": key(word[1]); break;
-            case "text": text(line.trim().length() > 4 ? line.trim().substring(5) : ""); break;
+            case "text": text(word.length > 1 ? line.trim().substring(5) : ""); break;
             case "cancel": text(null); break;
             case "camera": case "gallery": picture(word[0].equals("camera"), word[1]); break;
             case "send": send(word[1], word[2], word[3], word.length > 4 ? word[4] : ""); break;
