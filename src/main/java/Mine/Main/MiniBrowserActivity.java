@@ -63,13 +63,14 @@ public class MiniBrowserActivity extends Activity {
     public final void openCamera(){
         final Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            // Paused before starting, so if startActivityForResult throws, the view stays paused,
-            // because only onActivityResult unpauses it.
+            // Paused before starting; if startActivityForResult throws, no result will come to
+            // unpause it, so the catch does.
             view.setPaused(true);
             startActivityForResult(openCameraIntent, 2500);
         }
         catch (final Exception e) {
             e.printStackTrace();
+            view.setPaused(false);
         }
     }
     
@@ -85,6 +86,7 @@ public class MiniBrowserActivity extends Activity {
         }
         catch (final Exception e) {
             e.printStackTrace();
+            view.setPaused(false);
         }
     }
     

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.GameServerStub;
@@ -184,6 +185,15 @@ public class PhoneTest {
         assertEquals(533, view.getHeight());
         assertEquals("!!Camera", field(view, "source"));
         assertTrue(phone.gl.lastIndices > drawn);
+    }
+
+    @Test
+    public void drawingGoesOnWhenNoCameraAppCanStart() throws Exception {
+        Launcher phone = picturePage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.server.send(new Widget(code("pic"), code("CAMERA"), null));
+        phone.frames(300);
+        assertTrue(phone.gl.lastIndices > 0);
     }
 
     @Test
