@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-public final class TextInputDialog implements DialogInterface.OnClickListener, Runnable
+public final class TextInputDialog implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, Runnable
 {
 	/**
 	 * Result is delivered to the callback, which receives this dialog and can read the text with
@@ -107,6 +107,15 @@ public final class TextInputDialog implements DialogInterface.OnClickListener, R
 		GameMain.instance.guard.setActive(false);
 	}
 
+	/**
+	 * Back or a touch outside the dialog answers it as the negative button does.
+	 */
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		onClick(dialog, AlertDialog.BUTTON_NEGATIVE);
+	}
+
 	@Override
 	public final void run()
 	{
@@ -123,6 +132,7 @@ public final class TextInputDialog implements DialogInterface.OnClickListener, R
 		builder.setView(contentView);
 		builder.setPositiveButton("Ок", this);
 		builder.setNegativeButton("Отмена", this);
+		builder.setOnCancelListener(this);
 		builder.create().show();
 	}
 

@@ -40,6 +40,7 @@ import messages.Codes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Launcher;
 import widgets.Form;
@@ -243,6 +244,11 @@ public class ControlsTest {
         phone.frames(200);
         assertEquals("Alice", field(shown.get(3), "label"));
         assertEquals(1, count("TXT.CHANG"));
+        // Back or a touch outside cancels the dialog: the game takes input again.
+        tap(phone, 0, 0, shown.get(3));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        phone.frame();
+        assertFalse(GameMain.instance.guard.active);
         tap(phone, 0, 0, shown.get(4));
         phone.command("text abc");
         phone.frames(100);
