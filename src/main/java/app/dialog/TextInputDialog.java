@@ -12,6 +12,7 @@ import app.view.GameView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -129,6 +130,7 @@ public final class TextInputDialog implements DialogInterface.OnClickListener, D
 		contentView = LayoutInflater.from(GameView.context).inflate(R.layout.text, null);
 		inputField = (EditText) contentView.findViewById(R.id.editText);
 		inputField.setText(text);
+		inputField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		builder.setView(contentView);
 		builder.setPositiveButton("Ок", this);
 		builder.setNegativeButton("Отмена", this);
