@@ -40,7 +40,7 @@ public class LinkTextFormat extends WrapperFormat
 		// The wrapped style is ignored. The link or active-link standard style is always used.
 		final SimpleFormat result = StandardStyle.link.resolve(styleTarget);
 		// The comparison ignores case, unlike equals, which compares link case-sensitively.
-		if (currentLink == null || !this.link.equalsIgnoreCase(currentLink)){return result;}
+		if (currentLink == null || !currentLink.equalsIgnoreCase(this.link)){return result;}
 		return StandardStyle.activeLink.resolve(styleTarget);
 	}
 	@Override

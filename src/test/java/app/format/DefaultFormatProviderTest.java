@@ -41,4 +41,11 @@ public class DefaultFormatProviderTest {
             assertNotNull(theme.getValue(((IntegerValue) value).code));
         }
     }
+
+    @Test
+    public void aLinkWithoutATargetResolvesWhileAnotherLinkIsActive() {
+        LinkTextFormat.currentLink = "shop";
+        assertNotNull(new LinkTextFormat(StandardStyle.style1, null).resolve(new DefaultFormatProvider()));
+        LinkTextFormat.currentLink = null;
+    }
 }
