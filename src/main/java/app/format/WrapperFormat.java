@@ -73,6 +73,6 @@ public abstract class WrapperFormat extends Style
 	@Override
 	public String toString()
 	{
-		return "FA_MainChange[fc=" + this.wrapped.toString() + "]";
+		return "FA_MainChange[fc=" + this.wrapped + "]";
 	}
 }
