@@ -80,8 +80,13 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	@Override
 	public final void write(final ObjectWriter out) throws IOException
 	{
-		// Only the format byte is written, not the pixel data.
+		// The format byte, then the pixels as PNG after their byte count, as read takes them; an
+		// image without a bitmap writes a count of 0.
 		out.writeByte(format);
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		out.writeInt(png.size());
+		out.writeBytes(png.toByteArray());
 	}
 
 	@Override
@@ -201,6 +206,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	public final int[][] toPixelArray()
 	{
 		final int[] array = new int[height2 * width2];
+		if (bitmap != null) bitmap.getPixels(array, 0, width2, 0, 0, width2, height2);
 		final int[][] array2 = (int[][]) Array.newInstance(Integer.TYPE, height2, width2);
 		for (int i = 0; i < height2; ++i)
 		{

@@ -9,12 +9,16 @@ import app.data.Widget;
 import app.data.value.IntValue;
 import app.data.value.StringValue;
 import app.expr.ops.AddOp;
+import app.graphics.ImageAsset;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.script.Command;
 import app.script.SwitchNode;
+import app.view.GameView;
 import app.widget.TextLabel;
 import messages.Codes;
+
+import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +27,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TypeCodecTest {
@@ -65,5 +70,17 @@ public class TypeCodecTest {
 
         TextLabel label = (TextLabel) roundTrip(new TextLabel("Hello"));
         assertEquals("Hello", label.getText());
+    }
+
+    @Test
+    public void anImageComesBackWithItsPixels() throws IOException {
+        GameView.context = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageAsset back = (ImageAsset) roundTrip(ImageAsset.decodeScaled(png.toByteArray(), 3, 2));
+        assertEquals(3, back.getWidth());
+        assertEquals(0xFF3366CC, back.toPixelArray()[1][2]);
     }
 }
