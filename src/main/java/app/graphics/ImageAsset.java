@@ -103,9 +103,12 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 			try
 			{
 				final byte[] array = readBytes(in, size);
-				this.bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
-				this.width2 = this.bitmap.getWidth();
-				this.height2 = this.bitmap.getHeight();
+				// Data that fails to decode gives null, which throws here before the default
+				// image is replaced.
+				final Bitmap decoded = BitmapFactory.decodeByteArray(array, 0, array.length);
+				this.width2 = decoded.getWidth();
+				this.height2 = decoded.getHeight();
+				this.bitmap = decoded;
 			}
 			catch (Exception e)
 			{
