@@ -81,12 +81,12 @@ public final class DialogStack extends AlignedItem {
             if (this.stack.isEmpty()) {
                 return;
             }
-            // The index still advances after a removal, so the item sliding into the removed slot
-            // is skipped; two adjacent matches leave the second one in place.
+            // The index steps back after a removal, so the item sliding into the removed slot is
+            // checked too.
             for (int i = 0; i < this.stack.size(); i++) {
                 AlignedItem item = (AlignedItem) this.stack.elementAt(i);
                 if (item.getTargetId() == id) {
-                    this.stack.removeElementAt(i);
+                    this.stack.removeElementAt(i--);
                 }
             }
         }
