@@ -127,8 +127,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
         
     	int totalMemory = 100;
 
-		try {
-			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+		try (RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r")) {
 			String load = reader.readLine();
 
 			// Get the Number value from the string
@@ -188,17 +187,20 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				frame.posY = nextFrame.posY;
 			}
 			nextFrame.shape = cache;
-			// A fresh key press is delivered once, even if it was released before this frame.
-			if (pendingDirX != 0 || pendingDirY != 0) {
-				nextFrame.kind = pendingDirX;
-				nextFrame.mode = pendingDirY;
-				pendingDirX = 0;
-				pendingDirY = 0;
-			} else if (keyDirX != 0 || keyDirY != 0) {
-				// a held direction key repeats only after 350 ms
-				if (System.currentTimeMillis() - lastKeyTime > 350L) {
-					nextFrame.kind = keyDirX;
-					nextFrame.mode = keyDirY;
+			// A fresh key press is delivered once, even if it was released before this frame; the
+			// key state is read and cleared under lock, as the key handlers write it.
+			synchronized (lock) {
+				if (pendingDirX != 0 || pendingDirY != 0) {
+					nextFrame.kind = pendingDirX;
+					nextFrame.mode = pendingDirY;
+					pendingDirX = 0;
+					pendingDirY = 0;
+				} else if (keyDirX != 0 || keyDirY != 0) {
+					// a held direction key repeats only after 350 ms
+					if (System.currentTimeMillis() - lastKeyTime > 350L) {
+						nextFrame.kind = keyDirX;
+						nextFrame.mode = keyDirY;
+					}
 				}
 			}
 
