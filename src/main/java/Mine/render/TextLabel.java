@@ -69,12 +69,10 @@ public final class TextLabel {
 				localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
 			}
 		} else if (localStyle.italic > 0) {
-			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
 		} else {
 			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
 		}
-		// Runs after the bold/italic branches and replaces whatever typeface they set.
-		localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
 		localPaint.setLinearText(true);
 		// Forces the alpha byte to 0xff so the stored colour is always drawn opaque.
 		localPaint.setColor(localStyle.textColor | 0xff000000);

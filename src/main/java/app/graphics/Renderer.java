@@ -114,15 +114,13 @@ public abstract class Renderer
 		}
 		else if (format.italic > 0)
 		{
-			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 		}
 		else
 		{
 			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		}
 
-		// This last call sets the typeface that takes effect, replacing the one picked above.
-		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		paint.setLinearText(true);
 		// Alpha is forced to opaque.
 		paint.setColor(0xff000000 | format.textColor);
