@@ -327,7 +327,8 @@ public final class DiskCache {
 					// entryCount by one.
 					entryCount--;
 				}
-                if (index.get(name) != null){
+                // A marker left in index by an earlier deletion was never counted as an entry.
+                if (index.get(name) != null && ((CacheMeta)index.get(name)).getRemaining() != 0){
                     garbageBytes += ((CacheMeta)index.get(name)).getLimit();
                     ((CacheMeta)index.remove(name)).reset();
                     entryCount--;

@@ -72,6 +72,8 @@ public class PageRulesTest {
         cache.put("b", null);
         assertNull(cache.get("b"));
         assertArrayEquals(new String[] {"a"}, cache.getKeys());
+        cache.put("b", null);
+        assertArrayEquals(new String[] {"a"}, cache.getKeys());
 
         // A new instance (the next start) replays the log to the same contents.
         DiskCache reopened = new DiskCache("rules", (byte) 28);
