@@ -360,6 +360,12 @@ public final class DiskCache {
 					out.write(data);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					// The payload is not in the data file: the record below becomes a deletion
+					// marker, and the entry counts neither as live nor as bytes to skip.
+					en.reset();
+					entries.remove(en);
+					entryCount--;
+					size -= en.getLimit();
 				} finally {
 					if (out != null) {
 						try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.ContextWrapper;
 import app.cache.DiskCache;
 import app.container.WindowPanel;
 import app.data.Dimensions;
@@ -28,6 +29,8 @@ import values.Value;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -87,6 +90,21 @@ public class PageRulesTest {
         assertEquals(3 + 1000, RuntimeEnvironment.getApplication().getFileStreamPath("rulesv28.dat").length());
         assertArrayEquals(big, reopened.get("big"));
         assertArrayEquals(new byte[] {4, 5, 6}, new DiskCache("rules", (byte) 28).get("a"));
+
+        // A payload the full data file does not take is not recorded, now or at the next start.
+        DiskCache.setContext(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                if (name.endsWith(".dat") && (mode & MODE_APPEND) != 0) {
+                    throw new FileNotFoundException("no space left");
+                }
+                return super.openFileOutput(name, mode);
+            }
+        });
+        reopened.put("c", new byte[] {9});
+        assertNull(reopened.get("c"));
+        DiskCache.setContext(RuntimeEnvironment.getApplication());
+        assertNull(new DiskCache("rules", (byte) 28).get("c"));
     }
 
     @Test
