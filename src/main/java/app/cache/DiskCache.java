@@ -187,6 +187,7 @@ public final class DiskCache {
 							in.skip(entry.getLimit());
 						}
 					}
+					in.close();
 					entries.clear();
 					entries = temp;
 				} catch (FileNotFoundException e) {
