@@ -84,16 +84,16 @@ public final class ClipStack extends Renderer
         entry.width  = super.getWidth();
         entry.height = super.getHeight();
 
-        // When the current clip starts right of zero, x moves to that left edge and w shrinks by
-        // it, whatever x was. Example: left 10, x 0, w 50 gives x 10, w 40.
-        if (entry.left > 0)
+        // A rectangle starting left of the current clip moves to its left edge and w shrinks by
+        // the difference. Example: left 10, x 0, w 50 gives x 10, w 40.
+        if (x < entry.left)
         {
-            w -= entry.left - 0;
+            w -= entry.left - x;
             x = entry.left;
         }
-        if (entry.top > 0)
+        if (y < entry.top)
         {
-            h -= entry.top - 0;
+            h -= entry.top - y;
             y = entry.top;
         }
         // Trim the right edge to the saved clip's right edge.

@@ -81,4 +81,13 @@ public class ControlRulesTest {
         timer.handle(new Widget(Codes.codeVisible, Codes.codePaint, renderer));
         assertTrue(drawn(renderer).contains("01:01:05"));
     }
+
+    @Test
+    public void aNestedClipIsTheIntersectionWithTheOneAround() {
+        ClipStack renderer = new ClipStack();
+        renderer.init(new StubGL10().gl, RuntimeEnvironment.getApplication(), 480, 800);
+        renderer.push(10, 10, 100, 100);
+        renderer.push(20, 30, 200, 50);
+        assertEquals(List.of(20, 30, 90, 50), List.of(renderer.getClipLeft(), renderer.getClipTop(), renderer.getWidth(), renderer.getHeight()));
+    }
 }
