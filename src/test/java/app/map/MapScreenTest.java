@@ -140,4 +140,13 @@ public class MapScreenTest {
         entry.write(new ObjectWriter(bytes, (byte) 28));
         assertEquals(0x30, new ObjectEntry(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28)).kind);
     }
+
+    @Test
+    public void anEmptySectorReadIntoAUsedOneLeavesItEmpty() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectGroup().write(new ObjectWriter(bytes, (byte) 28));
+        ObjectGroup group = sector();
+        group.read(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28));
+        assertNull(group.children[0].entries);
+    }
 }

@@ -52,8 +52,7 @@ public final class ObjectTable implements Persistable {
    public final void read(ObjectReader r) throws IOException {
       this.enabled = r.readBoolean();
       short length = r.readShort();
-      // A count of zero or less leaves entries as it was, so reading into a reused table may keep
-      // old entries.
+      // A count of zero or less gives no entries, as write wrote for null or an empty array.
       if(length > 0) {
          this.entries = new ObjectEntry[length];
 
@@ -61,6 +60,8 @@ public final class ObjectTable implements Persistable {
             this.entries[i] = new ObjectEntry(r);
          }
 
+      } else {
+         this.entries = null;
       }
    }
 
