@@ -33,7 +33,7 @@ public final class Document implements Persistable, Handler2
         writer.writeByte(0);  // version
         writer.writeString(this.title);
         writer.writeString(this.author);
-        // Written as one byte, so a count above 127 comes back negative or wrapped.
+        // Written as one byte, which read takes as unsigned: 0 to 255.
         writer.writeByte(this.itemCount);
         writer.writeShort(this.revision);
     }
@@ -46,9 +46,8 @@ public final class Document implements Persistable, Handler2
         {
             this.title = reader.readString();
             this.author = reader.readString();
-            // Only the count is stored; items comes back as an array of nulls, and a negative
-            // count throws NegativeArraySizeException.
-            this.itemCount = reader.readByte();
+            // Only the count is stored; items comes back as an array of nulls.
+            this.itemCount = reader.readByte() & 0xFF;
             this.items = new ImageAsset[this.itemCount];
             this.revision = reader.readShort();
         }

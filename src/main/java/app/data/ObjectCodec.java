@@ -319,8 +319,9 @@ public final class ObjectCodec
                 {
                     code = 8;
                 }
-                else if (obj instanceof Dimensions)
+                else if (obj instanceof Dimensions && !(obj instanceof Placement))
                 {
+                    // Code 9 reads back two ints as a Dimensions; a Placement writes four.
                     code = 9;
                 }
                 else if (obj instanceof ErrorLog)

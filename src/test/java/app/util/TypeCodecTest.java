@@ -1,10 +1,13 @@
 package app.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import app.data.Document;
 import app.data.ItemList;
 import app.data.ObjectCodec;
 import app.data.Persistable;
+import app.data.Placement;
 import app.data.Widget;
 import app.data.value.IntValue;
 import app.data.value.StringValue;
@@ -65,5 +68,37 @@ public class TypeCodecTest {
 
         TextLabel label = (TextLabel) roundTrip(new TextLabel("Hello"));
         assertEquals("Hello", label.getText());
+    }
+
+    @Test
+    public void whatTheStreamsHoldReadsBackInStep() throws IOException {
+        // A Placement has no code of its own: what follows it still reads back.
+        ItemList list = new ItemList();
+        list.add(new Placement(1, 2, 30, 40));
+        list.add(new IntValue(5));
+        assertEquals(5, ((ItemList) roundTrip(list)).getInt(1));
+
+        // Before version 28 a string takes one byte a char, each half of a surrogate pair too.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectWriter old = new ObjectWriter(bytes, (byte) 27);
+        old.writeString("a\uD83D\uDE00\u0431");
+        old.writeInt(5);
+        ObjectReader back = new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 27);
+        assertEquals("a??\u0431", back.readString());
+        assertEquals(5, back.readInt());
+
+        // An .anm document of 200 items reads back and writes the same bytes.
+        bytes.reset();
+        ObjectWriter anm = new ObjectWriter(bytes, (byte) 28);
+        anm.writeByte(0);
+        anm.writeString("title");
+        anm.writeString("author");
+        anm.writeByte(200);
+        anm.writeShort(3);
+        Document document = new Document();
+        document.read(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28));
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        document.write(new ObjectWriter(again, (byte) 28));
+        assertArrayEquals(bytes.toByteArray(), again.toByteArray());
     }
 }

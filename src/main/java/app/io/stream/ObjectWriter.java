@@ -145,9 +145,9 @@ public final void writeString(String st) throws IOException {
 		else{
 			// one byte per char: Cyrillic letters in Windows-1251
 			int i,len=st.length();
-			// Chars outside Latin-1 become one byte each here and are then overwritten below when
-			// Cyrillic, so cps keeps one byte per char.
-			byte[] cps = st.getBytes("ISO-8859-1");
+			// One byte per char, as the length says: Latin-1 as is, Cyrillic overwritten below,
+			// any other char '?' (each half of a surrogate pair too).
+			byte[] cps = new byte[len];
 			char c;
 			for(i=0;i<len;i++) {
 				switch(c=st.charAt(i)) {
@@ -229,6 +229,7 @@ public final void writeString(String st) throws IOException {
 				case 0x0456: cps[i]=(byte)179;break;//і
 				case 0x0490: cps[i]=(byte)165;break;//Ґ
 				case 0x0491: cps[i]=(byte)180;break;//ґ
+				default: cps[i]=(byte)(c<256?c:'?');
 				}
 			}
 			out.write(cps);
