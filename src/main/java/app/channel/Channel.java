@@ -314,7 +314,9 @@ public final class Channel {
 					}
 				}
 			}
-			catch (Exception e) {
+			catch (RuntimeException e) {
+				// A failed write is an IOException and goes on to the handler below, which resets
+				// the link.
 				e.printStackTrace();
 			}
 			if(iSent != 0) {

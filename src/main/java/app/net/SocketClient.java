@@ -109,9 +109,10 @@ public class SocketClient extends Slot implements Runnable
 	@Override
 	public void run()
 	{
-		// Without a host set there is nothing to connect to.
+		// Without a host set there is nothing to connect to; clearing thread lets start2 try again.
 		if (hostSpec == null)
 		{
+			thread = null;
 			return;
 		}
 		try

@@ -1,10 +1,25 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import app.channel.Channel;
+import app.channel.ChannelAdapter;
 import app.container.WindowPanel;
+import app.data.Widget;
+import app.io.stream.ByteWriter;
+import app.io.stream.CompactDataInput;
+import app.net.SocketClient;
+import messages.Codes;
+import messages.Receiver;
+import messages.Slot;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -32,5 +47,39 @@ public class StartTest {
         assertTrue(phone.until(stack::isEmpty));
         phone.frame();
         assertEquals(logo, phone.gl.lastIndices);
+    }
+
+    @Test
+    public void aLinkThatCannotGoOnCanBeStartedAgain() throws Exception {
+        // A connect run with no host set lets the next one start.
+        SocketClient client = new SocketClient() {};
+        client.start2();
+        Thread run = (Thread) ProgramRun.field(client, "thread");
+        if (run != null) {
+            run.join();
+        }
+        assertNull(ProgramRun.field(client, "thread"));
+
+        // A socket that fails a write drops the link.
+        boolean[] broken = {false};
+        Slot socket = new Slot() {
+            public void start() {}
+            public boolean isReady() { return true; }
+        };
+        socket.reader = new CompactDataInput(new ByteArrayInputStream(new byte[] {28, 28}));
+        socket.writer = new ByteWriter(new OutputStream() {
+            public void write(int b) throws IOException {
+                if (broken[0]) {
+                    throw new IOException("broken pipe");
+                }
+            }
+        });
+        Receiver messages = new Receiver(message -> {});
+        Channel channel = new Channel(socket, new ChannelAdapter[] {messages});
+        channel.flushOutput();
+        messages.send(new Widget(Codes.codeThis, Codes.codeMouseClick, null));
+        broken[0] = true;
+        assertThrows(IOException.class, channel::flushOutput);
+        assertFalse(channel.isReady());
     }
 }
