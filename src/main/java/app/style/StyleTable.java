@@ -145,9 +145,10 @@ public final class StyleTable extends StyleHandler
 				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
-			// Only the in-memory entry is removed. Removing id 0 also makes getDefaultStyle return
-			// null.
+			// The stored copy goes too (a stored null, which the constructor skips). Removing id 0
+			// also makes getDefaultStyle return null.
 			this.styles.remove(new Integer(d));
+			this.styleStore.putObject("s" + d, null);
 			StyleTable.notifyStyleChanged();
 		} else if (widget.subtype == idToken)
 		{

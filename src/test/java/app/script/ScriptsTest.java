@@ -218,6 +218,7 @@ public class ScriptsTest {
 
         ask(table, "remove", new IntValue(12));
         assertFalse(((BooleanValue) ask(table, "if", new IntValue(12))).value);
+        assertFalse(((BooleanValue) ask(new StyleTable(Codes.codeStyle), "if", new IntValue(12))).value);
         assertSame(table.getDefaultStyle(), ask(table, "value", null));
     }
 }
