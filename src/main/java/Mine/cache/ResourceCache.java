@@ -174,8 +174,11 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                         } else {
                             InputStream ins = AssetLoader
                                     .openStream("/" + resourceName.substring(1));
-                            resource.read(new ObjectReader(ins, (byte) 28));
-                            ins.close();
+                            try {
+                                resource.read(new ObjectReader(ins, (byte) 28));
+                            } finally {
+                                ins.close();
+                            }
                         }
                     }
 
@@ -457,8 +460,12 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                         Codes.codeGetFile, new StringValue("!" + resourceKey)));
             }
         } finally {
-            // Clears isIdle even when the loop throws, so startWorker can start a new thread.
+            // Clears isIdle even when the loop throws, so startWorker can start a new thread; a
+            // name queued after the loop's last check found this worker still busy.
             this.isIdle = true;
+            if (!pendingLoads.isEmpty()) {
+                startWorker();
+            }
         }
     }
 
