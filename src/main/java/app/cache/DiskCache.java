@@ -187,6 +187,7 @@ public final class DiskCache {
 							in.skip(entry.getLimit());
 						}
 					}
+					in.close();
 					entries.clear();
 					entries = temp;
 				} catch (FileNotFoundException e) {
@@ -327,7 +328,8 @@ public final class DiskCache {
 					// entryCount by one.
 					entryCount--;
 				}
-                if (index.get(name) != null){
+                // A marker left in index by an earlier deletion was never counted as an entry.
+                if (index.get(name) != null && ((CacheMeta)index.get(name)).getRemaining() != 0){
                     garbageBytes += ((CacheMeta)index.get(name)).getLimit();
                     ((CacheMeta)index.remove(name)).reset();
                     entryCount--;
@@ -359,6 +361,12 @@ public final class DiskCache {
 					out.write(data);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					// The payload is not in the data file: the record below becomes a deletion
+					// marker, and the entry counts neither as live nor as bytes to skip.
+					en.reset();
+					entries.remove(en);
+					entryCount--;
+					size -= en.getLimit();
 				} finally {
 					if (out != null) {
 						try {
