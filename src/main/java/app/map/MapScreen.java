@@ -577,13 +577,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 // The high byte is the column count and the low byte is the row count. For
                 // example, 0x2010 gives 32 columns by 16 rows.
                 allocateCells(packed >> 8, packed & 255);
-                for (int row = 0; row < mapRows; ++row) {
-                    for (int col = 0; col < mapCols; ++col) {
-                        char cellCodeRaw = reader.readChar();
-                        int cellCode = cellCodeRaw;
-                        // Bits 8..13 = height, bits 14..15 = texture id.
-                        cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
-                        cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                // The cells, like format 1's terrain, are only kept for the in-memory renderer.
+                if (useMemMap) {
+                    for (int row = 0; row < mapRows; ++row) {
+                        for (int col = 0; col < mapCols; ++col) {
+                            char cellCodeRaw = reader.readChar();
+                            int cellCode = cellCodeRaw;
+                            // Bits 8..13 = height, bits 14..15 = texture id.
+                            cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
+                            cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                        }
                     }
                 }
             }

@@ -18,6 +18,7 @@ import app.view.GameView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +114,16 @@ public class MapScreenTest {
             assertEquals(TOOL, sent.get(i).subtype);
             assertEquals(i, ((IntValue) sent.get(i).payload).value);
         }
+    }
+
+    @Test
+    public void aMapFileOfCellHeightsLoadsWithoutTheTerrainBuffer() throws Exception {
+        MapScreen map = new MapScreen();
+        Method load = MapScreen.class.getDeclaredMethod("readMapData", ObjectReader.class);
+        load.setAccessible(true);
+        // Format 0, a sector of 2 columns by 1 row, then its two cells.
+        load.invoke(map, new ObjectReader(new ByteArrayInputStream(new byte[] {0, 2, 1, 0, 0, 0, 0}), (byte) 28));
+        assertEquals(2, app.main.ProgramRun.field(map, "mapCols"));
     }
 
     @Test
