@@ -290,18 +290,17 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         lastFrameTime = System.currentTimeMillis();
         int elapsed = (int) (lastFrameTime - prevFrameTime);
 
-        // The layer counter reuses colMin, so the column range below starts from 4 / mapCols.
         if (multiSector) {
             Enumeration sectors = sectorCache.elements();
             while (sectors.hasMoreElements()) {
                 ObjectGroup s = (ObjectGroup) sectors.nextElement();
-                for (colMin = 0; colMin < 4; colMin++) {
-                    s.children[colMin].advance(elapsed);
+                for (int layer = 0; layer < 4; layer++) {
+                    s.children[layer].advance(elapsed);
                 }
             }
         } else {
-            for (colMin = 0; colMin < 4; colMin++) {
-                sector.children[colMin].advance(elapsed);
+            for (int layer = 0; layer < 4; layer++) {
+                sector.children[layer].advance(elapsed);
             }
         }
 
@@ -310,7 +309,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int colStart    = colMin / mapCols;
         int rowStart    = rowMin / mapRows;
         int colEnd      = colMax / mapCols;
-        int rowEnd      = rowMax / mapCols;
+        int rowEnd      = rowMax / mapRows;
 
         for (; rowStart <= rowEnd; rowStart += mapRows) {
             for (int sectorX = colStart; sectorX <= colEnd; sectorX = mapCols + 10000) {
