@@ -255,16 +255,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 layerAssetName = "/" + layerAssetName.substring(1);
             }
             InputStream in = AssetLoader.open2(layerAssetName);
-            ObjectReader reader = new ObjectReader(in, (byte) 28);
-            short length = reader.readShort();
-            // A zero or negative length leaves the layer's current data in place.
-            if (length > 0) {
-                byte[] bytes = reader.readBytes(length);
-                targetSector.children[3].initFromBytes(bytes);
+            try {
+                ObjectReader reader = new ObjectReader(in, (byte) 28);
+                short length = reader.readShort();
+                // A zero or negative length leaves the layer's current data in place.
+                if (length > 0) {
+                    byte[] bytes = reader.readBytes(length);
+                    targetSector.children[3].initFromBytes(bytes);
+                }
+            } finally {
+                // Closed on a failed read too; any exception is reported below and not thrown on
+                // to the caller.
+                in.close();
             }
-            // The stream is only closed on success. Any exception is reported here and not thrown
-            // on to the caller.
-            in.close();
         } catch (Exception e) {
             ErrorReporter.reportWithMessage(this, e, "Имя загружаемого файла: " + layerAssetName);
         }
@@ -1350,8 +1353,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         ObjectReader mapReader = new ObjectReader(mapStream, (byte) 28);
         // The map file fixes the sector size and the layer entries before the sector itself is
         // read.
-        readMapData(mapReader);
-        mapStream.close();
+        try {
+            readMapData(mapReader);
+        } finally {
+            mapStream.close();
+        }
         if (in.readBoolean()) {
             sector = new ObjectGroup();
             sector.read(in);
