@@ -124,4 +124,13 @@ public class PageRulesTest {
         assertEquals(-50, scroll.getTargetX());
         assertEquals(0, scroll.getTargetY());
     }
+
+    @Test
+    public void aViewWithoutAScriptAnswersAMessageOfItsName() {
+        ContentView view = new ContentView();
+        view.mode = Codes.encode("VIEW");
+        Widget query = new Widget(view.mode, Codes.codeName, null);
+        view.handle(query);
+        assertEquals("VIEW", query.link.toString());
+    }
 }

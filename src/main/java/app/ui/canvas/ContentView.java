@@ -273,18 +273,20 @@ public final class ContentView extends TabElement implements Selectable {
                     if (xiParam.link == null)
                         xiParam.link = Codes.codeTypeTwo;
                 }
-                if (xiParam.typeId == mode) content.handle(xiParam);
+                if ((xiParam.typeId == mode) && (content != null)) content.handle(xiParam);
             } finally {
                 xiParam.moveTo(-x, -y);
             }
         } finally {
             // Картинки, загруженные по ссылке-источнику, не удерживаем
-            if ((source != null) &&
-                ((contentObject instanceof ImageAsset) ||
-                    (currentContent instanceof ImageAsset))
-            ) {
-                contentObject = null;
-                currentContent = null;
+            synchronized (this) {
+                if ((source != null) &&
+                    ((contentObject instanceof ImageAsset) ||
+                        (currentContent instanceof ImageAsset))
+                ) {
+                    contentObject = null;
+                    currentContent = null;
+                }
             }
         }
     }
