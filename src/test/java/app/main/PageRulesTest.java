@@ -11,11 +11,13 @@ import app.data.Dimensions;
 import app.data.Widget;
 import app.data.value.StringValue;
 import app.format.ScriptLinkFormat;
+import app.io.stream.HtmlLexer;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.tween.AbstractTween;
 import app.ui.Element;
 import app.ui.canvas.ContentView;
+import app.ui.canvas.Document;
 import app.ui.canvas.RichTextBox;
 import app.ui.canvas.ScrollPane;
 import app.widget.Indicator;
@@ -28,6 +30,7 @@ import values.Value;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -132,5 +135,15 @@ public class PageRulesTest {
         Widget query = new Widget(view.mode, Codes.codeName, null);
         view.handle(query);
         assertEquals("VIEW", query.link.toString());
+    }
+
+    @Test
+    public void aPageBodySetsItsWidthAndHeight() throws Exception {
+        Document page = new Document();
+        Method parse = Document.class.getDeclaredMethod("parseAttributes", HtmlLexer.class);
+        parse.setAccessible(true);
+        parse.invoke(page, new HtmlLexer(new ByteArrayInputStream("<body width=\"0.5\" height=\"0.25\">".getBytes())));
+        assertEquals(50, DialogsTest.field(page, "xPercent"));
+        assertEquals(25, DialogsTest.field(page, "yPercent"));
     }
 }

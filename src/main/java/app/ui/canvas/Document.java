@@ -53,7 +53,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
                     if (tag.lookupValue("width")) {
                         setXPercent((int) (Float.parseFloat(tag.getText()) * (float) 100));
                     }
-                    if (tag.lookupValue("heidth")) {
+                    if (tag.lookupValue("height")) {
                         setYPercent((int) (Float.parseFloat(tag.getText()) * (float) 100));
                     }
                     // Parsing stops at the first body tag, so only a title that appears before it
