@@ -126,6 +126,10 @@ public class PageRulesTest {
         pane.handle(new Widget(Codes.codeMouse, Codes.codeMouseMove, new Dimensions(-50, 50)));
         assertEquals(-50, scroll.getTargetX());
         assertEquals(0, scroll.getTargetY());
+        // A move to the current target with its axes swapped still moves it.
+        pane.handle(new Widget(Codes.codeMouse, Codes.codeMouseMove, new Dimensions(0, -50)));
+        assertEquals(0, scroll.getTargetX());
+        assertEquals(-50, scroll.getTargetY());
     }
 
     @Test
