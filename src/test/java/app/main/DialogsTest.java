@@ -154,7 +154,7 @@ public class DialogsTest {
         assertEquals(1, stack.size());
         assertSame(welcome, stack.lastElement());
 
-        // A row (a window's bar) gives its middle part what the left and right parts leave.
+        // A row (a window's bar) gives its middle part what the left and right parts leave, between them.
         RichTextBox left = new RichTextBox();
         left.addText("Left");
         RichTextBox right = new RichTextBox();
@@ -163,5 +163,6 @@ public class DialogsTest {
         RowLayout row = new RowLayout(left, middle, right);
         row.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
         assertEquals(480 - left.width - right.width, middle.width);
+        assertEquals(left.width, middle.x);
     }
 }

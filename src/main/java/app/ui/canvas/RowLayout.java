@@ -127,12 +127,13 @@ public final class RowLayout extends StyledElement {
                             // Средний компонент по центру, но не заходя на соседние
                             right.x = (width - right.getWidth()) / 2;
                             // The middle part is pushed right off the left part, then left off the
-                            // right-hand part; the second check wins on overlap.
+                            // right-hand part (placed at the right edge below); the second check
+                            // wins on overlap.
                             if ((left != null) && ((left.x + left.getWidth()) > right.x)) {
                                 right.x = left.x + left.getWidth();
                             }
-                            if ((center != null) && (center.x < (right.x + right.getWidth()))) {
-                                right.x = center.x - right.getWidth();
+                            if ((center != null) && ((width - center.getWidth()) < (right.x + right.getWidth()))) {
+                                right.x = (width - center.getWidth()) - right.getWidth();
                             }
                             right.y = (height - right.getHeight()) / 2;
                         }
