@@ -14,7 +14,11 @@ import app.data.value.IntValue;
 import app.data.value.StringValue;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
+import app.layout.flow.BoxLayout;
+import app.layout.flow.ProportionalLayout;
+import app.layout.flow.RatioLayout;
 import app.map.Button;
+import app.queue.ClipList;
 import app.ui.canvas.Document;
 import app.ui.canvas.RichTextBox;
 import app.ui.canvas.RowLayout;
@@ -164,5 +168,13 @@ public class DialogsTest {
         row.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
         assertEquals(480 - left.width - right.width, middle.width);
         assertEquals(left.width, middle.x);
+
+        // Ratio and proportional boxes with no parts yet lay out empty.
+        for (int kind = 0; kind < 2; kind++) {
+            ObjectReader spec = new ObjectReader(new ByteArrayInputStream(new byte[] {(byte) 0x81, (byte) 0xB2}), (byte) 28);
+            BoxLayout box = kind == 0 ? new RatioLayout(spec) : new ProportionalLayout(spec);
+            box.arrange(new ClipList(), new RichTextBox(), new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)), 0, 0);
+            assertEquals(0, kind == 0 ? box.getWidth() : box.getHeight());
+        }
     }
 }

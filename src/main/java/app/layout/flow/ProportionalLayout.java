@@ -148,8 +148,8 @@ public final class ProportionalLayout extends BoxLayout {
 
 		// Set size
 		width = w;
-		// The height comes from the last child's bottom edge; this needs at least one subview.
-		this.height = ve.getBottom();
+		// The height comes from the last child's bottom edge, 0 with no subviews.
+		this.height = ve != null ? ve.getBottom() : 0;
 
 		if (width < minWidth) width = minWidth;
 		if (this.height < minHeight) this.height = minHeight;

@@ -160,7 +160,7 @@ public final class RatioLayout extends BoxLayout {
 			}
 
 			// Set size
-			this.width = ve.getRight();
+			this.width = ve != null ? ve.getRight() : 0;
 			height = h;
 
 			if (this.width < minWidth) this.width = minWidth;
