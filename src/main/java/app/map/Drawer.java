@@ -31,10 +31,16 @@ public final class Drawer extends ScrollPane
                 // The payload's value is restored after the inner panel has been laid out
                 final int savedValue = ((IntValue)event.payload).value;
                 ((IntValue)event.payload).value = (this.width = ((IntValue)event.payload).value);
-                // The width taken from the payload is replaced by the aligned width before the
-                // inner panel is laid out.
+                // The width taken from the payload is replaced by the aligned width, which the
+                // inner panel is laid out at.
                 this.width = this.computeAlignedWidth(event);
-                this.renderer.dispatchEvent(event);
+                final Runnable restore = event.setPosition(this.width, event.host.screenHeight);
+                try {
+                    this.renderer.dispatchEvent(event);
+                }
+                finally {
+                    restore.run();
+                }
                 // The pane's height follows the inner panel's height after layout.
                 this.height = this.renderer.height;
                 ((IntValue)event.payload).value = savedValue;
