@@ -55,7 +55,7 @@ icon=normalIcons[index];tabBar.font=null;tabBar.overlay=activeIcons[index];
 private void handleTabInput(Widget w)
 {
 // Panel tabs do not reach the base handler.
-if(!(tabItems.get(selectedIndex) instanceof Panel))
+if(!(getSelectedItem() instanceof Panel))
 super.handle(w);
 if((w.typeId==mode || w.typeId==Codes.codeThis))
 if(w.subtype==Codes.codeValue)
@@ -141,7 +141,7 @@ if(w.subtype==Codes.codeAll)
 {if(!fixedWidth) this.tabWidth=(int)(w.host.screenWidth*0.5);}
 handleTabInput(w);
 if(w.subtype==Codes.codeMouseClick)
-if(!(tabItems.get(selectedIndex) instanceof Panel))
+if(!(getSelectedItem() instanceof Panel))
 Widget.leftAnchor.handle(closeCommand);
 }
 finally
@@ -238,8 +238,9 @@ default: res=(x+10)<GameView.viewport.width-getRight()?leftButton:x>GameView.vie
 return res;
 }
 
+// Null when the list has no item at the selected index (an empty list).
 public final Element getSelectedItem()
-{return tabItems.get(selectedIndex);}
+{return selectedIndex<tabItems.size()?tabItems.get(selectedIndex):null;}
 
 @Override
 public final String toString()

@@ -102,8 +102,8 @@ public final class Panel extends AlignedView
                         runnable.run();
                     }
                     if (this.child == null) {
-                        // Here the selected item must not be null, or this throws.
-                        this.height = this.layer.getSelectedItem().getHeight();
+                        // With no selected item, as when painting, there is nothing to measure.
+                        this.height = this.layer.getSelectedItem() != null ? this.layer.getSelectedItem().getHeight() : 0;
                     }
                     else {
                         this.child.handle(event);

@@ -273,12 +273,16 @@ public class ControlsTest {
         assertTrue(phone.until(() -> stack.size() == 2));
         phone.key("menu");
         assertTrue(phone.until(() -> stack.size() == 1));
-        // ... a half-width drawer lays its list out at its own width.
+        // ... a half-width drawer lays its list out at its own width; a drop-down with an empty
+        // list lays out empty.
         Drawer half = new Drawer();
         fill(field(half, "renderer"), 1);
         half.setXPercent(50);
         half.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
         assertEquals(240, ((TabPanel) field(half, "renderer")).width);
+        Panel none = new Panel();
+        none.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
+        assertEquals(0, none.height);
 
         assertEquals("errors reported", 0, count("--|---"));
 
