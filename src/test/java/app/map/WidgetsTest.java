@@ -18,6 +18,7 @@ import app.data.value.IntValue;
 import app.data.value.StringValue;
 import app.debug.overlay.FpsOverlay;
 import app.debug.overlay.MemoryOverlay;
+import app.io.stream.ObjectWriter;
 import app.main.GameMain;
 import app.script.SwitchNode;
 import app.script.TypedNode;
@@ -35,6 +36,7 @@ import app.widget.Separator;
 import app.widget.TextLabel;
 import app.widget.TimerLabel;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import messages.Codes;
@@ -141,6 +143,9 @@ public class WidgetsTest {
         phone.send("show", "PGSET", "int", "0");
         assertEquals("Slide A", last(show));
         assertTrue(drawn().contains("Slide C"));
+        // Saving it keeps the slide shown.
+        show.write(new ObjectWriter(new ByteArrayOutputStream(), (byte) 28));
+        assertEquals("Slide A", last(show));
 
         // PagerGroup, added to the page: a tap or the right key selects a page and runs its script.
         phone.server.send(new Widget(Codes.encode("page"), Codes.codeAdd, read(new PagerGroup(), w -> {

@@ -93,13 +93,14 @@ public final class SlideShow extends RichTextBox {
 	@Override
 	public final void write(ObjectWriter writer) throws IOException {
 		// Displayed children are rebuilt from the items, so they are cleared before writing and
-		// only the items list is stored.
+		// only the items list is stored; then they are shown again.
 		super.clearItems();
 		super.write(writer);
 		writer.writeCompactInt(this.items.size());
 		for (int i = 0; i < this.items.size(); i++) {
 			((SavedState) this.items.elementAt(i)).write(writer);
 		}
+		refreshCurrent();
 	}
 	@Override
 	public final void read(ObjectReader reader) throws IOException {
@@ -129,6 +130,7 @@ public final class SlideShow extends RichTextBox {
 	public final void clearItems() {
 		super.clearItems();
 		this.children.clear();
+		this.items.removeAllElements();
 	}
 	@Override
 	public final String toString() {
