@@ -18,7 +18,7 @@ public final class TimerLabel extends Element implements Persistable, Handler2
 // Таймер, рисуется в виде - часы:минуты:секунды.
 {
 /**
- * startTime is taken at construction; only endTime is persisted.
+ * startTime is taken at construction; the time shown (endTime plus the time since) is persisted.
  */
 private long endTime,startTime=System.currentTimeMillis();
 
@@ -56,7 +56,7 @@ clip.drawText(text,x,y);
 public final void write(ObjectWriter out)
 throws IOException
 {
-out.writeLong(endTime);
+out.writeLong((endTime-startTime)+System.currentTimeMillis());
 }
 
 @Override

@@ -80,5 +80,11 @@ public class ControlRulesTest {
         TimerLabel timer = read(new TimerLabel(), w -> w.writeLong(((25 * 60 + 1) * 60 + 5) * 1000L));
         timer.handle(new Widget(Codes.codeVisible, Codes.codePaint, renderer));
         assertTrue(drawn(renderer).contains("01:01:05"));
+        // Saved after running a second from zero, it goes on from there.
+        TimerLabel fresh = read(new TimerLabel(), w -> w.writeLong(0));
+        Thread.sleep(1000);
+        TimerLabel reloaded = read(new TimerLabel(), fresh::write);
+        reloaded.handle(new Widget(Codes.codeVisible, Codes.codePaint, renderer));
+        assertTrue(drawn(renderer).stream().anyMatch(t -> t.matches("00:00:0[1-9]")));
     }
 }
