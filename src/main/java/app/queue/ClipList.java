@@ -49,6 +49,8 @@ public final class ClipList {
 				cursorCount--;
 				cursors[i] = cursors[cursorCount];
 				cursors[cursorCount] = null;
+				// The moved cursor is checked in this slot next.
+				i--;
 			}
 		}
 	}
@@ -302,7 +304,7 @@ public final class ClipList {
 				// Before evicting the first element, scrolls by the distance from its top to the
 				// next element's top, but only when they do not overlap. This needs at least two
 				// stored elements.
-				if ((capacity > 2) && (currentIndex != -1) && (scrollPane != null)) {
+				if ((capacity > 1) && (currentIndex != -1) && (scrollPane != null)) {
 					Element first = clips[0];
 					Element second = clips[1];
 					if (first.getBottom() <= second.y)
@@ -400,7 +402,7 @@ public final class ClipList {
 				else
 					break;
 			}
-			while (maxIndex > 0) {
+			while (maxIndex >= 0) {
 				Element element = clips[maxIndex];
 				if (element.y >= maxDistance)
 					maxIndex--;
