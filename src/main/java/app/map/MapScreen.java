@@ -255,16 +255,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 layerAssetName = "/" + layerAssetName.substring(1);
             }
             InputStream in = AssetLoader.open2(layerAssetName);
-            ObjectReader reader = new ObjectReader(in, (byte) 28);
-            short length = reader.readShort();
-            // A zero or negative length leaves the layer's current data in place.
-            if (length > 0) {
-                byte[] bytes = reader.readBytes(length);
-                targetSector.children[3].initFromBytes(bytes);
+            try {
+                ObjectReader reader = new ObjectReader(in, (byte) 28);
+                short length = reader.readShort();
+                // A zero or negative length leaves the layer's current data in place.
+                if (length > 0) {
+                    byte[] bytes = reader.readBytes(length);
+                    targetSector.children[3].initFromBytes(bytes);
+                }
+            } finally {
+                // Closed on a failed read too; any exception is reported below and not thrown on
+                // to the caller.
+                in.close();
             }
-            // The stream is only closed on success. Any exception is reported here and not thrown
-            // on to the caller.
-            in.close();
         } catch (Exception e) {
             ErrorReporter.reportWithMessage(this, e, "Имя загружаемого файла: " + layerAssetName);
         }
@@ -290,18 +293,17 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         lastFrameTime = System.currentTimeMillis();
         int elapsed = (int) (lastFrameTime - prevFrameTime);
 
-        // The layer counter reuses colMin, so the column range below starts from 4 / mapCols.
         if (multiSector) {
             Enumeration sectors = sectorCache.elements();
             while (sectors.hasMoreElements()) {
                 ObjectGroup s = (ObjectGroup) sectors.nextElement();
-                for (colMin = 0; colMin < 4; colMin++) {
-                    s.children[colMin].advance(elapsed);
+                for (int layer = 0; layer < 4; layer++) {
+                    s.children[layer].advance(elapsed);
                 }
             }
         } else {
-            for (colMin = 0; colMin < 4; colMin++) {
-                sector.children[colMin].advance(elapsed);
+            for (int layer = 0; layer < 4; layer++) {
+                sector.children[layer].advance(elapsed);
             }
         }
 
@@ -310,7 +312,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int colStart    = colMin / mapCols;
         int rowStart    = rowMin / mapRows;
         int colEnd      = colMax / mapCols;
-        int rowEnd      = rowMax / mapCols;
+        int rowEnd      = rowMax / mapRows;
 
         for (; rowStart <= rowEnd; rowStart += mapRows) {
             for (int sectorX = colStart; sectorX <= colEnd; sectorX = mapCols + 10000) {
@@ -577,13 +579,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 // The high byte is the column count and the low byte is the row count. For
                 // example, 0x2010 gives 32 columns by 16 rows.
                 allocateCells(packed >> 8, packed & 255);
-                for (int row = 0; row < mapRows; ++row) {
-                    for (int col = 0; col < mapCols; ++col) {
-                        char cellCodeRaw = reader.readChar();
-                        int cellCode = cellCodeRaw;
-                        // Bits 8..13 = height, bits 14..15 = texture id.
-                        cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
-                        cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                // The cells, like format 1's terrain, are only kept for the in-memory renderer.
+                if (useMemMap) {
+                    for (int row = 0; row < mapRows; ++row) {
+                        for (int col = 0; col < mapCols; ++col) {
+                            char cellCodeRaw = reader.readChar();
+                            int cellCode = cellCodeRaw;
+                            // Bits 8..13 = height, bits 14..15 = texture id.
+                            cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
+                            cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                        }
                     }
                 }
             }
@@ -1348,8 +1353,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         ObjectReader mapReader = new ObjectReader(mapStream, (byte) 28);
         // The map file fixes the sector size and the layer entries before the sector itself is
         // read.
-        readMapData(mapReader);
-        mapStream.close();
+        try {
+            readMapData(mapReader);
+        } finally {
+            mapStream.close();
+        }
         if (in.readBoolean()) {
             sector = new ObjectGroup();
             sector.read(in);

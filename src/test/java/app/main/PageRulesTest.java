@@ -12,11 +12,13 @@ import app.data.Dimensions;
 import app.data.Widget;
 import app.data.value.StringValue;
 import app.format.ScriptLinkFormat;
+import app.io.stream.HtmlLexer;
 import app.io.stream.ObjectReader;
 import app.io.stream.ObjectWriter;
 import app.tween.AbstractTween;
 import app.ui.Element;
 import app.ui.canvas.ContentView;
+import app.ui.canvas.Document;
 import app.ui.canvas.RichTextBox;
 import app.ui.canvas.ScrollPane;
 import app.widget.Indicator;
@@ -31,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -143,5 +146,28 @@ public class PageRulesTest {
         pane.handle(new Widget(Codes.codeMouse, Codes.codeMouseMove, new Dimensions(-50, 50)));
         assertEquals(-50, scroll.getTargetX());
         assertEquals(0, scroll.getTargetY());
+        // A move to the current target with its axes swapped still moves it.
+        pane.handle(new Widget(Codes.codeMouse, Codes.codeMouseMove, new Dimensions(0, -50)));
+        assertEquals(0, scroll.getTargetX());
+        assertEquals(-50, scroll.getTargetY());
+    }
+
+    @Test
+    public void aViewWithoutAScriptAnswersAMessageOfItsName() {
+        ContentView view = new ContentView();
+        view.mode = Codes.encode("VIEW");
+        Widget query = new Widget(view.mode, Codes.codeName, null);
+        view.handle(query);
+        assertEquals("VIEW", query.link.toString());
+    }
+
+    @Test
+    public void aPageBodySetsItsWidthAndHeight() throws Exception {
+        Document page = new Document();
+        Method parse = Document.class.getDeclaredMethod("parseAttributes", HtmlLexer.class);
+        parse.setAccessible(true);
+        parse.invoke(page, new HtmlLexer(new ByteArrayInputStream("<body width=\"0.5\" height=\"0.25\">".getBytes())));
+        assertEquals(50, DialogsTest.field(page, "xPercent"));
+        assertEquals(25, DialogsTest.field(page, "yPercent"));
     }
 }
