@@ -4,8 +4,6 @@ import app.data.ClipStack;
 import app.data.Dimensions;
 
 public final class ClassRecord {
-    // ---
-
     public int posX;
     public int posY;
     public boolean visible = false;
@@ -30,8 +28,6 @@ public final class ClassRecord {
      */
     public final int[] values = new int[this.maxDepth];
     public int count = 0;
-
-    // ---
 
     @Override
     public final String toString() {

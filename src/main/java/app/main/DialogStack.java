@@ -22,8 +22,6 @@ import java.util.Vector;
  * рассылает им сообщения
  */
 public final class DialogStack extends AlignedItem {
-    // ---
-
     private static int CODE_GLOBAL_MAIN_FRAME = Codes.encode("glbFrm");
     /**
      * The three tables are read in step by index in regenerate, so they must keep the same length
@@ -50,8 +48,6 @@ public final class DialogStack extends AlignedItem {
      */
     private static long lastTime = -1;
 
-    // ---
-
     private int lastX;
     private int lastY;
     private int lastWidth;
@@ -62,14 +58,10 @@ public final class DialogStack extends AlignedItem {
 
     private final Vector stack = new Vector();
 
-    // ---
-
     public DialogStack() {
         this.setXFill();
         this.setYFill();
     }
-
-    // ---
 
     /**
      * Удаляет диалог по ID, пришедшего вместе с интерфейсным сообщением
@@ -341,8 +333,6 @@ public final class DialogStack extends AlignedItem {
         }
     }
 
-    // ---
-
     @Override
     public final void handle(Widget message) {
         // Moves the widget into this stack's coordinates; the finally block moves it back even on
@@ -526,8 +516,6 @@ public final class DialogStack extends AlignedItem {
             }
         }
     }
-
-    // ---
 
     @Override
     public final String toString() {

@@ -6,18 +6,12 @@ import app.util.ErrorReporter;
  * Второй фоновый поток, который каждые 10 мс вызывает обработку у владельца
  */
 final class DialogTickThread implements Runnable {
-    // ---
-
     private GameMain owner;
-
-    // ---
 
     public DialogTickThread(GameMain owner) {
         this.owner = owner;
         new Thread(this).start();
     }
-
-    // ---
 
     @Override
     public final void run() {

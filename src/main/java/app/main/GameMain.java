@@ -35,8 +35,6 @@ import java.util.Vector;
  * GL при первом кадре.
  */
 public final class GameMain implements Handler2, ConnectionListener {
-    // ---
-
     public static GameMain instance;
     /**
      * A non-zero reason code asks for a layout pass at the next frame.
@@ -49,8 +47,6 @@ public final class GameMain implements Handler2, ConnectionListener {
     public static int lastStateFlags;
     public static int lastSubState;
     private static volatile boolean restart = false;
-
-    // ---
 
     public ClipStack lastInput;
     public ClipStack view;
@@ -73,8 +69,6 @@ public final class GameMain implements Handler2, ConnectionListener {
     private final Channel channel;
     private final Vector incoming = new Vector();
     private volatile boolean backPending = false;
-
-    // ---
 
     public GameMain(GameView owner) {
         instance = this;
@@ -103,8 +97,6 @@ public final class GameMain implements Handler2, ConnectionListener {
         new TickThread(this);
         new DialogTickThread(this);
     }
-
-    // ---
 
     /**
      * Asks for a new layout and a full redraw at the next frame.
@@ -278,8 +270,6 @@ public final class GameMain implements Handler2, ConnectionListener {
     public final String toString() {
         return "GameMain";
     }
-
-    // ---
 
     /**
      * A flag that one thread sets and another reads.

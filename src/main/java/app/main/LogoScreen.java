@@ -12,12 +12,8 @@ import values.RectValue;
  * Logo dialog panel
  */
 final class LogoScreen implements MessageSink {
-    // ---
-
     private final WindowPanel root = new WindowPanel();
     public final Document logoStyle = new Document();
-
-    // ---
 
     public LogoScreen() {
         // The document is flagged and attached in the constructor; initStyle must still run to
@@ -25,8 +21,6 @@ final class LogoScreen implements MessageSink {
         this.logoStyle.flagged = true;
         this.root.setData(this.logoStyle);
     }
-
-    // ---
 
     public final void initStyle() {
         this.logoStyle.defaultStyle = new SimpleFormat(false, false, 0, (byte) 2, (byte) 0);

@@ -6,8 +6,6 @@ import app.data.Widget;
  * Получатель сообщений, который можно привязать к игре
  */
 interface MessageSink {
-    // ---
-
     public void handle(Widget sig);
 
     /**

@@ -11,17 +11,11 @@ import java.io.IOException;
  * mode, so the caller never sees it.
  */
 final class SendListener implements Handler2 {
-    // ---
-
     private GameMain owner;
-
-    // ---
 
     SendListener(GameMain owner) {
         this.owner = owner;
     }
-
-    // ---
 
     @Override
     public final void handle(Widget message) {

@@ -6,18 +6,12 @@ import app.util.ErrorReporter;
  * Фоновый поток, который каждые 10 мс вызывает обработку у владельца
  */
 final class TickThread implements Runnable {
-    // ---
-
     private GameMain owner;
-
-    // ---
 
     public TickThread(GameMain owner) {
         this.owner = owner;
         new Thread(this).start();
     }
-
-    // ---
 
     @Override
     public final void run() {
