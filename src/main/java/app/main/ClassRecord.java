@@ -7,26 +7,26 @@ public final class ClassRecord {
     public int posX;
     public int posY;
     public boolean visible = false;
-    public boolean selected = false;
-    public boolean locked = false;
-    public boolean dirty = false;
-    public byte kind;
-    public byte mode;
+    public boolean menuPressed = false;
+    public boolean centerPressed = false;
+    public boolean tapped = false;
+    public byte keyStepX;
+    public byte keyStepY;
 
-    public ClipStack shape;
-    public Dimensions linkA = null;
-    public Dimensions linkB = null;
-    public Dimensions linkC = null;
+    public ClipStack renderer;
+    public Dimensions pointerDown = null;
+    public Dimensions pointerUp = null;
+    public Dimensions pointerMove = null;
 
     /**
      * Assigned before values, so it must stay declared above that array.
      */
-    private int maxDepth = 3;
+    private int capacity = 3;
     /**
-     * Sized from maxDepth while the instance initializes, so it always holds exactly 3 slots;
+     * Sized from capacity while the instance initializes, so it always holds exactly 3 slots;
      * count is tracked separately.
      */
-    public final int[] values = new int[this.maxDepth];
+    public final int[] values = new int[this.capacity];
     public int count = 0;
 
     @Override

@@ -169,7 +169,7 @@ public final class GameMain implements Handler2, ConnectionListener {
      * One frame: server messages, layout, input and painting.
      */
     public final void handle(ClassRecord rec) {
-        this.lastInput = this.view = rec.shape;
+        this.lastInput = this.view = rec.renderer;
         ResourceCache.INSTANCE.tick();
         Widget[] received;
         synchronized (this.incoming) {
@@ -232,33 +232,33 @@ public final class GameMain implements Handler2, ConnectionListener {
     }
 
     private void input(ClassRecord rec) {
-        if (rec.linkA != null) {
-            lastStateFlags = rec.linkA.width;
-            lastSubState = rec.linkA.height;
+        if (rec.pointerDown != null) {
+            lastStateFlags = rec.pointerDown.width;
+            lastSubState = rec.pointerDown.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseDown, Codes.codeTypeTwo));
         }
-        if (rec.linkC != null) {
-            Dimensions delta = new Dimensions(rec.linkC.width - lastStateFlags, rec.linkC.height - lastSubState);
-            lastStateFlags = rec.linkC.width;
-            lastSubState = rec.linkC.height;
+        if (rec.pointerMove != null) {
+            Dimensions delta = new Dimensions(rec.pointerMove.width - lastStateFlags, rec.pointerMove.height - lastSubState);
+            lastStateFlags = rec.pointerMove.width;
+            lastSubState = rec.pointerMove.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove, delta));
         }
-        if (rec.linkB != null) {
-            lastStateFlags = rec.linkB.width;
-            lastSubState = rec.linkB.height;
+        if (rec.pointerUp != null) {
+            lastStateFlags = rec.pointerUp.width;
+            lastSubState = rec.pointerUp.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseUp, null));
-            if (rec.dirty) {
+            if (rec.tapped) {
                 this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, Codes.codeFlagTrue));
             }
         }
-        if (rec.kind != 0 || rec.mode != 0) {
+        if (rec.keyStepX != 0 || rec.keyStepY != 0) {
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
-                new ByteValue(rec.kind < 0, rec.kind > 0, rec.mode < 0, rec.mode > 0)));
+                new ByteValue(rec.keyStepX < 0, rec.keyStepX > 0, rec.keyStepY < 0, rec.keyStepY > 0)));
         }
-        if (rec.locked) {
+        if (rec.centerPressed) {
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, null));
         }
-        if (rec.selected) {
+        if (rec.menuPressed) {
             Element primary = this.dialogs.getPrimaryItem();
             if (primary != null) {
                 primary.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, null));

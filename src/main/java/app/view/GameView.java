@@ -171,35 +171,35 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				ClassRecord swap = frame;
 				frame = nextFrame;
 				nextFrame = swap;
-				frame.mode = 0;
-				frame.kind = 0;
+				frame.keyStepY = 0;
+				frame.keyStepX = 0;
 				frame.count = 0;
-				frame.dirty = false;
-				frame.locked = false;
-				frame.selected = false;
+				frame.tapped = false;
+				frame.centerPressed = false;
+				frame.menuPressed = false;
 				frame.visible = false;
-				frame.linkC = null;
-				frame.linkB = null;
-				frame.linkA = null;
+				frame.pointerMove = null;
+				frame.pointerUp = null;
+				frame.pointerDown = null;
 				// The pointer position carries over, so the next frame still knows where the last
 				// touch was.
 				frame.posX = nextFrame.posX;
 				frame.posY = nextFrame.posY;
 			}
-			nextFrame.shape = cache;
+			nextFrame.renderer = cache;
 			// A fresh key press is delivered once, even if it was released before this frame; the
 			// key state is read and cleared under lock, as the key handlers write it.
 			synchronized (lock) {
 				if (pendingDirX != 0 || pendingDirY != 0) {
-					nextFrame.kind = pendingDirX;
-					nextFrame.mode = pendingDirY;
+					nextFrame.keyStepX = pendingDirX;
+					nextFrame.keyStepY = pendingDirY;
 					pendingDirX = 0;
 					pendingDirY = 0;
 				} else if (keyDirX != 0 || keyDirY != 0) {
 					// a held direction key repeats only after 350 ms
 					if (System.currentTimeMillis() - lastKeyTime > 350L) {
-						nextFrame.kind = keyDirX;
-						nextFrame.mode = keyDirY;
+						nextFrame.keyStepX = keyDirX;
+						nextFrame.keyStepY = keyDirY;
 					}
 				}
 			}
@@ -229,7 +229,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		synchronized (lock) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
-				frame.selected = true;
+				frame.menuPressed = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 				// The first direction or centre key after touch input only switches to key mode
@@ -237,7 +237,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				if (touchEnabled) {
                     touchEnabled = false;
                 } else {
-				    frame.locked = true;
+				    frame.centerPressed = true;
                 }
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -338,12 +338,12 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				touchY = ((int) event.getY());
 				frame.posX = touchX;
 				frame.posY = touchY;
-				frame.linkA = new Dimensions(frame.posX, frame.posY);
+				frame.pointerDown = new Dimensions(frame.posX, frame.posY);
 				dragging = true;
 			} else if (event.getAction() == 2) {
 				int newX = ((int) event.getX());
 				int newY = ((int) event.getY());
-				frame.linkC = new Dimensions(newX, newY);
+				frame.pointerMove = new Dimensions(newX, newY);
 				int dx = newX - touchX;
 				int dy = newY - touchY;
 				if (dx * dx > touchSlop || dy * dy > touchSlop) {
@@ -352,9 +352,9 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			} else if (event.getAction() == 1) {
 				frame.posX = ((int) event.getX());
 				frame.posY = ((int) event.getY());
-				frame.linkB = new Dimensions(frame.posX, frame.posY);
+				frame.pointerUp = new Dimensions(frame.posX, frame.posY);
 				// A release counts as a tap only if the pointer never left the slop area.
-				frame.dirty = dragging;
+				frame.tapped = dragging;
 			}
 		}
 		return true;
