@@ -91,12 +91,12 @@ public class Widget implements Persistable
     }
 
     /**
-     * GameMain.lastStateFlags minus the host renderer's x translation.
+     * GameMain.lastPointerX minus the host renderer's x translation.
      */
     public final int remainingWidth()
     {
         // Subtracts only when a host exists; a host whose lastInput is null throws.
-        int available = GameMain.lastStateFlags;
+        int available = GameMain.lastPointerX;
         if (this.host != null)
             available -= this.host.lastInput.getTranslateX();
         return available;
@@ -189,11 +189,11 @@ public class Widget implements Persistable
     }
 
     /**
-     * GameMain.lastSubState minus the host renderer's y translation.
+     * GameMain.lastPointerY minus the host renderer's y translation.
      */
     public final int remainingHeight()
     {
-        int available = GameMain.lastSubState;
+        int available = GameMain.lastPointerY;
         if (this.host != null)
             available -= this.host.lastInput.getTranslateY();
         return available;

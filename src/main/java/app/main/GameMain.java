@@ -44,8 +44,8 @@ public final class GameMain implements Handler2, ConnectionListener {
     /**
      * The last pointer position, x and y.
      */
-    public static int lastStateFlags;
-    public static int lastSubState;
+    public static int lastPointerX;
+    public static int lastPointerY;
     private static volatile boolean restart = false;
 
     public ClipStack lastInput;
@@ -168,8 +168,8 @@ public final class GameMain implements Handler2, ConnectionListener {
     /**
      * One frame: server messages, layout, input and painting.
      */
-    public final void handle(ClassRecord rec) {
-        this.lastInput = this.view = rec.renderer;
+    public final void handle(ClassRecord frame) {
+        this.lastInput = this.view = frame.renderer;
         ResourceCache.INSTANCE.tick();
         Widget[] received;
         synchronized (this.incoming) {
@@ -208,7 +208,7 @@ public final class GameMain implements Handler2, ConnectionListener {
                 this.ticker.handle(all);
             }
             if (!this.guard.active) {
-                this.input(rec);
+                this.input(frame);
             }
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseOn, null));
             this.dialogs.redraw = true;
@@ -231,34 +231,34 @@ public final class GameMain implements Handler2, ConnectionListener {
         this.lastInput.setTarget(theme, GameView.context.getResources().getDisplayMetrics().densityDpi);
     }
 
-    private void input(ClassRecord rec) {
-        if (rec.pointerDown != null) {
-            lastStateFlags = rec.pointerDown.width;
-            lastSubState = rec.pointerDown.height;
+    private void input(ClassRecord frame) {
+        if (frame.pointerDown != null) {
+            lastPointerX = frame.pointerDown.width;
+            lastPointerY = frame.pointerDown.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseDown, Codes.codeTypeTwo));
         }
-        if (rec.pointerMove != null) {
-            Dimensions delta = new Dimensions(rec.pointerMove.width - lastStateFlags, rec.pointerMove.height - lastSubState);
-            lastStateFlags = rec.pointerMove.width;
-            lastSubState = rec.pointerMove.height;
+        if (frame.pointerMove != null) {
+            Dimensions delta = new Dimensions(frame.pointerMove.width - lastPointerX, frame.pointerMove.height - lastPointerY);
+            lastPointerX = frame.pointerMove.width;
+            lastPointerY = frame.pointerMove.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove, delta));
         }
-        if (rec.pointerUp != null) {
-            lastStateFlags = rec.pointerUp.width;
-            lastSubState = rec.pointerUp.height;
+        if (frame.pointerUp != null) {
+            lastPointerX = frame.pointerUp.width;
+            lastPointerY = frame.pointerUp.height;
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseUp, null));
-            if (rec.tapped) {
+            if (frame.tapped) {
                 this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, Codes.codeFlagTrue));
             }
         }
-        if (rec.keyStepX != 0 || rec.keyStepY != 0) {
+        if (frame.keyStepX != 0 || frame.keyStepY != 0) {
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseMove,
-                new ByteValue(rec.keyStepX < 0, rec.keyStepX > 0, rec.keyStepY < 0, rec.keyStepY > 0)));
+                new ByteValue(frame.keyStepX < 0, frame.keyStepX > 0, frame.keyStepY < 0, frame.keyStepY > 0)));
         }
-        if (rec.centerPressed) {
+        if (frame.centerPressed) {
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, null));
         }
-        if (rec.menuPressed) {
+        if (frame.menuPressed) {
             Element primary = this.dialogs.getPrimaryItem();
             if (primary != null) {
                 primary.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseClick, null));
