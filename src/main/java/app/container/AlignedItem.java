@@ -29,7 +29,7 @@ public abstract Element getSecondaryItem();
 public void handle(Widget w)
 {
 if(w.host!=null)
-w.host.lastInput.setIcon(GameMain.instance.iconStore.getIcon(iconIndex),iconIndex);
+w.host.renderer.setIcon(GameMain.instance.iconStore.getIcon(iconIndex),iconIndex);
 super.handle(w);
 if(w.typeId==mode || w.typeId==Codes.codeThis)
 {

@@ -107,7 +107,7 @@ finally
 }
 else
 {
-if(w.subtype==Codes.codePaint) if(icon!=null) w.host.lastInput.drawAt(icon,this);
+if(w.subtype==Codes.codePaint) if(icon!=null) w.host.renderer.drawAt(icon,this);
 tabLayout.handle(w);
 if(w.subtype==Codes.codeMouseOn)
 {

@@ -133,7 +133,7 @@ if(w.subtype==Codes.codePaint || w.subtype==Codes.codeFullPaint)
 {
 if(frameStyle!=null)
 if(frameStyle.owner!=null)
-w.host.lastInput.drawAt(frameStyle.owner,this);
+w.host.renderer.drawAt(frameStyle.owner,this);
 }
 else if(w.subtype==Codes.codeMouseOn) LinkTextFormat.currentLink=null;
 else if(w.subtype==Codes.codeSetDir && w.payload instanceof StringValue) loadContent(((StringValue)w.payload).value);

@@ -20,8 +20,8 @@ public final class PositionRestorer implements Runnable
         this.widget = source;
         if (source.host != null)
         {
-            this.savedX = source.host.lastInput.getTranslateX();
-            this.savedY = source.host.lastInput.getTranslateY();
+            this.savedX = source.host.renderer.getTranslateX();
+            this.savedY = source.host.renderer.getTranslateY();
         }
     }
 
@@ -32,10 +32,10 @@ public final class PositionRestorer implements Runnable
         {
             // Pop first to undo the push made by attach, then translate by the difference to land
             // on the saved origin.
-            this.widget.host.lastInput.pop();
+            this.widget.host.renderer.pop();
             // Translate back to the saved origin
-            this.widget.host.lastInput.translate(-this.widget.host.lastInput.getTranslateX() + this.savedX, 
-                                      -this.widget.host.lastInput.getTranslateY() + this.savedY);
+            this.widget.host.renderer.translate(-this.widget.host.renderer.getTranslateX() + this.savedX, 
+                                      -this.widget.host.renderer.getTranslateY() + this.savedY);
         }
     }
 }

@@ -95,10 +95,10 @@ public class Widget implements Persistable
      */
     public final int remainingWidth()
     {
-        // Subtracts only when a host exists; a host whose lastInput is null throws.
+        // Subtracts only when a host exists; a host whose renderer is null throws.
         int available = GameMain.lastPointerX;
         if (this.host != null)
-            available -= this.host.lastInput.getTranslateX();
+            available -= this.host.renderer.getTranslateX();
         return available;
     }
 
@@ -109,17 +109,17 @@ public class Widget implements Persistable
     public final PositionRestorer attach(Element component)
     {
         PositionRestorer restorable = null;
-        if (this.host != null && this.host.lastInput != null)
+        if (this.host != null && this.host.renderer != null)
         {
             // The restorer must capture the origin before the translate below so run can return to
             // it.
             restorable = new PositionRestorer(this);
             if (this.host != null)
             {
-                this.host.lastInput.translate(component.x, component.y);
+                this.host.renderer.translate(component.x, component.y);
                 // Clip is pushed at 0,0 because the translate has already moved the origin to the
                 // component.
-                this.host.lastInput.push(0, 0, component.getWidth(), component.getHeight());
+                this.host.renderer.push(0, 0, component.getWidth(), component.getHeight());
             }
         }
         return restorable;
@@ -159,9 +159,9 @@ public class Widget implements Persistable
     public final void adjust(int dx, int dy, int dw, int dh)
     {
         // Unlike the memento methods, nothing here saves the old values for undo.
-        if (this.host != null && this.host.lastInput != null)
+        if (this.host != null && this.host.renderer != null)
         {
-            this.host.lastInput.translate(dx, dy);
+            this.host.renderer.translate(dx, dy);
             this.host.screenWidth -= dw;
             this.host.screenHeight -= dh;
             if (this.subtype == Codes.codeAll && this.payload instanceof IntValue)
@@ -195,7 +195,7 @@ public class Widget implements Persistable
     {
         int available = GameMain.lastPointerY;
         if (this.host != null)
-            available -= this.host.lastInput.getTranslateY();
+            available -= this.host.renderer.getTranslateY();
         return available;
     }
 
@@ -207,13 +207,13 @@ public class Widget implements Persistable
     {
         // Example: component at 20,10 sized 100 by 50 is drawn from 16,8 with a 108 by 56 clip.
         PositionRestorer restorable = null;
-        if (this.host != null && this.host.lastInput != null)
+        if (this.host != null && this.host.renderer != null)
         {
             restorable = new PositionRestorer(this);
             if (this.host != null)
             {
-                this.host.lastInput.translate(component.x - 4, component.y - 2);
-                this.host.lastInput.push(0, 0, component.getWidth() + 4 + 4, component.getHeight() + 2 + 4);
+                this.host.renderer.translate(component.x - 4, component.y - 2);
+                this.host.renderer.push(0, 0, component.getWidth() + 4 + 4, component.getHeight() + 2 + 4);
             }
         }
         return restorable;
@@ -260,7 +260,7 @@ public class Widget implements Persistable
     public final int currentWidth()
     {
         // Throws with no host, unlike the guarded methods.
-        return this.host.lastInput.getTranslateX();
+        return this.host.renderer.getTranslateX();
     }
 
     /**
@@ -291,7 +291,7 @@ public class Widget implements Persistable
      */
     public final int currentHeight()
     {
-        return this.host.lastInput.getTranslateY();
+        return this.host.renderer.getTranslateY();
     }
 
     /**
@@ -299,9 +299,9 @@ public class Widget implements Persistable
      */
     public final void moveTo(int x, int y)
     {
-        if (this.host != null && this.host.lastInput != null)
+        if (this.host != null && this.host.renderer != null)
         {
-            this.host.lastInput.translate(x, y);
+            this.host.renderer.translate(x, y);
         }
     }
 

@@ -48,7 +48,7 @@ public final class GameMain implements Handler2, ConnectionListener {
     public static int lastPointerY;
     private static volatile boolean restart = false;
 
-    public ClipStack lastInput;
+    public ClipStack renderer;
     public ClipStack view;
     public int screenWidth;
     public int screenHeight;
@@ -169,7 +169,7 @@ public final class GameMain implements Handler2, ConnectionListener {
      * One frame: server messages, layout, input and painting.
      */
     public final void handle(ClassRecord frame) {
-        this.lastInput = this.view = frame.renderer;
+        this.renderer = this.view = frame.renderer;
         ResourceCache.INSTANCE.tick();
         Widget[] received;
         synchronized (this.incoming) {
@@ -212,10 +212,10 @@ public final class GameMain implements Handler2, ConnectionListener {
             }
             this.dialogs.handle(new Widget(this, Codes.codeMouse, Codes.codeMouseOn, null));
             this.dialogs.redraw = true;
-            this.dialogs.handle(new Widget(this, Codes.codeVisible, Codes.codePaint, this.lastInput));
+            this.dialogs.handle(new Widget(this, Codes.codeVisible, Codes.codePaint, this.renderer));
         }
-        this.ticker.handle(new Widget(this, Codes.codeVisible, Codes.codePaint, this.lastInput));
-        this.lastInput.checkBalance("GameMain");
+        this.ticker.handle(new Widget(this, Codes.codeVisible, Codes.codePaint, this.renderer));
+        this.renderer.checkBalance("GameMain");
     }
 
     /**
@@ -224,11 +224,11 @@ public final class GameMain implements Handler2, ConnectionListener {
      */
     private void setTheme() {
         FormatProvider theme = this.styleTable.getDefaultStyle();
-        if (theme != null && theme != this.lastInput.target) {
+        if (theme != null && theme != this.renderer.target) {
             Renderer.advanceId();
-            this.lastInput.setColor(0);
+            this.renderer.setColor(0);
         }
-        this.lastInput.setTarget(theme, GameView.context.getResources().getDisplayMetrics().densityDpi);
+        this.renderer.setTarget(theme, GameView.context.getResources().getDisplayMetrics().densityDpi);
     }
 
     private void input(ClassRecord frame) {

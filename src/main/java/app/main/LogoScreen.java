@@ -35,10 +35,10 @@ final class LogoScreen implements MessageSink {
 
     @Override
     public final void onGame(GameMain main) {
-        // Order matters: the size message first, then mouse enable, then a paint with the last
-        // input.
+        // Order matters: the size message first, then mouse enable, then a paint with the
+        // renderer.
         this.root.handle(new Widget(main, Codes.codeAllTargets, Codes.codeAll, null));
         this.root.handle(new Widget(main, Codes.codeMouse, Codes.codeMouseOn, null));
-        this.root.handle(new Widget(main, Codes.codeAllTargets, Codes.codePaint, main.lastInput));
+        this.root.handle(new Widget(main, Codes.codeAllTargets, Codes.codePaint, main.renderer));
     }
 }

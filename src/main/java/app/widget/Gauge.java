@@ -31,7 +31,7 @@ if(w.subtype==Codes.codePaint && w.payload instanceof ClipStack)
 {
 ((ClipStack)w.payload).setColor(0);
 ((ClipStack)w.payload).drawRectangle(x,y,height,this.textColor);
-((ClipStack)w.payload).setColor(((IntValue)w.host.lastInput.target.getValue(52)).value);
+((ClipStack)w.payload).setColor(((IntValue)w.host.renderer.target.getValue(52)).value);
 ((ClipStack)w.payload).drawLine(x+1,y+1,x+height-2,y+1);
 }
 // A layout pass takes the full screen width from the host and the height from registry entry 53.
@@ -40,7 +40,7 @@ if(w.subtype==Codes.codeAll)
 if(w.host!=null)
 {
 // Despite its name this field holds the bar height, which getHeight returns.
-this.textColor=((IntValue)w.host.lastInput.target.getValue(53)).value;
+this.textColor=((IntValue)w.host.renderer.target.getValue(53)).value;
 height=w.host.screenWidth;
 }
 else

@@ -146,10 +146,10 @@ public class ScriptsTest {
         phone.server.send(new Widget(code("thm"), code("GO"), null));
         assertTrue(got("SRV.IF(true)"));
         assertTrue(got("SRV.ID(7)"));
-        assertTrue(phone.until(() -> new Theme().equals(GameMain.instance.lastInput.target)));
+        assertTrue(phone.until(() -> new Theme().equals(GameMain.instance.renderer.target)));
         phone.frame();
         assertTrue(page.height > height);
-        assertEquals(0xFF0000, ((SimpleFormat) field(GameMain.instance.lastInput, "style")).textColor);
+        assertEquals(0xFF0000, ((SimpleFormat) field(GameMain.instance.renderer, "style")).textColor);
 
         StyleTable restarted = new StyleTable(Codes.codeStyle);
         assertEquals(new Theme(), restarted.getDefaultStyle());
