@@ -39,7 +39,7 @@ if(w.payload instanceof StringValue)
 {
 String description=((StringValue)w.payload).value;
 styleFlags=0;
-GameMain.startPending=18;
+GameMain.relayoutReason=18;
 // 'L' gives 1, 'C' 3, 'R' 2 (DialogStack.layout's horizontal bits).
 switch(description.charAt(0))
 {

@@ -82,7 +82,7 @@ public final class DialogStack extends AlignedItem {
                 }
             }
         }
-        GameMain.startPending = 7;
+        GameMain.relayoutReason = 7;
         this.redraw = true;
         this.regenerate();
     }
@@ -171,7 +171,7 @@ public final class DialogStack extends AlignedItem {
                             this.stack.removeElement(like); // ensure last again
                             this.stack.addElement(like);
                         }
-                        GameMain.startPending = 10;
+                        GameMain.relayoutReason = 10;
                         this.redraw = true;
                         this.regenerate();
                         break;
@@ -237,7 +237,7 @@ public final class DialogStack extends AlignedItem {
             }
             this.stack.removeElement(this.stack.lastElement());
         }
-        GameMain.startPending = 6;
+        GameMain.relayoutReason = 6;
         this.redraw = true;
         this.regenerate();
     }
@@ -260,7 +260,7 @@ public final class DialogStack extends AlignedItem {
                 this.stack.removeElement(this.stack.lastElement());
             }
         }
-        GameMain.startPending = 8;
+        GameMain.relayoutReason = 8;
         this.redraw = true;
         this.regenerate();
     }
@@ -437,7 +437,7 @@ public final class DialogStack extends AlignedItem {
         }
         // Each kind of stack change writes its own pending code: 5 push, 6 pop, 7 close by id, 8
         // transients, 9 clear, 10 raise.
-        GameMain.startPending = 5;
+        GameMain.relayoutReason = 5;
         this.redraw = true;
         this.regenerate();
     }
@@ -491,7 +491,7 @@ public final class DialogStack extends AlignedItem {
         synchronized (this.stack) {
             this.stack.removeAllElements();
         }
-        GameMain.startPending = 9;
+        GameMain.relayoutReason = 9;
         this.redraw = true;
         this.regenerate();
     }

@@ -39,7 +39,7 @@ public final class GameMain implements Handler2, ConnectionListener {
     /**
      * A non-zero reason code asks for a layout pass at the next frame.
      */
-    public static byte startPending = 0;
+    public static byte relayoutReason = 0;
     public static int pendingRequests = 0;
     /**
      * The last pointer position, x and y.
@@ -191,13 +191,13 @@ public final class GameMain implements Handler2, ConnectionListener {
             this.screenWidth = GameView.viewport.width;
             this.screenHeight = GameView.viewport.height;
             this.logo.onGame(this);
-            if (startPending != 0) {
-                startPending = 0;
+            if (relayoutReason != 0) {
+                relayoutReason = 0;
                 this.ticker.handle(new Widget(this, Codes.codeAllTargets, Codes.codeAll, new IntValue(this.screenWidth)));
             }
         } else {
-            if (startPending != 0 || restart) {
-                startPending = 0;
+            if (relayoutReason != 0 || restart) {
+                relayoutReason = 0;
                 restart = false;
                 this.setTheme();
                 this.screenWidth = GameView.viewport.width;

@@ -65,7 +65,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 }
                 event.link = new StringValue(this.text);
                 // A text change also sets the pending value on GameMain.
-                GameMain.startPending = 19;
+                GameMain.relayoutReason = 19;
                 return;
             }
         }

@@ -267,7 +267,7 @@ public final class ClipList {
 			size++;
 		}
 		// Each mutating operation stores its own code here, outside the lock.
-		GameMain.startPending = 13;
+		GameMain.relayoutReason = 13;
 	}
 
 	public final void insertAt(Element element, int index) {
@@ -293,7 +293,7 @@ public final class ClipList {
 					cursors[i].index++;
 			}
 		}
-		GameMain.startPending = 15;
+		GameMain.relayoutReason = 15;
 	}
 
 	public final void addEvicting(Element element, ScrollPane scrollPane) {
@@ -319,7 +319,7 @@ public final class ClipList {
 			clips[size] = element;
 			size++;
 		}
-		GameMain.startPending = 14;
+		GameMain.relayoutReason = 14;
 	}
 
 	public final void selectFirst() {
@@ -441,7 +441,7 @@ public final class ClipList {
 				}
 			}
 		}
-		GameMain.startPending = 16;
+		GameMain.relayoutReason = 16;
 	}
 
 	public final int getLimit() {
@@ -465,7 +465,7 @@ public final class ClipList {
 			}
 			cursorCount = 0;
 		}
-		GameMain.startPending = 17;
+		GameMain.relayoutReason = 17;
 	}
 
 	/**

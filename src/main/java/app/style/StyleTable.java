@@ -54,11 +54,11 @@ public final class StyleTable extends StyleHandler
 		if (!this.styles.containsKey(this.defaultKey)) {this.styles.put(this.defaultKey, new DefaultFormatProvider());}
 	}
 	/**
-	 * Any change to the table sets a pending start code and requests a restart.
+	 * Any change to the table sets a relayout reason and requests a restart.
 	 */
 	private static void notifyStyleChanged()
 	{
-		GameMain.startPending = 21;
+		GameMain.relayoutReason = 21;
 		GameMain.requestRestart();
 	}
 	public final FormatProvider getDefaultStyle()

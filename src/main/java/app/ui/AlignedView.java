@@ -35,10 +35,10 @@ public abstract class AlignedView extends Element {
         if (xiParam.typeId == Codes.codeThis) {
             if (xiParam.subtype == Codes.codeWidthPercent && (xiParam.payload instanceof IntValue)) {
                 if ((xiParam.payload instanceof IntValue)) setXPercent(((IntValue) xiParam.payload).value);
-                GameMain.startPending = 18;
+                GameMain.relayoutReason = 18;
             } else if (xiParam.subtype == Codes.codeHeightPercent && (xiParam.payload instanceof IntValue)) {
                 if ((xiParam.payload instanceof IntValue)) setYPercent(((IntValue) xiParam.payload).value);
-                GameMain.startPending = 18;
+                GameMain.relayoutReason = 18;
             }
         }
     }

@@ -203,7 +203,7 @@ public final class ContentView extends TabElement implements Selectable {
                     // A ready document replaces both fields directly and disables parsing of any
                     // old source.
                     contentObject = currentContent = (Document) xiParam.payload;
-                    GameMain.startPending = 3;
+                    GameMain.relayoutReason = 3;
                     parsePending = false;
                     return;
                 }
@@ -265,7 +265,7 @@ public final class ContentView extends TabElement implements Selectable {
                         lastWidth = width;
                         lastHeight = height;
                         // A size change flags a pending restart so layout is recomputed.
-                        GameMain.startPending = 4;
+                        GameMain.relayoutReason = 4;
                     }
                 }
 

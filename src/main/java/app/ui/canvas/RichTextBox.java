@@ -273,7 +273,7 @@ public class RichTextBox extends TabElement {
 	                        // the same.
 	                        element2.context = value.context;
 	                        this.children.replaceAt(element2, i);
-	                        GameMain.startPending = 11;
+	                        GameMain.relayoutReason = 11;
 	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.layout != null) {
 	                            widget.layout.recordGroup(this.children.cursorAt(i), value, element2);
 	                        }
@@ -328,7 +328,7 @@ public class RichTextBox extends TabElement {
 	                    final int measureWidth = this.font.measureWidth(widget.host.view.target);
 	                    final int measureHeight = this.font.measureHeight(widget.host.view.target);
 	                    if (!this.hintShown && measureWidth > 0 && measureHeight > 0) {
-	                        GameMain.startPending = 12;
+	                        GameMain.relayoutReason = 12;
 	                        this.hintShown = true;
 	                    }
 	                }

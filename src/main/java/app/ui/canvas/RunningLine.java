@@ -39,7 +39,7 @@ public final class RunningLine implements Handler2 {
 				this.current.y = 0;
 				// The lap restarts the scroll clock so a new box starts exactly at the right edge.
 				this.ticker.lap();
-				GameMain.startPending = 22;
+				GameMain.relayoutReason = 22;
     		}
         	return;
         }

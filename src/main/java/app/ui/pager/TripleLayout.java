@@ -147,7 +147,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
     {
       ((RichTextBox)widget3).setMargins(2, 2, 0, 0);
     }
-    GameMain.startPending = 20;
+    GameMain.relayoutReason = 20;
   }
   
 

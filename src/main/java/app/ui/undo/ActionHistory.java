@@ -52,7 +52,7 @@ public final void undo() {
 	Widget.rightAnchor.handle(new Widget(backCode, saveBackCode, null));
 	}//syns
 	// Set outside the lock; 1 marks an undo, 2 a redo.
-	GameMain.startPending=(byte)1;
+	GameMain.relayoutReason=(byte)1;
 	}
 ////////////////////////////////////////////////////////
 public final void recordGroup(ListCursor target,Element from,Element to) {
@@ -70,7 +70,7 @@ public final void redo() {
 	if(GameMain.instance.pendingRequests>0) GameMain.instance.pendingRequests--;
 	Widget.rightAnchor.handle(new Widget(backCode, saveFwdCode, null));
 	}//syns
-	GameMain.startPending=(byte)2;
+	GameMain.relayoutReason=(byte)2;
 	}
 public final String toString() {return "CLASS{108}"; }
 }
