@@ -51,7 +51,7 @@ public class LinkTextFormat extends WrapperFormat
 	@Override
 	public void applyTo(Widget widget)
 	{
-		GameMain.instance.count++;
+		GameMain.instance.linkClicks++;
 		// Activation counts the click and adds a widget to the parent carrying the link text.
 		widget.parent.handle(new Widget(widget, Codes.codeThis, Codes.codeSetDir, new StringValue(this.link)));
 	}

@@ -15,7 +15,7 @@ final class DialogTickThread implements Runnable {
 
     @Override
     public final void run() {
-        // Same loop as the main tick thread, but it drives file ticks; a failing tick goes to the
+        // Same loop as the main tick thread, but it flushes the output; a failing tick goes to the
         // owner and the loop continues.
         while (true) {
             try {
@@ -25,7 +25,7 @@ final class DialogTickThread implements Runnable {
             }
 
             try {
-                this.owner.sender.tickFiles();
+                this.owner.sender.flush();
             } catch (Exception ex) {
                 this.owner.onError(ex);
             }

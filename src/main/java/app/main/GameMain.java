@@ -52,7 +52,7 @@ public final class GameMain implements Handler2, ConnectionListener {
     public ClipStack view;
     public int screenWidth;
     public int screenHeight;
-    public int count = 0;
+    public int linkClicks = 0;
     public final Switch guard = new Switch();
     public final Switch gameEngine = new Switch();
     public final IconStore iconStore = new IconStore();
@@ -108,7 +108,7 @@ public final class GameMain implements Handler2, ConnectionListener {
     /**
      * Puts a box that asked for it on the running line at the top of the screen.
      */
-    public static void onFrame(RichTextBox box) {
+    public static void addToTicker(RichTextBox box) {
         instance.ticker.items.addElement(box);
     }
 
@@ -317,7 +317,7 @@ public final class GameMain implements Handler2, ConnectionListener {
             channel.processIncoming();
         }
 
-        public final void tickFiles() throws java.io.IOException {
+        public final void flush() throws java.io.IOException {
             channel.flushOutput();
         }
     }

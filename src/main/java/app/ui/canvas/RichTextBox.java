@@ -609,7 +609,7 @@ public class RichTextBox extends TabElement {
     	}
         // A stored relayout request schedules this box for the next frame.
         if (this.pendingRelayout) {
-            GameMain.onFrame(this);
+            GameMain.addToTicker(this);
         }
     }
 	public final void setOffsetY(final int n) {
