@@ -102,10 +102,10 @@ public class MiniBrowserActivity extends Activity {
                     // a null intent, which lands in the NullPointerException handler.
                     final Bitmap decodeFile = (Bitmap)intent.getExtras().get("data");
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    // Re-encoded as JPEG at quality 100 before upload, so the uploaded bytes are
-                    // always JPEG whatever the source format.
+                    // Re-encoded as JPEG at quality 100 before it is handed on, so the picture bytes
+                    // are always JPEG whatever the source format.
                     decodeFile.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    GameView.uploadImage(out.toByteArray());
+                    GameView.setCameraPicture(out.toByteArray());
                 }
                 catch (NullPointerException e2) {
                     e2.printStackTrace();
@@ -122,17 +122,17 @@ public class MiniBrowserActivity extends Activity {
                     managedQuery.moveToFirst();
                     final String string = managedQuery.getString(columnIndexOrThrow);
                     final File mSelectedImage = new File(string);
-                    // A missing file returns early without an upload and without notifying the
-                    // listener; the finally block still unpauses.
+                    // A missing file returns early without setting the picture and without notifying
+                    // the listener; the finally block still unpauses.
                     if (!mSelectedImage.exists()) {
                         return;
                     }
                     final Bitmap decodeFile2 = BitmapFactory.decodeFile(mSelectedImage.getAbsolutePath());
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     decodeFile2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    GameView.uploadImage(baos.toByteArray());
+                    GameView.setCameraPicture(baos.toByteArray());
                     
-                    // The listener is told only after the upload call has returned.
+                    // The listener is told only after the picture has been set.
                     Widget widget = new Widget(Codes.codeThis, Codes.codeChange, null);
                     listener.handle(widget);
                 }

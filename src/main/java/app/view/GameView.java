@@ -34,7 +34,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 	private static int numDebugMessages = 0;
     private static GL10 gl;
     public static final Dimensions viewport = new Dimensions(0, 0);
-    private static ClipStack cache = null;
+    private static ClipStack renderer = null;
     private static boolean touchEnabled = true;
     private byte keyDirX;
     private byte keyDirY;
@@ -43,20 +43,20 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 
     private Object lock = new Object();
     /**
-     * Input writes into frame; each draw swaps it with nextFrame, so the game always reads a full
+     * Input writes into incoming; each draw swaps it with snapshot, so the game always reads a full
      * snapshot of one frame's input.
      */
-    private ClassRecord frame = new ClassRecord();
-    private ClassRecord nextFrame = new ClassRecord();
+    private ClassRecord incoming = new ClassRecord();
+    private ClassRecord snapshot = new ClassRecord();
     private float offsetX = 0.0F;
     private float offsetY = 0.0F;
 	/**
 	 * Compared against squared deltas, so a move of more than 10 pixels on either axis ends a tap.
 	 */
-	private final int touchSlop = 100;
-	private int touchX;
-	private int touchY;
-	private boolean dragging = false;
+	private final int touchSlopSquared = 100;
+	private int downX;
+	private int downY;
+	private boolean withinSlop = false;
 	private boolean paused = false;
 
 	private long lastKeyTime = 0L;
@@ -68,8 +68,8 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 	public GameView(Context context) {
 		super(context);
 		DiskCache.setContext(context);
-		if (cache == null) {
-			cache = new ClipStack();
+		if (renderer == null) {
+			renderer = new ClipStack();
 		}
 		GameView.context = context;
 		this.setEGLConfigChooser(false);
@@ -91,8 +91,8 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
         exception.printStackTrace();
     }
 
-    public static void uploadImage(byte[] imageBytes) {
-        CameraHandler.setData(imageBytes, viewport.width * 2 / 3, viewport.height * 2 / 3);
+    public static void setCameraPicture(byte[] jpeg) {
+        CameraHandler.setData(jpeg, viewport.width * 2 / 3, viewport.height * 2 / 3);
     }
 
     public static int getViewportWidth() {
@@ -128,13 +128,13 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
     	int totalMemory = 100;
 
 		try (RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r")) {
-			String load = reader.readLine();
+			String firstLine = reader.readLine();
 
 			// Get the Number value from the string
-			String[] memoryLines = load.split(" kB")[0].split(" ");
+			String[] tokens = firstLine.split(" kB")[0].split(" ");
 			// The last token before " kB" is the number, e.g. "MemTotal:  2048000 kB" gives
 			// 2048000.
-			totalMemory = Integer.parseInt(memoryLines[memoryLines.length - 1]);
+			totalMemory = Integer.parseInt(tokens[tokens.length - 1]);
 			// Integer division, so 2048000 kB becomes 2000 MB.
 			totalMemory = Math.round((totalMemory / 1024));
 
@@ -158,7 +158,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
      * Always returns false.
      */
     public final boolean markVisible() {
-        frame.visible = true;
+        incoming.visible = true;
         return false;
     }
 
@@ -168,38 +168,38 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			synchronized (lock) {
 				// The swap and reset happen under lock so no input is lost or split between two
 				// records.
-				ClassRecord swap = frame;
-				frame = nextFrame;
-				nextFrame = swap;
-				frame.keyStepY = 0;
-				frame.keyStepX = 0;
-				frame.count = 0;
-				frame.tapped = false;
-				frame.centerPressed = false;
-				frame.menuPressed = false;
-				frame.visible = false;
-				frame.pointerMove = null;
-				frame.pointerUp = null;
-				frame.pointerDown = null;
+				ClassRecord swap = incoming;
+				incoming = snapshot;
+				snapshot = swap;
+				incoming.keyStepY = 0;
+				incoming.keyStepX = 0;
+				incoming.count = 0;
+				incoming.tapped = false;
+				incoming.centerPressed = false;
+				incoming.menuPressed = false;
+				incoming.visible = false;
+				incoming.pointerMove = null;
+				incoming.pointerUp = null;
+				incoming.pointerDown = null;
 				// The pointer position carries over, so the next frame still knows where the last
 				// touch was.
-				frame.posX = nextFrame.posX;
-				frame.posY = nextFrame.posY;
+				incoming.posX = snapshot.posX;
+				incoming.posY = snapshot.posY;
 			}
-			nextFrame.renderer = cache;
+			snapshot.renderer = renderer;
 			// A fresh key press is delivered once, even if it was released before this frame; the
 			// key state is read and cleared under lock, as the key handlers write it.
 			synchronized (lock) {
 				if (pendingDirX != 0 || pendingDirY != 0) {
-					nextFrame.keyStepX = pendingDirX;
-					nextFrame.keyStepY = pendingDirY;
+					snapshot.keyStepX = pendingDirX;
+					snapshot.keyStepY = pendingDirY;
 					pendingDirX = 0;
 					pendingDirY = 0;
 				} else if (keyDirX != 0 || keyDirY != 0) {
 					// a held direction key repeats only after 350 ms
 					if (System.currentTimeMillis() - lastKeyTime > 350L) {
-						nextFrame.keyStepX = keyDirX;
-						nextFrame.keyStepY = keyDirY;
+						snapshot.keyStepX = keyDirX;
+						snapshot.keyStepY = keyDirY;
 					}
 				}
 			}
@@ -210,18 +210,18 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 
 			// gameEngine is assumed to exist as soon as GameMain is built.
 			gameMain.gameEngine.active = true;
-			gameMain.handle(nextFrame);
+			gameMain.handle(snapshot);
 			if (!messages.isEmpty()) {
-				cache.setClip(StandardStyle.style1);
-				cache.setColor(0xFF0000);
+				renderer.setClip(StandardStyle.style1);
+				renderer.setColor(0xFF0000);
 				// Lines are drawn 15 pixels apart from the top edge.
 				synchronized (messages) {
 					for (int i = 0; i < messages.size(); ++i) {
-						cache.drawText((String) messages.elementAt(i), 4, i * 15);
+						renderer.drawText((String) messages.elementAt(i), 4, i * 15);
 					}
 				}
 			}
-			cache.flush();
+			renderer.flush();
 		}
 	}
 
@@ -229,7 +229,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		synchronized (lock) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
-				frame.menuPressed = true;
+				incoming.menuPressed = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 				// The first direction or centre key after touch input only switches to key mode
@@ -237,7 +237,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				if (touchEnabled) {
                     touchEnabled = false;
                 } else {
-				    frame.centerPressed = true;
+				    incoming.centerPressed = true;
                 }
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -311,10 +311,10 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
 		GameView.gl = gl;
 
-		// The surface may be new, so the renderer id is advanced before the cache re-initialises
+		// The surface may be new, so the renderer id is advanced before the renderer re-initialises
 		// against the new GL context.
 		app.graphics.Renderer.advanceId();
-		cache.init(gl, context, width, height);
+		renderer.init(gl, context, width, height);
 		viewport.width = width;
 		viewport.height = height;
 
@@ -333,28 +333,28 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		touchEnabled = true;
 		synchronized (lock) {
 			// Action 0 is down, 2 is move and 1 is up; other actions are ignored.
-			if (event.getAction() == 0) {
-				touchX = ((int) event.getX());
-				touchY = ((int) event.getY());
-				frame.posX = touchX;
-				frame.posY = touchY;
-				frame.pointerDown = new Dimensions(frame.posX, frame.posY);
-				dragging = true;
-			} else if (event.getAction() == 2) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				downX = ((int) event.getX());
+				downY = ((int) event.getY());
+				incoming.posX = downX;
+				incoming.posY = downY;
+				incoming.pointerDown = new Dimensions(incoming.posX, incoming.posY);
+				withinSlop = true;
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				int newX = ((int) event.getX());
 				int newY = ((int) event.getY());
-				frame.pointerMove = new Dimensions(newX, newY);
-				int dx = newX - touchX;
-				int dy = newY - touchY;
-				if (dx * dx > touchSlop || dy * dy > touchSlop) {
-					dragging = false;
+				incoming.pointerMove = new Dimensions(newX, newY);
+				int dx = newX - downX;
+				int dy = newY - downY;
+				if (dx * dx > touchSlopSquared || dy * dy > touchSlopSquared) {
+					withinSlop = false;
 				}
-			} else if (event.getAction() == 1) {
-				frame.posX = ((int) event.getX());
-				frame.posY = ((int) event.getY());
-				frame.pointerUp = new Dimensions(frame.posX, frame.posY);
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				incoming.posX = ((int) event.getX());
+				incoming.posY = ((int) event.getY());
+				incoming.pointerUp = new Dimensions(incoming.posX, incoming.posY);
 				// A release counts as a tap only if the pointer never left the slop area.
-				frame.tapped = dragging;
+				incoming.tapped = withinSlop;
 			}
 		}
 		return true;

@@ -100,7 +100,7 @@ public class ControlsTest {
     }
 
     static Set<String> drawn() throws Exception {
-        Field cache = GameView.class.getDeclaredField("cache");
+        Field cache = GameView.class.getDeclaredField("renderer");
         cache.setAccessible(true);
         return drawn((Renderer) cache.get(null));
     }
