@@ -135,7 +135,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
             // drop that character.
             if (resourceName.charAt(0) == '!') {
                 if (resourceName.charAt(1) == '!' && resourceName.equals("!!Camera")) {
-                    return CameraHandler.getInfo();
+                    return CameraHandler.getPicture();
                 }
 
                 // Names shorter than five characters cannot carry a four-character extension.

@@ -10,12 +10,12 @@ public final class CameraHandler
 {
 	private static volatile ImageAsset picture = null;
 
-	public static void setData(byte[] jpeg, int width, int height)
+	public static void setPicture(byte[] jpeg, int width, int height)
 	{
 		picture = ImageAsset.decodeScaled(jpeg, width, height);
 	}
 
-	public static Persistable getInfo()
+	public static Persistable getPicture()
 	{
 		return picture;
 	}

@@ -92,7 +92,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
     }
 
     public static void setCameraPicture(byte[] jpeg) {
-        CameraHandler.setData(jpeg, viewport.width * 2 / 3, viewport.height * 2 / 3);
+        CameraHandler.setPicture(jpeg, viewport.width * 2 / 3, viewport.height * 2 / 3);
     }
 
     public static int getViewportWidth() {
