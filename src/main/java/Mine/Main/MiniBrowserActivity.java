@@ -74,11 +74,11 @@ public class MiniBrowserActivity extends Activity {
         }
     }
     
-    public final void pickFromGallery(ContentView dispatcher) {
+    public final void pickFromGallery(ContentView requester) {
         try {
         	// The listener is stored before launching, so the gallery branch of onActivityResult
         	// can notify it; request code 1 selects that branch.
-        	listener = dispatcher;
+        	listener = requester;
             view.setPaused(true);
             final Intent pictureActionIntent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             final Intent chooser = Intent.createChooser(pictureActionIntent, "Please, select Gallery");
@@ -100,15 +100,15 @@ public class MiniBrowserActivity extends Activity {
                 try {
                     // The capture returns the image in the "data" extra; a cancelled capture gives
                     // a null intent, which lands in the NullPointerException handler.
-                    final Bitmap decodeFile = (Bitmap)intent.getExtras().get("data");
+                    final Bitmap photo = (Bitmap)intent.getExtras().get("data");
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Re-encoded as JPEG at quality 100 before it is handed on, so the picture bytes
                     // are always JPEG whatever the source format.
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     GameView.setCameraPicture(out.toByteArray());
                 }
-                catch (NullPointerException e2) {
-                    e2.printStackTrace();
+                catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
                 return;
             }
@@ -117,27 +117,27 @@ public class MiniBrowserActivity extends Activity {
             if (requestCode == 1) {
                 try {
                     // Resolves the picked content URI to a file path through the "_data" column.
-                    final Cursor managedQuery = this.managedQuery(intent.getData(), new String[] {"_data" }, null, null, null);
-                    final int columnIndexOrThrow = managedQuery.getColumnIndexOrThrow("_data");
-                    managedQuery.moveToFirst();
-                    final String string = managedQuery.getString(columnIndexOrThrow);
-                    final File mSelectedImage = new File(string);
+                    final Cursor cursor = this.managedQuery(intent.getData(), new String[] {"_data" }, null, null, null);
+                    final int dataColumn = cursor.getColumnIndexOrThrow("_data");
+                    cursor.moveToFirst();
+                    final String path = cursor.getString(dataColumn);
+                    final File imageFile = new File(path);
                     // A missing file returns early without setting the picture and without notifying
                     // the listener; the finally block still unpauses.
-                    if (!mSelectedImage.exists()) {
+                    if (!imageFile.exists()) {
                         return;
                     }
-                    final Bitmap decodeFile2 = BitmapFactory.decodeFile(mSelectedImage.getAbsolutePath());
+                    final Bitmap picture = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    decodeFile2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    picture.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     GameView.setCameraPicture(baos.toByteArray());
                     
                     // The listener is told only after the picture has been set.
                     Widget widget = new Widget(Codes.codeThis, Codes.codeChange, null);
                     listener.handle(widget);
                 }
-                catch (NullPointerException e2) {
-                    e2.printStackTrace();
+                catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
                 return;
             }
