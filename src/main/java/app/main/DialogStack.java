@@ -46,7 +46,7 @@ public final class DialogStack extends AlignedItem {
     /**
      * Shared by every instance; -1 means no idle period is being counted.
      */
-    private static long lastTime = -1;
+    private static long idleSince = -1;
 
     private int lastX;
     private int lastY;
@@ -154,22 +154,22 @@ public final class DialogStack extends AlignedItem {
                         this.processClick(x, y); // ...and need to retry listen below
                         return false;
                     default:
-                        AlignedItem like = null;
+                        AlignedItem hit = null;
                         // The loop runs bottom to top and keeps the last hit, so the highest
                         // dialog containing the point wins.
                         for (int j = 0; j < this.stack.size(); j++) {
                             AlignedItem component = (AlignedItem) this.stack.elementAt(j);
                             if (component.containsPoint(x, y)) {
-                                like = component;
+                                hit = component;
                             }
                         }
-                        if (like == null) { // if out of all bounds
+                        if (hit == null) { // if out of all bounds
                             return false;
                         }
                         // top it
                         synchronized (this.stack) {
-                            this.stack.removeElement(like); // ensure last again
-                            this.stack.addElement(like);
+                            this.stack.removeElement(hit); // ensure last again
+                            this.stack.addElement(hit);
                         }
                         GameMain.relayoutReason = 10;
                         this.redraw = true;
@@ -184,9 +184,9 @@ public final class DialogStack extends AlignedItem {
     /**
      * Рассылает сообщение диалогам под верхним, начиная с последнего полноэкранного
      *
-     * @param gen      сообщение
+     * @param message  сообщение
      */
-    private void sendToBellow(Widget gen) {
+    private void sendToBelow(Widget message) {
         synchronized (this.stack) {
             int size = this.stack.size(); // at least 2
             if (size < 2) {
@@ -208,7 +208,7 @@ public final class DialogStack extends AlignedItem {
             }
             for (int i = index; i < top; i++) {
                 AlignedItem item = (AlignedItem) this.stack.elementAt(i);
-                item.handle(gen);
+                item.handle(message);
             }
         }
     }
@@ -216,13 +216,13 @@ public final class DialogStack extends AlignedItem {
     /**
      * Рассылает сообщение по всем диалогам в стопке
      *
-     * @param gen      сообщение
+     * @param message  сообщение
      */
-    private void sendToAll(Widget gen) {
+    private void sendToAll(Widget message) {
         synchronized (this.stack) {
             for (int i = 0; i < this.stack.size(); i++) {
                 AlignedItem item = (AlignedItem) this.stack.elementAt(i);
-                item.handle(gen);
+                item.handle(message);
             }
         }
     }
@@ -291,7 +291,7 @@ public final class DialogStack extends AlignedItem {
                 if (item.getTargetId() == CODE_GLOBAL_MAIN_FRAME) {
                     // The idle timer starts when something else covers the main frame and is
                     // consumed once it is back on top.
-                    if (lastTime != -1) { // count was started
+                    if (idleSince != -1) { // count was started
                         try {
                             for (int i = 0; i < DialogStack.CODE_RESR_VALUE.length; i++) {
                                 IntValue value = (IntValue) CodeStyleCache.sharedTable.get(new Integer(DialogStack.CODE_RESR_VALUE[i]));
@@ -311,7 +311,7 @@ public final class DialogStack extends AlignedItem {
                                 // Addition is a per-hour rate. Example: value 10, addition 6, 30
                                 // minutes idle gives 10 + 6*1800000/3600000 = 13, then capped at
                                 // the maximum.
-                                int calc = (int) (value.value + valAddition.value * (System.currentTimeMillis() - lastTime) / 3600000);
+                                int calc = (int) (value.value + valAddition.value * (System.currentTimeMillis() - idleSince) / 3600000);
                                 if (calc > maxValue.value) {
                                     calc = maxValue.value;
                                 }
@@ -321,11 +321,11 @@ public final class DialogStack extends AlignedItem {
                         } finally {
                             // Runs even if a lookup fails, so a broken entry cannot leave the
                             // timer running forever.
-                            lastTime = -1; // after do - stop count
+                            idleSince = -1; // after do - stop count
                         }
                     }
-                } else if (lastTime == -1) {
-                    lastTime = System.currentTimeMillis();
+                } else if (idleSince == -1) {
+                    idleSince = System.currentTimeMillis();
                 }
             }
         } catch (Exception e) {
@@ -340,25 +340,25 @@ public final class DialogStack extends AlignedItem {
         message.moveTo(this.x, this.y);
         try {
             if (message.subtype == Codes.codeAddDialog) {
-                Object gen = message.payload;
-                if (gen instanceof TypedNode) {
-                    Widget sig = new Widget();
-                    ((TypedNode) gen).handle(sig);
+                Object content = message.payload;
+                if (content instanceof TypedNode) {
+                    Widget result = new Widget();
+                    ((TypedNode) content).handle(result);
                     // A typed node is evaluated first, and its result link is treated as the real
                     // payload.
-                    gen = sig.link;
+                    content = result.link;
                 }
-                if (gen instanceof StringValue) { // simple dialog
-                    this.push(new WindowPanel(((StringValue) gen).value));
-                } else if (gen instanceof Document) { // document
-                    this.push(new WindowPanel((Document) gen));
-                } else if (gen instanceof AlignedItem) { // component
-                    if (gen instanceof TabPanel) {
-                        TabPanel advanced = (TabPanel) gen;
+                if (content instanceof StringValue) { // simple dialog
+                    this.push(new WindowPanel(((StringValue) content).value));
+                } else if (content instanceof Document) { // document
+                    this.push(new WindowPanel((Document) content));
+                } else if (content instanceof AlignedItem) { // component
+                    if (content instanceof TabPanel) {
+                        TabPanel panel = (TabPanel) content;
                         // A tab panel is forced to half the stack width before layout.
-                        advanced.width = this.width >> 1;
+                        panel.width = this.width >> 1;
                     }
-                    this.push((AlignedItem) gen); // deep pass as is
+                    this.push((AlignedItem) content); // deep pass as is
                 } else {
                     ErrorReporter.reportMessage(this, "xcP.iMsgName==S_Constants.MSG_ADD_DIAL неверный пaраметр "
                         + ErrorReporter.describe(message.payload));
@@ -406,7 +406,7 @@ public final class DialogStack extends AlignedItem {
                     // Dialogs below the top are repainted only after a full-redraw event; the top
                     // dialog gets every visible event.
                     if (this.redraw) { // был эвент перерисовки всего
-                        this.sendToBellow(message);
+                        this.sendToBelow(message);
                         // The lock frame is drawn after the lower dialogs and before the modal
                         // top, so it sits between them.
                         if (message.subtype == Codes.codePaint && this.lockFrame != null && this.topIsModal()) { // modal top gets the lock frame drawn
