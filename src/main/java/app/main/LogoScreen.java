@@ -13,17 +13,17 @@ import values.RectValue;
  */
 final class LogoScreen implements MessageSink {
     private final WindowPanel root = new WindowPanel();
-    public final Document logoStyle = new Document();
+    public final Document logoPage = new Document();
 
     public LogoScreen() {
         // The document is flagged and attached in the constructor; initStyle must still run to
         // give it a style and a frame.
-        this.logoStyle.flagged = true;
-        this.root.setData(this.logoStyle);
+        this.logoPage.flagged = true;
+        this.root.setData(this.logoPage);
     }
 
     public final void initStyle() {
-        this.logoStyle.defaultStyle = new SimpleFormat(false, false, 0, (byte) 2, (byte) 0);
+        this.logoPage.defaultStyle = new SimpleFormat(false, false, 0, (byte) 2, (byte) 0);
         // The frame image uses 33-pixel borders on every side.
         this.root.frameStyle = new Margins(new RectValue("!Style/WindowLogo.png", 5397095, 33, 33, 33, 33));
     }
