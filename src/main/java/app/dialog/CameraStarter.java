@@ -9,9 +9,9 @@ import app.ui.canvas.ContentView;
  */
 public final class CameraStarter
 {
-	public CameraStarter(ContentView cms)
+	public CameraStarter(ContentView view)
 	{
-		cms.setSource("!!Camera");
+		view.setSource("!!Camera");
 		MiniBrowserActivity.instance.openCamera();
 	}
 

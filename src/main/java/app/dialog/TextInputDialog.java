@@ -33,15 +33,15 @@ public final class TextInputDialog implements DialogInterface.OnClickListener, D
 	 * Result is sent to the handler as a Widget carrying the entered string under the given type
 	 * and id.
 	 */
-	public TextInputDialog(Handler2 target, int wtype, int wid, String initialText, int maxLength, int minLength)
+	public TextInputDialog(Handler2 target, int typeId, int subtype, String initialText, int maxLength, int minLength)
 	{
 		this(initialText, maxLength, minLength);
 		this.target = target;
-		this.wtype = wtype;
-		this.wid = wid;
+		this.typeId = typeId;
+		this.subtype = subtype;
 	}
 
-	private int wtype = Codes.codeAllTargets, wid = Codes.codeChange;
+	private int typeId = Codes.codeAllTargets, subtype = Codes.codeChange;
 	private Handler2 target;
 	private ResultCallback listener;
 	private String text;
@@ -96,7 +96,7 @@ public final class TextInputDialog implements DialogInterface.OnClickListener, D
 				}
 				if (target != null)
 				{
-					target.handle(new Widget(wtype, wid, new StringValue(getInputText())));
+					target.handle(new Widget(typeId, subtype, new StringValue(getInputText())));
 				}
 			}
 			catch (Throwable e)

@@ -12,10 +12,10 @@ public final class CameraSession
 	private static CameraSession current = null;
 	private app.dialog.CameraStarter capture = null;
 
-	public CameraSession(ContentView cms)
+	public CameraSession(ContentView view)
 	{
-		cms.setSource("!!Camera");
-		MiniBrowserActivity.instance.pickFromGallery(cms);
+		view.setSource("!!Camera");
+		MiniBrowserActivity.instance.pickFromGallery(view);
 	}
 
 	@Override
