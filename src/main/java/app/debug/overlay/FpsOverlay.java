@@ -11,13 +11,12 @@ import app.util.ErrorReporter;
 import app.util.Stopwatch;
 
 /**
- * A debug overlay that shows a smoothed frames-per-second value, even though the fields are named
- * in milliseconds.
+ * A debug overlay that shows a smoothed frames-per-second value.
  */
 public final class FpsOverlay extends DebugOverlayBase implements Handler2
 {
-  private float smoothedMs = 40.0F;
-  private float displayedMs = 40.0F;
+  private float smoothedFps = 40.0F;
+  private float displayedFps = 40.0F;
   private Stopwatch frameTimer;
   private Stopwatch sampleTimer;
   
@@ -36,14 +35,14 @@ public final class FpsOverlay extends DebugOverlayBase implements Handler2
         clip.setColor(0);
         // Each frame is weighted half against the running average. The +1 avoids dividing by zero
         // when no time has passed: 19 ms elapsed gives 1000/20 = 50.
-        smoothedMs = (smoothedMs * 0.5F + (1000.0F / (frameTimer.getTimeSinceLap() + 1)) * 0.5F);
+        smoothedFps = (smoothedFps * 0.5F + (1000.0F / (frameTimer.getTimeSinceLap() + 1)) * 0.5F);
         // Refresh the shown value at most every 500 ms
         if (sampleTimer.getTimeSinceLap() > 500)
         {
-          displayedMs = smoothedMs;
+          displayedFps = smoothedFps;
           sampleTimer.lap();
         }
-        clip.drawText(" " + Float.toString(displayedMs), x + 1, y, width);
+        clip.drawText(" " + Float.toString(displayedFps), x + 1, y, width);
         // Lapping after drawing means the next sample measures one whole frame.
         frameTimer.lap();
       }
