@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public final class AssetLoader
 {
-	public static InputStream open2(String path) throws IOException
+	public static InputStream open(String path) throws IOException
 	{
 		return openStream(path);
 	}

@@ -142,7 +142,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 		{
 			// Asset paths are opened with a leading slash; the stream is always closed, and read
 			// errors are reported then rethrown.
-			assetInput = AssetLoader.open2("/" + path);
+			assetInput = AssetLoader.open("/" + path);
 			bitmap = BitmapFactory.decodeStream(assetInput);
 			width2 = bitmap.getWidth();
 			height2 = bitmap.getHeight();

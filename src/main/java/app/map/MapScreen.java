@@ -254,7 +254,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
             if (layerAssetName.charAt(0) == '!') {
                 layerAssetName = "/" + layerAssetName.substring(1);
             }
-            InputStream in = AssetLoader.open2(layerAssetName);
+            InputStream in = AssetLoader.open(layerAssetName);
             try {
                 ObjectReader reader = new ObjectReader(in, (byte) 28);
                 short length = reader.readShort();
@@ -1349,7 +1349,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         activeTool = in.readInt();
         // The first character of mapName is always replaced by '/' to form the resource path.
         // mapName must not be empty.
-        InputStream mapStream = AssetLoader.open2("/" + mapName.substring(1));
+        InputStream mapStream = AssetLoader.open("/" + mapName.substring(1));
         ObjectReader mapReader = new ObjectReader(mapStream, (byte) 28);
         // The map file fixes the sector size and the layer entries before the sector itself is
         // read.

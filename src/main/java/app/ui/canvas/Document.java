@@ -122,7 +122,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
     @Override
     public final void writeText(String text) throws IOException {
         // The name is resolved as an asset path under the root.
-        InputStream source = AssetLoader.open2("/" + text);
+        InputStream source = AssetLoader.open("/" + text);
         HtmlLexer lf = new HtmlLexer(source);
         parseAttributes(lf);
         source.close();
