@@ -19,14 +19,14 @@ public final class CachedBatch extends QuadBatch {
 		return cache.pages[i].bindTexture(gl10);
 	}
 	
-	public final int drawRegion(float x, float y, TextLabel l) {
+	public final int drawLabel(float x, float y, TextLabel label) {
 		// Looked up by the label object itself.
-		CacheEntry e = cache.findEntry(l);
+		CacheEntry e = cache.findEntry(label);
 		if(e == null) {
 			// Store the label on the first page with room for it.
 			PageSet set = cache;
 			for(int i = 0; i < set.pages.length; i ++) {
-				e = set.pages[i].addRegion(l);
+				e = set.pages[i].addLabel(label);
 				if(e != null) {
 					e.layer = i;
 					break;
@@ -38,7 +38,7 @@ public final class CachedBatch extends QuadBatch {
     	if(e != null) { 
     		// The label's marginX is taken off the drawing position; the returned width is the
     		// entry width, and 0 when no page had room.
-    		x -= l.marginX;
+    		x -= label.marginX;
     	    addTexturedQuad(x, y, x + e.width, y + e.height, e.u1, e.v1, e.u2, e.v2, e.layer);
     	    width = e.width;
     	}
@@ -53,10 +53,10 @@ public final class CachedBatch extends QuadBatch {
 		if(set.pages[4].count() > 0) {
 			while(set.pages[3].count() > 0) {
 				// Find the page with the largest unused area.
-				int maxSize = set.pages[0].usedArea();
+				int maxSize = set.pages[0].unusedArea();
 				int maxIndex = 0;
 				for(int j = 1; j < set.pages.length; j ++) {
-					int nextSize = set.pages[j].usedArea();
+					int nextSize = set.pages[j].unusedArea();
 					if(nextSize > maxSize) {
 						maxSize = nextSize;
 						maxIndex = j;
@@ -105,7 +105,7 @@ public final class CachedBatch extends QuadBatch {
 		
 		if(entry == null) return;
 		int marginLeft = border.width1;
-		// contentWidth and contentHeight are used here as the right and bottom margins.
+		// width2 and height2 are used here as the right and bottom margins.
 		int marginRight = border.width2;
 		int marginTop = border.height1;
 		int marginBottom = border.height2;

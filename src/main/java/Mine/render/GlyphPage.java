@@ -45,7 +45,6 @@ public final class GlyphPage {
     	// and the whole bitmap uploaded.
     	if(boundVersion != Renderer.currentId()) {
     		boundVersion = Renderer.currentId();
-    		Bitmap b = bitmap;
 	        
     		int textures[] = new int[1];
     		gl10.glGenTextures(1, textures, 0);
@@ -57,7 +56,7 @@ public final class GlyphPage {
     		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, (float) GL10.GL_CLAMP_TO_EDGE);
 
     		gl10.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
-    		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, b, 0);
+    		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
     		dirty = false;
     		textureId = textures[0];
     	}
@@ -72,7 +71,7 @@ public final class GlyphPage {
     	return textureId;
     }
     
-    public final CacheEntry addRegion(TextLabel label) {
+    public final CacheEntry addLabel(TextLabel label) {
     	int width = label.getWidth();
     	int height = label.getHeight();
     	
@@ -111,7 +110,7 @@ public final class GlyphPage {
     }
 	
 	/**
-	 * Same packing as addRegion, but it draws a bitmap at its own size, so a bitmap larger than
+	 * Same packing as addLabel, but it draws a bitmap at its own size, so a bitmap larger than
 	 * the clamped size is cropped.
 	 */
 	public final CacheEntry addBitmap(String key, int width, int height, Bitmap b) {
@@ -148,10 +147,9 @@ public final class GlyphPage {
 	}
 	
 	/**
-	 * Despite the name, this sums the area of entries not marked used since the last
-	 * markAllUnused.
+	 * Sums the area of entries not marked used since the last markAllUnused.
 	 */
-	public final int usedArea() {
+	public final int unusedArea() {
 		int area = 0;
 		Collection values = entries.values();
 		Iterator iter = values.iterator();

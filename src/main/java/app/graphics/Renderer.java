@@ -313,7 +313,7 @@ public abstract class Renderer
 		// keeps that gap as its offset; the offset always gets 2 more.
 		int offset = (lastY == y && lastX < x && x - lastX < 10 && style.equals(lastStyle)) ? (x - lastX) : 0;
 		offset += 2;
-		lastX = x + batch.drawRegion(x, y, new TextLabel(text, style, Renderer.baseTextSize, offset));
+		lastX = x + batch.drawLabel(x, y, new TextLabel(text, style, Renderer.baseTextSize, offset));
 		lastY = y;
 		lastStyle = style;
 	}
