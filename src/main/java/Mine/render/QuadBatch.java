@@ -21,8 +21,8 @@ public abstract class QuadBatch {
 	private int indexCapacity = 6 * vertexCapacity / 8;
 	private int commandCapacity = 4000;
 	
-	private float[] xs = new float[vertexCapacity];
-	private float[] us = new float[vertexCapacity];
+	private float[] positions = new float[vertexCapacity];
+	private float[] texCoords = new float[vertexCapacity];
 	private char[] indices = new char[indexCapacity];
 	private int commandCount = 0;
 	private int commandSizes[] = new int[commandCapacity];
@@ -34,8 +34,8 @@ public abstract class QuadBatch {
 	private float offsetX = 0, offsetY = 0;
 	private float clipLeft = 0, clipRight = Float.MAX_VALUE, clipTop = 0, clipBottom = Float.MAX_VALUE;
 	
-	private FloatBuffer xBuffer = ByteBuffer.allocateDirect(vertexCapacity * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-	private FloatBuffer uBuffer = ByteBuffer.allocateDirect(vertexCapacity * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	private FloatBuffer positionBuffer = ByteBuffer.allocateDirect(vertexCapacity * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	private FloatBuffer texCoordBuffer = ByteBuffer.allocateDirect(vertexCapacity * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	private CharBuffer indexBuffer = ByteBuffer.allocateDirect(indexCapacity * 2).order(ByteOrder.nativeOrder()).asCharBuffer();
 	/**
 	 * Holds one packed RGBA int per vertex, at float position divided by two; big endian keeps the
@@ -60,7 +60,7 @@ public abstract class QuadBatch {
 	}
 	
 	protected final void addTexturedQuad(float cornerLeft, float cornerTop, float cornerRight, float cornerBottom,
-            float left, float top, float right, float bottom, int texture) {
+            float u1, float v1, float u2, float v2, int texture) {
 		cornerLeft += offsetX; cornerRight += offsetX;
 		cornerTop += offsetY; cornerBottom += offsetY;
 		
@@ -68,26 +68,26 @@ public abstract class QuadBatch {
 		if(cornerLeft < clipLeft) {
 			if(cornerRight < clipLeft) return;			
 			// The texture coordinate is moved in proportion; for example, 25% clipped off the left
-			// moves left by a quarter of the UV span.
-			left += (right - left) * (clipLeft - cornerLeft) / (cornerRight - cornerLeft);
+			// moves u1 by a quarter of the UV span.
+			u1 += (u2 - u1) * (clipLeft - cornerLeft) / (cornerRight - cornerLeft);
 			cornerLeft = clipLeft;
 		}
 		
 		if(clipRight < cornerRight) {
 			if(clipRight < cornerLeft) return;
-			right -= (right - left) * (cornerRight - clipRight) / (cornerRight - cornerLeft);
+			u2 -= (u2 - u1) * (cornerRight - clipRight) / (cornerRight - cornerLeft);
 			cornerRight = clipRight;
 		}
 		
 		if(cornerTop < clipTop) {			
 			if(cornerBottom < clipTop) return;
-			top += (bottom - top) * (clipTop - cornerTop) / (cornerBottom - cornerTop);			
+			v1 += (v2 - v1) * (clipTop - cornerTop) / (cornerBottom - cornerTop);			
 			cornerTop = clipTop;
 		}
 		
 		if(clipBottom < cornerBottom) {
 			if(clipBottom < cornerTop) return;
-			bottom -= (bottom - top) * (cornerBottom - clipBottom) / (cornerBottom - cornerTop);			
+			v2 -= (v2 - v1) * (cornerBottom - clipBottom) / (cornerBottom - cornerTop);			
 			cornerBottom = clipBottom;			
 		}
 		
@@ -110,14 +110,14 @@ public abstract class QuadBatch {
 		
 		vertexCount += 2;
 		// Both arrays are interleaved x,y pairs, and vertex k starts at index 2k.
-		xs[vertexPos] = cornerLeft; us[vertexPos ++] = left;
-		xs[vertexPos] = cornerTop; us[vertexPos ++] = top;
-		xs[vertexPos] = cornerRight; us[vertexPos ++] = right;
-		xs[vertexPos] = cornerTop; us[vertexPos ++] = top;
-		xs[vertexPos] = cornerLeft; us[vertexPos ++] = left;
-		xs[vertexPos] = cornerBottom; us[vertexPos ++] = bottom;
-		xs[vertexPos] = cornerRight; us[vertexPos ++] = right;
-		xs[vertexPos] = cornerBottom; us[vertexPos ++] = bottom;
+		positions[vertexPos] = cornerLeft; texCoords[vertexPos ++] = u1;
+		positions[vertexPos] = cornerTop; texCoords[vertexPos ++] = v1;
+		positions[vertexPos] = cornerRight; texCoords[vertexPos ++] = u2;
+		positions[vertexPos] = cornerTop; texCoords[vertexPos ++] = v1;
+		positions[vertexPos] = cornerLeft; texCoords[vertexPos ++] = u1;
+		positions[vertexPos] = cornerBottom; texCoords[vertexPos ++] = v2;
+		positions[vertexPos] = cornerRight; texCoords[vertexPos ++] = u2;
+		positions[vertexPos] = cornerBottom; texCoords[vertexPos ++] = v2;
 		vertexBase += 4;		
 	}
 	
@@ -146,12 +146,12 @@ public abstract class QuadBatch {
 		colorBuffer.put(color);
 		colorBuffer.put(color);
 		colorBuffer.put(color);		
-		xs[vertexPos ++] = x1;
-		xs[vertexPos ++] = y1;
-		xs[vertexPos ++] = x2;
-		xs[vertexPos ++] = y2;
-		xs[vertexPos ++] = x3;
-		xs[vertexPos ++] = y3;
+		positions[vertexPos ++] = x1;
+		positions[vertexPos ++] = y1;
+		positions[vertexPos ++] = x2;
+		positions[vertexPos ++] = y2;
+		positions[vertexPos ++] = x3;
+		positions[vertexPos ++] = y3;
 
 		vertexBase += 3;
 	}
@@ -200,14 +200,14 @@ public abstract class QuadBatch {
 		colorBuffer.put(color);
 		colorBuffer.put(color);
 		
-		xs[vertexPos ++] = cornerLeft;
-		xs[vertexPos ++] = cornerTop;
-		xs[vertexPos ++] = cornerRight;
-		xs[vertexPos ++] = cornerTop;
-		xs[vertexPos ++] = cornerLeft;
-		xs[vertexPos ++] = cornerBottom;
-		xs[vertexPos ++] = cornerRight;
-		xs[vertexPos ++] = cornerBottom;
+		positions[vertexPos ++] = cornerLeft;
+		positions[vertexPos ++] = cornerTop;
+		positions[vertexPos ++] = cornerRight;
+		positions[vertexPos ++] = cornerTop;
+		positions[vertexPos ++] = cornerLeft;
+		positions[vertexPos ++] = cornerBottom;
+		positions[vertexPos ++] = cornerRight;
+		positions[vertexPos ++] = cornerBottom;
 		vertexBase += 4;		
 	}
 	
@@ -241,10 +241,10 @@ public abstract class QuadBatch {
 		colorBuffer.position(vertexPos / 2);
 		colorBuffer.put(color);
 		colorBuffer.put(color);		
-		xs[vertexPos ++] = startX;
-		xs[vertexPos ++] = startY;
-		xs[vertexPos ++] = endX;
-		xs[vertexPos ++] = endY;
+		positions[vertexPos ++] = startX;
+		positions[vertexPos ++] = startY;
+		positions[vertexPos ++] = endX;
+		positions[vertexPos ++] = endY;
 		vertexBase += 2;		
 	}
 	
@@ -254,12 +254,12 @@ public abstract class QuadBatch {
 	public final void flush(GL10 gl10) {
 		int indexBase = 0;
 		
-    	xBuffer.position(0);
-    	uBuffer.position(0);
+    	positionBuffer.position(0);
+    	texCoordBuffer.position(0);
     	indexBuffer.position(0);
 
-    	xBuffer.put(xs, 0, vertexPos);
-    	uBuffer.put(us, 0, vertexPos);
+    	positionBuffer.put(positions, 0, vertexPos);
+    	texCoordBuffer.put(texCoords, 0, vertexPos);
     	indexBuffer.put(indices, 0, indexPos);
         
         // Bind the buffers and draw
@@ -267,8 +267,8 @@ public abstract class QuadBatch {
         gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         
-        xBuffer.position(0);
-        gl10.glVertexPointer(2, GL10.GL_FLOAT, 0, xBuffer);   
+        positionBuffer.position(0);
+        gl10.glVertexPointer(2, GL10.GL_FLOAT, 0, positionBuffer);   
         
         for(int i = 0; i < commandCount; i ++) {
         	if(commandTextures[i] == -1 || commandTextures[i] == -2) {
@@ -280,8 +280,8 @@ public abstract class QuadBatch {
                 gl10.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colorBuffer);          
         	} else {
         		gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-                uBuffer.position(0);
-                gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uBuffer);
+                texCoordBuffer.position(0);
+                gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
         		gl10.glEnable(GL10.GL_TEXTURE_2D);
 	            gl10.glActiveTexture(GL10.GL_TEXTURE0);
 	            
