@@ -64,14 +64,14 @@ public final class TextLabel {
 		}
 		if(localStyle.bold > 0) {
 			if (localStyle.italic > 0) {
-				localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 3));
+				localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
 			} else {
-				localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+				localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 			}
 		} else if (localStyle.italic > 0) {
-			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
+			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 		} else {
-			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+			localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		}
 		localPaint.setLinearText(true);
 		// Forces the alpha byte to 0xff so the stored colour is always drawn opaque.

@@ -28,10 +28,10 @@ public final class OrthoCamera {
         gl.glViewport(0, 0, width, height);
 
         // orthographic bounds centred on the origin
-        left = (int) -(width / 2);
+        left = -(width / 2);
         // Integer halving: a width of 481 gives left -240 and right 241, so the span still equals
         // the width.
-        bottom = (int) -(height / 2);
+        bottom = -(height / 2);
         right = left + width;
         top = bottom + height;
 
