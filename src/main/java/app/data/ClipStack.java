@@ -28,7 +28,7 @@ public final class ClipStack extends Renderer
      */
     public static int indexOf(Style style, String text)
     {
-        return Renderer.measureText(style.resolve(Renderer.defaultCache), text);
+        return Renderer.measureText(style.resolve(Renderer.defaultProvider), text);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ClipStack extends Renderer
      */
     public static int sizeOf(Style style)
     {
-        return Renderer.getTextHeight(style.resolve(Renderer.defaultCache));
+        return Renderer.getTextHeight(style.resolve(Renderer.defaultProvider));
     }
 
     /**

@@ -38,7 +38,7 @@ public abstract class Renderer
 	private static int textPadding = 4;
 	public FormatProvider target;
 	public int density;
-	private OrthoCamera buffer;
+	private OrthoCamera camera;
 	private GL10 gl;
 	private Context context;
 	private CanvasTexture glCanvas;
@@ -54,13 +54,13 @@ public abstract class Renderer
 	private int clipX = -1000, clipY = -1000;
 	private float clipLeft = 0f, clipTop = 0f;
 	private float translateX = 0f, translateY = 0f;
-	private int borderColor = 1;
+	private int backgroundColor = 1;
 	private int color = 0;
 	private boolean underline = false;
 	private Value icon;
 	private int iconIndex;
 
-	protected static FormatProvider defaultCache = new DefaultFormatProvider();
+	protected static FormatProvider defaultProvider = new DefaultFormatProvider();
 
 	/**
 	 * Id runs from 1 up to 126, then wraps to -128 and keeps counting, so it always fits in a
@@ -176,7 +176,7 @@ public abstract class Renderer
 		translateY += y;
 		canvas.translate(x, y);
 		batch.translate(x, y);
-		buffer.translate(gl, x, y);
+		camera.translate(gl, x, y);
 	}
 
 	public final void clip(final float left, final float top, final float width, final float height)
@@ -196,7 +196,7 @@ public abstract class Renderer
 		paint.setColor(0xff000000 | color);
 	}
 
-	public final void drawQuad(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3)
+	public final void drawTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3)
 	{
 		batch.addTriangle(x1, y1, x2, y2, x3, y3, color);
 	}
@@ -284,11 +284,11 @@ public abstract class Renderer
 	{
 		this.style = style;
 		// A background value of 1 is kept as is, every other value is made opaque.
-		borderColor = style.backgroundColor;
+		backgroundColor = style.backgroundColor;
 		color = (0xff000000 | style.textColor);
-		if (borderColor != 1)
+		if (backgroundColor != 1)
 		{
-			borderColor |= 0xff000000;
+			backgroundColor |= 0xff000000;
 		}
 		underline = (style.underline > 0);
 		paint = createPaint(style);
@@ -301,7 +301,7 @@ public abstract class Renderer
 	{
 		if (target != null)
 		{
-			Renderer.defaultCache = target;
+			Renderer.defaultProvider = target;
 			this.target = target;
 			this.density = density;
 		}
@@ -328,7 +328,7 @@ public abstract class Renderer
 
 	public final void init(final GL10 gl, final Context context, final int w, final int h)
 	{
-		buffer = new OrthoCamera(gl, w, h);
+		camera = new OrthoCamera(gl, w, h);
 		viewWidth = (width = w);
 		viewHeight = (height = h);
 		// text size follows the shorter screen side, rounded down to an even value
@@ -383,7 +383,7 @@ public abstract class Renderer
 		canvas.translate(-translateX, -translateY);
 		translateX = 0;
 		translateY = 0;
-		buffer.reset(gl);
+		camera.reset(gl);
 		batch.resetOffset();
 		clip(0f, 0f, viewWidth, viewHeight);
 		batch.flush(gl);

@@ -389,10 +389,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     g.setColor(tintColor);
                                     // Two triangles, one below and one above the line at y - 16,
                                     // form a diamond 64 pixels wide.
-                                    g.drawQuad(pixelCenterX - 32, pixelCenterY - 16,
+                                    g.drawTriangle(pixelCenterX - 32, pixelCenterY - 16,
                                                    pixelCenterX, pixelCenterY,
                                                    pixelCenterX + 32, pixelCenterY - 16);
-                                    g.drawQuad(pixelCenterX - 32, pixelCenterY - 16,
+                                    g.drawTriangle(pixelCenterX - 32, pixelCenterY - 16,
                                                    pixelCenterX, pixelCenterY - 32,
                                                    pixelCenterX + 32, pixelCenterY - 16);
                                 }

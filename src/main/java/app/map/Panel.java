@@ -83,10 +83,10 @@ public final class Panel extends AlignedView
                 // The arrow points down in the upper half of the screen and up in the lower half,
                 // matching where the list opens.
                 if (currentY < GameView.viewport.height / 2) {
-                    event.host.view.drawQuad(arrowX, arrowY + 4, arrowX - 4, arrowY, arrowX + 4, arrowY);
+                    event.host.view.drawTriangle(arrowX, arrowY + 4, arrowX - 4, arrowY, arrowX + 4, arrowY);
                 }
                 else {
-                    event.host.view.drawQuad(arrowX, arrowY, arrowX - 4, arrowY + 4, arrowX + 4, arrowY + 4);
+                    event.host.view.drawTriangle(arrowX, arrowY, arrowX - 4, arrowY + 4, arrowX + 4, arrowY + 4);
                 }
             }
             else if (event.subtype == Codes.codeAll) {
