@@ -25,29 +25,29 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 
 	private int unused;
 	private Bitmap bitmap;
-	private int width2;
-	private int height2;
+	private int bitmapWidth;
+	private int bitmapHeight;
 	private byte format;
 
 	public ImageAsset()
 	{
 		unused = 0;
 		bitmap = null;
-		width2 = 0;
-		height2 = 0;
+		bitmapWidth = 0;
+		bitmapHeight = 0;
 		format = 0;
 	}
 
-	private ImageAsset(final Bitmap bitmap1)
+	private ImageAsset(final Bitmap source)
 	{
 		unused = 0;
 		bitmap = null;
-		width2 = 0;
-		height2 = 0;
+		bitmapWidth = 0;
+		bitmapHeight = 0;
 		format = 0;
-		bitmap = bitmap1;
-		width2 = bitmap.getWidth();
-		height2 = bitmap.getHeight();
+		bitmap = source;
+		bitmapWidth = bitmap.getWidth();
+		bitmapHeight = bitmap.getHeight();
 	}
 
 	/**
@@ -57,8 +57,8 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	{
 		unused = 0;
 		bitmap = null;
-		width2 = 0;
-		height2 = 0;
+		bitmapWidth = 0;
+		bitmapHeight = 0;
 		format = 0;
 		try
 		{
@@ -102,12 +102,12 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 		{
 			try
 			{
-				final byte[] array = readBytes(in, size);
+				final byte[] data = readBytes(in, size);
 				// Data that fails to decode gives null, which throws here before the default
 				// image is replaced.
-				final Bitmap decoded = BitmapFactory.decodeByteArray(array, 0, array.length);
-				this.width2 = decoded.getWidth();
-				this.height2 = decoded.getHeight();
+				final Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+				this.bitmapWidth = decoded.getWidth();
+				this.bitmapHeight = decoded.getHeight();
 				this.bitmap = decoded;
 			}
 			catch (Exception e)
@@ -144,8 +144,8 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 			// errors are reported then rethrown.
 			assetInput = AssetLoader.open2("/" + path);
 			bitmap = BitmapFactory.decodeStream(assetInput);
-			width2 = bitmap.getWidth();
-			height2 = bitmap.getHeight();
+			bitmapWidth = bitmap.getWidth();
+			bitmapHeight = bitmap.getHeight();
 		}
 		catch (IOException ex)
 		{
@@ -171,13 +171,13 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	@Override
 	public final int getWidth()
 	{
-		return width2;
+		return bitmapWidth;
 	}
 
 	@Override
 	public final int getHeight()
 	{
-		return height2;
+		return bitmapHeight;
 	}
 
 	public final boolean hasBitmap()
@@ -200,7 +200,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	public final long getMillis()
 	{
 		// Byte count of the pixels at four bytes each, e.g. 10x20 gives 800.
-		return (long) width2 * height2 * 4L;
+		return (long) bitmapWidth * bitmapHeight * 4L;
 	}
 
 	/**
@@ -208,14 +208,14 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	 */
 	public final int[][] toPixelArray()
 	{
-		final int[] array = new int[height2 * width2];
-		if (bitmap != null) bitmap.getPixels(array, 0, width2, 0, 0, width2, height2);
-		final int[][] array2 = (int[][]) Array.newInstance(Integer.TYPE, height2, width2);
-		for (int i = 0; i < height2; ++i)
+		final int[] pixels = new int[bitmapHeight * bitmapWidth];
+		if (bitmap != null) bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
+		final int[][] rows = (int[][]) Array.newInstance(Integer.TYPE, bitmapHeight, bitmapWidth);
+		for (int i = 0; i < bitmapHeight; ++i)
 		{
-			System.arraycopy(array, i * width2, array2[i], 0, width2);
+			System.arraycopy(pixels, i * bitmapWidth, rows[i], 0, bitmapWidth);
 		}
-		return array2;
+		return rows;
 	}
 
 	@Override
