@@ -56,16 +56,16 @@ public class LinkTextFormat extends WrapperFormat
 		widget.parent.handle(new Widget(widget, Codes.codeThis, Codes.codeSetDir, new StringValue(this.link)));
 	}
 	@Override
-	public final boolean acceptsFlag(boolean isDefault)
+	public final boolean hasLink(boolean includeCurrent)
 	{
 		// Needs a link, and when the caller passes false the link must also not be the current
 		// one.
-		return this.link != null && (isDefault || !this.isDefault());
+		return this.link != null && (includeCurrent || !this.isCurrentLink());
 	}
 	@Override
-	public final LinkTextFormat resolveTail(FormatProvider styleTarget)
+	public final LinkTextFormat findLink(FormatProvider styleTarget)
 	{
-		// Ends the tail search at this format, so an outer link shadows any link further inside
+		// Ends the link search at this format, so an outer link shadows any link further inside
 		// it.
 		return this;
 	}
@@ -82,7 +82,7 @@ public class LinkTextFormat extends WrapperFormat
 		this.link = ior.readString();
 	}
 	@Override
-	public final boolean isDefault()
+	public final boolean isCurrentLink()
 	{
 		return this.link != null && currentLink != null && this.link.equalsIgnoreCase(currentLink);
 	}

@@ -114,12 +114,12 @@ public final class SimpleFormat extends Style
 	{
 	}
 	@Override
-	public final boolean acceptsFlag(boolean notRequired)
+	public final boolean hasLink(boolean includeCurrent)
 	{
 		return false;
 	}
 	@Override
-	public final LinkTextFormat resolveTail(FormatProvider styleTarget)
+	public final LinkTextFormat findLink(FormatProvider styleTarget)
 	{
 		return null;
 	}
@@ -159,7 +159,7 @@ public final class SimpleFormat extends Style
 		this.bottom = ior.readByte();
 	}
 	@Override
-	public final boolean isDefault()
+	public final boolean isCurrentLink()
 	{
 		return false;
 	}

@@ -80,13 +80,13 @@ public final class StandardStyle extends Style {
 	}
 
 	@Override
-	public final boolean acceptsFlag(boolean bInherit) {
+	public final boolean hasLink(boolean includeCurrent) {
 		return false;
 	}
 
 	@Override
-	public final LinkTextFormat resolveTail(FormatProvider pr) {
-		return pr.getStyle(code).resolveTail(pr);
+	public final LinkTextFormat findLink(FormatProvider pr) {
+		return pr.getStyle(code).findLink(pr);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public final class StandardStyle extends Style {
 	}
 
 	@Override
-	public final boolean isDefault() {
+	public final boolean isCurrentLink() {
 		return false;
 	}
 

@@ -90,15 +90,15 @@ public abstract class Style implements Persistable {
 		ErrorReporter.reportMessage(this, "\u041d\u0435 \u043f\u0435\u0440\u0435\u0433\u0440\u0443\u0436\u0435\u043d\u044b\u0439 \u0432\u0432\u043e\u0434 \u0441\u0442\u0438\u043b\u044f." + 2);
 	}
 
-	public abstract boolean acceptsFlag(boolean bInherit);
+	public abstract boolean hasLink(boolean includeCurrent);
 
-	public abstract LinkTextFormat resolveTail(FormatProvider pr);
+	public abstract LinkTextFormat findLink(FormatProvider pr);
 
 	public abstract void writeBody(ObjectWriter dO) throws IOException;
 
 	public abstract void readFields(ObjectReader dI) throws IOException;
 
-	public abstract boolean isDefault();
+	public abstract boolean isCurrentLink();
 
 	/**
 	 * Tags must match the cases in readWithType. Order matters only if one of these classes

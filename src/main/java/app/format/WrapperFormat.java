@@ -22,14 +22,14 @@ public abstract class WrapperFormat extends Style
 		this.wrapped.applyTo(widget);
 	}
 	@Override
-	public boolean acceptsFlag(boolean notRequired)
+	public boolean hasLink(boolean includeCurrent)
 	{
-		return this.wrapped.acceptsFlag(notRequired);
+		return this.wrapped.hasLink(includeCurrent);
 	}
 	@Override
-	public LinkTextFormat resolveTail(FormatProvider styleTarget)
+	public LinkTextFormat findLink(FormatProvider styleTarget)
 	{
-		return this.wrapped.resolveTail(styleTarget);
+		return this.wrapped.findLink(styleTarget);
 	}
 	//--Save/Load----------------------------------------------------------
 	@Override
@@ -44,9 +44,9 @@ public abstract class WrapperFormat extends Style
 		this.wrapped = Style.readWithType(ior);
 	}
 	@Override
-	public boolean isDefault()
+	public boolean isCurrentLink()
 	{
-		return this.wrapped.isDefault();
+		return this.wrapped.isCurrentLink();
 	}
 	//--Common Object methods----------------------------------------------
 	@Override

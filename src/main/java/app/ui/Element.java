@@ -46,17 +46,17 @@ public abstract class Element extends BaseRecord implements Persistable, Control
       if (widget.subtype == Codes.codeMouseOn) {
          ClipStack floe = widget.host.view;
          // context is used without a null check here, unlike the move branch below.
-         LinkTextFormat fspan = context.resolveTail(floe.target);
+         LinkTextFormat fspan = context.findLink(floe.target);
          if (fspan != null) {
             LinkTextFormat.currentLink = fspan.link;
          }
       }
       else if (widget.subtype == Codes.codeMouseMoveInit && widget.payload instanceof BooleanValue) {
-         if (context != null && context.acceptsFlag(((BooleanValue) widget.payload).value)) {
+         if (context != null && context.hasLink(((BooleanValue) widget.payload).value)) {
             widget.link = Codes.codeTypeTwo;
          }
       }
-      else if (widget.subtype == Codes.codeMouseClick && context.isDefault()) {
+      else if (widget.subtype == Codes.codeMouseClick && context.isCurrentLink()) {
          context.applyTo(widget);
       }
 

@@ -237,7 +237,7 @@ public final class ContentView extends TabElement implements Selectable {
                     if (currentContent != null) {
 
                         if ((xiParam.subtype == Codes.codePaint) && (xiParam.payload instanceof ClipStack)) {
-                            if (repaintNeeded || context.isDefault()) {
+                            if (repaintNeeded || context.isCurrentLink()) {
                                 final ClipStack paint = (ClipStack) xiParam.payload;
                                 paint.setColor(0xffffaa);
                                 // Highlight frame one pixel outside the content bounds.
