@@ -10,9 +10,9 @@ final class CacheEntry {
 
 	int hash;
 
-	public CacheEntry(Style style2) {
+	public CacheEntry(Style style) {
 		super();
-		style = style2;
+		this.style = style;
 		hash = style.hashCode();
 	}
 

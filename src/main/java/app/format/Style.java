@@ -20,54 +20,53 @@ public abstract class Style implements Persistable {
 	 */
 	public static Style readWithType(ObjectReader dI) throws IOException {
 		byte type = dI.readByte();
-		Style f2;
+		Style style;
 		switch(type) {
-		case 1: f2 = new StandardStyle(); break;
-		case 2: f2 = new ScriptLinkFormat(); break;
-		case 3: f2 = new LinkTextFormat(); break;
-		case 4: f2 = new SimpleFormat((byte) 0); break;
-		case 5: f2 = new AlignFormat((byte) 0); break;
-		case 6: f2 = new ColorTextFormat(); break;
+		case 1: style = new StandardStyle(); break;
+		case 2: style = new ScriptLinkFormat(); break;
+		case 3: style = new LinkTextFormat(); break;
+		case 4: style = new SimpleFormat((byte) 0); break;
+		case 5: style = new AlignFormat((byte) 0); break;
+		case 6: style = new ColorTextFormat(); break;
 		case 15:
 			return null;
 		default:
 			ErrorReporter.reportMessage("ST_Main", "\u041d\u0435\u043e\u043f\u043e\u0437\u043d\u0430\u043d\u043d\u044b\u0439 \u043d\u043e\u043c\u0435\u0440 \u043e\u0448\u0438\u0431\u043a\u0438("+type+")");
 			return null;
 		}
-		f2.readFields(dI);
+		style.readFields(dI);
 		// Попытка оптимизировать один экземпляр формата на несколько входов
-		int hc = f2.hashCode();
+		int hash = style.hashCode();
 		int i = 0;
 		while(true) {
 			// No match in all 20 slots: shift every entry down one, dropping the last, and put the
 			// new style in slot 0.
 			if(i >= cache.length) {
 				// Добавление в начало кэша
-				for(int i2 = cache.length-1; i2 > 0; i2--) {
-					cache[i2] = cache[i2-1];
+				for(int j = cache.length-1; j > 0; j--) {
+					cache[j] = cache[j-1];
 				}
 
-				CacheEntry e3 = new CacheEntry(f2);
-				cache[0] = e3;
+				cache[0] = new CacheEntry(style);
 				break;
 			}
-			CacheEntry e2 = cache[i];
+			CacheEntry entry = cache[i];
 			// Empty slots are null until 20 distinct styles have been read.
-			if(e2 != null && hc==e2.hash &&  f2.equals(e2.style)) {
+			if(entry != null && hash==entry.hash &&  style.equals(entry.style)) {
 				// Перемещение в начало кэша
 				while(i > 0) {
 					cache[i] = cache[i-1];
 					i--;
 				}
-				cache[0] = e2;
+				cache[0] = entry;
 				// The cached instance is returned and the freshly read one is discarded, so
 				// callers may get an object shared with other readers.
-				f2 = e2.style;
+				style = entry.style;
 				break;
 			}
 			i++;
 		}
-		return f2;
+		return style;
 	}
 
 	public abstract SimpleFormat resolve(FormatProvider provider);
