@@ -12,10 +12,10 @@ public interface FormatProvider extends Persistable {
 	Value getValue(int code);
 
 	/**
-	 * The colour of the IntValue held under code, else dflt.
+	 * The colour of the IntValue held under code, else defaultColor.
 	 */
-	default int getColor(int code, int dflt) {
+	default int getColor(int code, int defaultColor) {
 		final Value value = getValue(code);
-		return value instanceof values.IntValue ? ((values.IntValue) value).value : dflt;
+		return value instanceof values.IntValue ? ((values.IntValue) value).value : defaultColor;
 	}
 }

@@ -72,11 +72,11 @@ public final class SimpleFormat extends Style
 		this.top = src.top;
 		this.bottom = src.bottom;
 	}
-	public SimpleFormat(final boolean isBold, final boolean isUnderLine, final int color, final byte align, final byte size)
+	public SimpleFormat(final boolean isBold, final boolean isUnderline, final int color, final byte align, final byte size)
 	{
 		this.bold = isBold ? (byte)1 : (byte)0;
 		this.italic = (byte)0;
-		this.underline = isUnderLine ? (byte)1 : (byte)0;
+		this.underline = isUnderline ? (byte)1 : (byte)0;
 		this.paragraph = (byte)0;
 		this.textColor = color;
 		this.align = align;
@@ -127,15 +127,15 @@ public final class SimpleFormat extends Style
 	public final void writeBody(ObjectWriter ow) throws IOException
 	{
 		// flags in bits 0-3, size in bits 4-5, alignment in bits 6-7
-		byte val = 0;
-		if (this.bold > 0) {val = 1;}
-		if (this.italic > 0) {val |= 2;}
-		if (this.underline > 0) {val |= 4;}
-		if (this.paragraph > 0) {val |= 8;}
+		byte flags = 0;
+		if (this.bold > 0) {flags = 1;}
+		if (this.italic > 0) {flags |= 2;}
+		if (this.underline > 0) {flags |= 4;}
+		if (this.paragraph > 0) {flags |= 8;}
 		// Size and alignment are not masked. For example, size 1 and align 2 give 0x10 | 0x80, but
 		// values above 3 spill into higher bits and are lost on read.
-		val |= this.size << 4 | this.align << 6;
-		ow.writeByte(val);
+		flags |= this.size << 4 | this.align << 6;
+		ow.writeByte(flags);
 		ow.writeInt(this.textColor);
 		ow.writeInt(this.backgroundColor);
 		ow.writeByte(this.top);
@@ -146,13 +146,13 @@ public final class SimpleFormat extends Style
 	{
 		// Decoding uses a zero-filling right shift and masks to two bits, so each field reads back
 		// as 0 to 3.
-		final byte val = ior.readByte();
-		if ((val & 0x1) > 0) {this.bold = 1;} else {this.bold = 0;}
-		if ((val & 0x2) > 0) {this.italic = 1;} else {this.italic = 0;}
-		if ((val & 0x4) > 0) {this.underline = 1;} else {this.underline = 0;}
-		if ((val & 0x8) > 0) {this.paragraph = 1;} else {this.paragraph = 0;}
-		this.size = (byte)(val >>> 4 & 0x3);
-		this.align = (byte)(val >>> 6 & 0x3);
+		final byte flags = ior.readByte();
+		if ((flags & 0x1) > 0) {this.bold = 1;} else {this.bold = 0;}
+		if ((flags & 0x2) > 0) {this.italic = 1;} else {this.italic = 0;}
+		if ((flags & 0x4) > 0) {this.underline = 1;} else {this.underline = 0;}
+		if ((flags & 0x8) > 0) {this.paragraph = 1;} else {this.paragraph = 0;}
+		this.size = (byte)(flags >>> 4 & 0x3);
+		this.align = (byte)(flags >>> 6 & 0x3);
 		this.textColor = ior.readInt();
 		this.backgroundColor = ior.readInt();
 		this.top = ior.readByte();
@@ -188,15 +188,15 @@ public final class SimpleFormat extends Style
 	@Override
 	public final int hashCode()
 	{
-		int val = 0;
-		if (this.bold > 0) {val = 1;}
-		if (this.italic > 0) {val |= 2;}
-		if (this.underline > 0) {val |= 4;}
-		if (this.paragraph > 0) {val |= 8;}
+		int flags = 0;
+		if (this.bold > 0) {flags = 1;}
+		if (this.italic > 0) {flags |= 2;}
+		if (this.underline > 0) {flags |= 4;}
+		if (this.paragraph > 0) {flags |= 8;}
 		// top and bottom are shifted into the high bytes. align at bit 7 overlaps the size bits,
 		// so only equals separates some formats.
-		val ^= this.top << 24 | this.bottom << 16 | this.align << 7 | this.size << 4;
-		return this.textColor ^ this.backgroundColor ^ val;
+		flags ^= this.top << 24 | this.bottom << 16 | this.align << 7 | this.size << 4;
+		return this.textColor ^ this.backgroundColor ^ flags;
 	}
 	@Override
 	public final String toString()

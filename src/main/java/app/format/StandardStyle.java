@@ -54,8 +54,8 @@ public final class StandardStyle extends Style {
 	/**
 	 * A standard style holds only a code, which the FormatProvider maps to the real style.
 	 */
-	private StandardStyle(int code2) {
-		code = code2;
+	private StandardStyle(int code) {
+		this.code = code;
 	}
 
 	/**
@@ -63,8 +63,8 @@ public final class StandardStyle extends Style {
 	 * StandardStyle and delegate again.
 	 */
 	@Override
-	public final SimpleFormat resolve(FormatProvider main) {
-		return main.getStyle(code).resolve(main);
+	public final SimpleFormat resolve(FormatProvider provider) {
+		return provider.getStyle(code).resolve(provider);
 	}
 
 	@Override
