@@ -13,17 +13,17 @@ public final class MatrixState {
     /**
      * gl must be a MatrixGL, or the cast throws ClassCastException.
      */
-    private static void loadMatrix(final GL10 gl,final int mode,final float[] matrix){
-        MatrixGL glt = (MatrixGL)gl;
-        glt.glMatrixMode(mode);
-        glt.copyMatrix(matrix);
+    private static void readMatrix(final GL10 gl,final int mode,final float[] matrix){
+        MatrixGL matrixGL = (MatrixGL)gl;
+        matrixGL.glMatrixMode(mode);
+        matrixGL.copyMatrix(matrix);
     }
 
-    public final void applyModelView(final GL10 gl){
-        loadMatrix(gl, GL10.GL_MODELVIEW, modelView);
+    public final void readModelView(final GL10 gl){
+        readMatrix(gl, GL10.GL_MODELVIEW, modelView);
     }
 
-    public final void applyProjection(final GL10 gl){
-        loadMatrix(gl, GL10.GL_PROJECTION, projection);
+    public final void readProjection(final GL10 gl){
+        readMatrix(gl, GL10.GL_PROJECTION, projection);
     }
 }

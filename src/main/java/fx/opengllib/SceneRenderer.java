@@ -66,7 +66,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glFrustumf(-ratio, ratio, -1, 1, 1, 100);
-        matrices.applyProjection(gl);
+        matrices.readProjection(gl);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         gl.glTranslatef(0, 0, -3);
-        matrices.applyModelView(gl);
+        matrices.readModelView(gl);
         scene.setGL(gl);
         RenderRegistry.getActivity().logAndDraw();
     }
