@@ -31,14 +31,14 @@ public final class MorphAnimator extends Mesh {
                 float[] normals0 = frame0.getNormals();
                 float[] normals1 = frame1.getNormals();
 
-                int t1 = vertices0.length;
-                float[] v = new float[t1];
-                float[] normals = new float[t1];
+                int length = vertices0.length;
+                float[] vertices = new float[length];
+                float[] normals = new float[length];
 
-                for (int k = 0; k < t1; k += 3) {
-                    v[k] = vertices0[k] + progress * (vertices1[k] - vertices0[k]);
-                    v[k + 1] = vertices0[k + 1] + progress * (vertices1[k + 1] - vertices0[k + 1]);
-                    v[k + 2] = vertices0[k + 2] + progress * (vertices1[k + 2] - vertices0[k + 2]);
+                for (int k = 0; k < length; k += 3) {
+                    vertices[k] = vertices0[k] + progress * (vertices1[k] - vertices0[k]);
+                    vertices[k + 1] = vertices0[k + 1] + progress * (vertices1[k + 1] - vertices0[k + 1]);
+                    vertices[k + 2] = vertices0[k + 2] + progress * (vertices1[k + 2] - vertices0[k + 2]);
                     normals[k] = normals0[k] + progress * (normals1[k] - normals0[k]);
                     normals[k + 1] = normals0[k + 1] + progress * (normals1[k + 1] - normals0[k + 1]);
                     normals[k + 2] = normals0[k + 2] + progress * (normals1[k + 2] - normals0[k + 2]);
@@ -46,7 +46,7 @@ public final class MorphAnimator extends Mesh {
                 // speed is in keyframes per second: at 2.0, a 50 ms step adds 0.1.
                 progress += speed * ((float) (currentTime - lastTime))/ 1000;
                 getGeometry().setNormals(normals);
-                getGeometry().setVertices(v);
+                getGeometry().setVertices(vertices);
                 // Overshoot is discarded rather than carried into the next keyframe.
                 if (progress > 1) {
                     progress = 0;
@@ -66,6 +66,6 @@ public final class MorphAnimator extends Mesh {
     }
 
 	protected MorphAnimator() {
-		super((Geometry) null, (Material) null, (Texture) null);
+		super(null, null, null);
 	}
 }
