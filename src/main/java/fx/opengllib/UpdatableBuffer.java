@@ -14,16 +14,16 @@ public final class UpdatableBuffer {
      * Starts with capacity 0, so setData on this instance only accepts an empty array.
      */
     public UpdatableBuffer() {
-        ByteBuffer fbb = ByteBuffer.allocateDirect(0);
-        fbb.order(ByteOrder.nativeOrder());
-        buffer = fbb.asFloatBuffer();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(0);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        buffer = byteBuffer.asFloatBuffer();
     }
 
 
     private UpdatableBuffer(final FloatBuffer buffer,final int count) {
-        ByteBuffer fbb = ByteBuffer.allocateDirect(buffer.limit()*4);
-        fbb.order(ByteOrder.nativeOrder());
-        this.buffer = fbb.asFloatBuffer();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(buffer.limit()*4);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        this.buffer = byteBuffer.asFloatBuffer();
         this.buffer.put(buffer);
         this.count=count;
     }

@@ -12,9 +12,9 @@ public final class VertexBuffer {
 
     public VertexBuffer() {
         // Starts empty with capacity 0; any put throws until the buffer is replaced.
-        ByteBuffer fbb = ByteBuffer.allocateDirect(0);
-        fbb.order(ByteOrder.nativeOrder());
-        buffer = fbb.asFloatBuffer();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(0);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        buffer = byteBuffer.asFloatBuffer();
     }
 
 
@@ -23,9 +23,9 @@ public final class VertexBuffer {
      * as GL expects.
      */
     private VertexBuffer(final FloatBuffer buffer,final int count) {
-        ByteBuffer fbb = ByteBuffer.allocateDirect(buffer.limit()*4);
-        fbb.order(ByteOrder.nativeOrder());
-        this.buffer = fbb.asFloatBuffer();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(buffer.limit()*4);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        this.buffer = byteBuffer.asFloatBuffer();
         this.buffer.put(buffer);
         this.count=count;
     }
