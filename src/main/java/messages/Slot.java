@@ -14,9 +14,9 @@ public abstract class Slot
 	public CompactDataInput reader = null;
 
 	/**
-	 * Запуск слота.
+	 * Закрывает соединение слота.
 	 */
-	public abstract void start ();
+	public abstract void disconnect ();
 
 	/**
 	 * Проверяет, готов ли слот.

@@ -88,7 +88,7 @@ public final class Channel {
 			state = 0;
 			queue.lap();
 			if(io!=null) {
-				io.start();
+				io.disconnect();
 			}
 		}
 		catch(Exception e) {

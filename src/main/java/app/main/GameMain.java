@@ -126,7 +126,7 @@ public final class GameMain implements Handler2, ConnectionListener {
      * Drops the connection; the next tick connects again.
      */
     public final void reconnect() {
-        this.hostList.start();
+        this.hostList.disconnect();
     }
 
     public final void onError(Exception ex) {
@@ -311,7 +311,7 @@ public final class GameMain implements Handler2, ConnectionListener {
          */
         public final void tick() throws java.io.IOException {
             if (!hostList.isReady()) {
-                hostList.start2();
+                hostList.connect();
                 return;
             }
             channel.processIncoming();

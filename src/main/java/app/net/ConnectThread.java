@@ -9,14 +9,14 @@ import app.io.stream.CompactDataInput;
  */
 final class ConnectThread implements Runnable
 {
-	private HostList list;
+	private HostList owner;
 	volatile boolean running;
 	volatile boolean failed;
 	private final String host;
 
 	public ConnectThread(HostList owner, String hostSpec)
 	{
-		list = owner;
+		this.owner = owner;
 		running = true;
 		failed = false;
 		host = hostSpec;
@@ -38,9 +38,9 @@ final class ConnectThread implements Runnable
 		try
 		{
 			Thread.sleep(10);
-			list.socket = SocketClient.openSocket(host);
-			list.reader = new CompactDataInput(list.socket.getInputStream());
-			list.writer = new ByteWriter(list.socket.getOutputStream());
+			owner.socket = SocketClient.openSocket(host);
+			owner.reader = new CompactDataInput(owner.socket.getInputStream());
+			owner.writer = new ByteWriter(owner.socket.getOutputStream());
 		}
 		catch (Exception ex)
 		{

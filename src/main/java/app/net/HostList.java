@@ -62,20 +62,20 @@ public final class HostList extends SocketClient
 		}
 	}
 
-	public final void addEntries(ItemList gr)
+	public final void addEntries(ItemList entries)
 	{
-		if (gr == null)
+		if (entries == null)
 		{
 			throw new IllegalArgumentException("gr==null");
 		}
 		// Iterates backwards so the entries end up at the front in their given order, each
 		// appearing only once.
-		for (int i = gr.count() - 1; i >= 0; --i)
+		for (int i = entries.count() - 1; i >= 0; --i)
 		{
 			String host;
 			try
 			{
-				host = gr.getString(i);
+				host = entries.getString(i);
 			}
 			catch (Exception ignored)
 			{
@@ -107,7 +107,7 @@ public final class HostList extends SocketClient
 			hosts.removeElement(host);
 		}
 		hosts.insertElementAt(host, 0);
-		start();
+		disconnect();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public final class HostList extends SocketClient
 		try
 		{
 			// Closes any current connection before trying hosts.
-			start();
+			disconnect();
 			synchronized (lock)
 			{
 				// tries the hosts in turn; a host that fails is moved to the end of the list
@@ -141,7 +141,7 @@ public final class HostList extends SocketClient
 							}
 							try
 							{
-								start();
+								disconnect();
 								connection = null;
 							}
 							catch (Exception ex)
@@ -183,7 +183,7 @@ public final class HostList extends SocketClient
 		}
 		finally
 		{
-			// Clearing thread lets start2 launch a new run.
+			// Clearing thread lets connect launch a new run.
 			thread = null;
 		}
 	}

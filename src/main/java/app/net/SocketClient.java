@@ -38,7 +38,7 @@ public class SocketClient extends Slot implements Runnable
 	}
 
 	@Override
-	public final synchronized void start()
+	public final synchronized void disconnect()
 	{
 		synchronized (lock)
 		{
@@ -74,14 +74,14 @@ public class SocketClient extends Slot implements Runnable
 		if (hostSpec == null || !hostSpec.equals(host))
 		{
 			hostSpec = host;
-			start();
+			disconnect();
 		}
 	}
 
 	/**
 	 * Starts a connect thread only when none is running and the client is not connected.
 	 */
-	public final synchronized void start2()
+	public final synchronized void connect()
 	{
 		if (thread == null && !isReady())
 		{
@@ -109,7 +109,7 @@ public class SocketClient extends Slot implements Runnable
 	@Override
 	public void run()
 	{
-		// Without a host set there is nothing to connect to; clearing thread lets start2 try again.
+		// Without a host set there is nothing to connect to; clearing thread lets connect try again.
 		if (hostSpec == null)
 		{
 			thread = null;
@@ -117,7 +117,7 @@ public class SocketClient extends Slot implements Runnable
 		}
 		try
 		{
-			start();
+			disconnect();
 			try
 			{
 				Thread.sleep(20);
@@ -139,7 +139,7 @@ public class SocketClient extends Slot implements Runnable
 			ex.printStackTrace();
 			// A failed connect sets the error flag and leaves the client disconnected.
 			hasError = true;
-			start();
+			disconnect();
 		}
 		finally
 		{

@@ -53,7 +53,7 @@ public class StartTest {
     public void aLinkThatCannotGoOnCanBeStartedAgain() throws Exception {
         // A connect run with no host set lets the next one start.
         SocketClient client = new SocketClient() {};
-        client.start2();
+        client.connect();
         Thread run = (Thread) ProgramRun.field(client, "thread");
         if (run != null) {
             run.join();
@@ -63,7 +63,7 @@ public class StartTest {
         // A socket that fails a write drops the link.
         boolean[] broken = {false};
         Slot socket = new Slot() {
-            public void start() {}
+            public void disconnect() {}
             public boolean isReady() { return true; }
         };
         socket.reader = new CompactDataInput(new ByteArrayInputStream(new byte[] {28, 28}));
