@@ -35,10 +35,10 @@ public final class Channel {
 	private ChannelAdapter[] adapters = null;
 
 	// Таймер последней активности канала
-	private final Stopwatch queue = new Stopwatch();
+	private final Stopwatch lastActivity = new Stopwatch();
 
 	// Время простоя, после которого отправляется признак конца
-	private int compactThreshold = (int)((4) * 60 * 750);
+	private int idleLimit = (4) * 60 * 750;
 
 	private int sequence = -1;
 
@@ -86,7 +86,7 @@ public final class Channel {
 		try {
 			currentType = -1;
 			state = 0;
-			queue.lap();
+			lastActivity.lap();
 			if(io!=null) {
 				io.disconnect();
 			}
@@ -138,7 +138,7 @@ public final class Channel {
 	 * Serialises the widget into a frame of adapter index, compact length, an optional compressed
 	 * flag and the body, queued in outputBuffer until flushOutput. Requires a completed handshake.
 	 */
-	public final void send(ChannelAdapter queueAdapter, Widget xdaOut) throws IOException {
+	public final void send(ChannelAdapter adapter, Widget widget) throws IOException {
 		ByteArrayOutputStream baos = null;
 		if(state != 3) {
 			throw new NullPointerException("Protocol"+"=??????");
@@ -146,12 +146,12 @@ public final class Channel {
 		try {
 			baos = null;
 			baos = new ByteArrayOutputStream();
-			final ObjectWriter da = new ObjectWriter(baos, negotiatedVersion());
-			da.index = sequence;
-			xdaOut.writeBody(da);
+			final ObjectWriter bodyWriter = new ObjectWriter(baos, negotiatedVersion());
+			bodyWriter.index = sequence;
+			widget.writeBody(bodyWriter);
 
-			final byte[] messageBody = da.toByteArray();
-			final byte[] bOut = baos.toByteArray();
+			final byte[] tables = bodyWriter.toByteArray();
+			final byte[] body = baos.toByteArray();
 
 			if(outputBuffer == null) {
 				outputBuffer = new ByteArrayOutputStream();
@@ -161,38 +161,38 @@ public final class Channel {
 				}
 			}
 			try {
-				// The length covers both the message body and the stream bytes; for example, 30
+				// The length covers both the tables and the body; for example, 30
 				// plus 50 gives 80.
-				final int in_l = bOut.length + (messageBody != null ? messageBody.length : 0);
+				final int length = body.length + (tables != null ? tables.length : 0);
 				// Compression is tried only at version 17 or above for payloads over 70 bytes.
 				// compressionEnabled is set false in the constructor, so this branch is never
 				// taken.
-				if(compressionEnabled && negotiatedVersion() >= 17 && in_l > 70) {
+				if(compressionEnabled && negotiatedVersion() >= 17 && length > 70) {
 					byte[] bUnpacked;
-					if(messageBody != null) {
-						bUnpacked = new byte[in_l];
-						System.arraycopy(messageBody, 0, bUnpacked, 0, messageBody.length);
-						System.arraycopy(bOut, 0, bUnpacked, messageBody.length, bOut.length);
+					if(tables != null) {
+						bUnpacked = new byte[length];
+						System.arraycopy(tables, 0, bUnpacked, 0, tables.length);
+						System.arraycopy(body, 0, bUnpacked, tables.length, body.length);
 					}
 					else {
-						bUnpacked = bOut;
+						bUnpacked = body;
 					}
-					final byte[] compress = Compression.compress(bUnpacked);
+					final byte[] packed = Compression.compress(bUnpacked);
 					// Compression is kept only if it saves more than 10 bytes.
-					if(compress.length + 10 < bUnpacked.length) {
+					if(packed.length + 10 < bUnpacked.length) {
 						// Запись сжатого сообщения
 						synchronized (outputLock) {
-							outputStream.writeByte(queueAdapter.getIndex());
+							outputStream.writeByte(adapter.getIndex());
 							// Plus one for the boolean compression flag byte.
-							outputStream.writeCompactInt(compress.length + 1);
+							outputStream.writeCompactInt(packed.length + 1);
 							outputStream.writeBoolean(true);
-							outputStream.writeRaw(compress);
+							outputStream.writeRaw(packed);
 						}
 					}
 					else {
 						// Запись сообщения без сжатия
 						synchronized (outputLock) {
-							outputStream.writeByte(queueAdapter.getIndex());
+							outputStream.writeByte(adapter.getIndex());
 							outputStream.writeCompactInt(bUnpacked.length + 1);
 							outputStream.writeBoolean(false);
 							outputStream.writeRaw(bUnpacked);
@@ -204,20 +204,20 @@ public final class Channel {
 					// size.
 					if(negotiatedVersion() < 17) {
 						synchronized (outputLock) {
-							outputStream.writeByte(queueAdapter.getIndex());
-							outputStream.writeCompactInt(in_l);
-							outputStream.writeRaw(bOut);
+							outputStream.writeByte(adapter.getIndex());
+							outputStream.writeCompactInt(length);
+							outputStream.writeRaw(body);
 						}
 					}
 					else {
 						synchronized (outputLock) {
-							outputStream.writeByte(queueAdapter.getIndex());
-							outputStream.writeCompactInt(in_l + 1);
+							outputStream.writeByte(adapter.getIndex());
+							outputStream.writeCompactInt(length + 1);
 							outputStream.writeBoolean(false);
-							if(messageBody != null) {
-								outputStream.writeRaw(messageBody);
+							if(tables != null) {
+								outputStream.writeRaw(tables);
 							}
-							outputStream.writeRaw(bOut);
+							outputStream.writeRaw(body);
 						}
 					}
 				}
@@ -271,7 +271,7 @@ public final class Channel {
 	public final void reset() {
 		currentType = -1;
 		state = 0;
-		queue.lap();
+		lastActivity.lap();
 	}
 
 	public final boolean isReady() {
@@ -283,7 +283,7 @@ public final class Channel {
 
 	/**
 	 * Sends queued frames and then drains each adapter. If nothing was sent for longer than
-	 * compactThreshold, about 180000 in Stopwatch units, it writes an end marker to keep the link
+	 * idleLimit, about 180000 in Stopwatch units, it writes an end marker to keep the link
 	 * alive.
 	 */
 	public final synchronized void flushOutput() throws IOException {
@@ -309,7 +309,7 @@ public final class Channel {
 				// Adapters are polled in index order, so lower indexes get their messages out
 				// first.
 				for(int i = 0; i < adapters.length; i++) {
-					while(adapters[i].acceptsMessage(io.writer)) {
+					while(adapters[i].writeTo(io.writer)) {
 						iSent++;
 					}
 				}
@@ -322,14 +322,14 @@ public final class Channel {
 			if(iSent != 0) {
 				// Были данные для отсылки
 				io.writer.flush();
-				queue.lap();
+				lastActivity.lap();
 			}
 			else {
 				// Не было данных для отсылки
-				if(queue.getTimeSinceLap() > compactThreshold) {
+				if(lastActivity.getTimeSinceLap() > idleLimit) {
 					io.writer.writeEnd();
 					io.writer.flush();
-					queue.lap();
+					lastActivity.lap();
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public final class Channel {
 				if(!bContinue) {
 					currentType = -1;
 				}
-				queue.lap();
+				lastActivity.lap();
 			}
 		}
 		catch (IOException e) {

@@ -26,5 +26,5 @@ public interface ChannelAdapter {
 
 	// Попытка отсылки сетевых данных
 	// Возвращает true, если возможна отправка еще сообщений
-	public boolean acceptsMessage(ByteWriter oBuf);
+	public boolean writeTo(ByteWriter out);
 }

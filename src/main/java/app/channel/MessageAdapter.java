@@ -39,9 +39,9 @@ public abstract class MessageAdapter implements ChannelAdapter {
 	}
 
 	@Override
-	public final void attach(Channel ch, byte l) {
+	public final void attach(Channel ch, byte index) {
 		channel = ch;
-		index = l;
+		this.index = index;
 	}
 
 	/**
@@ -88,28 +88,27 @@ public abstract class MessageAdapter implements ChannelAdapter {
 				receivedLength += dis.read(buffer, receivedLength, iRead);
 				if(receivedLength == expectedLength) {
 					// Конец сообщения
-					int length = expectedLength;
-					channel.addReceivedBytes(length);
-					byte[] inBsIn = buffer;
+					channel.addReceivedBytes(expectedLength);
+					byte[] message = buffer;
 					ByteArrayInputStream bais = null;
 					try {
-						bais = new ByteArrayInputStream(inBsIn);
-						ObjectReader is = new ObjectReader(bais, channel.negotiatedVersion());
+						bais = new ByteArrayInputStream(message);
+						ObjectReader reader = new ObjectReader(bais, channel.negotiatedVersion());
 						if(channel.negotiatedVersion() >= 17) {
 							// From version 17 the first byte is a compression flag, and the rest
 							// is decompressed when it is set.
-							if(is.readBoolean()) {
+							if(reader.readBoolean()) {
 								// Производим распаковку сообщения
 								bais.close();
-								byte[] packed = new byte[inBsIn.length-1];
-								System.arraycopy(inBsIn, 1, packed, 0, packed.length);
+								byte[] packed = new byte[message.length-1];
+								System.arraycopy(message, 1, packed, 0, packed.length);
 								final byte[] unpacked = Compression.decompress(packed);
 								bais = new ByteArrayInputStream(unpacked);
-								is = new ObjectReader(bais, channel.negotiatedVersion());
+								reader = new ObjectReader(bais, channel.negotiatedVersion());
 							}
 						}
-						is.read();
-						dispatch(inBsIn, is);
+						reader.read();
+						dispatch(message, reader);
 					}
 					finally {
 						if(bais != null) {
@@ -132,7 +131,7 @@ public abstract class MessageAdapter implements ChannelAdapter {
 	}
 
 	@Override
-	public final boolean acceptsMessage(ByteWriter xdaOut) {
+	public final boolean writeTo(ByteWriter out) {
 		return false;
 	}
 
