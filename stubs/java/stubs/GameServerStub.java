@@ -75,7 +75,7 @@ public final class GameServerStub implements Runnable {
                     }
                     ObjectReader reader = new ObjectReader(new ByteArrayInputStream(body), VERSION);
                     reader.readBoolean();
-                    reader.read();
+                    reader.readTables();
                     Widget message = new Widget(reader);
                     System.out.println("server got: " + message);
                     received.add(message);
@@ -137,7 +137,7 @@ public final class GameServerStub implements Runnable {
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(0);
-        body.write(writer.toByteArray());
+        body.write(writer.tableBytes());
         body.write(payload.toByteArray());
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         ObjectWriter head = new ObjectWriter(frame, VERSION);

@@ -226,7 +226,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                             }
                         }
 
-                        reader.read();
+                        reader.readTables();
                         // Version 18 and later stores the resource name before the object, so it
                         // is read and discarded here.
                         if (reader.version >= 18) {

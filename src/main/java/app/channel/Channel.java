@@ -150,7 +150,7 @@ public final class Channel {
 			bodyWriter.index = sequence;
 			widget.writeBody(bodyWriter);
 
-			final byte[] tables = bodyWriter.toByteArray();
+			final byte[] tables = bodyWriter.tableBytes();
 			final byte[] body = baos.toByteArray();
 
 			if(outputBuffer == null) {

@@ -107,7 +107,7 @@ public abstract class MessageAdapter implements ChannelAdapter {
 								reader = new ObjectReader(bais, channel.negotiatedVersion());
 							}
 						}
-						reader.read();
+						reader.readTables();
 						dispatch(message, reader);
 					}
 					finally {

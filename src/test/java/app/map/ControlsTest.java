@@ -115,10 +115,10 @@ public class ControlsTest {
         ObjectWriter w = new ObjectWriter(payload, (byte) 28);
         body.write(w);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(w.toByteArray());
+        all.write(w.tableBytes());
         all.write(payload.toByteArray());
         ObjectReader r = new ObjectReader(new ByteArrayInputStream(all.toByteArray()), (byte) 28);
-        r.read();
+        r.readTables();
         into.read(r);
         return into;
     }

@@ -40,10 +40,10 @@ public class TypeCodecTest {
         ObjectWriter writer = new ObjectWriter(body, (byte) 28);
         ObjectCodec.write(writer, object);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(writer.toByteArray());
+        all.write(writer.tableBytes());
         all.write(body.toByteArray());
         ObjectReader reader = new ObjectReader(new ByteArrayInputStream(all.toByteArray()), (byte) 28);
-        reader.read();
+        reader.readTables();
         return ObjectCodec.read(reader);
     }
 

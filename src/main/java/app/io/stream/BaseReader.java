@@ -47,7 +47,7 @@ public final int readCompactInt() throws IOException {
  */
 protected final char readCp1251Char() throws IOException {
 	int b=input.readUnsignedByte();
-	b=(int)b&255;
+	b=b&255;
 	// Windows-1251 byte to Cyrillic char
 	if(192 <=b && b<= 255)
 		{ return (char)(0x0410+(b-192)); }

@@ -9,11 +9,9 @@ import java.io.OutputStream;
  */
 public final class ByteWriter {
 private DataOutputStream out;
-//----------------------------------------------------
 public ByteWriter(OutputStream out) {
 	this.out=new DataOutputStream(out);
 	}
-//----------------------------------------------------
 public final void flush  () throws IOException {out.flush();}
 public final void writeByte(int i) throws IOException { out.write((byte)i); }
 public final void writeBytes(byte[] b) throws IOException { out.write(b); }

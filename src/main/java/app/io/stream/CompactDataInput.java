@@ -9,7 +9,6 @@ import java.io.InputStream;
  */
 public final class CompactDataInput {
 private DataInputStream input;
-//----------------------------------------------
 public CompactDataInput(InputStream input) {
 	this.input=new DataInputStream(input);
 	}
@@ -17,7 +16,6 @@ public final int available() throws IOException { return input.available(); }
 public final int read(byte[] buf,int start,int len) throws IOException {
 	return input.read(buf,start,len);
 	}
-//----------------------------------------------
 public final int readCompactInt() throws IOException {
 	int b;
 	// Tag 127 means a full four-byte int follows, 126 a two-byte offset value; any other byte is
@@ -32,5 +30,5 @@ public final int readCompactInt() throws IOException {
 		return (b -(int)Byte.MIN_VALUE);
 	}
 	}
-public final byte readByte()                 throws IOException { return (byte)(input.readByte()); }
+public final byte readByte()                 throws IOException { return input.readByte(); }
 }

@@ -11,11 +11,9 @@ private boolean pushedBack=false;
 private char current='\n';
 private char[] buffer=new char[200];
 private int column=0,line=1;
-//----------------------------------------------------
 public HtmlLexer(InputStream in) {
 	super(in);
 	}
-//----------------------------------------------------
 public final char nextChar () throws IOException {
 	// A pushed-back character is returned again without moving column or line.
 	if(pushedBack) { pushedBack=false; return current; }
@@ -25,7 +23,6 @@ public final char nextChar () throws IOException {
 	if(current=='\n') { column=0; line++; }
 	return current;
 	}
-//----------------------------------------------------
 public final void skipSpaces() throws IOException {
 	while(true) {
 		nextChar();
@@ -36,9 +33,8 @@ public final void skipSpaces() throws IOException {
 	// The first non-space character is left pushed back for the next reader.
 	pushedBack=true;
 	}
-//----------------------------------------------------
-public final String readTagName() throws IOException {
-	// Reads at most 200 chars; the stop character is kept out of the name and pushed back. One
+public final String readUntilTag() throws IOException {
+	// Reads at most 200 chars; the stop character is kept out of the text and pushed back. One
 	// char read means nothing before the stop, so null.
 	int i=0; do { buffer[i]=nextChar(); i++; } while (current!='<'&&i<200/*partially hardcoded*/);
 	pushedBack=true;

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Reads data from ObjectWriter, resolving 1-based font and background ids through the tables read
- * by read().
+ * by readTables().
  */
 public final class ObjectReader extends BaseReader{
 private int bitCount=0;
@@ -24,7 +24,7 @@ public ObjectReader(InputStream in,byte version) {
 	}
 public final int readBits(int count) throws IOException {
 	// read next count bits, least significant first
-	int returnCode=0;
+	int value=0;
 	for(int i=0;i<count;i++) {
 		// Bits are taken from a fresh byte every eight; resetBits forces the next call to start a
 		// new byte.
@@ -32,14 +32,14 @@ public final int readBits(int count) throws IOException {
 		int bit=(sourceByte)&1;
 		sourceByte=sourceByte>>>1;
 		bitCount=(bitCount+1)%8;
-		returnCode|= (bit<<i);
+		value|= (bit<<i);
 		}
-	return returnCode;
+	return value;
 	}
 public final char readChar() throws IOException { return input.readChar(); }
 public final float readFloat() throws IOException { return input.readFloat(); }
 public final boolean readBoolean() throws IOException { return input.readBoolean(); }
-public final void read() throws IOException {
+public final void readTables() throws IOException {
 	if(version< 17) { return;}
 	// From version 26 a four-byte length leads; zero means the tables follow inline, as written
 	// without nested tables.
@@ -54,7 +54,7 @@ public final void read() throws IOException {
 				buffIn = new ByteArrayInputStream(readBytes(len));
 				ObjectReader rdr=new ObjectReader(buffIn, version);
 				// The nested tables come first, matching the writer's layout.
-				rdr.read();
+				rdr.readTables();
 				fonts=readFontTable(rdr);
 				backgrounds=readBackgroundTable(rdr);
 				return;
@@ -95,13 +95,13 @@ public final String readString() throws IOException {
 	// Length 0 stands for null, so empty strings never come back.
 	if(len==0) return null; else {
 		if(len<0) throw new FormatException("string length "+len);
-		StringBuffer url=new StringBuffer(Math.min(len,256));
+		StringBuffer text=new StringBuffer(Math.min(len,256));
 		if(version<=27){
-			for(int i=0;i<len;i++) { url.append(readCp1251Char()); }
+			for(int i=0;i<len;i++) { text.append(readCp1251Char()); }
 		}else{
-			for(int i=0;i<len;i++) { url.append(input.readChar()); }
+			for(int i=0;i<len;i++) { text.append(input.readChar()); }
 		}
-		return url.toString();
+		return text.toString();
 		}
 	}
 public final Style getFont(int id) {
@@ -126,10 +126,10 @@ public final Value getBackground(int id) {
 		}
 	}
 /**
- * Reads up to offset bytes into b from index 0.
+ * Reads up to len bytes into b from index 0.
  */
-public final int readInto(byte[] b,int offset) throws IOException {
-	return input.read(b,0,offset);
+public final int readInto(byte[] b,int len) throws IOException {
+	return input.read(b,0,len);
 	}
 public final int readUnsignedByte() throws IOException { return input.readUnsignedByte(); }
 public final byte readByte() throws IOException { return input.readByte(); }

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Writes objects and collects fonts and backgrounds into tables that toByteArray emits; table
+ * Writes objects and collects fonts and backgrounds into tables that tableBytes emits; table
  * indices are 1-based with 0 for null.
  */
 public final class ObjectWriter extends BaseWriter {
@@ -19,12 +19,10 @@ private final Vector fonts=new Vector();
 private final Vector backgrounds=new Vector();
 private DataOutputStream data;
 public final byte version;
-//----------------------------------------------------
 public ObjectWriter(OutputStream out,byte version) {
 	super(out); this.data=new DataOutputStream(out);
 	this.version=version;
 	}
-//----------------------------------------------------
 public final int fontIndex(Style item) {
 	if(item==null) return 0;//0 stands for null
 	int i=fonts.indexOf(item);
@@ -39,7 +37,6 @@ public final int backgroundIndex(Value item) {
 	backgrounds.addElement(item);
 	return  backgrounds.size();
 	}
-//----------------------------------------------------
 public final void writeCompactInt(int i) throws IOException {
 	// Negative values take the five-byte form so they never collide with the one-byte range.
 	if(i<0) {
@@ -63,7 +60,6 @@ public final void writeCompactInt(int i) throws IOException {
 public final void writeBoolean(boolean b) throws IOException { data.writeBoolean(b); }
 public final void writeByte(int i) throws IOException { data.write((byte)i); }
 public final void writeBytes(byte[] b) throws IOException { writeRaw(b); }
-////////////////////////////////////////////////////////
 public final void writeRaw(byte[] b) throws IOException {
 	this.out.write(b);
 	}
@@ -78,7 +74,7 @@ public final void writeShort(int s) throws IOException { data.writeShort(s); }
 /**
  * Builds the font and background tables; returns null below version 17, where none are written.
  */
-public final byte[] toByteArray() throws IOException{
+public final byte[] tableBytes() throws IOException{
 	if(version<17) return null;//no font/background table before version 17
 	ByteArrayOutputStream bufOut=null;
 	byte[] ret;
@@ -103,7 +99,7 @@ public final byte[] toByteArray() throws IOException{
 		// From version 26 the block starts with a four-byte big-endian length covering the nested
 		// tables and the entries, so a reader can skip or buffer it.
 		if(version>=26 && (wr.fonts.size()+wr.backgrounds.size() >0)){
-			hdr=wr.toByteArray();
+			hdr=wr.tableBytes();
 			res=bufOut.toByteArray();
 			total=hdr.length+res.length;
 			// Example: total 300 gives bytes 0, 0, 1, 44.

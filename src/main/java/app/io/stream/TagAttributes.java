@@ -8,26 +8,26 @@ import java.util.Vector;
 public class TagAttributes {
 private String tag="sf";
 private Vector names=new Vector(),values=new Vector();
-private String text=null;
-public final String getText() { return text; }
+private String value=null;
+public final String getValue() { return value; }
 /**
- * Setting a tag clears the previous attributes and the looked-up text.
+ * Setting a tag clears the previous attributes and the looked-up value.
  */
 public final void setTag(String tag) {
 	this.tag=tag;
 	names.removeAllElements(); values.removeAllElements();
-	text=null;
+	value=null;
 	}
 public final void addAttribute(String name, String value) {
 	names.addElement(name);
 	values.addElement(value);
 	}
-public final boolean isTag(String tag2) { return tag.equalsIgnoreCase(tag2); }
+public final boolean isTag(String name) { return tag.equalsIgnoreCase(name); }
 public final boolean lookupValue(String name) {
 	// Searches from the end so the last duplicate attribute wins; names compare ignoring case.
 	for(int i=names.size()-1;i>=0;i--) {
 		if(((String)names.elementAt(i)).equalsIgnoreCase(name)) {
-			text=(String)values.elementAt(i); return true;
+			value=(String)values.elementAt(i); return true;
 			}
 		}//for i
 	return false;

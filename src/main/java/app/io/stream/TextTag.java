@@ -7,7 +7,7 @@ import app.util.ErrorReporter;
  */
 public final class TextTag extends TagAttributes {
 public boolean isText;
-private String text2;
+private String text;
 public final boolean parse(HtmlLexer lex) {
 	// Loops until a tag name or a non-empty word is read; any exception, including end of input,
 	// reports and returns false.
@@ -16,10 +16,10 @@ public final boolean parse(HtmlLexer lex) {
 		char c=lex.nextChar();
 		if(c=='<') {
 			isText=false;
-			String c2=lex.readWord();
+			String name=lex.readWord();
 			// An empty name after '<' is dropped and scanning resumes.
-			if(c2==null) continue;
-			setTag(new String(c2));
+			if(name==null) continue;
+			setTag(new String(name));
 			// Reads key and quoted value pairs up to '>'; pairs missing either part are skipped.
 			while(lex.nextChar()!='>') {
 				lex.pushBack();
@@ -34,8 +34,8 @@ public final boolean parse(HtmlLexer lex) {
 		//else text
 		isText=true;
 		lex.pushBack();
-		text2=lex.readWord();
-		if(text2!=null) break;
+		text=lex.readWord();
+		if(text!=null) break;
 		//else continue
 		}//while
 	}catch (Exception e) {
@@ -45,6 +45,6 @@ public final boolean parse(HtmlLexer lex) {
 	return true;
 	}
 public final String toString() {
-	return (isText)?"CLASS{77}TXT="+text2:"CLASS{77}"+super.toString();
+	return (isText)?"CLASS{77}TXT="+text:"CLASS{77}"+super.toString();
 	}
 }
