@@ -7,8 +7,8 @@ import app.style.StyleHandler;
  */
 public abstract class BaseCache extends StyleHandler {
 
-	public BaseCache(int setStyle) {
-		super(setStyle);
+	public BaseCache(int handlerId) {
+		super(handlerId);
 	}
 
 }

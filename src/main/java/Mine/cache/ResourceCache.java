@@ -340,7 +340,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
      * in order; from 18 on the name is read from the reply, prefixed with '!'.
      */
     @Override
-    protected final void dispatch(byte[] result, ObjectReader reader)
+    protected final void dispatch(byte[] data, ObjectReader reader)
             throws IOException {
         synchronized (lock) {
             String resourceKey;
@@ -368,12 +368,12 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 // A ByteSource value of 1 goes to the expiring store; any other value goes to the
                 // fallback pool.
                 if (((ByteSource) payload).getByte() == 1) {
-                    fileStore.put(resourceKey, result);
+                    fileStore.put(resourceKey, data);
                 } else {
-                    fallbackStore.put(resourceKey, result);
+                    fallbackStore.put(resourceKey, data);
                 }
             }
-            putEntry(resourceKey, payload, estimateSize(payload, result.length));
+            putEntry(resourceKey, payload, estimateSize(payload, data.length));
 
             // Restarts the worker so names queued during this load are sent.
             startWorker();
@@ -402,7 +402,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
     /**
      * Getter method for evictions.
      */
-    public final int getEntryCount() {
+    public final int getEvictions() {
         // Returns the evictions counter, which tick() advances.
         return evictions;
     }

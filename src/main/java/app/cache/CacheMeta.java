@@ -7,13 +7,13 @@ package app.cache;
 public final class CacheMeta {
     private final String name;
     private final int offset;
-    private final int limit;
+    private final int length;
     private int remaining;
 
-    public CacheMeta(String name, int offset, int limit, int remaining) {
+    public CacheMeta(String name, int offset, int length, int remaining) {
         this.name = name;
         this.offset = offset;
-        this.limit = limit;
+        this.length = length;
         this.remaining = remaining;
     }
 
@@ -25,15 +25,15 @@ public final class CacheMeta {
         return offset;
     }
 
-    public final int getLimit() {
-        return limit;
+    public final int getLength() {
+        return length;
     }
 
     public final int getRemaining() {
         return remaining;
     }
 
-    public final void reset() {
+    public final void markRemoved() {
         remaining = 0;
     }
 }

@@ -24,7 +24,7 @@ public final class DiskCache {
 	 * Threshold for bytes held by superseded or deleted entries; once exceeded, put() triggers
 	 * compact().
 	 */
-	private final int maxBytes = 5120;
+	private final int garbageLimit = 5120;
     private int size = 0;
     private int entryCount = 0;
     private HashMap index = new HashMap();
@@ -88,21 +88,21 @@ public final class DiskCache {
             		// the loop through the IOException handler, keeping whatever was read before
             		// it.
             		while (input.available() > 0) {
-            			String name1 = in.readUTF();
-            			CacheMeta en = new CacheMeta(name1, in.readInt(), in.readInt(), in.readInt());
+            			String entryName = in.readUTF();
+            			CacheMeta en = new CacheMeta(entryName, in.readInt(), in.readInt(), in.readInt());
                         // A repeated name makes the older entry garbage; its bytes count toward
                         // compaction and it is marked removed so compact() skips it.
-                        if (index.get(name1) != null){
-                            garbageBytes += ((CacheMeta)index.get(name1)).getLimit();
-                            ((CacheMeta)index.remove(name1)).reset();
+                        if (index.get(entryName) != null){
+                            garbageBytes += ((CacheMeta)index.get(entryName)).getLength();
+                            ((CacheMeta)index.remove(entryName)).markRemoved();
                             entryCount--;
                         }
             			// A record with remaining 0 is a deletion marker: it removes the earlier
             			// entry but adds nothing of its own.
             			if (en.getRemaining() != 0) {
-                            index.put(name1, en);
+                            index.put(entryName, en);
                             entryCount++;
-                            size += en.getLimit();
+                            size += en.getLength();
                             entries.add(en);
                         }
             		}
@@ -160,8 +160,8 @@ public final class DiskCache {
             	try {
 					out = context.openFileOutput(baseName + ".dat",Context.MODE_PRIVATE);
 					FileInputStream in = context.openFileInput(baseName+"ondelete.dat");
-					ArrayList temp = new ArrayList();
-					int tempOffset = 0;
+					ArrayList kept = new ArrayList();
+					int nextOffset = 0;
 					// Walks entries in file order, which is the order payloads were appended, so
 					// the read position in the old file stays aligned with each entry's offset.
 					// Example: entries of 10 (live), 4 (removed), 6 (live) bytes become offsets 0
@@ -169,27 +169,27 @@ public final class DiskCache {
 					for (Iterator it = entries.iterator(); it.hasNext();) {
 						CacheMeta entry = (CacheMeta) it.next();
 						if (entry.getRemaining() != 0) {
-							CacheMeta e = new CacheMeta(entry.getName(), tempOffset, entry.getLimit(), 1);
-							temp.add(e);
+							CacheMeta e = new CacheMeta(entry.getName(), nextOffset, entry.getLength(), 1);
+							kept.add(e);
 
 							index.put(e.getName(), e);
 
 							entryCount++;
-							size += entry.getLimit();
+							size += entry.getLength();
 
-							byte[] bytes = new byte[entry.getLimit()];
-							in.read(bytes, 0, entry.getLimit());
+							byte[] bytes = new byte[entry.getLength()];
+							in.read(bytes, 0, entry.getLength());
 							out.write(bytes);
-							tempOffset += entry.getLimit();
+							nextOffset += entry.getLength();
 						} else {
 							// Removed entries still occupy bytes in the old file and must be
 							// skipped to keep the read position aligned.
-							in.skip(entry.getLimit());
+							in.skip(entry.getLength());
 						}
 					}
 					in.close();
 					entries.clear();
-					entries = temp;
+					entries = kept;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -211,7 +211,7 @@ public final class DiskCache {
 				for (int i = 0; i < entries.size(); i++) {
 					dOut.writeUTF(((CacheMeta) entries.get(i)).getName());
 					dOut.writeInt(((CacheMeta) entries.get(i)).getOffset());
-					dOut.writeInt(((CacheMeta) entries.get(i)).getLimit());
+					dOut.writeInt(((CacheMeta) entries.get(i)).getLength());
 					dOut.writeInt(1);
 				}
 			} catch (IOException ioe) {
@@ -243,16 +243,16 @@ public final class DiskCache {
         synchronized(lock) {
             // In-memory state is cleared only if both files were deleted; if either delete fails
             // the cache keeps its current contents.
-            boolean sucess = context.getApplicationContext().getFileStreamPath(baseName+".sig").delete();
+            boolean deleted = context.getApplicationContext().getFileStreamPath(baseName+".sig").delete();
 
-            File tempDataFile = context.getApplicationContext().getFileStreamPath(baseName+".dat");
+            File dataFile = context.getApplicationContext().getFileStreamPath(baseName+".dat");
 
-            if (sucess) {
-                sucess = tempDataFile.delete();
+            if (deleted) {
+                deleted = dataFile.delete();
             }
 
 
-            if (sucess) {
+            if (deleted) {
                 index.clear();
                 entries.clear();
                 size = 0;
@@ -330,8 +330,8 @@ public final class DiskCache {
 				}
                 // A marker left in index by an earlier deletion was never counted as an entry.
                 if (index.get(name) != null && ((CacheMeta)index.get(name)).getRemaining() != 0){
-                    garbageBytes += ((CacheMeta)index.get(name)).getLimit();
-                    ((CacheMeta)index.remove(name)).reset();
+                    garbageBytes += ((CacheMeta)index.get(name)).getLength();
+                    ((CacheMeta)index.remove(name)).markRemoved();
                     entryCount--;
                 }
 	            // The new entry goes into entries even when it is a marker, so entries can hold
@@ -340,7 +340,7 @@ public final class DiskCache {
 	            entries.add(en);
 	
 	            entryCount++;
-	            size += en.getLimit();
+	            size += en.getLength();
         	} catch (IOException ioe) {
         		ioe.printStackTrace();
         		return;
@@ -363,10 +363,10 @@ public final class DiskCache {
 					ioe.printStackTrace();
 					// The payload is not in the data file: the record below becomes a deletion
 					// marker, and the entry counts neither as live nor as bytes to skip.
-					en.reset();
+					en.markRemoved();
 					entries.remove(en);
 					entryCount--;
-					size -= en.getLimit();
+					size -= en.getLength();
 				} finally {
 					if (out != null) {
 						try {
@@ -386,7 +386,7 @@ public final class DiskCache {
 				DataOutputStream dOut = new DataOutputStream(out);
 	            dOut.writeUTF(en.getName());
 	            dOut.writeInt(en.getOffset());
-	            dOut.writeInt(en.getLimit());
+	            dOut.writeInt(en.getLength());
 	            dOut.writeInt(en.getRemaining());
 	        } catch (IOException ioe) {
 	            ioe.printStackTrace();
@@ -400,7 +400,7 @@ public final class DiskCache {
 	        	}
 	        }
 	
-	        if (garbageBytes > maxBytes) {
+	        if (garbageBytes > garbageLimit) {
 	            try {
 	                compact();
 	            } catch (IOException e1) {
@@ -422,9 +422,9 @@ public final class DiskCache {
             	FileInputStream in = null;
             	try {
 					in = context.openFileInput(baseName+".dat");
-					bytes = new byte[entry.getLimit()];
+					bytes = new byte[entry.getLength()];
 					in.skip(entry.getOffset());
-					in.read(bytes, 0, entry.getLimit());
+					in.read(bytes, 0, entry.getLength());
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					bytes = null;

@@ -48,7 +48,7 @@ public abstract class MessageAdapter implements ChannelAdapter {
 	 * Receives the raw frame bytes along with a reader positioned after the compression flag and
 	 * the first read.
 	 */
-	protected abstract void dispatch(byte[] bData, ObjectReader reader) throws IOException;
+	protected abstract void dispatch(byte[] data, ObjectReader reader) throws IOException;
 
 	@Override
 	public final boolean readFrom(CompactDataInput dis) throws IOException {

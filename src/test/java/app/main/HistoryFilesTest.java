@@ -132,7 +132,7 @@ public class HistoryFilesTest {
         phone.send("_ALL", "CLOSE", "none", "");
         phone.send("_ALL", "ADDDIL", "str", "welcome");
         phone.send("_ALL", "CLOSE", "none", "");
-        assertTrue(ResourceCache.INSTANCE.getEntryCount() >= 2);
+        assertTrue(ResourceCache.INSTANCE.getEvictions() >= 2);
         phone.send("_ALL", "ADDDIL", "doc", "Again {dot.png} {box.png}");
         assertEquals(12, DialogsTest.page(stack).children.get(1).getWidth());
         assertEquals(10, DialogsTest.page(stack).children.get(2).getWidth());

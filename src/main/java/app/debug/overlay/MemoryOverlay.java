@@ -55,7 +55,7 @@ public final class MemoryOverlay extends DebugOverlayBase implements Handler2
       // This shows the drop in free memory since the last paint; the value is negative when memory
       // was freed.
       clip.drawText(new StringBuilder().append(formatBytes(lastFree - freeMemory)).append(":changes").toString(), x + 1, y + (lineSpacing * 2), width);
-      clip.drawText(cache.size() + " " + cache.getEntryCount() + ":count", x + 1, y + (lineSpacing * 3), width);
+      clip.drawText(cache.size() + " " + cache.getEvictions() + ":count", x + 1, y + (lineSpacing * 3), width);
       // The stored free-memory figure is what the next paint's change line is measured against.
       lastFree = freeMemory;
     }
