@@ -22,7 +22,7 @@ public abstract class Value implements Persistable
         /**
          * Обращается к кэшу изображений по имени строкового значения.
          */
-        public final void release ()
+        public final void preloadImage ()
         {
                 // Only StringValue and its subclasses are looked up; other values do nothing here.
                 if (this instanceof StringValue) {
@@ -100,30 +100,30 @@ public abstract class Value implements Persistable
 	 */
 	public static Value readValue (ObjectReader stream)
 	{
-                Value spec = null;
+                Value value = null;
 		try
 		{
-			final byte typeValue = stream.readByte();
+			final byte type = stream.readByte();
 			// These codes must match writeWithType exactly.
-			switch (typeValue)
+			switch (type)
 			{
-				case 1: spec = new IntegerValue(); break;
-				case 2: spec = new IntValue(); break;
-				case 3: spec = new PointValue(); break;
-                        	case 4: spec = new EmptyValue(); break;
-				case 5: spec = new RectValue(); break;
-				case 6: spec = new StringValue(); break;
+				case 1: value = new IntegerValue(); break;
+				case 2: value = new IntValue(); break;
+				case 3: value = new PointValue(); break;
+                        	case 4: value = new EmptyValue(); break;
+				case 5: value = new RectValue(); break;
+				case 6: value = new StringValue(); break;
 				// Type 7 ends a sequence of values and has no body.
 				case 7: return null; // END VALUE
 				default:
 					// An unknown type byte is reported and yields null, the same as the end
 					// marker.
-					ErrorReporter.reportMessage("BA_Main","Неопознанный номер фона("+typeValue+")");
+					ErrorReporter.reportMessage("BA_Main","Неопознанный номер фона("+type+")");
 					return null;
 			}
-			spec.readFrom(stream);
+			value.readFrom(stream);
             		// The hash is compared first so that equals runs only when the hashes match.
-            		final int hash = spec.hashCode();
+            		final int hash = value.hashCode();
     			for (int i=0; i < cache.length; i++)
     			{
     				final CacheEntry entry = cache[i];
@@ -133,7 +133,7 @@ public abstract class Value implements Persistable
     					continue;
     				// On a hit the entry moves to the front and the cached instance is returned,
     				// so callers may get a shared object and must not change it.
-    				if (spec.equals(entry.value))
+    				if (value.equals(entry.value))
     				{
     					for (int j=i; j>0; j--)
 					    cache[j] = cache[j-1];
@@ -145,7 +145,7 @@ public abstract class Value implements Persistable
     			// value goes to the front.
     			for (int i=cache.length-1; i>0; i--)
     			    cache[i] = cache[i-1];
-    			cache[0] = new CacheEntry(spec);
+    			cache[0] = new CacheEntry(value);
 		}
 		catch (Exception e)
 		{
@@ -153,7 +153,7 @@ public abstract class Value implements Persistable
                 	// cached.
                 	ErrorReporter.reportWithMessage("BA_Main",e,"Ошибка ввода.");
 		}
-		return spec;
+		return value;
 	}
 
         /**

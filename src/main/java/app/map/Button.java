@@ -90,14 +90,14 @@ public class Button extends RichTextBox
         this.alternateStyle = (Value)ObjectCodec.read(in);
         this.pressedStyle = (Value)ObjectCodec.read(in);
         if (this.normalStyle != null) {
-            this.normalStyle.release();
+            this.normalStyle.preloadImage();
         }
-        // The hover style is released only on non-touch devices, where it can be shown.
+        // The hover style is preloaded only on non-touch devices, where it can be shown.
         if (!GameView.isTouchEnabled() && this.alternateStyle != null) {
-            this.alternateStyle.release();
+            this.alternateStyle.preloadImage();
         }
         if (this.pressedStyle != null) {
-            this.pressedStyle.release();
+            this.pressedStyle.preloadImage();
         }
     }
     
