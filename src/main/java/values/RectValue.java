@@ -19,10 +19,10 @@ public final class RectValue extends StringValue
         {
                 // The name comes first, then four ints in a fixed order that readFrom mirrors.
                 super.writeBody(stream);
-                stream.writeInt(this.width1);
-                stream.writeInt(this.width2);
-                stream.writeInt(this.height1);
-                stream.writeInt(this.height2);
+                stream.writeInt(this.marginLeft);
+                stream.writeInt(this.marginRight);
+                stream.writeInt(this.marginTop);
+                stream.writeInt(this.marginBottom);
                 stream.writeInt(this.tag);
         }
 
@@ -34,31 +34,31 @@ public final class RectValue extends StringValue
         {
                 // Must read in exactly the order writeBody writes.
                 super.readFrom(stream);
-                this.width1 = stream.readInt();
-                this.width2 = stream.readInt();
-                this.height1 = stream.readInt();
-                this.height2 = stream.readInt();
+                this.marginLeft = stream.readInt();
+                this.marginRight = stream.readInt();
+                this.marginTop = stream.readInt();
+                this.marginBottom = stream.readInt();
                 this.tag = stream.readInt();
         }
 
         /**
-         * Ширина: сумма width1 и width2.
+         * Ширина: сумма marginLeft и marginRight.
          */
         @Override
         public final int measureWidth (FormatProvider format)
         {
-                // For example, width1 = 10 and width2 = 6 give 16; the sum of two ints can
+                // For example, marginLeft = 10 and marginRight = 6 give 16; the sum of two ints can
                 // overflow.
-                return this.width1 + this.width2;
+                return this.marginLeft + this.marginRight;
         }
 
         /**
-         * Высота: сумма height1 и height2.
+         * Высота: сумма marginTop и marginBottom.
          */
         @Override
         public final int measureHeight (FormatProvider format)
         {
-                return this.height1 + this.height2;
+                return this.marginTop + this.marginBottom;
         }
 
         /**
@@ -78,13 +78,13 @@ public final class RectValue extends StringValue
                 return "CLASS{10}";
         }
 
-        public int width1;
+        public int marginLeft;
         
-        public int width2;
+        public int marginRight;
 
-        public int height1;
+        public int marginTop;
 
-        public int height2;
+        public int marginBottom;
 
         /**
          * Код.
@@ -102,22 +102,22 @@ public final class RectValue extends StringValue
          * Конструктор данных для хранения в экземпляре.
          * @param text имя.
          * @param tag код.
-         * @param width1 первая часть ширины.
-         * @param width2 вторая часть ширины.
-         * @param height1 первая часть высоты.
-         * @param height2 вторая часть высоты.
+         * @param marginLeft первая часть ширины.
+         * @param marginRight вторая часть ширины.
+         * @param marginTop первая часть высоты.
+         * @param marginBottom вторая часть высоты.
          */
-        public RectValue (String text, int tag, int width1, int width2, int height1, int height2)
+        public RectValue (String text, int tag, int marginLeft, int marginRight, int marginTop, int marginBottom)
         {
                 super(text);
 
                 // tag is written and read with the rest but takes no part in equals or size.
                 this.tag = tag;
 
-                this.width1 = width1;
-                this.width2 = width2;
-                this.height1 = height1;
-                this.height2 = height2;
+                this.marginLeft = marginLeft;
+                this.marginRight = marginRight;
+                this.marginTop = marginTop;
+                this.marginBottom = marginBottom;
 		
 		this.flags = 0;
         }

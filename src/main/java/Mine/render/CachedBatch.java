@@ -104,11 +104,10 @@ public final class CachedBatch extends QuadBatch {
 		}
 		
 		if(entry == null) return;
-		int marginLeft = border.width1;
-		// width2 and height2 are used here as the right and bottom margins.
-		int marginRight = border.width2;
-		int marginTop = border.height1;
-		int marginBottom = border.height2;
+		int marginLeft = border.marginLeft;
+		int marginRight = border.marginRight;
+		int marginTop = border.marginTop;
+		int marginBottom = border.marginBottom;
 		int nativeWidth = entry.width;
 		int nativeHeight = entry.height;
 		
