@@ -153,23 +153,23 @@ public abstract class Codes
         // Starts at MIN_VALUE so that the full range of base-40 sums fits in an int. 40^6 - 1 =
         // 4,095,999,999 is below 2^32, so no two strings of up to six characters collide.
         long result = Integer.MIN_VALUE;
-        long i1 = 1;
+        long placeValue = 1;
         // Characters past the sixth are ignored, so longer strings that share a six-character
         // prefix collide.
-        for (int i0=0; i0 < s.length() && i0 < 6; i0++,i1*=40)
+        for (int pos=0; pos < s.length() && pos < 6; pos++,placeValue*=40)
         {
-            char c = s.charAt(i0);
+            char c = s.charAt(pos);
             // Letters map to 1-26 in either case, digits to 27-36, ':' to 37, '\\' to 38 and
             // anything else to 39. Digit 0 is never produced, so a zero digit marks the end of the
             // string.
-            result = result + i1 * (
+            result = result + placeValue * (
                          ('a' <= c && c <= 'z')
-                         ? (char)(c-'`')
+                         ? (c-'`')
                          : (('A' <= c && c <= 'Z')
-                            ? (char)(c-'@')
+                            ? (c-'@')
                             : (('0' <= c && c <= '9')
-                               ? (char)(c-'0'+27)
-                               : (c == ':' ? 37 : (c == '\\' ? (char)38 : (char)39))))
+                               ? (c-'0'+27)
+                               : (c == ':' ? 37 : (c == '\\' ? 38 : 39))))
             );
         }
         // The long sum stays below 2^32 + MIN_VALUE, so the cast keeps the exact value.
