@@ -13,9 +13,9 @@ public final class CodeStyleCache extends StyleHandler
 	private final Hashtable table = new Hashtable();
 	public static Hashtable sharedTable = null;
 
-	public CodeStyleCache(final int handler)
+	public CodeStyleCache(final int handlerId)
 	{
-		super(handler);
+		super(handlerId);
 		// Each new instance replaces the shared reference, so sharedTable points at the most
 		// recently built cache.
 		sharedTable = table;
@@ -23,10 +23,10 @@ public final class CodeStyleCache extends StyleHandler
 	@Override
 	public final void handle(Widget widget)
 	{
-		final Integer i = new Integer(widget.subtype);
+		final Integer key = new Integer(widget.subtype);
 		if (widget.payload != null) {
-			this.table.put(i, widget.payload);
+			this.table.put(key, widget.payload);
 			widget.link = widget.payload;
-		} else {widget.link = this.table.get(i);}
+		} else {widget.link = this.table.get(key);}
 	}
 }

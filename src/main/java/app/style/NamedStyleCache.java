@@ -13,18 +13,18 @@ import messages.Codes;
 public final class NamedStyleCache extends StyleHandler
 {
 	private ObjectCache cache = new ObjectCache("UTMEM2");
-	public NamedStyleCache(final int handler)
+	public NamedStyleCache(final int handlerId)
 	{
-		super(handler);
+		super(handlerId);
 	}
 	@Override
 	public final void handle(Widget widget)
 	{
 		final String key = Codes.decode(widget.subtype);
-		final Persistable p = this.cache.getObject(key);
+		final Persistable stored = this.cache.getObject(key);
 		// The stored value is read before the new payload is written, so link holds the previous
 		// entry, not the incoming one.
-		if (p != null) {widget.link = p;}
+		if (stored != null) {widget.link = stored;}
 		if (widget.payload != null) {this.cache.putObject(key, (Persistable)widget.payload);}
 	}
 	@Override

@@ -40,12 +40,12 @@ public final class StyleTable extends StyleHandler
 		this.defaultKey = new Integer(0);
 		this.styleStore = new ObjectCache("Style");
 		// stored keys are a one-character prefix followed by the style id
-		final String[] aStrings = this.styleStore.getKeys();
-		for (int i = 0; i < aStrings.length; ++i)
+		final String[] storedKeys = this.styleStore.getKeys();
+		for (int i = 0; i < storedKeys.length; ++i)
 		{
 			try{
-				final int styleID = Integer.parseInt(aStrings[i].substring(1));
-				final FormatProvider fp = (FormatProvider)this.styleStore.getObject(aStrings[i]);
+				final int styleID = Integer.parseInt(storedKeys[i].substring(1));
+				final FormatProvider fp = (FormatProvider)this.styleStore.getObject(storedKeys[i]);
 				if (fp != null) {this.styles.put(new Integer(styleID), fp);}
 			} catch (final Exception e) {e.printStackTrace();}
 		}
@@ -82,44 +82,44 @@ public final class StyleTable extends StyleHandler
 			{
 				final Persistable key = ((ItemList)widget.payload).getItem(0);
 				final Persistable value = ((ItemList)widget.payload).getItem(1);
-				int k;
+				int id;
 				try
 				{
-					if (key instanceof IntValue) {k = ((IntValue)key).value;}
-					else if (key instanceof StringValue) {k = Integer.parseInt(((StringValue)key).getValue());}
+					if (key instanceof IntValue) {id = ((IntValue)key).value;}
+					else if (key instanceof StringValue) {id = Integer.parseInt(((StringValue)key).getValue());}
 					else {return;}
 				} catch (final Exception e) {return;}
 				if (value instanceof FormatProvider)
 				{
 					final FormatProvider fp = (FormatProvider)value;
-					this.styles.put(new Integer(k), fp);
+					this.styles.put(new Integer(id), fp);
 					// The store key uses the same one-character prefix the constructor strips, so
 					// id 7 is saved as "s7".
-					this.styleStore.putObject("s" + k, fp);
+					this.styleStore.putObject("s" + id, fp);
 					StyleTable.notifyStyleChanged();
 				}
 			}
 		} else if (widget.subtype == getToken)
 		{
-			int d;
+			int id;
 			try
 			{
-				if (widget.payload instanceof IntValue) {d = ((IntValue)widget.payload).value;}
-				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
+				if (widget.payload instanceof IntValue) {id = ((IntValue)widget.payload).value;}
+				else if (widget.payload instanceof StringValue) {id = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
 			// An unknown id gives a null link here, unlike getStyle, which falls back to style 0.
-			widget.link = this.styles.get(new Integer(d));
+			widget.link = this.styles.get(new Integer(id));
 		}else if (widget.subtype == ifToken)
 		{
-			int d;
+			int id;
 			try
 			{
-				if (widget.payload instanceof IntValue) {d = ((IntValue)widget.payload).value;}
-				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
+				if (widget.payload instanceof IntValue) {id = ((IntValue)widget.payload).value;}
+				else if (widget.payload instanceof StringValue) {id = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
-			widget.link = new BooleanValue(this.styles.get(new Integer(d)) != null);
+			widget.link = new BooleanValue(this.styles.get(new Integer(id)) != null);
 		} else if (widget.subtype == getIdToken)
 		{
 			if (widget.payload instanceof FormatProvider)
@@ -133,22 +133,22 @@ public final class StyleTable extends StyleHandler
 				{
 					if (!e.hasMoreElements()) {widget.link = null; return;}
 					key = (Integer)e.nextElement();
-				} while (!((FormatProvider)this.styles.get(key)).equals(fp));
+				} while (!this.styles.get(key).equals(fp));
 				widget.link = new IntValue(key.intValue());
 			}
 		} else if (widget.subtype == removeToken)
 		{
-			int d;
+			int id;
 			try
 			{
-				if (widget.payload instanceof IntValue) {d = ((IntValue)widget.payload).value;}
-				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
+				if (widget.payload instanceof IntValue) {id = ((IntValue)widget.payload).value;}
+				else if (widget.payload instanceof StringValue) {id = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
 			// The stored copy goes too (a stored null, which the constructor skips). Removing id 0
 			// also makes getDefaultStyle return null.
-			this.styles.remove(new Integer(d));
-			this.styleStore.putObject("s" + d, null);
+			this.styles.remove(new Integer(id));
+			this.styleStore.putObject("s" + id, null);
 			StyleTable.notifyStyleChanged();
 		} else if (widget.subtype == idToken)
 		{
@@ -169,7 +169,7 @@ public final class StyleTable extends StyleHandler
 				StyleTable.notifyStyleChanged();
 			}
 			// With no FormatProvider payload this only reads the current default.
-			widget.link = (FormatProvider)this.styles.get(this.defaultKey);
+			widget.link = this.styles.get(this.defaultKey);
 		}
 	}
 	public final int getDefaultKey()
