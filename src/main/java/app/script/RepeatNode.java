@@ -9,45 +9,45 @@ import java.io.IOException;
 import widgets.Form;
 
 // ===========================================================================
-// Цикл: пока условие (first) даёт истинный BooleanValue, выполняет тело
-// (second); EndMarker в link прерывает цикл.
+// Цикл: пока условие (condition) даёт истинный BooleanValue, выполняет тело
+// (body); EndMarker в link прерывает цикл.
 // ===========================================================================
 
 public final class RepeatNode implements Form {
-    private Form first;
-    private Form second;
+    private Form condition;
+    private Form body;
 
     public RepeatNode() {}
 
     @Override
     public void handle(Widget w) {
         // With no body nothing runs; with no condition only an EndMarker ends the loop.
-        if (second == null) return;
-        if (first == null) {
+        if (body == null) return;
+        if (condition == null) {
             do {
-                second.handle(w);
+                body.handle(w);
             } while (!(w.link instanceof EndMarker));
         } else {
             do {
-                first.handle(w);
+                condition.handle(w);
                 // Condition runs before each pass; a non-BooleanValue or false result exits before
                 // the body.
                 if (! (w.link instanceof BooleanValue)) break;
                 if (! ((BooleanValue)w.link).value) break;
-                second.handle(w);
+                body.handle(w);
             } while (!(w.link instanceof EndMarker));
         }
     }
 
     @Override
     public void write(ObjectWriter o) throws IOException {
-        TypeCodec.writeNullable(o, first);
-        TypeCodec.writeNullable(o, second);
+        TypeCodec.writeNullable(o, condition);
+        TypeCodec.writeNullable(o, body);
     }
 
     @Override
     public void read(ObjectReader in) throws IOException {
-        first = TypeCodec.readNullable(in);
-        second = TypeCodec.readNullable(in);
+        condition = TypeCodec.readNullable(in);
+        body = TypeCodec.readNullable(in);
     }
 }
