@@ -15,7 +15,7 @@ import widgets.Form;
 
 public final class TypedNode implements Form {
     private byte type;
-    private Vector cases;
+    private Vector fields;
 
     public TypedNode() {}
 
@@ -24,15 +24,15 @@ public final class TypedNode implements Form {
      */
     @Override
     public void handle(Widget w) {
-        Form o;
+        Form object;
         try {
-            o = TypeCodec.createByTag(type);
+            object = TypeCodec.createByTag(type);
         } catch (IOException e) {
             throw new RuntimeException("Ошибка при создании класса");
         }
-        if (cases != null) {
-            for (int i = 0; i < cases.size(); i++) {
-                Branch b = (Branch) cases.elementAt(i);
+        if (fields != null) {
+            for (int i = 0; i < fields.size(); i++) {
+                Branch b = (Branch) fields.elementAt(i);
                 // A nested TypedNode is run on a scratch widget, and the object it built becomes
                 // the value, so nested objects are built first.
                 if (b.value instanceof TypedNode) {
@@ -40,24 +40,24 @@ public final class TypedNode implements Form {
                     b.value.handle(inner);
                     // Each field is set by sending the object a Codes.codeThis widget whose
                     // subtype is the field key.
-                    o.handle(new Widget(Codes.codeThis, b.key, inner.link));
+                    object.handle(new Widget(Codes.codeThis, b.key, inner.link));
                 } else {
-                    o.handle(new Widget(Codes.codeThis, b.key, b.value));
+                    object.handle(new Widget(Codes.codeThis, b.key, b.value));
                 }
             }
         }
-        w.link = o;
+        w.link = object;
     }
 
     @Override
     public void write(ObjectWriter o) throws IOException {
         o.writeByte(type);
-        // A null case list is written as count 0, and read leaves cases null for 0, so the two
+        // A null field list is written as count 0, and read leaves fields null for 0, so the two
         // round-trip.
-        if (cases != null) {
-            o.writeCompactInt(cases.size());
-            for (int i = 0; i < cases.size(); i++) {
-                Branch b = (Branch) cases.elementAt(i);
+        if (fields != null) {
+            o.writeCompactInt(fields.size());
+            for (int i = 0; i < fields.size(); i++) {
+                Branch b = (Branch) fields.elementAt(i);
                 o.writeInt(b.key);
                 TypeCodec.writeTagged(o, b.value);
             }
@@ -72,22 +72,22 @@ public final class TypedNode implements Form {
         // Count is compact-encoded here, unlike the plain int keys that follow.
         int count = in.readCompactInt();
         if (count == 0) return;
-        cases = new Vector();
-        cases.ensureCapacity(count);
+        fields = new Vector();
+        fields.ensureCapacity(count);
         for (int i = 0; i < count; i++) {
             int k = in.readInt();
             Form v = TypeCodec.readRequired(in);
-            cases.addElement(new Branch(k, v));
+            fields.addElement(new Branch(k, v));
         }
     }
 
     @Override
     public String toString() {
         String s = "" + type;
-        if (cases != null) {
+        if (fields != null) {
             s += "(\n";
-            for (int i = 0; i < cases.size(); i++) {
-                Branch b = (Branch) cases.elementAt(i);
+            for (int i = 0; i < fields.size(); i++) {
+                Branch b = (Branch) fields.elementAt(i);
                 s += "  |" + Codes.decode(b.key) + "|" + b.value.toString() + "\n";
             }
             s += ")";
