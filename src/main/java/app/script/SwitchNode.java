@@ -24,9 +24,9 @@ public final class SwitchNode implements Persistable, Handler2, Form {
     }
 
     /** Скрипт из одной команды 'g' для кода Codes.codeMouseClick. */
-    public static SwitchNode ofCommand(int x, int y) {
+    public static SwitchNode ofCommand(int typeId, int subtype) {
         BlockNode b = new BlockNode();
-        b.addNode(new Command('g', x, y, null));
+        b.addNode(new Command('g', typeId, subtype, null));
         SwitchNode sw = new SwitchNode();
         sw.putBlock(Codes.codeMouseClick, b);
         return sw;
