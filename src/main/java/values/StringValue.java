@@ -39,9 +39,9 @@ public class StringValue extends Value
         public int measureWidth (FormatProvider format)
         {
               	// The width comes from the named image and is 0 when the cache has no such image.
-              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
-		if (r != null)
-          	  return r.getWidth();
+              	ImageAsset image = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+		if (image != null)
+          	  return image.getWidth();
 		return 0;
         }
 
@@ -53,9 +53,9 @@ public class StringValue extends Value
         {
               	// For example, a 40 by 20 image at (100, 50) is drawn from (80, 30). Nothing is
               	// drawn when there is no image.
-              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
-		if (r != null)
-          	  canvas.drawImage(text, r, x - r.getWidth() / 2, y - r.getHeight());
+              	ImageAsset image = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+		if (image != null)
+          	  canvas.drawImage(text, image, x - image.getWidth() / 2, y - image.getHeight());
         }
 
         /**
@@ -64,9 +64,9 @@ public class StringValue extends Value
         @Override
         public int measureHeight (FormatProvider format)
         {
-              	ImageAsset r = Mine.cache.ResourceCache.INSTANCE.getImage(text);
-		if (r != null)
-          	  return r.getHeight();
+              	ImageAsset image = Mine.cache.ResourceCache.INSTANCE.getImage(text);
+		if (image != null)
+          	  return image.getHeight();
 		return 0;
         }
 
