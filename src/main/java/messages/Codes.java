@@ -182,11 +182,11 @@ public abstract class Codes
     public static String decode(int value)
     {
         // Undoes the MIN_VALUE offset in a long to avoid overflow.
-        long w = value - (long)Integer.MIN_VALUE;
+        long rest = value - (long)Integer.MIN_VALUE;
         String result = "";
-        while (w != 0)
+        while (rest != 0)
         {
-            char c = (char)(w % 40);
+            char c = (char)(rest % 40);
             // A zero digit means no more characters, which matches encode never producing 0.
             if (c == 0) break;
             if (c > 0 && c <= 26) c = (char)(c+'@');
@@ -200,7 +200,7 @@ public abstract class Codes
             if (c == 39) c = '_';
             result += c;
             // Takes the next base-40 digit; the first character is the lowest digit.
-            w /= 40;
+            rest /= 40;
         }
         return result;
     }
