@@ -10,18 +10,18 @@ import app.data.value.BooleanValue;
 public final class LogicalAndOp extends BinaryOperation
 {
 	@Override
-	public final void handle(final Widget scope)
+	public final void handle(final Widget widget)
 	{
-		left.handle(scope);
+		left.handle(widget);
 		final Object
-				lhs = scope.link;
-		right.handle(scope);
+				lhs = widget.link;
+		right.handle(widget);
 		final Object
-				rhs = scope.link;
+				rhs = widget.link;
 		// Only two BooleanValues are accepted. A null or a numeric operand throws rather than
 		// being treated as true or false.
 		if (lhs instanceof BooleanValue && rhs instanceof BooleanValue)
-			scope.link = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
+			widget.link = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
 		else
 			throw new TypeMismatchException(lhs, rhs);
 	}
