@@ -16,258 +16,258 @@ public final class AddOp extends BinaryOperation
 		// widget.link is shared by both operand evaluations, so the left result must be read before
 		// right.handle replaces it.
 		left.handle(widget);
-		Object firstVal = widget.link;
+		Object leftValue = widget.link;
 
 		right.handle(widget);
-		Object secondVal = widget.link;
+		Object rightValue = widget.link;
 		// a numeric left operand never falls through to string concatenation
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// Integer addition wraps on overflow, so Integer.MAX_VALUE + 1 yields
 				// Integer.MIN_VALUE. No exception is raised.
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((IntValue)secondVal).value
+					((IntValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((ByteValue)secondVal).value	
+					((IntValue)leftValue).value
+					+ ((ByteValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((ShortValue)secondVal).value	
+					((IntValue)leftValue).value
+					+ ((ShortValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// The int is widened to long first, so int + long cannot overflow at int range.
 				widget.link = new LongValue(
-					((IntValue)firstVal).value
-					+ ((LongValue)secondVal).value	
+					((IntValue)leftValue).value
+					+ ((LongValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// A float has a 24-bit mantissa, so adding a large int may round it. For example,
 				// 16777217 + 0.0f gives 16777216.
 				widget.link = new FloatValue(
-					((IntValue)firstVal).value
-					+ ((FloatValue)secondVal).value	
+					((IntValue)leftValue).value
+					+ ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof ByteValue)
+		else if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				// Both bytes are promoted to int, so 100 + 100 is computed as 200 before ByteValue
 				// receives it.
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value 
-					+ ((ByteValue)secondVal).value
+					((ByteValue)leftValue).value 
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ByteValue)firstVal).value 
-					+ ((IntValue)secondVal).value
+					((ByteValue)leftValue).value 
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ByteValue)firstVal).value 
-					+ ((ShortValue)secondVal).value
+					((ByteValue)leftValue).value 
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ByteValue)firstVal).value 
-					+ ((LongValue)secondVal).value
+					((ByteValue)leftValue).value 
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ByteValue)firstVal).value 
-					+ ((FloatValue)secondVal).value	
+					((ByteValue)leftValue).value 
+					+ ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof LongValue)
+		else if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((LongValue)secondVal).value
+					((LongValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+					((LongValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+					((LongValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((IntValue)secondVal).value
+					((LongValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((LongValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+					((LongValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		else if (firstVal instanceof ShortValue)
+		else if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+					((ShortValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+					((ShortValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ShortValue)firstVal).value
-					+ ((IntValue)secondVal).value
+					((ShortValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ShortValue)firstVal).value
-					+ ((LongValue)secondVal).value
+					((ShortValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ShortValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+					((ShortValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof FloatValue)
+		else if (leftValue instanceof FloatValue)
 		{
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+					((FloatValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+					((FloatValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+					((FloatValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{	
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((IntValue)secondVal).value
+					((FloatValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((LongValue)secondVal).value
+					((FloatValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
 		}
 		// special for string value
-		else if (firstVal instanceof StringValue)
+		else if (leftValue instanceof StringValue)
 		{
 			// When the left operand is a string, the right operand can be anything.
 			// StringBuilder.append(Object) renders a null right operand as "null".
 			String s = String.valueOf(
-					((StringValue)firstVal).getValue() 
+					((StringValue)leftValue).getValue() 
 				);
-			s = new StringBuilder(s).append(secondVal).toString();
+			s = new StringBuilder(s).append(rightValue).toString();
 			widget.link = new StringValue(s);
 			return;
 		}
-		else if (secondVal instanceof StringValue)
+		else if (rightValue instanceof StringValue)
 		{
 			// Reached only when the left operand is not one of the numeric types and not a string.
 			// The left operand is rendered with its own toString, and a null left operand becomes
 			// "null".
-			String s = firstVal + ((StringValue)secondVal).getValue();
+			String s = leftValue + ((StringValue)rightValue).getValue();
 			widget.link = new StringValue(s);
 			return;	
 		}
 		
 		// A numeric left operand combined with a string right operand ends up here. The else-if
 		// chain skips the string branch once a numeric branch has matched.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 	@Override

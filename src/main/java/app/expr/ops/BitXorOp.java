@@ -18,66 +18,66 @@ public final class BitXorOp extends BinaryOperation
 		// The left result is saved before the right side overwrites widget.link.
 		left.handle(widget);
 		final Object
-				lhs = widget.link;
+				leftValue = widget.link;
 		right.handle(widget);
 		final Object
-				rhs = widget.link;
+				rightValue = widget.link;
 		// The result kind is the wider of the two operands: byte < short < int < long. For
 		// example, a ShortValue xor an IntValue yields an IntValue.
-		if (lhs instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (rhs instanceof IntValue)
-				widget.link = new IntValue(((IntValue)lhs).value ^ ((IntValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new IntValue(((IntValue)lhs).value ^ ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new IntValue(((IntValue)lhs).value ^ ((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new LongValue(((IntValue)lhs).value ^ ((LongValue)rhs).value);
+			if (rightValue instanceof IntValue)
+				widget.link = new IntValue(((IntValue)leftValue).value ^ ((IntValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new IntValue(((IntValue)leftValue).value ^ ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new IntValue(((IntValue)leftValue).value ^ ((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new LongValue(((IntValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ByteValue)
+		else if (leftValue instanceof ByteValue)
 		{
-			if (rhs instanceof ByteValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value ^ ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new IntValue(((ByteValue)lhs).value ^ ((IntValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new ShortValue(((ByteValue)lhs).value ^ ((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new LongValue(((ByteValue)lhs).value ^ ((LongValue)rhs).value);
+			if (rightValue instanceof ByteValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value ^ ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new IntValue(((ByteValue)leftValue).value ^ ((IntValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new ShortValue(((ByteValue)leftValue).value ^ ((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new LongValue(((ByteValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof LongValue)
+		else if (leftValue instanceof LongValue)
 		{
-			if (rhs instanceof LongValue)
-				widget.link = new LongValue(((LongValue)lhs).value ^ ((LongValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new LongValue(((LongValue)lhs).value ^ ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new LongValue(((LongValue)lhs).value ^ ((ShortValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new LongValue(((LongValue)lhs).value ^ ((IntValue)rhs).value);
+			if (rightValue instanceof LongValue)
+				widget.link = new LongValue(((LongValue)leftValue).value ^ ((LongValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new LongValue(((LongValue)leftValue).value ^ ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new LongValue(((LongValue)leftValue).value ^ ((ShortValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new LongValue(((LongValue)leftValue).value ^ ((IntValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ShortValue)
+		else if (leftValue instanceof ShortValue)
 		{
-			if (rhs instanceof ShortValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value ^ ((ShortValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value ^ ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new IntValue(((ShortValue)lhs).value ^ ((IntValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new LongValue(((ShortValue)lhs).value ^ ((LongValue)rhs).value);
+			if (rightValue instanceof ShortValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value ^ ((ShortValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value ^ ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new IntValue(((ShortValue)leftValue).value ^ ((IntValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new LongValue(((ShortValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else
-			throw new TypeMismatchException(lhs, rhs);
+			throw new TypeMismatchException(leftValue, rightValue);
 	}
 
 	@Override

@@ -15,70 +15,70 @@ public final class BitwiseAnd extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object leftValue = widget.link;
         this.right.handle(widget);
-        Object object2 = widget.link;
+        Object rightValue = widget.link;
         // The result takes the wider operand type, except that a byte/short pair stays short and a
         // byte/int pair becomes int.
-        if (object1 instanceof IntValue) {
-            if (object2 instanceof IntValue) {
-                widget.link = new IntValue(((IntValue) object1).value & ((IntValue) object2).value);
-            } else if (object2 instanceof ByteValue) {
+        if (leftValue instanceof IntValue) {
+            if (rightValue instanceof IntValue) {
+                widget.link = new IntValue(((IntValue) leftValue).value & ((IntValue) rightValue).value);
+            } else if (rightValue instanceof ByteValue) {
                 // Byte and short are sign-extended first, so int 0x1FF & byte -1 gives 0x1FF.
-                widget.link = new IntValue(((IntValue) object1).value & ((ByteValue) object2).value);
-            } else if (object2 instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue) object1).value & ((ShortValue) object2).value);
-            } else if (object2 instanceof LongValue) {
+                widget.link = new IntValue(((IntValue) leftValue).value & ((ByteValue) rightValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                widget.link = new IntValue(((IntValue) leftValue).value & ((ShortValue) rightValue).value);
+            } else if (rightValue instanceof LongValue) {
                 // Operands are swapped here but AND is commutative, so the result matches left &
                 // right.
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((IntValue) object1).value);
+                widget.link = new LongValue(((LongValue) rightValue).value & (long) ((IntValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof ByteValue) {
-            if (object2 instanceof ByteValue) {
+        } else if (leftValue instanceof ByteValue) {
+            if (rightValue instanceof ByteValue) {
                 // The int result of promotion is handed to ByteValue; both inputs fit a byte, so
                 // the AND does too.
-                widget.link = new ByteValue(((ByteValue) object1).value & ((ByteValue) object2).value);
-            } else if (object2 instanceof IntValue) {
-                widget.link = new IntValue(((ByteValue) object1).value & ((IntValue) object2).value);
-            } else if (object2 instanceof ShortValue) {
-                widget.link = new ShortValue(((ByteValue) object1).value & ((ShortValue) object2).value);
-            } else if (object2 instanceof LongValue) {
+                widget.link = new ByteValue(((ByteValue) leftValue).value & ((ByteValue) rightValue).value);
+            } else if (rightValue instanceof IntValue) {
+                widget.link = new IntValue(((ByteValue) leftValue).value & ((IntValue) rightValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                widget.link = new ShortValue(((ByteValue) leftValue).value & ((ShortValue) rightValue).value);
+            } else if (rightValue instanceof LongValue) {
                 // A negative byte sign-extends to all ones in the upper 56 bits, keeping those
                 // bits of the long.
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((ByteValue) object1).value);
+                widget.link = new LongValue(((LongValue) rightValue).value & (long) ((ByteValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof LongValue) {
-            if (object2 instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) object1).value & ((LongValue) object2).value);
-            } else if (object2 instanceof ByteValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((ByteValue) object2).value);
-            } else if (object2 instanceof ShortValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((ShortValue) object2).value);
-            } else if (object2 instanceof IntValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((IntValue) object2).value);
+        } else if (leftValue instanceof LongValue) {
+            if (rightValue instanceof LongValue) {
+                widget.link = new LongValue(((LongValue) leftValue).value & ((LongValue) rightValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                widget.link = new LongValue(((LongValue) leftValue).value & (long) ((ByteValue) rightValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                widget.link = new LongValue(((LongValue) leftValue).value & (long) ((ShortValue) rightValue).value);
+            } else if (rightValue instanceof IntValue) {
+                widget.link = new LongValue(((LongValue) leftValue).value & (long) ((IntValue) rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof ShortValue) {
-            if (object2 instanceof ShortValue) {
+        } else if (leftValue instanceof ShortValue) {
+            if (rightValue instanceof ShortValue) {
                 // The AND of two sign-extended shorts always fits in a short, so no bits are lost.
-                widget.link = new ShortValue(((ShortValue) object1).value & ((ShortValue) object2).value);
-            } else if (object2 instanceof ByteValue) {
-                widget.link = new ShortValue(((ShortValue) object1).value & ((ByteValue) object2).value);
-            } else if (object2 instanceof IntValue) {
+                widget.link = new ShortValue(((ShortValue) leftValue).value & ((ShortValue) rightValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                widget.link = new ShortValue(((ShortValue) leftValue).value & ((ByteValue) rightValue).value);
+            } else if (rightValue instanceof IntValue) {
                 // Widens to int because the int operand may have bits above 16.
-                widget.link = new IntValue(((ShortValue) object1).value & ((IntValue) object2).value);
-            } else if (object2 instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((ShortValue) object1).value);
+                widget.link = new IntValue(((ShortValue) leftValue).value & ((IntValue) rightValue).value);
+            } else if (rightValue instanceof LongValue) {
+                widget.link = new LongValue(((LongValue) rightValue).value & (long) ((ShortValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
         } else {
-            throw new TypeMismatchException(object1, object2);
+            throw new TypeMismatchException(leftValue, rightValue);
         }
 
     }

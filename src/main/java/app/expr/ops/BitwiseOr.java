@@ -13,94 +13,94 @@ import app.data.value.ShortValue;
 public final class BitwiseOr extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
-        // Both sides write their result into widget.link. `a` must be read before the right side
-        // runs, because that step overwrites link.
+        // Both sides write their result into widget.link. leftValue must be read before the right
+        // side runs, because that step overwrites link.
         left.handle(widget);
-        final Object a = widget.link;
+        final Object leftValue = widget.link;
         right.handle(widget);
-        final Object b = widget.link;
+        final Object rightValue = widget.link;
         // Narrower operands are sign-extended before the OR. For example, byte -1 | int 0 gives
         // int -1, with all 32 bits set.
-        if (a instanceof IntValue) {
-            if (b instanceof IntValue) {
-                final int value = ((IntValue) a).value | ((IntValue) b).value;
+        if (leftValue instanceof IntValue) {
+            if (rightValue instanceof IntValue) {
+                final int value = ((IntValue) leftValue).value | ((IntValue) rightValue).value;
                 widget.link = new IntValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final int value = ((IntValue) a).value | ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final int value = ((IntValue) leftValue).value | ((ByteValue) rightValue).value;
                 widget.link = new IntValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final int value = ((IntValue) a).value | ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final int value = ((IntValue) leftValue).value | ((ShortValue) rightValue).value;
                 widget.link = new IntValue(value);
                 return;
-            } else if (b instanceof LongValue) {
+            } else if (rightValue instanceof LongValue) {
                 // The int is widened to long with its sign, so int -1 | long 0 is long -1.
-                final long value = ((IntValue) a).value | ((LongValue) b).value;
+                final long value = ((IntValue) leftValue).value | ((LongValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
             }
-        } else if (a instanceof ByteValue) {
-            if (b instanceof ByteValue) {
-                final int value = ((ByteValue) a).value | ((ByteValue) b).value;
+        } else if (leftValue instanceof ByteValue) {
+            if (rightValue instanceof ByteValue) {
+                final int value = ((ByteValue) leftValue).value | ((ByteValue) rightValue).value;
                 // Byte | byte is computed as int and then narrowed back to byte. The result stays
                 // byte-typed.
                 widget.link = new ByteValue((byte) value);
                 return;
-            } else if (b instanceof IntValue) {
-                final int value = ((ByteValue) a).value | ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final int value = ((ByteValue) leftValue).value | ((IntValue) rightValue).value;
                 widget.link = new IntValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final int value = ((ByteValue) a).value | ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final int value = ((ByteValue) leftValue).value | ((ShortValue) rightValue).value;
                 // Mixed byte and short results are narrowed to short. Sign extension keeps the
                 // value in range, so nothing is lost.
                 widget.link = new ShortValue((short) value);
                 return;
-            } else if (b instanceof LongValue) {
-                final long value = ((ByteValue) a).value | ((LongValue) b).value;
+            } else if (rightValue instanceof LongValue) {
+                final long value = ((ByteValue) leftValue).value | ((LongValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
             }
-        } else if (a instanceof LongValue) {
-            if (b instanceof LongValue) {
-                final long value = ((LongValue) a).value | ((LongValue) b).value;
+        } else if (leftValue instanceof LongValue) {
+            if (rightValue instanceof LongValue) {
+                final long value = ((LongValue) leftValue).value | ((LongValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final long value = ((LongValue) a).value | ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final long value = ((LongValue) leftValue).value | ((ByteValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final long value = ((LongValue) a).value | ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final long value = ((LongValue) leftValue).value | ((ShortValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
-            } else if (b instanceof IntValue) {
-                final long value = ((LongValue) a).value | ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final long value = ((LongValue) leftValue).value | ((IntValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
             }
-        } else if (a instanceof ShortValue) {
-            if (b instanceof ShortValue) {
-                final int value = ((ShortValue) a).value | ((ShortValue) b).value;
+        } else if (leftValue instanceof ShortValue) {
+            if (rightValue instanceof ShortValue) {
+                final int value = ((ShortValue) leftValue).value | ((ShortValue) rightValue).value;
                 widget.link = new ShortValue((short) value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final int value = ((ShortValue) a).value | ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final int value = ((ShortValue) leftValue).value | ((ByteValue) rightValue).value;
                 widget.link = new ShortValue((short) value);
                 return;
-            } else if (b instanceof IntValue) {
-                final int value = ((ShortValue) a).value | ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final int value = ((ShortValue) leftValue).value | ((IntValue) rightValue).value;
                 widget.link = new IntValue(value);
                 return;
-            } else if (b instanceof LongValue) {
-                final long value = ((ShortValue) a).value | ((LongValue) b).value;
+            } else if (rightValue instanceof LongValue) {
+                final long value = ((ShortValue) leftValue).value | ((LongValue) rightValue).value;
                 widget.link = new LongValue(value);
                 return;
             }
         }
         // Reached for any unlisted pair, including float or null operands.
-        throw new TypeMismatchException(a, b);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
     @Override
     public final String toString() {

@@ -21,92 +21,92 @@ public final class DivideAssignOp extends BinaryOperation
 		// widget.link.
 		left.handle(widget);
 		final Object
-				lhs = widget.link;
+				leftValue = widget.link;
 		right.handle(widget);
 		final Object
-				rhs = widget.link;
+				rightValue = widget.link;
 		// The result always keeps the lhs kind. The right operand is narrowed to it where needed,
 		// so the lhs is divided by the narrowed value rather than the full one.
-		if (lhs instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
 			// Integer division truncates toward zero, for example 7 / 2 gives 3 and -7 / 2 gives
 			// -3. A zero divisor throws ArithmeticException, and the lhs is left unchanged.
-			if (rhs instanceof IntValue)
-				widget.link = new IntValue(((IntValue)lhs).value /= ((IntValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new IntValue(((IntValue)lhs).value /= ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new IntValue(((IntValue)lhs).value /= ((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new IntValue(((IntValue)lhs).value /= (int)((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new IntValue(((IntValue)lhs).value /= (int)((FloatValue)rhs).value);
+			if (rightValue instanceof IntValue)
+				widget.link = new IntValue(((IntValue)leftValue).value /= ((IntValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new IntValue(((IntValue)leftValue).value /= ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new IntValue(((IntValue)leftValue).value /= ((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new IntValue(((IntValue)leftValue).value /= (int)((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new IntValue(((IntValue)leftValue).value /= (int)((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ByteValue)
+		else if (leftValue instanceof ByteValue)
 		{
-			if (rhs instanceof ByteValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value /= ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value /= (byte)((IntValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value /= (byte)((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((FloatValue)rhs).value);
+			if (rightValue instanceof ByteValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value /= ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)((IntValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof LongValue)
+		else if (leftValue instanceof LongValue)
 		{
-			if (rhs instanceof LongValue)
-				widget.link = new LongValue(((LongValue)lhs).value /= ((LongValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new LongValue(((LongValue)lhs).value /= ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new LongValue(((LongValue)lhs).value /= ((ShortValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new LongValue(((LongValue)lhs).value /= ((IntValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new LongValue(((LongValue)lhs).value /= (long)((FloatValue)rhs).value);
+			if (rightValue instanceof LongValue)
+				widget.link = new LongValue(((LongValue)leftValue).value /= ((LongValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new LongValue(((LongValue)leftValue).value /= ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new LongValue(((LongValue)leftValue).value /= ((ShortValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new LongValue(((LongValue)leftValue).value /= ((IntValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new LongValue(((LongValue)leftValue).value /= (long)((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ShortValue)
+		else if (leftValue instanceof ShortValue)
 		{
-			if (rhs instanceof ShortValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value /= ((ShortValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value /= ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value /= (short)((IntValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value /= (short)(int)((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new ShortValue(((ShortValue)lhs).value /= (short)(int)((FloatValue)rhs).value);
+			if (rightValue instanceof ShortValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value /= ((ShortValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value /= ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)((IntValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof FloatValue)
+		else if (leftValue instanceof FloatValue)
 		{
 			// Float division by zero throws nothing. It yields Infinity, or NaN for 0/0.
-			if (rhs instanceof FloatValue)
-				widget.link = new FloatValue(((FloatValue)lhs).value /= ((FloatValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new FloatValue(((FloatValue)lhs).value /= ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new FloatValue(((FloatValue)lhs).value /= ((ShortValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new FloatValue(((FloatValue)lhs).value /= ((IntValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new FloatValue(((FloatValue)lhs).value /= ((LongValue)rhs).value);
+			if (rightValue instanceof FloatValue)
+				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((FloatValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((ShortValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((IntValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((LongValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else
-			throw new TypeMismatchException(lhs, rhs);
+			throw new TypeMismatchException(leftValue, rightValue);
 	}
 
 	@Override

@@ -21,92 +21,92 @@ public final class EqualityOp extends BinaryOperation
 		// the right side runs, or it would be overwritten.
 		left.handle(widget);
 		final Object
-				lhs = widget.link;
+				leftValue = widget.link;
 		right.handle(widget);
 		final Object
-				rhs = widget.link;
+				rightValue = widget.link;
 		// Mixed kinds compare after Java's binary numeric promotion. An int paired with a float
 		// compares as float, so large ints that differ can test equal once rounded.
-		if (lhs instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
 			// Every row lists all five numeric kinds on the right. Adding a kind means adding a
 			// branch here and a new outer block, or that pairing falls through to
 			// TypeMismatchException.
-			if (rhs instanceof IntValue)
-				widget.link = new BooleanValue(((IntValue)lhs).value == ((IntValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new BooleanValue(((IntValue)lhs).value == ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new BooleanValue(((IntValue)lhs).value == ((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new BooleanValue(((IntValue)lhs).value == ((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new BooleanValue(((IntValue)lhs).value == ((FloatValue)rhs).value);
+			if (rightValue instanceof IntValue)
+				widget.link = new BooleanValue(((IntValue)leftValue).value == ((IntValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new BooleanValue(((IntValue)leftValue).value == ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new BooleanValue(((IntValue)leftValue).value == ((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new BooleanValue(((IntValue)leftValue).value == ((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new BooleanValue(((IntValue)leftValue).value == ((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ByteValue)
+		else if (leftValue instanceof ByteValue)
 		{
-			if (rhs instanceof ByteValue)
-				widget.link = new BooleanValue(((ByteValue)lhs).value == ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new BooleanValue(((ByteValue)lhs).value == ((IntValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new BooleanValue(((ByteValue)lhs).value == ((ShortValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new BooleanValue(((ByteValue)lhs).value == ((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new BooleanValue(((ByteValue)lhs).value == ((FloatValue)rhs).value);
+			if (rightValue instanceof ByteValue)
+				widget.link = new BooleanValue(((ByteValue)leftValue).value == ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new BooleanValue(((ByteValue)leftValue).value == ((IntValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new BooleanValue(((ByteValue)leftValue).value == ((ShortValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new BooleanValue(((ByteValue)leftValue).value == ((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new BooleanValue(((ByteValue)leftValue).value == ((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof LongValue)
+		else if (leftValue instanceof LongValue)
 		{
-			if (rhs instanceof LongValue)
-				widget.link = new BooleanValue(((LongValue)lhs).value == ((LongValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new BooleanValue(((LongValue)lhs).value == ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new BooleanValue(((LongValue)lhs).value == ((ShortValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new BooleanValue(((LongValue)lhs).value == ((IntValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new BooleanValue(((LongValue)lhs).value == ((FloatValue)rhs).value);
+			if (rightValue instanceof LongValue)
+				widget.link = new BooleanValue(((LongValue)leftValue).value == ((LongValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new BooleanValue(((LongValue)leftValue).value == ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new BooleanValue(((LongValue)leftValue).value == ((ShortValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new BooleanValue(((LongValue)leftValue).value == ((IntValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new BooleanValue(((LongValue)leftValue).value == ((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof ShortValue)
+		else if (leftValue instanceof ShortValue)
 		{
-			if (rhs instanceof ShortValue)
-				widget.link = new BooleanValue(((ShortValue)lhs).value == ((ShortValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new BooleanValue(((ShortValue)lhs).value == ((ByteValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new BooleanValue(((ShortValue)lhs).value == ((IntValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new BooleanValue(((ShortValue)lhs).value == ((LongValue)rhs).value);
-			else if (rhs instanceof FloatValue)
-				widget.link = new BooleanValue(((ShortValue)lhs).value == ((FloatValue)rhs).value);
+			if (rightValue instanceof ShortValue)
+				widget.link = new BooleanValue(((ShortValue)leftValue).value == ((ShortValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new BooleanValue(((ShortValue)leftValue).value == ((ByteValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new BooleanValue(((ShortValue)leftValue).value == ((IntValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new BooleanValue(((ShortValue)leftValue).value == ((LongValue)rightValue).value);
+			else if (rightValue instanceof FloatValue)
+				widget.link = new BooleanValue(((ShortValue)leftValue).value == ((FloatValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
-		else if (lhs instanceof FloatValue)
+		else if (leftValue instanceof FloatValue)
 		{
-			if (rhs instanceof FloatValue)
-				widget.link = new BooleanValue(((FloatValue)lhs).value == ((FloatValue)rhs).value);
-			else if (rhs instanceof ByteValue)
-				widget.link = new BooleanValue(((FloatValue)lhs).value == ((ByteValue)rhs).value);
-			else if (rhs instanceof ShortValue)
-				widget.link = new BooleanValue(((FloatValue)lhs).value == ((ShortValue)rhs).value);
-			else if (rhs instanceof IntValue)
-				widget.link = new BooleanValue(((FloatValue)lhs).value == ((IntValue)rhs).value);
-			else if (rhs instanceof LongValue)
-				widget.link = new BooleanValue(((FloatValue)lhs).value == ((LongValue)rhs).value);
+			if (rightValue instanceof FloatValue)
+				widget.link = new BooleanValue(((FloatValue)leftValue).value == ((FloatValue)rightValue).value);
+			else if (rightValue instanceof ByteValue)
+				widget.link = new BooleanValue(((FloatValue)leftValue).value == ((ByteValue)rightValue).value);
+			else if (rightValue instanceof ShortValue)
+				widget.link = new BooleanValue(((FloatValue)leftValue).value == ((ShortValue)rightValue).value);
+			else if (rightValue instanceof IntValue)
+				widget.link = new BooleanValue(((FloatValue)leftValue).value == ((IntValue)rightValue).value);
+			else if (rightValue instanceof LongValue)
+				widget.link = new BooleanValue(((FloatValue)leftValue).value == ((LongValue)rightValue).value);
 			else
-				throw new TypeMismatchException(lhs, rhs);
+				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else
-			throw new TypeMismatchException(lhs, rhs);
+			throw new TypeMismatchException(leftValue, rightValue);
 	}
 
 	/**

@@ -17,128 +17,128 @@ public final class GreaterThan extends BinaryOperation {
     public final void handle(Widget widget) {
         // The right side overwrites widget.link, so the left result is captured first.
         left.handle(widget);
-        final Object a = widget.link;
+        final Object leftValue = widget.link;
         right.handle(widget);
-        final Object b = widget.link;
-        if (a instanceof IntValue) {
-            if (b instanceof IntValue) {
-                final boolean value = ((IntValue) a).value > ((IntValue) b).value;
+        final Object rightValue = widget.link;
+        if (leftValue instanceof IntValue) {
+            if (rightValue instanceof IntValue) {
+                final boolean value = ((IntValue) leftValue).value > ((IntValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final boolean value = ((IntValue) a).value > ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final boolean value = ((IntValue) leftValue).value > ((ByteValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final boolean value = ((IntValue) a).value > ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final boolean value = ((IntValue) leftValue).value > ((ShortValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof LongValue) {
+            } else if (rightValue instanceof LongValue) {
                 // The int is widened to long, so this comparison is exact for all values.
-                final boolean value = ((IntValue) a).value > ((LongValue) b).value;
+                final boolean value = ((IntValue) leftValue).value > ((LongValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof FloatValue) {
+            } else if (rightValue instanceof FloatValue) {
                 // The int is converted to float, which can round values above 2^24. For example,
                 // 16777217 > 16777216.0f is false.
-                final boolean value = ((IntValue) a).value > ((FloatValue) b).value;
+                final boolean value = ((IntValue) leftValue).value > ((FloatValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
             }
-        } else if (a instanceof ByteValue) {
-            if (b instanceof ByteValue) {
-                final boolean value = ((ByteValue) a).value > ((ByteValue) b).value;
+        } else if (leftValue instanceof ByteValue) {
+            if (rightValue instanceof ByteValue) {
+                final boolean value = ((ByteValue) leftValue).value > ((ByteValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof IntValue) {
-                final boolean value = ((ByteValue) a).value > ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final boolean value = ((ByteValue) leftValue).value > ((IntValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final boolean value = ((ByteValue) a).value > ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final boolean value = ((ByteValue) leftValue).value > ((ShortValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof LongValue) {
-                final boolean value = ((ByteValue) a).value > ((LongValue) b).value;
+            } else if (rightValue instanceof LongValue) {
+                final boolean value = ((ByteValue) leftValue).value > ((LongValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof FloatValue) {
-                final boolean value = ((ByteValue) a).value > ((FloatValue) b).value;
+            } else if (rightValue instanceof FloatValue) {
+                final boolean value = ((ByteValue) leftValue).value > ((FloatValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
             }
-        } else if (a instanceof LongValue) {
-            if (b instanceof LongValue) {
-                final boolean value = ((LongValue) a).value > ((LongValue) b).value;
+        } else if (leftValue instanceof LongValue) {
+            if (rightValue instanceof LongValue) {
+                final boolean value = ((LongValue) leftValue).value > ((LongValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final boolean value = ((LongValue) a).value > ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final boolean value = ((LongValue) leftValue).value > ((ByteValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final boolean value = ((LongValue) a).value > ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final boolean value = ((LongValue) leftValue).value > ((ShortValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof IntValue) {
-                final boolean value = ((LongValue) a).value > ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final boolean value = ((LongValue) leftValue).value > ((IntValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof FloatValue) {
+            } else if (rightValue instanceof FloatValue) {
                 // The long is converted to float, so two longs that differ only in low bits can
                 // compare as not greater.
-                final boolean value = ((LongValue) a).value > ((FloatValue) b).value;
+                final boolean value = ((LongValue) leftValue).value > ((FloatValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
             }
-        } else if (a instanceof ShortValue) {
-            if (b instanceof ShortValue) {
-                final boolean value = ((ShortValue) a).value > ((ShortValue) b).value;
+        } else if (leftValue instanceof ShortValue) {
+            if (rightValue instanceof ShortValue) {
+                final boolean value = ((ShortValue) leftValue).value > ((ShortValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final boolean value = ((ShortValue) a).value > ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final boolean value = ((ShortValue) leftValue).value > ((ByteValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof IntValue) {
-                final boolean value = ((ShortValue) a).value > ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final boolean value = ((ShortValue) leftValue).value > ((IntValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof LongValue) {
-                final boolean value = ((ShortValue) a).value > ((LongValue) b).value;
+            } else if (rightValue instanceof LongValue) {
+                final boolean value = ((ShortValue) leftValue).value > ((LongValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof FloatValue) {
-                final boolean value = ((ShortValue) a).value > ((FloatValue) b).value;
+            } else if (rightValue instanceof FloatValue) {
+                final boolean value = ((ShortValue) leftValue).value > ((FloatValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
             }
-        } else if (a instanceof FloatValue) {
-            if (b instanceof FloatValue) {
+        } else if (leftValue instanceof FloatValue) {
+            if (rightValue instanceof FloatValue) {
                 // Any NaN operand makes this false. With NaN both `>` and `<=` are false.
-                final boolean value = ((FloatValue) a).value > ((FloatValue) b).value;
+                final boolean value = ((FloatValue) leftValue).value > ((FloatValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ByteValue) {
-                final boolean value = ((FloatValue) a).value > ((ByteValue) b).value;
+            } else if (rightValue instanceof ByteValue) {
+                final boolean value = ((FloatValue) leftValue).value > ((ByteValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof ShortValue) {
-                final boolean value = ((FloatValue) a).value > ((ShortValue) b).value;
+            } else if (rightValue instanceof ShortValue) {
+                final boolean value = ((FloatValue) leftValue).value > ((ShortValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof IntValue) {
-                final boolean value = ((FloatValue) a).value > ((IntValue) b).value;
+            } else if (rightValue instanceof IntValue) {
+                final boolean value = ((FloatValue) leftValue).value > ((IntValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
-            } else if (b instanceof LongValue) {
-                final boolean value = ((FloatValue) a).value > ((LongValue) b).value;
+            } else if (rightValue instanceof LongValue) {
+                final boolean value = ((FloatValue) leftValue).value > ((LongValue) rightValue).value;
                 widget.link = new BooleanValue(value);
                 return;
             }
         }
         // Reached for any unlisted pair, such as booleans, strings or null.
-        throw new TypeMismatchException(a, b);
+        throw new TypeMismatchException(leftValue, rightValue);
     }
     @Override
     public final String toString() {

@@ -14,16 +14,16 @@ public final class LogicalAndOp extends BinaryOperation
 	{
 		left.handle(widget);
 		final Object
-				lhs = widget.link;
+				leftValue = widget.link;
 		right.handle(widget);
 		final Object
-				rhs = widget.link;
+				rightValue = widget.link;
 		// Only two BooleanValues are accepted. A null or a numeric operand throws rather than
 		// being treated as true or false.
-		if (lhs instanceof BooleanValue && rhs instanceof BooleanValue)
-			widget.link = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
+		if (leftValue instanceof BooleanValue && rightValue instanceof BooleanValue)
+			widget.link = new BooleanValue(((BooleanValue)leftValue).value && ((BooleanValue)rightValue).value);
 		else
-			throw new TypeMismatchException(lhs, rhs);
+			throw new TypeMismatchException(leftValue, rightValue);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public final class LogicalOr extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
-        if(object1 instanceof BooleanValue) {
-            if(((BooleanValue)object1).value) {
+        Object leftValue = widget.link;
+        if(leftValue instanceof BooleanValue) {
+            if(((BooleanValue)leftValue).value) {
                 widget.link = new BooleanValue(true);
             } else {
                 this.right.handle(widget);
@@ -29,7 +29,7 @@ public final class LogicalOr extends BinaryOperation {
 
         } else {
             // The right operand was never evaluated, so the second type is reported as null.
-            throw new TypeMismatchException(object1, (Object)null);
+            throw new TypeMismatchException(leftValue, (Object)null);
         }
     }
 

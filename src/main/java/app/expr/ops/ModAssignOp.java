@@ -15,244 +15,244 @@ public final class ModAssignOp extends BinaryOperation
 		// The left value is read before the right operand is evaluated, because both results are
 		// written to widget.link.
 		left.handle(widget);
-		Object firstVal = widget.link;
+		Object leftValue = widget.link;
 		
 		right.handle(widget);
-		Object secondVal = widget.link;
+		Object rightValue = widget.link;
 			
 		// the remainder is stored back into the left operand and keeps its type
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value %= (
-					((IntValue)secondVal).value	
+					((IntValue)leftValue).value %= (
+					((IntValue)rightValue).value	
 				));
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value %= (
-					((ByteValue)secondVal).value	
+					((IntValue)leftValue).value %= (
+					((ByteValue)rightValue).value	
 				));
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value %= (
-					((ShortValue)secondVal).value
+					((IntValue)leftValue).value %= (
+					((ShortValue)rightValue).value
 					)	
 				);
 				return;	
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// The long divisor is cast to int before the remainder. A long such as 4294967296
 				// becomes 0 and throws ArithmeticException.
 				widget.link = new IntValue(
-					((IntValue)firstVal).value %= (
-					(int)((LongValue)secondVal).value
+					((IntValue)leftValue).value %= (
+					(int)((LongValue)rightValue).value
 					)	
 				);
 				return;	
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// The float divisor is truncated to int, so 0.5 becomes 0 and throws
 				// ArithmeticException instead of producing NaN.
 				widget.link = new IntValue(
-					((IntValue)firstVal).value %= 
-					(int)((FloatValue)secondVal).value	
+					((IntValue)leftValue).value %= 
+					(int)((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof ByteValue)
+		if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value %= 
-					((ByteValue)secondVal).value
+					((ByteValue)leftValue).value %= 
+					((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// The divisor is narrowed to byte first, so 300 becomes 44 and 256 becomes 0,
 				// which throws.
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value %= 
-					(byte)((IntValue)secondVal).value
+					((ByteValue)leftValue).value %= 
+					(byte)((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value %= 
-					(byte)((ShortValue)secondVal).value	
+					((ByteValue)leftValue).value %= 
+					(byte)((ShortValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// A long divisor is narrowed through int to byte, keeping only its low 8 bits.
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value %=
-					(byte)(int)((LongValue)secondVal).value
+					((ByteValue)leftValue).value %=
+					(byte)(int)((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value %= 
-					(byte)(int)((FloatValue)secondVal).value	
+					((ByteValue)leftValue).value %= 
+					(byte)(int)((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof LongValue)
+		if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value %= 
-					((LongValue)secondVal).value
+					((LongValue)leftValue).value %= 
+					((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value %= 
-					((ByteValue)secondVal).value
+					((LongValue)leftValue).value %= 
+					((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value %= 
-					((ShortValue)secondVal).value
+					((LongValue)leftValue).value %= 
+					((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value %= 
-					((IntValue)secondVal).value
+					((LongValue)leftValue).value %= 
+					((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// The float divisor is truncated to long, so a fractional divisor below 1 throws
 				// instead of giving a float remainder.
 				widget.link = new LongValue(
-					((LongValue)firstVal).value %= 
-					(long)((FloatValue)secondVal).value
+					((LongValue)leftValue).value %= 
+					(long)((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		if (firstVal instanceof ShortValue)
+		if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value %= 
-					((ShortValue)secondVal).value
+					((ShortValue)leftValue).value %= 
+					((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value %= 
-					((ByteValue)secondVal).value
+					((ShortValue)leftValue).value %= 
+					((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// The divisor is narrowed to short, so 65536 becomes 0 and throws
 				// ArithmeticException.
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value %= 
-					(short)((IntValue)secondVal).value
+					((ShortValue)leftValue).value %= 
+					(short)((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value %= 
-					(short)(int)((LongValue)secondVal).value
+					((ShortValue)leftValue).value %= 
+					(short)(int)((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value %= 
-					(short)(int)((FloatValue)secondVal).value
+					((ShortValue)leftValue).value %= 
+					(short)(int)((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof FloatValue)
+		if (leftValue instanceof FloatValue)
 		{
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// For a Float left operand, a zero divisor of any type yields NaN rather than
 				// throwing.
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value %=
-					((FloatValue)secondVal).value
+					((FloatValue)leftValue).value %=
+					((FloatValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value %= 
-					((ByteValue)secondVal).value
+					((FloatValue)leftValue).value %= 
+					((ByteValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value %= 
-					((ShortValue)secondVal).value
+					((FloatValue)leftValue).value %= 
+					((ShortValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{	
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value %= 
-					((IntValue)secondVal).value
+					((FloatValue)leftValue).value %= 
+					((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value %= 
-					((LongValue)secondVal).value
+					((FloatValue)leftValue).value %= 
+					((LongValue)rightValue).value
 				);	
 				return;
 			}
 		}
 		// Reached for unsupported types, including null operands.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 	@Override

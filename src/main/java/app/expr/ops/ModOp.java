@@ -15,241 +15,241 @@ public final class ModOp extends BinaryOperation
 		// Left is evaluated before right, and both write their result into widget.link, so the left
 		// value must be captured here before the right operand overwrites it.
 		left.handle(widget);
-		Object firstVal = widget.link;
+		Object leftValue = widget.link;
 		
 		right.handle(widget);
-		Object secondVal = widget.link;
+		Object rightValue = widget.link;
 			
 		// The result takes the wider of the two operand types, with Float widest. Integer
 		// remainder by zero throws ArithmeticException, while a Float divisor of zero gives NaN.
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// The sign follows the dividend, so -7 % 3 is -1 and 7 % -3 is 1.
 				// Integer.MIN_VALUE % -1 is 0 and does not throw.
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((IntValue)secondVal).value	
+					((IntValue)leftValue).value
+					% ((IntValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((ByteValue)secondVal).value	
+					((IntValue)leftValue).value
+					% ((ByteValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((ShortValue)secondVal).value	
+					((IntValue)leftValue).value
+					% ((ShortValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// The int is widened to long before the remainder, so the result is exact for any
 				// long divisor.
 				widget.link = new LongValue(
-					((IntValue)firstVal).value
-					% ((LongValue)secondVal).value	
+					((IntValue)leftValue).value
+					% ((LongValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// The int is converted to float first, so dividends above 2^24 may lose low digits
 				// before the remainder is taken.
 				widget.link = new FloatValue(
-					((IntValue)firstVal).value
-					% ((FloatValue)secondVal).value	
+					((IntValue)leftValue).value
+					% ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof ByteValue)
+		if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				// Java promotes both bytes to int before applying %, so the expression is an int
 				// even though it is wrapped in a ByteValue.
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value 
-					% ((ByteValue)secondVal).value
+					((ByteValue)leftValue).value 
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ByteValue)firstVal).value 
-					% ((IntValue)secondVal).value
+					((ByteValue)leftValue).value 
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ByteValue)firstVal).value 
-					% ((ShortValue)secondVal).value
+					((ByteValue)leftValue).value 
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ByteValue)firstVal).value 
-					% ((LongValue)secondVal).value
+					((ByteValue)leftValue).value 
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ByteValue)firstVal).value 
-					% ((FloatValue)secondVal).value	
+					((ByteValue)leftValue).value 
+					% ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof LongValue)
+		if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((LongValue)secondVal).value
+					((LongValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((ByteValue)secondVal).value
+					((LongValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((ShortValue)secondVal).value
+					((LongValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((IntValue)secondVal).value
+					((LongValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((LongValue)firstVal).value
-					% ((FloatValue)secondVal).value
+					((LongValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		if (firstVal instanceof ShortValue)
+		if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					% ((ShortValue)secondVal).value
+					((ShortValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					% ((ByteValue)secondVal).value
+					((ShortValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ShortValue)firstVal).value
-					% ((IntValue)secondVal).value
+					((ShortValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ShortValue)firstVal).value
-					% ((LongValue)secondVal).value
+					((ShortValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ShortValue)firstVal).value
-					% ((FloatValue)secondVal).value
+					((ShortValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
 		// A Float left operand is handled only here. Any other combination falls through to the
 		// mismatch below.
-		if (firstVal instanceof FloatValue)
+		if (leftValue instanceof FloatValue)
 		{
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((FloatValue)secondVal).value
+					((FloatValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((ByteValue)secondVal).value
+					((FloatValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((ShortValue)secondVal).value
+					((FloatValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{	
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((IntValue)secondVal).value
+					((FloatValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((LongValue)secondVal).value
+					((FloatValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
 		}
 		// Reached for any operand type outside the numeric set, including null, because instanceof
 		// is false for null.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 

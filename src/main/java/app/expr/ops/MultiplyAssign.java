@@ -16,111 +16,111 @@ public final class MultiplyAssign extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object leftValue = widget.link;
         this.right.handle(widget);
-        Object object2 = widget.link;
+        Object rightValue = widget.link;
         // The left operand's type always decides the result type; the right value is cast down to
         // it before multiplying.
-        if (object1 instanceof IntValue) {
-            if (object2 instanceof IntValue) {
-                ((IntValue) object1).value *= ((IntValue) object2).value;
-                // A new IntValue is stored rather than object1 itself, so later changes to the
+        if (leftValue instanceof IntValue) {
+            if (rightValue instanceof IntValue) {
+                ((IntValue) leftValue).value *= ((IntValue) rightValue).value;
+                // A new IntValue is stored rather than leftValue itself, so later changes to the
                 // result do not alias the variable.
-                widget.link = new IntValue(((IntValue) object1).value);
-            } else if (object2 instanceof ByteValue) {
-                ((IntValue) object1).value *= ((ByteValue) object2).value;
-                widget.link = new IntValue(((IntValue) object1).value);
-            } else if (object2 instanceof ShortValue) {
-                ((IntValue) object1).value *= ((ShortValue) object2).value;
-                widget.link = new IntValue(((IntValue) object1).value);
-            } else if (object2 instanceof LongValue) {
-                ((IntValue) object1).value *= (int) ((LongValue) object2).value;
-                widget.link = new IntValue(((IntValue) object1).value);
-            } else if (object2 instanceof FloatValue) {
-                ((IntValue) object1).value *= (int) ((FloatValue) object2).value;
-                widget.link = new IntValue(((IntValue) object1).value);
+                widget.link = new IntValue(((IntValue) leftValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                ((IntValue) leftValue).value *= ((ByteValue) rightValue).value;
+                widget.link = new IntValue(((IntValue) leftValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                ((IntValue) leftValue).value *= ((ShortValue) rightValue).value;
+                widget.link = new IntValue(((IntValue) leftValue).value);
+            } else if (rightValue instanceof LongValue) {
+                ((IntValue) leftValue).value *= (int) ((LongValue) rightValue).value;
+                widget.link = new IntValue(((IntValue) leftValue).value);
+            } else if (rightValue instanceof FloatValue) {
+                ((IntValue) leftValue).value *= (int) ((FloatValue) rightValue).value;
+                widget.link = new IntValue(((IntValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof ByteValue) {
-            if (object2 instanceof ByteValue) {
-                ((ByteValue) object1).value *= ((ByteValue) object2).value;
-                widget.link = new ByteValue(((ByteValue) object1).value);
-            } else if (object2 instanceof IntValue) {
-                ((ByteValue) object1).value *= (byte) ((IntValue) object2).value;
-                widget.link = new ByteValue(((ByteValue) object1).value);
-            } else if (object2 instanceof ShortValue) {
-                ((ByteValue) object1).value *= (byte) ((ShortValue) object2).value;
-                widget.link = new ByteValue(((ByteValue) object1).value);
-            } else if (object2 instanceof LongValue) {
-                ((ByteValue) object1).value *= (byte) ((LongValue) object2).value;
-                widget.link = new ByteValue(((ByteValue) object1).value);
-            } else if (object2 instanceof FloatValue) {
-                ((ByteValue) object1).value *= (byte) ((FloatValue) object2).value;
-                widget.link = new ByteValue(((ByteValue) object1).value);
+        } else if (leftValue instanceof ByteValue) {
+            if (rightValue instanceof ByteValue) {
+                ((ByteValue) leftValue).value *= ((ByteValue) rightValue).value;
+                widget.link = new ByteValue(((ByteValue) leftValue).value);
+            } else if (rightValue instanceof IntValue) {
+                ((ByteValue) leftValue).value *= (byte) ((IntValue) rightValue).value;
+                widget.link = new ByteValue(((ByteValue) leftValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                ((ByteValue) leftValue).value *= (byte) ((ShortValue) rightValue).value;
+                widget.link = new ByteValue(((ByteValue) leftValue).value);
+            } else if (rightValue instanceof LongValue) {
+                ((ByteValue) leftValue).value *= (byte) ((LongValue) rightValue).value;
+                widget.link = new ByteValue(((ByteValue) leftValue).value);
+            } else if (rightValue instanceof FloatValue) {
+                ((ByteValue) leftValue).value *= (byte) ((FloatValue) rightValue).value;
+                widget.link = new ByteValue(((ByteValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof LongValue) {
-            if (object2 instanceof LongValue) {
-                ((LongValue) object1).value *= ((LongValue) object2).value;
-                widget.link = new LongValue(((LongValue) object1).value);
-            } else if (object2 instanceof ByteValue) {
-                ((LongValue) object1).value *= ((ByteValue) object2).value;
-                widget.link = new LongValue(((LongValue) object1).value);
-            } else if (object2 instanceof ShortValue) {
-                ((LongValue) object1).value *= ((ShortValue) object2).value;
-                widget.link = new LongValue(((LongValue) object1).value);
-            } else if (object2 instanceof IntValue) {
-                ((LongValue) object1).value *= ((IntValue) object2).value;
-                widget.link = new LongValue(((LongValue) object1).value);
-            } else if (object2 instanceof FloatValue) {
-                ((LongValue) object1).value *= (long) ((FloatValue) object2).value;
-                widget.link = new LongValue(((LongValue) object1).value);
+        } else if (leftValue instanceof LongValue) {
+            if (rightValue instanceof LongValue) {
+                ((LongValue) leftValue).value *= ((LongValue) rightValue).value;
+                widget.link = new LongValue(((LongValue) leftValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                ((LongValue) leftValue).value *= ((ByteValue) rightValue).value;
+                widget.link = new LongValue(((LongValue) leftValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                ((LongValue) leftValue).value *= ((ShortValue) rightValue).value;
+                widget.link = new LongValue(((LongValue) leftValue).value);
+            } else if (rightValue instanceof IntValue) {
+                ((LongValue) leftValue).value *= ((IntValue) rightValue).value;
+                widget.link = new LongValue(((LongValue) leftValue).value);
+            } else if (rightValue instanceof FloatValue) {
+                ((LongValue) leftValue).value *= (long) ((FloatValue) rightValue).value;
+                widget.link = new LongValue(((LongValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof ShortValue) {
-            if (object2 instanceof ShortValue) {
-                ((ShortValue) object1).value *= ((ShortValue) object2).value;
-                widget.link = new ShortValue(((ShortValue) object1).value);
-            } else if (object2 instanceof ByteValue) {
-                ((ShortValue) object1).value *= ((ByteValue) object2).value;
-                widget.link = new ShortValue(((ShortValue) object1).value);
-            } else if (object2 instanceof IntValue) {
-                ((ShortValue) object1).value *= (short) ((IntValue) object2).value;
-                widget.link = new ShortValue(((ShortValue) object1).value);
-            } else if (object2 instanceof LongValue) {
-                ((ShortValue) object1).value *= (short) ((LongValue) object2).value;
-                widget.link = new ShortValue(((ShortValue) object1).value);
-            } else if (object2 instanceof FloatValue) {
-                ((ShortValue) object1).value *= (short) ((FloatValue) object2).value;
-                widget.link = new ShortValue(((ShortValue) object1).value);
+        } else if (leftValue instanceof ShortValue) {
+            if (rightValue instanceof ShortValue) {
+                ((ShortValue) leftValue).value *= ((ShortValue) rightValue).value;
+                widget.link = new ShortValue(((ShortValue) leftValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                ((ShortValue) leftValue).value *= ((ByteValue) rightValue).value;
+                widget.link = new ShortValue(((ShortValue) leftValue).value);
+            } else if (rightValue instanceof IntValue) {
+                ((ShortValue) leftValue).value *= (short) ((IntValue) rightValue).value;
+                widget.link = new ShortValue(((ShortValue) leftValue).value);
+            } else if (rightValue instanceof LongValue) {
+                ((ShortValue) leftValue).value *= (short) ((LongValue) rightValue).value;
+                widget.link = new ShortValue(((ShortValue) leftValue).value);
+            } else if (rightValue instanceof FloatValue) {
+                ((ShortValue) leftValue).value *= (short) ((FloatValue) rightValue).value;
+                widget.link = new ShortValue(((ShortValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if (object1 instanceof FloatValue) {
-            if (object2 instanceof FloatValue) {
-                ((FloatValue) object1).value *= ((FloatValue) object2).value;
-                widget.link = new FloatValue(((FloatValue) object1).value);
-            } else if (object2 instanceof ByteValue) {
-                ((FloatValue) object1).value *= ((ByteValue) object2).value;
-                widget.link = new FloatValue(((FloatValue) object1).value);
-            } else if (object2 instanceof ShortValue) {
-                ((FloatValue) object1).value *= ((ShortValue) object2).value;
-                widget.link = new FloatValue(((FloatValue) object1).value);
-            } else if (object2 instanceof IntValue) {
-                ((FloatValue) object1).value *= ((IntValue) object2).value;
-                widget.link = new FloatValue(((FloatValue) object1).value);
-            } else if (object2 instanceof LongValue) {
-                ((FloatValue) object1).value *= ((LongValue) object2).value;
-                widget.link = new FloatValue(((FloatValue) object1).value);
+        } else if (leftValue instanceof FloatValue) {
+            if (rightValue instanceof FloatValue) {
+                ((FloatValue) leftValue).value *= ((FloatValue) rightValue).value;
+                widget.link = new FloatValue(((FloatValue) leftValue).value);
+            } else if (rightValue instanceof ByteValue) {
+                ((FloatValue) leftValue).value *= ((ByteValue) rightValue).value;
+                widget.link = new FloatValue(((FloatValue) leftValue).value);
+            } else if (rightValue instanceof ShortValue) {
+                ((FloatValue) leftValue).value *= ((ShortValue) rightValue).value;
+                widget.link = new FloatValue(((FloatValue) leftValue).value);
+            } else if (rightValue instanceof IntValue) {
+                ((FloatValue) leftValue).value *= ((IntValue) rightValue).value;
+                widget.link = new FloatValue(((FloatValue) leftValue).value);
+            } else if (rightValue instanceof LongValue) {
+                ((FloatValue) leftValue).value *= ((LongValue) rightValue).value;
+                widget.link = new FloatValue(((FloatValue) leftValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
         } else {
             // Boolean or other value types on the left are rejected.
-            throw new TypeMismatchException(object1, object2);
+            throw new TypeMismatchException(leftValue, rightValue);
         }
     }
 

@@ -17,92 +17,92 @@ public final class NotEqual extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object leftValue = widget.link;
         this.right.handle(widget);
-        Object object2 = widget.link;
-        if(object1 instanceof IntValue) {
-            if(object2 instanceof IntValue) {
+        Object rightValue = widget.link;
+        if(leftValue instanceof IntValue) {
+            if(rightValue instanceof IntValue) {
                 // Mixed integer types are widened by Java numeric promotion before comparing, so
                 // byte 5 != int 5 is false.
-                widget.link = new BooleanValue(((IntValue)object1).value != ((IntValue)object2).value);
-            } else if(object2 instanceof ByteValue) {
-                widget.link = new BooleanValue(((IntValue)object1).value != ((ByteValue)object2).value);
-            } else if(object2 instanceof ShortValue) {
-                widget.link = new BooleanValue(((IntValue)object1).value != ((ShortValue)object2).value);
-            } else if(object2 instanceof LongValue) {
+                widget.link = new BooleanValue(((IntValue)leftValue).value != ((IntValue)rightValue).value);
+            } else if(rightValue instanceof ByteValue) {
+                widget.link = new BooleanValue(((IntValue)leftValue).value != ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof ShortValue) {
+                widget.link = new BooleanValue(((IntValue)leftValue).value != ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof LongValue) {
                 // The int is widened to long, so int 1 != long 4294967297 is true.
-                widget.link = new BooleanValue(((IntValue)object1).value != ((LongValue)object2).value);
-            } else if(object2 instanceof FloatValue) {
+                widget.link = new BooleanValue(((IntValue)leftValue).value != ((LongValue)rightValue).value);
+            } else if(rightValue instanceof FloatValue) {
                 // Comparison is done in float, so large ints can round: 16777217 != 16777216.0f is
                 // false.
-                widget.link = new BooleanValue(((IntValue)object1).value != ((FloatValue)object2).value);
+                widget.link = new BooleanValue(((IntValue)leftValue).value != ((FloatValue)rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(object1 instanceof ByteValue) {
-            if(object2 instanceof ByteValue) {
-                widget.link = new BooleanValue(((ByteValue)object1).value != ((ByteValue)object2).value);
-            } else if(object2 instanceof IntValue) {
-                widget.link = new BooleanValue(((ByteValue)object1).value != ((IntValue)object2).value);
-            } else if(object2 instanceof ShortValue) {
-                widget.link = new BooleanValue(((ByteValue)object1).value != ((ShortValue)object2).value);
-            } else if(object2 instanceof LongValue) {
+        } else if(leftValue instanceof ByteValue) {
+            if(rightValue instanceof ByteValue) {
+                widget.link = new BooleanValue(((ByteValue)leftValue).value != ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof IntValue) {
+                widget.link = new BooleanValue(((ByteValue)leftValue).value != ((IntValue)rightValue).value);
+            } else if(rightValue instanceof ShortValue) {
+                widget.link = new BooleanValue(((ByteValue)leftValue).value != ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof LongValue) {
                 // Byte is sign-extended when widened, so byte -1 equals long -1.
-                widget.link = new BooleanValue(((ByteValue)object1).value != ((LongValue)object2).value);
-            } else if(object2 instanceof FloatValue) {
-                widget.link = new BooleanValue(((ByteValue)object1).value != ((FloatValue)object2).value);
+                widget.link = new BooleanValue(((ByteValue)leftValue).value != ((LongValue)rightValue).value);
+            } else if(rightValue instanceof FloatValue) {
+                widget.link = new BooleanValue(((ByteValue)leftValue).value != ((FloatValue)rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(object1 instanceof LongValue) {
-            if(object2 instanceof LongValue) {
-                widget.link = new BooleanValue(((LongValue)object1).value != ((LongValue)object2).value);
-            } else if(object2 instanceof ByteValue) {
-                widget.link = new BooleanValue(((LongValue)object1).value != ((ByteValue)object2).value);
-            } else if(object2 instanceof ShortValue) {
-                widget.link = new BooleanValue(((LongValue)object1).value != ((ShortValue)object2).value);
-            } else if(object2 instanceof IntValue) {
-                widget.link = new BooleanValue(((LongValue)object1).value != ((IntValue)object2).value);
-            } else if(object2 instanceof FloatValue) {
+        } else if(leftValue instanceof LongValue) {
+            if(rightValue instanceof LongValue) {
+                widget.link = new BooleanValue(((LongValue)leftValue).value != ((LongValue)rightValue).value);
+            } else if(rightValue instanceof ByteValue) {
+                widget.link = new BooleanValue(((LongValue)leftValue).value != ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof ShortValue) {
+                widget.link = new BooleanValue(((LongValue)leftValue).value != ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof IntValue) {
+                widget.link = new BooleanValue(((LongValue)leftValue).value != ((IntValue)rightValue).value);
+            } else if(rightValue instanceof FloatValue) {
                 // The long is converted to float, which loses precision above 2^24 and may report
                 // unequal numbers as equal.
-                widget.link = new BooleanValue(((LongValue)object1).value != ((FloatValue)object2).value);
+                widget.link = new BooleanValue(((LongValue)leftValue).value != ((FloatValue)rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(object1 instanceof ShortValue) {
-            if(object2 instanceof ShortValue) {
-                widget.link = new BooleanValue(((ShortValue)object1).value != ((ShortValue)object2).value);
-            } else if(object2 instanceof ByteValue) {
-                widget.link = new BooleanValue(((ShortValue)object1).value != ((ByteValue)object2).value);
-            } else if(object2 instanceof IntValue) {
-                widget.link = new BooleanValue(((ShortValue)object1).value != ((IntValue)object2).value);
-            } else if(object2 instanceof LongValue) {
-                widget.link = new BooleanValue(((ShortValue)object1).value != ((LongValue)object2).value);
-            } else if(object2 instanceof FloatValue) {
-                widget.link = new BooleanValue(((ShortValue)object1).value != ((FloatValue)object2).value);
+        } else if(leftValue instanceof ShortValue) {
+            if(rightValue instanceof ShortValue) {
+                widget.link = new BooleanValue(((ShortValue)leftValue).value != ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof ByteValue) {
+                widget.link = new BooleanValue(((ShortValue)leftValue).value != ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof IntValue) {
+                widget.link = new BooleanValue(((ShortValue)leftValue).value != ((IntValue)rightValue).value);
+            } else if(rightValue instanceof LongValue) {
+                widget.link = new BooleanValue(((ShortValue)leftValue).value != ((LongValue)rightValue).value);
+            } else if(rightValue instanceof FloatValue) {
+                widget.link = new BooleanValue(((ShortValue)leftValue).value != ((FloatValue)rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(object1 instanceof FloatValue) {
-            if(object2 instanceof FloatValue) {
+        } else if(leftValue instanceof FloatValue) {
+            if(rightValue instanceof FloatValue) {
                 // Float NaN is unequal to everything including itself, so NaN != NaN gives true.
-                widget.link = new BooleanValue(((FloatValue)object1).value != ((FloatValue)object2).value);
-            } else if(object2 instanceof ByteValue) {
-                widget.link = new BooleanValue(((FloatValue)object1).value != ((ByteValue)object2).value);
-            } else if(object2 instanceof ShortValue) {
-                widget.link = new BooleanValue(((FloatValue)object1).value != ((ShortValue)object2).value);
-            } else if(object2 instanceof IntValue) {
-                widget.link = new BooleanValue(((FloatValue)object1).value != ((IntValue)object2).value);
-            } else if(object2 instanceof LongValue) {
-                widget.link = new BooleanValue(((FloatValue)object1).value != ((LongValue)object2).value);
+                widget.link = new BooleanValue(((FloatValue)leftValue).value != ((FloatValue)rightValue).value);
+            } else if(rightValue instanceof ByteValue) {
+                widget.link = new BooleanValue(((FloatValue)leftValue).value != ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof ShortValue) {
+                widget.link = new BooleanValue(((FloatValue)leftValue).value != ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof IntValue) {
+                widget.link = new BooleanValue(((FloatValue)leftValue).value != ((IntValue)rightValue).value);
+            } else if(rightValue instanceof LongValue) {
+                widget.link = new BooleanValue(((FloatValue)leftValue).value != ((LongValue)rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
         } else {
             // BooleanValue and other types on the left are not supported, even though BooleanValue
             // compares fine in principle.
-            throw new TypeMismatchException(object1, object2);
+            throw new TypeMismatchException(leftValue, rightValue);
         }
     }
 

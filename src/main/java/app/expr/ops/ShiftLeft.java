@@ -16,76 +16,76 @@ public final class ShiftLeft extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object leftValue = widget.link;
         this.right.handle(widget);
-        Object object2 = widget.link;
-        if(object1 instanceof IntValue) {
-            if(object2 instanceof IntValue) {
-                widget.link = new IntValue(((IntValue)object1).value << ((IntValue)object2).value);
-            } else if(object2 instanceof ByteValue) {
-                widget.link = new IntValue(((IntValue)object1).value << ((ByteValue)object2).value);
-            } else if(object2 instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue)object1).value << ((ShortValue)object2).value);
-            } else if(object2 instanceof LongValue) {
+        Object rightValue = widget.link;
+        if(leftValue instanceof IntValue) {
+            if(rightValue instanceof IntValue) {
+                widget.link = new IntValue(((IntValue)leftValue).value << ((IntValue)rightValue).value);
+            } else if(rightValue instanceof ByteValue) {
+                widget.link = new IntValue(((IntValue)leftValue).value << ((ByteValue)rightValue).value);
+            } else if(rightValue instanceof ShortValue) {
+                widget.link = new IntValue(((IntValue)leftValue).value << ((ShortValue)rightValue).value);
+            } else if(rightValue instanceof LongValue) {
                 // The shift is done in int arithmetic before widening, so bits shifted past 31 are
                 // lost: 1 << 32 gives 1, not 4294967296.
-                widget.link = new LongValue((long) (((IntValue)object1).value << (int)((LongValue)object2).value));
-            } else if(object2 instanceof FloatValue) {
+                widget.link = new LongValue((long) (((IntValue)leftValue).value << (int)((LongValue)rightValue).value));
+            } else if(rightValue instanceof FloatValue) {
                 // The float shift count is truncated toward zero, so 1 << 2.9 gives 4.0 as a
                 // FloatValue.
-                widget.link = new FloatValue(((IntValue) object1).value << (int) ((FloatValue) object2).value);
+                widget.link = new FloatValue(((IntValue) leftValue).value << (int) ((FloatValue) rightValue).value);
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(!(object1 instanceof ByteValue)) {
-            if(object1 instanceof LongValue) {
-                if(object2 instanceof LongValue) {
+        } else if(!(leftValue instanceof ByteValue)) {
+            if(leftValue instanceof LongValue) {
+                if(rightValue instanceof LongValue) {
                     // For long shifts Java uses only the low six bits of the count, so a count of
                     // 64 shifts by 0.
-                    widget.link = new LongValue(((LongValue)object1).value << (int)((LongValue)object2).value);
-                } else if(object2 instanceof ByteValue) {
-                    widget.link = new LongValue(((LongValue)object1).value << ((ByteValue)object2).value);
-                } else if(object2 instanceof ShortValue) {
-                    widget.link = new LongValue(((LongValue)object1).value << ((ShortValue)object2).value);
-                } else if(object2 instanceof IntValue) {
-                    widget.link = new LongValue(((LongValue)object1).value << ((IntValue)object2).value);
-                } else if(object2 instanceof FloatValue) {
-                    widget.link = new FloatValue(((LongValue) object1).value << (int) ((FloatValue) object2).value);
+                    widget.link = new LongValue(((LongValue)leftValue).value << (int)((LongValue)rightValue).value);
+                } else if(rightValue instanceof ByteValue) {
+                    widget.link = new LongValue(((LongValue)leftValue).value << ((ByteValue)rightValue).value);
+                } else if(rightValue instanceof ShortValue) {
+                    widget.link = new LongValue(((LongValue)leftValue).value << ((ShortValue)rightValue).value);
+                } else if(rightValue instanceof IntValue) {
+                    widget.link = new LongValue(((LongValue)leftValue).value << ((IntValue)rightValue).value);
+                } else if(rightValue instanceof FloatValue) {
+                    widget.link = new FloatValue(((LongValue) leftValue).value << (int) ((FloatValue) rightValue).value);
                 } else {
-                    throw new TypeMismatchException(object1, object2);
+                    throw new TypeMismatchException(leftValue, rightValue);
                 }
-            } else if(object1 instanceof ShortValue) {
-                if(object2 instanceof ShortValue) {
+            } else if(leftValue instanceof ShortValue) {
+                if(rightValue instanceof ShortValue) {
                     // The int result of the shift is passed on as is; whatever ShortValue does
                     // with bits beyond 16 decides the stored value.
-                    widget.link = new ShortValue(((ShortValue)object1).value << ((ShortValue)object2).value);
-                } else if(object2 instanceof ByteValue) {
-                    widget.link = new ShortValue(((ShortValue)object1).value << ((ByteValue)object2).value);
-                } else if(object2 instanceof IntValue) {
-                    widget.link = new IntValue(((ShortValue)object1).value << ((IntValue)object2).value);
-                } else if(object2 instanceof LongValue) {
-                    widget.link = new LongValue(((ShortValue)object1).value << (int)((LongValue)object2).value);
-                } else if(object2 instanceof FloatValue) {
-                    widget.link = new FloatValue(((ShortValue) object1).value << (int) ((FloatValue) object2).value);
+                    widget.link = new ShortValue(((ShortValue)leftValue).value << ((ShortValue)rightValue).value);
+                } else if(rightValue instanceof ByteValue) {
+                    widget.link = new ShortValue(((ShortValue)leftValue).value << ((ByteValue)rightValue).value);
+                } else if(rightValue instanceof IntValue) {
+                    widget.link = new IntValue(((ShortValue)leftValue).value << ((IntValue)rightValue).value);
+                } else if(rightValue instanceof LongValue) {
+                    widget.link = new LongValue(((ShortValue)leftValue).value << (int)((LongValue)rightValue).value);
+                } else if(rightValue instanceof FloatValue) {
+                    widget.link = new FloatValue(((ShortValue) leftValue).value << (int) ((FloatValue) rightValue).value);
                 } else {
-                    throw new TypeMismatchException(object1, object2);
+                    throw new TypeMismatchException(leftValue, rightValue);
                 }
             } else {
-                throw new TypeMismatchException(object1, object2);
+                throw new TypeMismatchException(leftValue, rightValue);
             }
-        } else if(object2 instanceof ByteValue) {
+        } else if(rightValue instanceof ByteValue) {
             // Java masks int shift counts to five bits, so a byte count of 33 shifts by 1.
-            widget.link = new ByteValue(((ByteValue)object1).value << ((ByteValue)object2).value);
-        } else if(object2 instanceof IntValue) {
-            widget.link = new IntValue(((ByteValue)object1).value << ((IntValue)object2).value);
-        } else if(object2 instanceof ShortValue) {
-            widget.link = new ShortValue(((ByteValue)object1).value << ((ShortValue)object2).value);
-        } else if(object2 instanceof LongValue) {
-            widget.link = new LongValue(((ByteValue)object1).value << (int)((LongValue)object2).value);
-        } else if(object2 instanceof FloatValue) {
-            widget.link = new FloatValue(((ByteValue) object1).value << (int) ((FloatValue) object2).value);
+            widget.link = new ByteValue(((ByteValue)leftValue).value << ((ByteValue)rightValue).value);
+        } else if(rightValue instanceof IntValue) {
+            widget.link = new IntValue(((ByteValue)leftValue).value << ((IntValue)rightValue).value);
+        } else if(rightValue instanceof ShortValue) {
+            widget.link = new ShortValue(((ByteValue)leftValue).value << ((ShortValue)rightValue).value);
+        } else if(rightValue instanceof LongValue) {
+            widget.link = new LongValue(((ByteValue)leftValue).value << (int)((LongValue)rightValue).value);
+        } else if(rightValue instanceof FloatValue) {
+            widget.link = new FloatValue(((ByteValue) leftValue).value << (int) ((FloatValue) rightValue).value);
         } else {
-            throw new TypeMismatchException(object1, object2);
+            throw new TypeMismatchException(leftValue, rightValue);
         }
 
     }

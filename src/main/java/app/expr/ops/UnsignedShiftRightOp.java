@@ -15,195 +15,195 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 		// The left result is captured before the right operand is evaluated, because both results
 		// land in widget.link.
 		left.handle(widget);
-		Object firstVal = widget.link;
+		Object leftValue = widget.link;
 		
 		right.handle(widget);
-		Object secondVal = widget.link;
+		Object rightValue = widget.link;
 			
 		// Java uses only the low 5 bits of the distance for an int and the low 6 bits for a long,
 		// so shifting an int by 33 acts like shifting it by 1.
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					>>> ((IntValue)secondVal).value	
+					((IntValue)leftValue).value
+					>>> ((IntValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					>>> ((ByteValue)secondVal).value	
+					((IntValue)leftValue).value
+					>>> ((ByteValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new IntValue(
-					((IntValue)firstVal).value
-					>>> ((ShortValue)secondVal).value	
+					((IntValue)leftValue).value
+					>>> ((ShortValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// A long distance is cast to int first. The left operand is an int here, so the
 				// shift is done in int width and only then widened.
 				widget.link = new LongValue(
-					((IntValue)firstVal).value
-					>>> (int)((LongValue)secondVal).value	
+					((IntValue)leftValue).value
+					>>> (int)((LongValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// A float distance is truncated toward zero before shifting, so 2.9 shifts by 2.
 				widget.link = new FloatValue(
-					((IntValue)firstVal).value
-					>>> (int)((FloatValue)secondVal).value	
+					((IntValue)leftValue).value
+					>>> (int)((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof ByteValue)
+		if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				// The byte is promoted to int with sign extension before >>>. For example, -1 >>>
 				// 4 gives 268435455, not a small byte value.
 				widget.link = new ByteValue(
-					((ByteValue)firstVal).value 
-					>>> ((ByteValue)secondVal).value
+					((ByteValue)leftValue).value 
+					>>> ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ByteValue)firstVal).value 
-					>>> ((IntValue)secondVal).value
+					((ByteValue)leftValue).value 
+					>>> ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new ShortValue(
-					((ByteValue)firstVal).value 
-					>>> ((ShortValue)secondVal).value
+					((ByteValue)leftValue).value 
+					>>> ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ByteValue)firstVal).value 
-					>>> (int)((LongValue)secondVal).value
+					((ByteValue)leftValue).value 
+					>>> (int)((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ByteValue)firstVal).value 
-					>>> (int)((FloatValue)secondVal).value	
+					((ByteValue)leftValue).value 
+					>>> (int)((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof LongValue)
+		if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					>>> (int)((LongValue)secondVal).value
+					((LongValue)leftValue).value
+					>>> (int)((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					>>> ((ByteValue)secondVal).value
+					((LongValue)leftValue).value
+					>>> ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					>>> ((ShortValue)secondVal).value
+					((LongValue)leftValue).value
+					>>> ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new LongValue(
-					((LongValue)firstVal).value
-					>>> ((IntValue)secondVal).value
+					((LongValue)leftValue).value
+					>>> ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((LongValue)firstVal).value
-					>>> (int)((FloatValue)secondVal).value
+					((LongValue)leftValue).value
+					>>> (int)((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		if (firstVal instanceof ShortValue)
+		if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
 				// Shorts sign-extend to int in the same way, so a negative short does not stay
 				// within 16 bits after an unsigned shift.
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					>>> ((ShortValue)secondVal).value
+					((ShortValue)leftValue).value
+					>>> ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
 				widget.link = new ShortValue(
-					((ShortValue)firstVal).value
-					>>> ((ByteValue)secondVal).value
+					((ShortValue)leftValue).value
+					>>> ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				widget.link = new IntValue(
-					((ShortValue)firstVal).value
-					>>> ((IntValue)secondVal).value
+					((ShortValue)leftValue).value
+					>>> ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				widget.link = new LongValue(
-					((ShortValue)firstVal).value
-					>>> (int)((LongValue)secondVal).value
+					((ShortValue)leftValue).value
+					>>> (int)((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				widget.link = new FloatValue(
-					((ShortValue)firstVal).value
-					>>> (int)((FloatValue)secondVal).value
+					((ShortValue)leftValue).value
+					>>> (int)((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
 		// There is no branch for a Float left operand, so a Float on the left always reaches this
 		// mismatch.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 	
