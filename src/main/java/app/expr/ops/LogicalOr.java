@@ -29,7 +29,7 @@ public final class LogicalOr extends BinaryOperation {
 
         } else {
             // The right operand was never evaluated, so the second type is reported as null.
-            throw new TypeMismatchException(leftValue, (Object)null);
+            throw new TypeMismatchException(leftValue, null);
         }
     }
 
