@@ -11,263 +11,263 @@ import app.data.value.StringValue;
 public final class AddOp extends BinaryOperation
 {
 	@Override
-	public final void handle(Widget unit)
+	public final void handle(Widget widget)
 	{
-		// unit.link is shared by both operand evaluations, so the left result must be read before
+		// widget.link is shared by both operand evaluations, so the left result must be read before
 		// right.handle replaces it.
-		left.handle(unit);
-		Object firstVal = unit.link;
+		left.handle(widget);
+		Object leftValue = widget.link;
 
-		right.handle(unit);
-		Object secondVal = unit.link;
+		right.handle(widget);
+		Object rightValue = widget.link;
 		// a numeric left operand never falls through to string concatenation
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// Integer addition wraps on overflow, so Integer.MAX_VALUE + 1 yields
 				// Integer.MIN_VALUE. No exception is raised.
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((IntValue)secondVal).value
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((ByteValue)secondVal).value	
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					+ ((ByteValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					+ ((ShortValue)secondVal).value	
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					+ ((ShortValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// The int is widened to long first, so int + long cannot overflow at int range.
-				unit.link = new LongValue(
-					((IntValue)firstVal).value
-					+ ((LongValue)secondVal).value	
+				widget.link = new LongValue(
+					((IntValue)leftValue).value
+					+ ((LongValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// A float has a 24-bit mantissa, so adding a large int may round it. For example,
 				// 16777217 + 0.0f gives 16777216.
-				unit.link = new FloatValue(
-					((IntValue)firstVal).value
-					+ ((FloatValue)secondVal).value	
+				widget.link = new FloatValue(
+					((IntValue)leftValue).value
+					+ ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof ByteValue)
+		else if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				// Both bytes are promoted to int, so 100 + 100 is computed as 200 before ByteValue
 				// receives it.
-				unit.link = new ByteValue(
-					((ByteValue)firstVal).value 
-					+ ((ByteValue)secondVal).value
+				widget.link = new ByteValue(
+					((ByteValue)leftValue).value 
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new IntValue(
-					((ByteValue)firstVal).value 
-					+ ((IntValue)secondVal).value
+				widget.link = new IntValue(
+					((ByteValue)leftValue).value 
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
-					((ByteValue)firstVal).value 
-					+ ((ShortValue)secondVal).value
+				widget.link = new ShortValue(
+					((ByteValue)leftValue).value 
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((ByteValue)firstVal).value 
-					+ ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((ByteValue)leftValue).value 
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((ByteValue)firstVal).value 
-					+ ((FloatValue)secondVal).value	
+				widget.link = new FloatValue(
+					((ByteValue)leftValue).value 
+					+ ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof LongValue)
+		else if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					+ ((IntValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((LongValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((LongValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		else if (firstVal instanceof ShortValue)
+		else if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
-					((ShortValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+				widget.link = new ShortValue(
+					((ShortValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
-					((ShortValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+				widget.link = new ShortValue(
+					((ShortValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new IntValue(
-					((ShortValue)firstVal).value
-					+ ((IntValue)secondVal).value
+				widget.link = new IntValue(
+					((ShortValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((ShortValue)firstVal).value
-					+ ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((ShortValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((ShortValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((ShortValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
-		else if (firstVal instanceof FloatValue)
+		else if (leftValue instanceof FloatValue)
 		{
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					+ ((FloatValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((ByteValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					+ ((ByteValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((ShortValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					+ ((ShortValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{	
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((IntValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					+ ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					+ ((LongValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					+ ((LongValue)rightValue).value
 				);	
 				return;
 			}
 		}
 		// special for string value
-		else if (firstVal instanceof StringValue)
+		else if (leftValue instanceof StringValue)
 		{
 			// When the left operand is a string, the right operand can be anything.
 			// StringBuilder.append(Object) renders a null right operand as "null".
 			String s = String.valueOf(
-					((StringValue)firstVal).getValue() 
+					((StringValue)leftValue).getValue() 
 				);
-			s = new StringBuilder(s).append(secondVal).toString();
-			unit.link = new StringValue(s);
+			s = new StringBuilder(s).append(rightValue).toString();
+			widget.link = new StringValue(s);
 			return;
 		}
-		else if (secondVal instanceof StringValue)
+		else if (rightValue instanceof StringValue)
 		{
 			// Reached only when the left operand is not one of the numeric types and not a string.
 			// The left operand is rendered with its own toString, and a null left operand becomes
 			// "null".
-			String s = firstVal + ((StringValue)secondVal).getValue();
-			unit.link = new StringValue(s);
+			String s = leftValue + ((StringValue)rightValue).getValue();
+			widget.link = new StringValue(s);
 			return;	
 		}
 		
 		// A numeric left operand combined with a string right operand ends up here. The else-if
 		// chain skips the string branch once a numeric branch has matched.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 	@Override

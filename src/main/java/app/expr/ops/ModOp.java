@@ -10,246 +10,246 @@ import app.data.value.ShortValue;
 public final class ModOp extends BinaryOperation
 {
 	@Override
-	public final void handle(Widget unit)
+	public final void handle(Widget widget)
 	{
-		// Left is evaluated before right, and both write their result into unit.link, so the left
+		// Left is evaluated before right, and both write their result into widget.link, so the left
 		// value must be captured here before the right operand overwrites it.
-		left.handle(unit);
-		Object firstVal = unit.link;
+		left.handle(widget);
+		Object leftValue = widget.link;
 		
-		right.handle(unit);
-		Object secondVal = unit.link;
+		right.handle(widget);
+		Object rightValue = widget.link;
 			
 		// The result takes the wider of the two operand types, with Float widest. Integer
 		// remainder by zero throws ArithmeticException, while a Float divisor of zero gives NaN.
-		if (firstVal instanceof IntValue)
+		if (leftValue instanceof IntValue)
 		{
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
 				// The sign follows the dividend, so -7 % 3 is -1 and 7 % -3 is 1.
 				// Integer.MIN_VALUE % -1 is 0 and does not throw.
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((IntValue)secondVal).value	
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					% ((IntValue)rightValue).value	
 				);
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((ByteValue)secondVal).value	
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					% ((ByteValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new IntValue(
-					((IntValue)firstVal).value
-					% ((ShortValue)secondVal).value	
+				widget.link = new IntValue(
+					((IntValue)leftValue).value
+					% ((ShortValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
 				// The int is widened to long before the remainder, so the result is exact for any
 				// long divisor.
-				unit.link = new LongValue(
-					((IntValue)firstVal).value
-					% ((LongValue)secondVal).value	
+				widget.link = new LongValue(
+					((IntValue)leftValue).value
+					% ((LongValue)rightValue).value	
 				);
 				return;	
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
 				// The int is converted to float first, so dividends above 2^24 may lose low digits
 				// before the remainder is taken.
-				unit.link = new FloatValue(
-					((IntValue)firstVal).value
-					% ((FloatValue)secondVal).value	
+				widget.link = new FloatValue(
+					((IntValue)leftValue).value
+					% ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof ByteValue)
+		if (leftValue instanceof ByteValue)
 		{
-			if (secondVal instanceof ByteValue)	
+			if (rightValue instanceof ByteValue)	
 			{
 				// Java promotes both bytes to int before applying %, so the expression is an int
 				// even though it is wrapped in a ByteValue.
-				unit.link = new ByteValue(
-					((ByteValue)firstVal).value 
-					% ((ByteValue)secondVal).value
+				widget.link = new ByteValue(
+					((ByteValue)leftValue).value 
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new IntValue(
-					((ByteValue)firstVal).value 
-					% ((IntValue)secondVal).value
+				widget.link = new IntValue(
+					((ByteValue)leftValue).value 
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
-					((ByteValue)firstVal).value 
-					% ((ShortValue)secondVal).value
+				widget.link = new ShortValue(
+					((ByteValue)leftValue).value 
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((ByteValue)firstVal).value 
-					% ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((ByteValue)leftValue).value 
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((ByteValue)firstVal).value 
-					% ((FloatValue)secondVal).value	
+				widget.link = new FloatValue(
+					((ByteValue)leftValue).value 
+					% ((FloatValue)rightValue).value	
 				);
 				return;	
 			}
 		}
-		if (firstVal instanceof LongValue)
+		if (leftValue instanceof LongValue)
 		{
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((ByteValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((ShortValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new LongValue(
-					((LongValue)firstVal).value
-					% ((IntValue)secondVal).value
+				widget.link = new LongValue(
+					((LongValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((LongValue)firstVal).value
-					% ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((LongValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);	
 				return;
 			}
 		}
-		if (firstVal instanceof ShortValue)
+		if (leftValue instanceof ShortValue)
 		{
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
-					((ShortValue)firstVal).value
-					% ((ShortValue)secondVal).value
+				widget.link = new ShortValue(
+					((ShortValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
-					((ShortValue)firstVal).value
-					% ((ByteValue)secondVal).value
+				widget.link = new ShortValue(
+					((ShortValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{
-				unit.link = new IntValue(
-					((ShortValue)firstVal).value
-					% ((IntValue)secondVal).value
+				widget.link = new IntValue(
+					((ShortValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new LongValue(
-					((ShortValue)firstVal).value
-					% ((LongValue)secondVal).value
+				widget.link = new LongValue(
+					((ShortValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((ShortValue)firstVal).value
-					% ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((ShortValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);
 				return;	
 			}
 		}
 		// A Float left operand is handled only here. Any other combination falls through to the
 		// mismatch below.
-		if (firstVal instanceof FloatValue)
+		if (leftValue instanceof FloatValue)
 		{
-			if (secondVal instanceof FloatValue)
+			if (rightValue instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((FloatValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					% ((FloatValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ByteValue)
+			if (rightValue instanceof ByteValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((ByteValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					% ((ByteValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof ShortValue)
+			if (rightValue instanceof ShortValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((ShortValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					% ((ShortValue)rightValue).value
 				);
 				return;	
 			}
-			if (secondVal instanceof IntValue)
+			if (rightValue instanceof IntValue)
 			{	
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((IntValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					% ((IntValue)rightValue).value
 				);
 				return;
 			}
-			if (secondVal instanceof LongValue)
+			if (rightValue instanceof LongValue)
 			{
-				unit.link = new FloatValue(
-					((FloatValue)firstVal).value
-					% ((LongValue)secondVal).value
+				widget.link = new FloatValue(
+					((FloatValue)leftValue).value
+					% ((LongValue)rightValue).value
 				);	
 				return;
 			}
 		}
 		// Reached for any operand type outside the numeric set, including null, because instanceof
 		// is false for null.
-		throw new TypeMismatchException(firstVal, secondVal);
+		throw new TypeMismatchException(leftValue, rightValue);
 	}
 	
 
