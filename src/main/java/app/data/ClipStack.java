@@ -10,31 +10,31 @@ import app.graphics.Renderer;
  */
 public final class ClipStack extends Renderer
 {
-    private Style clip = null;                // current style
+    private Style style = null;               // current style
     /**
      * Fixed depth of 10; a push past that many nested clips throws ArrayIndexOutOfBoundsException.
      */
-    private final Placement[] entries = new Placement[10];  // clip stack
+    private final Placement[] clips = new Placement[10];    // clip stack
     private int depth = 0;                    // stack pointer
 
     public ClipStack()
     {
-        for (int i = 0; i < entries.length; i++)
-            entries[i] = new Placement();
+        for (int i = 0; i < clips.length; i++)
+            clips[i] = new Placement();
     }
 
     /**
-     * Measures text with the given style.
+     * Text width in the given style.
      */
-    public static int indexOf(Style style, String text)
+    public static int textWidth(Style style, String text)
     {
         return Renderer.measureText(style.resolve(Renderer.defaultProvider), text);
     }
 
     /**
-     * Measures the given style.
+     * Text height in the given style.
      */
-    public static int sizeOf(Style style)
+    public static int textHeight(Style style)
     {
         return Renderer.getTextHeight(style.resolve(Renderer.defaultProvider));
     }
@@ -54,7 +54,7 @@ public final class ClipStack extends Renderer
     {
         // Decrement before indexing, since push stores at the old depth and then increments.
         this.depth--;
-        Placement entry = this.entries[this.depth];
+        Placement entry = this.clips[this.depth];
         this.clip(
             (float) entry.left,
             (float) entry.top,
@@ -66,9 +66,9 @@ public final class ClipStack extends Renderer
     @Override
     public final void setColor(int colorValue)
     {
-        // Clearing the cached style makes the next setClip reapply a style even if it is equal to
+        // Clearing the cached style makes the next useStyle reapply a style even if it is equal to
         // the last one.
-        this.clip = null;
+        this.style = null;
         super.setColor(colorValue);
     }
 
@@ -77,7 +77,7 @@ public final class ClipStack extends Renderer
      */
     public final void push(int x, int y, int w, int h)
     {
-        Placement entry = this.entries[this.depth];
+        Placement entry = this.clips[this.depth];
         this.depth++;
         entry.left   = super.getClipLeft();
         entry.top    = super.getClipTop();
@@ -117,22 +117,22 @@ public final class ClipStack extends Renderer
     /**
      * Switch to the given style if it differs from the current one.
      */
-    public final void setClip(Style style)
+    public final void useStyle(Style style)
     {
         // Skips re-resolving when the style is unchanged; a null argument throws here.
-        if (!style.equals(this.clip))
+        if (!style.equals(this.style))
         {
-            this.clip = style;
+            this.style = style;
             super.setStyle(this.resolve(style));
         }
     }
 
     /**
-     * The style last given to setClip.
+     * The style last given to useStyle.
      */
-    public final Style getClip()
+    public final Style getStyle()
     {
-        return this.clip;
+        return this.style;
     }
 
     /**
@@ -159,15 +159,15 @@ public final class ClipStack extends Renderer
     /**
      * Draw text at (x, y) after passing it through truncateText with the given width.
      */
-    public final void drawText(String text, int x, int y, int clipW)
+    public final void drawText(String text, int x, int y, int maxWidth)
     {
-        super.drawText(super.truncateText(text, clipW), x, y);
+        super.drawText(super.truncateText(text, maxWidth), x, y);
     }
 
     /**
      * Align value of the format resolved from the style.
      */
-    public final int measure(Style style)
+    public final int alignOf(Style style)
     {
         // Returns only the align field of the resolved format.
         return this.resolve(style).align;

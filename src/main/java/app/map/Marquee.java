@@ -74,10 +74,10 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
             this.height = 10;
             // The height grows by one line of text only when there is text and a host.
             if (this.text != null && event.host != null) {
-                this.height += ClipStack.sizeOf(this.context);
+                this.height += ClipStack.textHeight(this.context);
                 if (this.text != null) {
                     // Half the text width, used to centre the text.
-                    this.textOffset = ClipStack.indexOf(this.context, this.text) / 2;
+                    this.textOffset = ClipStack.textWidth(this.context, this.text) / 2;
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 event.host.view.drawWithOffset(IntegerValue.marqueeBar, new Placement(this.x + 3 + this.offset / 16, this.y + 3, this.step, this.height - 6));
             }
             if (this.text != null) {
-                event.host.view.setClip(this.context);
+                event.host.view.useStyle(this.context);
                 event.host.view.drawText(this.text, this.width / 2 - this.textOffset, 5);
             }
         }

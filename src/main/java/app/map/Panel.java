@@ -44,7 +44,7 @@ public final class Panel extends AlignedView
             }
             else if (event.subtype == Codes.codePaint) {
                 // The list shares the host view's context so it renders with the same settings.
-                this.layer.context = event.host.view.getClip();
+                this.layer.context = event.host.view.getStyle();
                 this.originX = event.currentWidth();
                 this.originY = event.currentHeight();
                 if (this.pending && !GameView.isTouchEnabled()) {

@@ -54,7 +54,7 @@ public final class TextField extends TabElement implements ResultCallback
                     this.width = this.computeAlignedWidth(event);
                     // Height is the line size of the context plus the format's top and bottom
                     // padding.
-                    this.height = ClipStack.sizeOf(this.context) + simpleFormat.top + simpleFormat.bottom;
+                    this.height = ClipStack.textHeight(this.context) + simpleFormat.top + simpleFormat.bottom;
                 }
                 else {
                     ErrorReporter.reportMessage(this, "xcP.cEB==null");
@@ -63,7 +63,7 @@ public final class TextField extends TabElement implements ResultCallback
             else if (event.subtype == Codes.codePaint && event.payload instanceof ClipStack) {
                 event.host.view.drawAt(this.currentStyle, this);
                 final ClipStack clipStack = (ClipStack)event.payload;
-                clipStack.setClip(this.context);
+                clipStack.useStyle(this.context);
                 final SimpleFormat format = this.font.resolve(clipStack.target);
                 if (this.label != null) {
                     // Flag 0x10000 masks the text as a password

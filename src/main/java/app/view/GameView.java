@@ -212,7 +212,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			gameMain.gameEngine.active = true;
 			gameMain.handle(snapshot);
 			if (!messages.isEmpty()) {
-				renderer.setClip(StandardStyle.style1);
+				renderer.useStyle(StandardStyle.style1);
 				renderer.setColor(0xFF0000);
 				// Lines are drawn 15 pixels apart from the top edge.
 				synchronized (messages) {

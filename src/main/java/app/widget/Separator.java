@@ -29,7 +29,7 @@ public final int getWidth()
 
 @Override
 public final int getHeight()
-{return ClipStack.sizeOf(context);}
+{return ClipStack.textHeight(context);}
 
 @Override
 public final String toString()

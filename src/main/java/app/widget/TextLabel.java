@@ -37,8 +37,8 @@ public TextLabel(String text,Style style)
 private void measureText()
 {
 // Width and height are cached together with the renderer id current at measurement time.
-this.textWidth=(char)ClipStack.indexOf(context,text);
-this.textHeight=(byte)ClipStack.sizeOf(context);
+this.textWidth=(char)ClipStack.textWidth(context,text);
+this.textHeight=(byte)ClipStack.textHeight(context);
 // The byte field keeps only the low 8 bits, so it is compared with the renderer id as a byte.
 this.cacheVersion=Renderer.currentId();
 }
@@ -53,7 +53,7 @@ if(w.subtype==Codes.codePaint)
 if(w.payload instanceof ClipStack)
 {
 ClipStack clip=((ClipStack)w.payload);
-clip.setClip(context);
+clip.useStyle(context);
 clip.drawText(text,x,y);
 }
 }

@@ -36,7 +36,7 @@ if(w.subtype==Codes.codePaint)
 if(w.payload instanceof ClipStack)
 {
 ClipStack clip=(ClipStack)w.payload;
-clip.setClip(context);
+clip.useStyle(context);
 // Сохранённое время плюс время, прошедшее с создания, в секундах.
 long time=((endTime-startTime)+System.currentTimeMillis())/1000;
 // Hours wrap at 24, so the display always stays within 00:00:00 to 23:59:59.
@@ -68,11 +68,11 @@ endTime=in.readLong();
 
 @Override
 public final int getWidth()
-{return ClipStack.indexOf(context,"99:99:99");}
+{return ClipStack.textWidth(context,"99:99:99");}
 
 @Override
 public final int getHeight()
-{return ClipStack.sizeOf(context);}
+{return ClipStack.textHeight(context);}
 
 @Override
 public final String toString()

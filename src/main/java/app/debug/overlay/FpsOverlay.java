@@ -80,6 +80,6 @@ public final class FpsOverlay extends DebugOverlayBase implements Handler2
     sampleTimer = new Stopwatch();
     // These defaults apply until the layout pass takes the host's width.
     width = 90;
-    height = ClipStack.sizeOf(style);
+    height = ClipStack.textHeight(style);
   }
 }

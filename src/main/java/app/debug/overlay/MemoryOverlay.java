@@ -61,7 +61,7 @@ public final class MemoryOverlay extends DebugOverlayBase implements Handler2
     }
     else if (widget.subtype == Codes.codeAll)
     {
-      lineSpacing = ClipStack.sizeOf(context);
+      lineSpacing = ClipStack.textHeight(context);
       // The height fits four text lines.
       height = (lineSpacing * 4);
       if (widget.host != null)

@@ -96,7 +96,7 @@ public final class LineBreakLayout extends LayoutElement {
 			// squeezed by a border
 			for (;
 				j < s.length() &&
-					ClipStack.indexOf((Style)f, s.substring(0, j)) < w + tx;
+					ClipStack.textWidth((Style)f, s.substring(0, j)) < w + tx;
 				j++);
 
 			// Backs off two characters from the first prefix that reaches the border, e.g. a
@@ -263,7 +263,7 @@ public final class LineBreakLayout extends LayoutElement {
 					newLine = true;
 
 				// Shift according to the alignment
-				switch (current.measure(ve.context)) {
+				switch (current.alignOf(ve.context)) {
 				case 1:	// Right
 					ve.x += shift;
 					break;

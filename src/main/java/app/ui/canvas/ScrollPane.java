@@ -222,7 +222,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 } else if (pe.payload instanceof ByteValue) {
                     // The line step is computed once, from the context's size plus 2, and then
                     // cached.
-                    if (this.barLength == -1) this.barLength = ClipStack.sizeOf(this.context) + 2;
+                    if (this.barLength == -1) this.barLength = ClipStack.textHeight(this.context) + 2;
                     byte keys = ((ByteValue) pe.payload).value;
                     int HORIZONTAL = ((keys & 16) > 0) ? 1 : 0;
                     int LEFT = ((keys & 1) > 0) ? 1 : 0;
