@@ -456,7 +456,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 // getResource does not queue it again.
                 loadingNames.addElement(resourceKey);
                 pendingLoads.removeElement(resourceKey);
-                Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, Codes.codeFiles,
+                Widget.serverSender.handle(new Widget(Widget.serverSender, Codes.codeFiles,
                         Codes.codeGetFile, new StringValue("!" + resourceKey)));
             }
         } finally {

@@ -142,7 +142,7 @@ if(w.subtype==Codes.codeAll)
 handleTabInput(w);
 if(w.subtype==Codes.codeMouseClick)
 if(!(getSelectedItem() instanceof Panel))
-Widget.leftAnchor.handle(closeCommand);
+Widget.gameHandler.handle(closeCommand);
 }
 finally
 {w.moveTo(-x,-y);}

@@ -65,7 +65,7 @@ ContentView m=new ContentView(StandardStyle.style1);
 // An empty address throws here.
 char first=address.charAt(0);
 if(first=='^')
-Widget.leftAnchor.handle(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
+Widget.gameHandler.handle(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
 else
 {m.setSource(address);this.setModel(m);}
 }

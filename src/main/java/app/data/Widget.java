@@ -23,8 +23,8 @@ import java.io.IOException;
  */
 public class Widget implements Persistable
 {
-    public static Handler2 leftAnchor;
-    public static Handler2 rightAnchor;
+    public static Handler2 gameHandler;
+    public static Handler2 serverSender;
     public static Handler2 bottomAnchor;
     /**
      * Not referenced by any method in this class.

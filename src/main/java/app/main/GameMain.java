@@ -92,8 +92,8 @@ public final class GameMain implements Handler2, ConnectionListener {
         this.hostList = new HostList(GameView.context.getResources().getStringArray(R.array.hosts));
         this.hostList.listener = this;
         this.channel = new Channel(this.hostList, new ChannelAdapter[]{this.messageHandler, ResourceCache.INSTANCE});
-        Widget.leftAnchor = this;
-        Widget.rightAnchor = new SendListener(this);
+        Widget.gameHandler = this;
+        Widget.serverSender = new SendListener(this);
         new TickThread(this);
         new DialogTickThread(this);
     }

@@ -342,7 +342,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     if (targetSector == null && !pendingSectors.containsKey(sectorKey)) {
                         // Request a missing sector only once.
                         pendingSectors.put(sectorKey, new Boolean(true));
-                        Widget.rightAnchor.handle(new Widget(ownerId, sectorRequestCode, sectorKey));
+                        Widget.serverSender.handle(new Widget(ownerId, sectorRequestCode, sectorKey));
                     }
                 }
                 if (targetSector != null) {
@@ -1039,7 +1039,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     // the counter returns to zero.
                     if (GameMain.pendingRequests == 0) {
                         GameMain.pendingRequests++;
-                        Widget.rightAnchor.handle(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
+                        Widget.serverSender.handle(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
                     }
                 }
                 // --- Reply with the focus cell ---
@@ -1062,20 +1062,20 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                         focusX += 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     } else {
                                         focusX -= 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     }
                                 } else if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                     focusX += 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                 } else {
                                     focusX -= 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                 }
                                 // Re-center on the new focus.
                                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift);
@@ -1166,19 +1166,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
                                 if (pressed1) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
                                 } else if (pressed2) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
                                 } else if (pressed4) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
                                 } else if (pressed8) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
                                 }

@@ -11,11 +11,11 @@ import widgets.Panel;
 
 // ===========================================================================
 // Команда: пересылает себя получателю, выбранному по kind
-// ('l' - родитель входящего виджета, 'g' - leftAnchor, 's' - rightAnchor).
+// ('l' - родитель входящего виджета, 'g' - gameHandler, 's' - serverSender).
 // ===========================================================================
 
 public final class Command extends Widget implements Panel {
-    private char kind; // 'l' = parent of the incoming widget, 'g' = leftAnchor, 's' = rightAnchor
+    private char kind; // 'l' = parent of the incoming widget, 'g' = gameHandler, 's' = serverSender
 
     public Command() {}
 
@@ -37,11 +37,11 @@ public final class Command extends Widget implements Panel {
                 break;
             case 'g':
             case 'G':
-                target = Widget.leftAnchor;
+                target = Widget.gameHandler;
                 break;
             case 's':
             case 'S':
-                target = Widget.rightAnchor;
+                target = Widget.serverSender;
                 break;
             default:
                 throw new RuntimeException("Не знаю кому отправить сообщение id=" + kind);

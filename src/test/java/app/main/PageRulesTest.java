@@ -59,7 +59,7 @@ public class PageRulesTest {
         // Both words of the link share one script: clicking sends SHOP.BUY with both arguments.
         assertSame(box.children.get(7).context, box.children.get(8).context);
         Widget[] sent = new Widget[1];
-        Widget.rightAnchor = message -> sent[0] = message;
+        Widget.serverSender = message -> sent[0] = message;
         box.children.get(7).context.applyTo(new Widget(Codes.codeThis, Codes.codeMouseClick, null));
         assertEquals("s.SHOP.BUY(1,x)", sent[0].toString());
     }

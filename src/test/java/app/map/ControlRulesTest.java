@@ -55,7 +55,7 @@ public class ControlRulesTest {
     @Test
     public void pagerSelectionWrapsAtBothEnds() throws Exception {
         List<Integer> selected = new ArrayList<>();
-        Widget.leftAnchor = w -> selected.add(((IntValue) w.payload).value);
+        Widget.gameHandler = w -> selected.add(((IntValue) w.payload).value);
         PagerGroup pager = read(new PagerGroup(), w -> {
             new FlaggedWidget().write(w);
             w.writeInt(3);

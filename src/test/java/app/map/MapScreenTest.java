@@ -78,7 +78,7 @@ public class MapScreenTest {
     @Before
     public void assets() {
         GameView.context = RuntimeEnvironment.getApplication();
-        Widget.rightAnchor = sent::add;
+        Widget.serverSender = sent::add;
     }
 
     /** One D-pad step (bits 1 left, 2 right, 4 up, 8 down); answers the focus cell. */

@@ -29,7 +29,7 @@ public class ScriptNodesTest {
 
     /** A Command to the stand-in target: it records the payload and replies with it. */
     Command record(Object payload) {
-        Widget.rightAnchor = message -> {
+        Widget.serverSender = message -> {
             sent.add(message.payload);
             message.link = message.payload;
         };
@@ -46,7 +46,7 @@ public class ScriptNodesTest {
         assertEquals(new IntValue(5), in.link);
         assertSame(sum, command.payload);
 
-        Widget.rightAnchor = message -> {
+        Widget.serverSender = message -> {
             throw new IllegalStateException();
         };
         try {

@@ -67,7 +67,7 @@ public class TypeCodecTest {
         sum.right = new IntValue(3);
         SwitchNode script = (SwitchNode) roundTrip(SwitchNode.of(new Command('s', Codes.encode("SHOP"), Codes.encode("BUY"), sum)));
         final Object[] sent = new Object[1];
-        Widget.rightAnchor = message -> sent[0] = message.subtype == Codes.encode("BUY") ? message.payload : null;
+        Widget.serverSender = message -> sent[0] = message.subtype == Codes.encode("BUY") ? message.payload : null;
         script.handle(new Widget(Codes.codeThis, Codes.codeMouseClick, null));
         assertEquals(new IntValue(5), sent[0]);
 

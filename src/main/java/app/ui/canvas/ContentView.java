@@ -118,7 +118,7 @@ public final class ContentView extends TabElement implements Selectable {
                         }
                         // The message is posted only once, because parsePending is cleared right
                         // after.
-                        Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, id, sub, parameter));
+                        Widget.serverSender.handle(new Widget(Widget.serverSender, id, sub, parameter));
                         parsePending = false;
                         changed = true;
                     }

@@ -53,7 +53,7 @@ public final class PagerGroup extends FlaggedWidget
   {
     if((widget.subtype == Codes.codeSlideLeft) || (widget.subtype == Codes.codeSlideRight))
     {
-      Widget.leftAnchor.handle(defaultStyle);
+      Widget.gameHandler.handle(defaultStyle);
       return;
     }
     // Every path undoes this translation in the finally block, so child views always see

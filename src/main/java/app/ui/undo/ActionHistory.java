@@ -46,10 +46,10 @@ public final void undo() {
 	synchronized(actions) {
 	// With nothing left to undo, a close widget is sent instead.
 	if(cursor>0) { cursor--; ((Action)actions.elementAt(cursor)).undo(); }
-	else if(cursor==0) Widget.leftAnchor.handle(new Widget(Codes.codeThis,  Codes.codeClose, null));
+	else if(cursor==0) Widget.gameHandler.handle(new Widget(Codes.codeThis,  Codes.codeClose, null));
 	// Never lets the pending count go below zero.
 	if(GameMain.instance.pendingRequests>0) GameMain.instance.pendingRequests--;
-	Widget.rightAnchor.handle(new Widget(backCode, saveBackCode, null));
+	Widget.serverSender.handle(new Widget(backCode, saveBackCode, null));
 	}//syns
 	// Set outside the lock; 1 marks an undo, 2 a redo.
 	GameMain.relayoutReason=(byte)1;
@@ -68,7 +68,7 @@ public final void redo() {
 	if(cursor<actions.size())
 		{ ((Action)actions.elementAt(cursor)).redo(); cursor++; }
 	if(GameMain.instance.pendingRequests>0) GameMain.instance.pendingRequests--;
-	Widget.rightAnchor.handle(new Widget(backCode, saveFwdCode, null));
+	Widget.serverSender.handle(new Widget(backCode, saveFwdCode, null));
 	}//syns
 	GameMain.relayoutReason=(byte)2;
 	}
