@@ -84,8 +84,8 @@ else
 throw new RuntimeException("window.value(Не верный тип данных);");
 else
 {
-// Non-value messages are routed with the undo history as the layout and this window as the parent.
-w.layout=keyHandler;
+// Non-value messages are routed with this window's undo history and this window as the parent.
+w.history=keyHandler;
 w.parent=this;
 if(w.subtype==Codes.codeHistory0)
 keyHandler.undo();

@@ -30,8 +30,8 @@ public class Widget implements Persistable
      * Not referenced by any method in this class.
      */
     private static NullObject placeholder = new NullObject();
-    public ScrollPane view;
-    public ActionHistory layout;
+    public ScrollPane scrollPane;
+    public ActionHistory history;
 
     public int typeId;
     public int subtype;

@@ -191,9 +191,9 @@ public final class ContentView extends TabElement implements Selectable {
                 synchronized (this) {
                     if (
                         ((Document) xiParam.payload).hasAlpha() &&
-                            (xiParam.layout != null)
+                            (xiParam.history != null)
                     ) {
-                        xiParam.layout.recordContainerForm(
+                        xiParam.history.recordContainerForm(
                             this,
                             (contentObject instanceof Document) ?
                                 ((Document) contentObject) :

@@ -241,7 +241,7 @@ public class RichTextBox extends TabElement {
 	                    payload = widget2.link;
 	                }
 	                if (payload instanceof Element) {
-	                    this.children.addEvicting((Element)payload, widget.view);
+	                    this.children.addEvicting((Element)payload, widget.scrollPane);
 	                    return;
 	                }
 	                if (payload instanceof StringValue) {
@@ -274,8 +274,8 @@ public class RichTextBox extends TabElement {
 	                        element2.context = value.context;
 	                        this.children.replaceAt(element2, i);
 	                        GameMain.relayoutReason = 11;
-	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.layout != null) {
-	                            widget.layout.recordGroup(this.children.cursorAt(i), value, element2);
+	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.history != null) {
+	                            widget.history.recordGroup(this.children.cursorAt(i), value, element2);
 	                        }
 	                    }
 	                }

@@ -59,10 +59,10 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
         // With no target the pane ignores every event.
         if (this.target == null) return;
 
-        // The event's view is pointed at this pane for the duration and restored in the finally
+        // The event's scrollPane is pointed at this pane for the duration and restored in the finally
         // block, even if the target throws.
-        ScrollPane saved = pe.view;
-        pe.view = this;
+        ScrollPane saved = pe.scrollPane;
+        pe.scrollPane = this;
         Runnable detach = pe.attach(this);
 
         try {
@@ -270,7 +270,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
             }
         } finally {
             if (detach != null) detach.run();
-            pe.view = saved;
+            pe.scrollPane = saved;
         }
     }
 
