@@ -82,7 +82,7 @@ w.link=tabs.elementAt(selectedIndex);
 }
 if(w.subtype==Codes.codeAll)
 {
-Runnable restore=w.setPosition(tabWidth,w.host.screenHeight);
+Runnable restore=w.setScreenSize(tabWidth,w.host.screenHeight);
 try
 {
 tabLayout.width=this.width=tabWidth;
@@ -132,7 +132,7 @@ if(tabItems.get(n) instanceof RichTextBox)
 @Override
 public final void handle(Widget w)
 {
-w.parent=this;w.moveTo(x,y);
+w.parent=this;w.translate(x,y);
 try
 {
 // Painting through handle uses state 1; dispatchEvent paints with state 0.
@@ -145,7 +145,7 @@ if(!(getSelectedItem() instanceof Panel))
 Widget.gameHandler.handle(closeCommand);
 }
 finally
-{w.moveTo(-x,-y);}
+{w.translate(-x,-y);}
 if(w.subtype==Codes.codeMouseClick)
 if(mode==Codes.encode("GT1LS"))
 {
@@ -205,7 +205,7 @@ public final void dispatchEvent(Widget w)
 // Mouse messages are dropped; all others are handled in local coordinates at full screen width.
 if(w.subtype!=Codes.codeMouseOn && w.subtype!=Codes.codeMouseDown && w.subtype!=Codes.codeMouseMove && w.subtype!=Codes.codeMouseUp && w.subtype!=Codes.codeMouseClick)
 {
-w.moveTo(x,y);
+w.translate(x,y);
 try
 {
 if(w.subtype==Codes.codePaint) selectTab(0);
@@ -213,7 +213,7 @@ if(w.subtype==Codes.codeAll) this.tabWidth=w.host.screenWidth;
 handleTabInput(w);
 }
 finally
-{w.moveTo(-x,-y);}
+{w.translate(-x,-y);}
 }
 }
 

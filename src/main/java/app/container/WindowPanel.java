@@ -108,7 +108,7 @@ layout.setOffset(0);
 if(layout!=null && model!=null)
 {
 // Coordinates shift to local; the finally block shifts back even if handling throws.
-w.moveTo(x,y);
+w.translate(x,y);
 int padLeft=0,padRight=0,padTop=0,padBottom=0;
 try
 {
@@ -121,7 +121,7 @@ if(frameStyle!=null)
 {padLeft=frameStyle.paddingLeft;padRight=frameStyle.paddingRight;padTop=frameStyle.paddingTop;padBottom=frameStyle.paddingBottom;}
 // The inner area is the window size minus padding; restore resets the previous position
 // afterwards.
-Runnable restore=w.setPosition(width-padLeft-padRight,this.height-padTop-padBottom);
+Runnable restore=w.setScreenSize(width-padLeft-padRight,this.height-padTop-padBottom);
 try{layout.x=padLeft;layout.y=padTop;layout.handle(w);}finally{restore.run();}
 }
 else
@@ -142,7 +142,7 @@ layout.handle(w);
 catch(Exception e)
 {ErrorReporter.reportWithMessage(this,e,"Сообщение:"+w);}
 finally
-{w.moveTo(-x,-y);}
+{w.translate(-x,-y);}
 }}
 }}}
 

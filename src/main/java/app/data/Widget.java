@@ -93,13 +93,13 @@ public class Widget implements Persistable
     /**
      * GameMain.lastPointerX minus the host renderer's x translation.
      */
-    public final int remainingWidth()
+    public final int pointerX()
     {
         // Subtracts only when a host exists; a host whose renderer is null throws.
-        int available = GameMain.lastPointerX;
+        int x = GameMain.lastPointerX;
         if (this.host != null)
-            available -= this.host.renderer.getTranslateX();
-        return available;
+            x -= this.host.renderer.getTranslateX();
+        return x;
     }
 
     /**
@@ -108,12 +108,12 @@ public class Widget implements Persistable
      */
     public final PositionRestorer attach(Element component)
     {
-        PositionRestorer restorable = null;
+        PositionRestorer restorer = null;
         if (this.host != null && this.host.renderer != null)
         {
             // The restorer must capture the origin before the translate below so run can return to
             // it.
-            restorable = new PositionRestorer(this);
+            restorer = new PositionRestorer(this);
             if (this.host != null)
             {
                 this.host.renderer.translate(component.x, component.y);
@@ -122,13 +122,13 @@ public class Widget implements Persistable
                 this.host.renderer.push(0, 0, component.getWidth(), component.getHeight());
             }
         }
-        return restorable;
+        return restorer;
     }
 
     /**
      * Set host screen width and height — the returned memento restores them.
      */
-    public final PositionMemento setPosition(int x, int y)
+    public final PositionMemento setScreenSize(int width, int height)
     {
         // The memento must be made before the screen size changes, since it saves the current
         // values.
@@ -137,8 +137,8 @@ public class Widget implements Persistable
         {
             // With no host this throws NullPointerException, which is printed and ignored; the
             // memento is still returned.
-            this.host.screenWidth = x;
-            this.host.screenHeight = y;
+            this.host.screenWidth = width;
+            this.host.screenHeight = height;
         }
         catch (Exception e)
         {
@@ -148,7 +148,7 @@ public class Widget implements Persistable
         // PositionMemento sees them agree.
         if (this.subtype == Codes.codeAll && this.payload instanceof IntValue)
         {
-            ((IntValue) this.payload).value = x;
+            ((IntValue) this.payload).value = width;
         }
         return saved;
     }
@@ -191,12 +191,12 @@ public class Widget implements Persistable
     /**
      * GameMain.lastPointerY minus the host renderer's y translation.
      */
-    public final int remainingHeight()
+    public final int pointerY()
     {
-        int available = GameMain.lastPointerY;
+        int y = GameMain.lastPointerY;
         if (this.host != null)
-            available -= this.host.renderer.getTranslateY();
-        return available;
+            y -= this.host.renderer.getTranslateY();
+        return y;
     }
 
     /**
@@ -206,17 +206,17 @@ public class Widget implements Persistable
     public final PositionRestorer attachPadded(Element component)
     {
         // Example: component at 20,10 sized 100 by 50 is drawn from 16,8 with a 108 by 56 clip.
-        PositionRestorer restorable = null;
+        PositionRestorer restorer = null;
         if (this.host != null && this.host.renderer != null)
         {
-            restorable = new PositionRestorer(this);
+            restorer = new PositionRestorer(this);
             if (this.host != null)
             {
                 this.host.renderer.translate(component.x - 4, component.y - 2);
                 this.host.renderer.push(0, 0, component.getWidth() + 4 + 4, component.getHeight() + 2 + 4);
             }
         }
-        return restorable;
+        return restorer;
     }
 
     /**
@@ -257,23 +257,23 @@ public class Widget implements Persistable
     /**
      * Host renderer's x translation.
      */
-    public final int currentWidth()
+    public final int originX()
     {
         // Throws with no host, unlike the guarded methods.
         return this.host.renderer.getTranslateX();
     }
 
     /**
-     * Shrink host screen size by (dx, dy) — the returned memento restores it.
+     * Shrink host screen size by (dw, dh) — the returned memento restores it.
      */
-    public final PositionMemento shift(int dx, int dy)
+    public final PositionMemento shrink(int dw, int dh)
     {
         PositionMemento memento = new PositionMemento(this);
         try
         {
-            // Despite the names, dx and dy are subtracted from the size; no translation happens.
-            this.host.screenWidth -= dx;
-            this.host.screenHeight -= dy;
+            // No translation happens.
+            this.host.screenWidth -= dw;
+            this.host.screenHeight -= dh;
             if (this.subtype == Codes.codeAll && this.payload instanceof IntValue)
             {
                 ((IntValue) this.payload).value = this.host.screenWidth;
@@ -289,7 +289,7 @@ public class Widget implements Persistable
     /**
      * Host renderer's y translation.
      */
-    public final int currentHeight()
+    public final int originY()
     {
         return this.host.renderer.getTranslateY();
     }
@@ -297,7 +297,7 @@ public class Widget implements Persistable
     /**
      * Translate the host renderer by (x, y).
      */
-    public final void moveTo(int x, int y)
+    public final void translate(int x, int y)
     {
         if (this.host != null && this.host.renderer != null)
         {

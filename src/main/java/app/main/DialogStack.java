@@ -337,7 +337,7 @@ public final class DialogStack extends AlignedItem {
     public final void handle(Widget message) {
         // Moves the widget into this stack's coordinates; the finally block moves it back even on
         // an early return.
-        message.moveTo(this.x, this.y);
+        message.translate(this.x, this.y);
         try {
             if (message.subtype == Codes.codeAddDialog) {
                 Object content = message.payload;
@@ -381,7 +381,7 @@ public final class DialogStack extends AlignedItem {
             else if (message.subtype == Codes.codeMouseDown && message.host != null) {
                 // The press is stored so the following move, release and click only reach the top
                 // dialog when the press was accepted.
-                this.pressed = this.processClick(message.remainingWidth(), message.remainingHeight());
+                this.pressed = this.processClick(message.pointerX(), message.pointerY());
                 if (this.pressed) {
                     this.sendToTop(message); // pass mouse press
                 }
@@ -420,7 +420,7 @@ public final class DialogStack extends AlignedItem {
                 }
             }
         } finally {
-            message.moveTo(-this.x, -this.y);
+            message.translate(-this.x, -this.y);
         }
     }
 

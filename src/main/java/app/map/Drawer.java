@@ -20,11 +20,11 @@ public final class Drawer extends ScrollPane
      * it back, even if a handler throws.
      */
     public final void handle(final Widget event) {
-        event.moveTo(this.x, this.y);
+        event.translate(this.x, this.y);
         try {
             if (event.subtype == Codes.codeMouseClick) {
-                final int posX = event.currentWidth();
-                final int posY = event.currentHeight();
+                final int posX = event.originX();
+                final int posY = event.originY();
                 GameMain.addDialogue(this.renderer, posX, posY);
             }
             else if (event.subtype == Codes.codeAll) {
@@ -34,7 +34,7 @@ public final class Drawer extends ScrollPane
                 // The width taken from the payload is replaced by the aligned width, which the
                 // inner panel is laid out at.
                 this.width = this.computeAlignedWidth(event);
-                final Runnable restore = event.setPosition(this.width, event.host.screenHeight);
+                final Runnable restore = event.setScreenSize(this.width, event.host.screenHeight);
                 try {
                     this.renderer.dispatchEvent(event);
                 }
@@ -61,7 +61,7 @@ public final class Drawer extends ScrollPane
             }
         }
         finally {
-            event.moveTo(-this.x, -this.y);
+            event.translate(-this.x, -this.y);
         }
     }
     

@@ -978,7 +978,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 scrollY = offsetY;
             }
             // Shift the message coordinates by the scroll offset.
-            widget.moveTo(scrollX, scrollY);
+            widget.translate(scrollX, scrollY);
 
             // --- Re-center on the sector ---
             if (widget.typeId == mode && widget.subtype == Codes.codeCurReset) {
@@ -1052,8 +1052,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         if (widget.host != null) {
                             // The pressed point plus 8 (half a cell) is rounded to the nearest
                             // cell.
-                            focusX = widget.remainingWidth() + 8 >> cellShift;
-                            focusY = widget.remainingHeight() + 8 >> cellShift;
+                            focusX = widget.pointerX() + 8 >> cellShift;
+                            focusY = widget.pointerY() + 8 >> cellShift;
                         }
                         if (activeTool != Codes.codeEmpty) {
                             // Too far from any entry: report the quadrant and jump by half a sector.
@@ -1228,19 +1228,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     if (widget.payload instanceof Dimensions) {
                         // The message is moved back by the old offset and then forward by the new
                         // one. The final restore then subtracts the right amount.
-                        widget.moveTo(-scrollX, -scrollY);
+                        widget.translate(-scrollX, -scrollY);
                         try {
                             scrollX = offsetX;
                             scrollY = offsetY;
                         } finally {
-                            widget.moveTo(scrollX, scrollY);
+                            widget.translate(scrollX, scrollY);
                         }
                     }
                     widget.link = Codes.codeTypeTwo;
                 }
             } finally {
                 // Restore the message coordinates.
-                widget.moveTo(-scrollX, -scrollY);
+                widget.translate(-scrollX, -scrollY);
             }
         } catch (Exception e) {
             ErrorReporter.reportWithMessage(this, e, "Paint");

@@ -24,7 +24,7 @@ public final class Panel extends AlignedView
         if (event.subtype == Codes.codeMsnrs) {
             return;
         }
-        event.moveTo(this.x, this.y);
+        event.translate(this.x, this.y);
         try {
             if (event.subtype == Codes.codeMouseOn) {
                 // Hover is remembered until the next paint, which draws the hover style once and
@@ -45,8 +45,8 @@ public final class Panel extends AlignedView
             else if (event.subtype == Codes.codePaint) {
                 // The list shares the host view's context so it renders with the same settings.
                 this.layer.context = event.host.view.getStyle();
-                this.originX = event.currentWidth();
-                this.originY = event.currentHeight();
+                this.originX = event.originX();
+                this.originY = event.originY();
                 if (this.pending && !GameView.isTouchEnabled()) {
                     event.host.view.drawAt(IntegerValue.panelHover, this);
                     this.pending = false;
@@ -78,7 +78,7 @@ public final class Panel extends AlignedView
                 // arrowY is 7.
                 final int arrowX = this.width - 8;
                 final int arrowY = (this.height >>> 1) - 3;
-                final int currentY = event.currentHeight();
+                final int currentY = event.originY();
                 event.host.view.setColor(((values.IntValue) event.host.view.target.getValue(50)).value);
                 // The arrow points down in the upper half of the screen and up in the lower half,
                 // matching where the list opens.
@@ -94,7 +94,7 @@ public final class Panel extends AlignedView
                     this.width = this.computeAlignedWidth(event);
                     // The returned runnable ends the layout and runs even if the list's layout
                     // throws.
-                    final Runnable runnable = event.setPosition(this.width, event.host.screenHeight);
+                    final Runnable runnable = event.setScreenSize(this.width, event.host.screenHeight);
                     try {
                         this.layer.dispatchEvent(event);
                     }
@@ -120,7 +120,7 @@ public final class Panel extends AlignedView
             }
         }
         finally {
-            event.moveTo(-this.x, -this.y);
+            event.translate(-this.x, -this.y);
         }
     }
     

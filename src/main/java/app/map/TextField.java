@@ -31,7 +31,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
             event.link = new StringValue(this.label);
         }
-        event.moveTo(this.x, this.y);
+        event.translate(this.x, this.y);
         try {
             if (event.subtype == Codes.codeMouseOn) {
                 if (!GameView.isTouchEnabled()) {
@@ -86,7 +86,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
         }
         finally {
-            event.moveTo(-this.x, -this.y);
+            event.translate(-this.x, -this.y);
         }
     }
     

@@ -244,8 +244,8 @@ public final class ClipList {
 			if ((widget.subtype == Codes.codeMouseDown)
 					|| (widget.subtype == Codes.codeMouseUp)
 					|| ((widget.subtype == Codes.codeMouseClick) && (widget.payload != null))) {
-				if (!element.containsPoint(widget.remainingWidth(),
-						widget.remainingHeight()))
+				if (!element.containsPoint(widget.pointerX(),
+						widget.pointerY()))
 					return;
 			}
 			element.handle(widget);

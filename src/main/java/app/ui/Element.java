@@ -37,9 +37,9 @@ public abstract class Element extends BaseRecord implements Persistable, Control
    }
 
    protected static void positionCentered(Widget widget, Element obj) {
-      // Answers with the element's centre moved by the widget's current size, for example x=10 and
-      // width 20 on a 100 wide widget gives 120.
-      widget.link = new Dimensions(widget.currentWidth() + (obj.x + obj.getWidth() / 2), widget.currentHeight() + (obj.y + obj.getHeight() / 2));
+      // Answers with the element's centre moved by the renderer's origin, for example x=10 and
+      // width 20 with the origin at x 100 gives 120.
+      widget.link = new Dimensions(widget.originX() + (obj.x + obj.getWidth() / 2), widget.originY() + (obj.y + obj.getHeight() / 2));
    }
 
    public void handle(Widget widget) {

@@ -217,7 +217,7 @@ public final class ContentView extends TabElement implements Selectable {
         try {
             // Children see coordinates relative to this view; the inner finally undoes the shift
             // even on exceptions.
-            xiParam.moveTo(this.x, y);
+            xiParam.translate(this.x, y);
             try {
                 synchronized (this) {
                     // A zero width means no layout yet, so the size saved by write() or read() is
@@ -275,7 +275,7 @@ public final class ContentView extends TabElement implements Selectable {
                 }
                 if ((xiParam.typeId == mode) && (content != null)) content.handle(xiParam);
             } finally {
-                xiParam.moveTo(-x, -y);
+                xiParam.translate(-x, -y);
             }
         } finally {
             // Картинки, загруженные по ссылке-источнику, не удерживаем

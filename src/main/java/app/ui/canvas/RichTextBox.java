@@ -230,7 +230,7 @@ public class RichTextBox extends TabElement {
 	    super.handle(widget);
 	    // Coordinates are made relative to this box for the whole call and restored in the outer
 	    // finally.
-	    widget.moveTo(this.x, this.y);
+	    widget.translate(this.x, this.y);
 	    try {
 	        if (widget.typeId == this.mode || widget.typeId == Codes.codeThis) {
 	            if (widget.subtype == Codes.codeAdd || widget.subtype == Codes.codeDef) {
@@ -284,7 +284,7 @@ public class RichTextBox extends TabElement {
 	        else if (widget.subtype == Codes.codeMouseDown) {
 	            final int viewStart = widget.host.view.getViewStart();
 	            final int viewEnd = widget.host.view.getViewSize() + viewStart;
-	            this.children.seekNearestRect(widget.remainingWidth(), widget.remainingHeight(), viewStart, viewEnd);
+	            this.children.seekNearestRect(widget.pointerX(), widget.pointerY(), viewStart, viewEnd);
 	        }
 	        else if (widget.subtype == Codes.codePaint) {
 	            final int viewStart = widget.host.view.getViewStart();
@@ -450,7 +450,7 @@ public class RichTextBox extends TabElement {
 	        ErrorReporter.report(this, ex2);
 	    }
 	    finally {
-	        widget.moveTo(-this.x, -this.y);
+	        widget.translate(-this.x, -this.y);
 	    }
 	}
     public final void addChild(final Element element) {

@@ -44,7 +44,7 @@ public final class RowLayout extends StyledElement {
 
     @Override
     public final void handle(Widget xiParam) {
-        xiParam.moveTo(x, y);
+        xiParam.translate(x, y);
         {
             try {
 
@@ -86,7 +86,7 @@ public final class RowLayout extends StyledElement {
                             rightLeft = 0;
                         }
                         if (right != null) {
-                            final Runnable unshift = xiParam.shift(rightLeft, 0);
+                            final Runnable unshift = xiParam.shrink(rightLeft, 0);
                             {
                                 try {
                                     right.handle(xiParam);
@@ -161,9 +161,9 @@ public final class RowLayout extends StyledElement {
                         if (xiParam.subtype == Codes.codeMouseDown) {
                             if ((xiParam.payload != null) && xiParam.payload.equals(Codes.codeTypeTwo)) {
                                 // Declare the slot, in which the event occurred
-                                if ((left != null) && (xiParam.remainingWidth() <= left.getRight())) {
+                                if ((left != null) && (xiParam.pointerX() <= left.getRight())) {
                                     activeSlot = 0;
-                                } else if ((center != null) && (center.x <= xiParam.remainingWidth())) {
+                                } else if ((center != null) && (center.x <= xiParam.pointerX())) {
                                     activeSlot = 2;
                                 } else {
                                     activeSlot = 1;
@@ -206,7 +206,7 @@ public final class RowLayout extends StyledElement {
                     }
                 }
             } finally {
-                xiParam.moveTo(-x, -y);
+                xiParam.translate(-x, -y);
             }
 
         }

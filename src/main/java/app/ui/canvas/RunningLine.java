@@ -46,7 +46,7 @@ public final class RunningLine implements Handler2 {
         if (widget.subtype == Codes.codeAll) {
         	// The returned runnable restores the widget's previous position, so it runs in finally
         	// even if layout throws.
-        	Runnable runnable = widget.setPosition(10000, 1000);
+        	Runnable runnable = widget.setScreenSize(10000, 1000);
         	try {
             	this.current.handle(widget);
         	} finally {

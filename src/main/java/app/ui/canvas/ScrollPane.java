@@ -134,14 +134,14 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
 
             // The shift is undone in the finally block with the opposite sign, so the event leaves
             // with its original coordinates.
-            pe.moveTo(0 + this.scroller.getCurrentX(), ofsVisible + this.scroller.getCurrentY());
+            pe.translate(0 + this.scroller.getCurrentX(), ofsVisible + this.scroller.getCurrentY());
             try {
                 if (pe.subtype == Codes.codeAll) {
                     this.width = computeAlignedWidth(pe);
                     this.height = computeAlignedHeight(pe);
                     // The target sees the pane's computed size during layout, and the previous
                     // size is restored even on failure.
-                    Runnable restoreSize = pe.setPosition(this.width, this.height);
+                    Runnable restoreSize = pe.setScreenSize(this.width, this.height);
                     try {
                         this.target.handle(pe);
                     } finally {
@@ -149,7 +149,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     }
                 } else this.target.handle(pe);
             } finally {
-                pe.moveTo(0 - this.scroller.getCurrentX(), -this.scroller.getCurrentY() - ofsVisible);
+                pe.translate(0 - this.scroller.getCurrentX(), -this.scroller.getCurrentY() - ofsVisible);
             }
 
             if (pe.subtype == Codes.codePaint) {
@@ -213,10 +213,10 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                         destY += point.height;
                     } else {
                         if (pe.link == Codes.codeTypeOne) {
-                            // A codeTypeOne link recentres the view on the event's remaining
+                            // A codeTypeOne link recentres the view on the event's pointer
                             // position.
-                            destX += (this.width / 2) - pe.remainingWidth();
-                            destY += (this.height / 2) - pe.remainingHeight();
+                            destX += (this.width / 2) - pe.pointerX();
+                            destY += (this.height / 2) - pe.pointerY();
                         }
                     }
                 } else if (pe.payload instanceof ByteValue) {
@@ -250,7 +250,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                             destX -= (this.width / 2);
                         }
                     } else if (pe.link instanceof Dimensions) {
-                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.link).height - pe.currentHeight());
+                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.link).height - pe.originY());
                         if (UP != 0 && nextY > destY) {
                             destY += this.barLength;
                         } else if (DOWN != 0 && nextY < destY) {

@@ -59,7 +59,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
     @Override
     public final void handle(Widget xiParam) {
 
-        xiParam.moveTo(x, y);
+        xiParam.translate(x, y);
         {
             try {
 
@@ -112,7 +112,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                     }
 
                     if (rightIcon != null) {
-                        final Runnable unshift = xiParam.shift(0, upperHeight + lowerHeight);
+                        final Runnable unshift = xiParam.shrink(0, upperHeight + lowerHeight);
                         {
                             try {
 
@@ -135,15 +135,15 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                             // that slot until the next press.
                             if ((xiParam.payload != null) && xiParam.payload.equals(Codes.codeTypeTwo)) {
                                 // Declare the slot, in which the event occurred
-                                if ((leftIcon != null) && (xiParam.remainingHeight() <= leftIcon.getBottom())) activeSlot = 0;
+                                if ((leftIcon != null) && (xiParam.pointerY() <= leftIcon.getBottom())) activeSlot = 0;
 
-                                else if ((centerIcon != null) && (centerIcon.y <= xiParam.remainingHeight())) activeSlot = 2;
+                                else if ((centerIcon != null) && (centerIcon.y <= xiParam.pointerY())) activeSlot = 2;
 
                                 else activeSlot = 1;
                                 if ((activeSlot == 2) && (centerIcon != null))
                                     if (centerIcon instanceof app.ui.pager.TripleLayout) {
                                         final app.ui.pager.TripleLayout real = (app.ui.pager.TripleLayout) centerIcon;
-                                        final int xiEventValue = xiParam.remainingWidth();
+                                        final int xiEventValue = xiParam.pointerX();
                                         // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
                                         if ((real.getWidth2() < xiEventValue) && (xiEventValue < real.getHeight2()))
@@ -182,16 +182,16 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                             // Bit 0x4 moves focus to a part below the pointer, bit 0x8 to one
                             // above.
                             if ((magic & 0x4) > 0) {
-                                if ((xiParam.remainingHeight() > lowerLimit) && (rightIcon != null)) {
+                                if ((xiParam.pointerY() > lowerLimit) && (rightIcon != null)) {
                                     positionCentered(xiParam, rightIcon);
-                                } else if ((xiParam.remainingHeight() > upperLimit) && (leftIcon != null)) {
+                                } else if ((xiParam.pointerY() > upperLimit) && (leftIcon != null)) {
                                     positionCentered(xiParam, leftIcon);
                                 }
 
                             } else if ((magic & 0x8) > 0) {
-                                if ((xiParam.remainingHeight() < upperLimit) && (rightIcon != null)) {
+                                if ((xiParam.pointerY() < upperLimit) && (rightIcon != null)) {
                                     positionCentered(xiParam, rightIcon);
-                                } else if ((xiParam.remainingHeight() < lowerLimit) && (centerIcon != null)) {
+                                } else if ((xiParam.pointerY() < lowerLimit) && (centerIcon != null)) {
                                     positionCentered(xiParam, centerIcon);
                                 }
                             }
@@ -199,7 +199,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                     }
                 }
             } finally {
-                xiParam.moveTo(-x, -y);
+                xiParam.translate(-x, -y);
             }
         }
     }

@@ -58,7 +58,7 @@ public final class PagerGroup extends FlaggedWidget
     }
     // Every path undoes this translation in the finally block, so child views always see
     // coordinates relative to this group.
-    widget.moveTo(x, y);
+    widget.translate(x, y);
     try
     {
       widget.parent = this;
@@ -94,7 +94,7 @@ public final class PagerGroup extends FlaggedWidget
           {
             // Hit-test against each tab's horizontal span; a point on a shared edge selects both
             // pages in turn, and the later one wins.
-            if ((pages[i].view.x <= widget.remainingWidth()) && (widget.remainingWidth() <= pages[i].view.getRight()))
+            if ((pages[i].view.x <= widget.pointerX()) && (widget.pointerX() <= pages[i].view.getRight()))
             {
               selectPage(i, widget);
             }
@@ -138,26 +138,26 @@ public final class PagerGroup extends FlaggedWidget
             {
               // The selected tab is nudged 4 pixels toward the content, down for top tabs and up
               // for bottom tabs, and the finally block reverses the nudge.
-              widget.moveTo(0, 4);
+              widget.translate(0, 4);
               try
               {
                 pages[i].view.handle(widget);
               }
               finally
               {
-                widget.moveTo(0, -4);
+                widget.translate(0, -4);
               }
             }
             else
             {
-              widget.moveTo(0, -4);
+              widget.translate(0, -4);
               try
               {
                 pages[i].view.handle(widget);
               }
               finally
               {
-                widget.moveTo(0, 4);
+                widget.translate(0, 4);
               }
             }
           }
@@ -230,7 +230,7 @@ public final class PagerGroup extends FlaggedWidget
     }
     finally
     {
-      widget.moveTo(-x, -y);
+      widget.translate(-x, -y);
     }
   }
   

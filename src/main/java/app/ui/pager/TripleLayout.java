@@ -54,7 +54,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
   @Override
   public final void handle(Widget widget)
   {
-    widget.moveTo(this.x, this.y);
+    widget.translate(this.x, this.y);
     try
     {
       widget.parent = this;
@@ -67,7 +67,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
         height = mainWidget.height;
         // The marquee is measured against a third of the width and the full height; restore.run()
         // brings back the earlier size even if measuring throws.
-        Runnable restore = widget.setPosition(width / 3, height);
+        Runnable restore = widget.setScreenSize(width / 3, height);
         try
         {
           innerWidget.handle(widget);
@@ -108,7 +108,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
     }
     finally
     {
-      widget.moveTo(this.x * -1, this.y * -1);
+      widget.translate(this.x * -1, this.y * -1);
     }
   }
   
