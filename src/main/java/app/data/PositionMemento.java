@@ -14,8 +14,8 @@ import app.util.ErrorReporter;
 public final class PositionMemento implements Runnable
 {
     private Widget owner;
-    private int savedX;
-    private int savedY;
+    private int savedWidth;
+    private int savedHeight;
 
     public PositionMemento(Widget source)
     {
@@ -25,8 +25,8 @@ public final class PositionMemento implements Runnable
         try
         {
             // Save current host screen size
-            this.savedX = source.host.screenWidth;
-            this.savedY = source.host.screenHeight;
+            this.savedWidth = source.host.screenWidth;
+            this.savedHeight = source.host.screenHeight;
         }
         catch (Exception e)
         {
@@ -35,12 +35,12 @@ public final class PositionMemento implements Runnable
         
         // Report when the alignment payload differs from the saved width
         if (source.subtype == Codes.codeAll && source.payload instanceof IntValue
-                && this.savedX != ((IntValue) source.payload).value)
+                && this.savedWidth != ((IntValue) source.payload).value)
         {
             ErrorReporter.reportMessage(
                 PositionMemento.this,
                 "ошибка в xcP.SetRestrictions() при ALIGNMENT значения не совпали cEB.iW="
-                    + this.savedX + "  cParametres=" + ((IntValue) source.payload).value
+                    + this.savedWidth + "  cParametres=" + ((IntValue) source.payload).value
             );
         }
     }
@@ -51,8 +51,8 @@ public final class PositionMemento implements Runnable
         try
         {
             // Restore host screen size
-            this.owner.host.screenWidth = this.savedX;
-            this.owner.host.screenHeight = this.savedY;
+            this.owner.host.screenWidth = this.savedWidth;
+            this.owner.host.screenHeight = this.savedHeight;
         }
         catch (Exception e)
         {
@@ -62,7 +62,7 @@ public final class PositionMemento implements Runnable
         // Restore the alignment payload to the saved width
         if (this.owner.subtype == Codes.codeAll && this.owner.payload instanceof IntValue)
         {
-            ((IntValue) this.owner.payload).value = this.savedX;
+            ((IntValue) this.owner.payload).value = this.savedWidth;
         }
     }
 }
