@@ -249,7 +249,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         try {
             // The layer is disabled before the read, so it also stays disabled when the file is
             // missing or cannot be read.
-            targetSector.children[3].enabled = false;
+            targetSector.layers[3].enabled = false;
             // Replace a leading '!' with '/' to get the resource path.
             if (layerAssetName.charAt(0) == '!') {
                 layerAssetName = "/" + layerAssetName.substring(1);
@@ -261,7 +261,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 // A zero or negative length leaves the layer's current data in place.
                 if (length > 0) {
                     byte[] bytes = reader.readBytes(length);
-                    targetSector.children[3].initFromBytes(bytes);
+                    targetSector.layers[3].initFromBytes(bytes);
                 }
             } finally {
                 // Closed on a failed read too; any exception is reported below and not thrown on
@@ -298,12 +298,12 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
             while (sectors.hasMoreElements()) {
                 ObjectGroup s = (ObjectGroup) sectors.nextElement();
                 for (int layer = 0; layer < 4; layer++) {
-                    s.children[layer].advance(elapsed);
+                    s.layers[layer].advance(elapsed);
                 }
             }
         } else {
             for (int layer = 0; layer < 4; layer++) {
-                sector.children[layer].advance(elapsed);
+                sector.layers[layer].advance(elapsed);
             }
         }
 
@@ -355,7 +355,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     // --- Render the layers, highest first ---
                     for (int layer = tileCodes.length - 1; layer >= 0; layer--) {
                         if (tileCodes[layer] != null) {
-                            ObjectTable layerObjects = targetSector.children[layer];
+                            ObjectTable layerObjects = targetSector.layers[layer];
                             int cellLen = tileCodes[layer].length;
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
@@ -416,7 +416,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Progress bar above the cell ---
-                                ObjectRecord turfInfo = childCell.child;
+                                ObjectRecord turfInfo = childCell.timer;
                                 if (turfInfo != null) {
                                     // The record's flags select the bar frame and its colours, so
                                     // flags must be 0, 1 or 2.
@@ -426,7 +426,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                                 pixelCenterX - turfBarImage.getWidth() / 2,
                                                 pixelCenterY - 16 - turfBarImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
-                                    int barWidth = turfInfo.left * 40 / turfInfo.top;
+                                    int barWidth = turfInfo.elapsed * 40 / turfInfo.limit;
                                     g.setColor(turfIcon.x);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                     g.setColor(turfIcon.y);
@@ -435,7 +435,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
 
                                 // --- Text box of the hovered cell ---
                                 if (hoverCol == currentCell.first && hoverRow == currentCell.second) {
-                                    RichTextBox rt = childCell.extra;
+                                    RichTextBox rt = childCell.tooltip;
                                     if (rt != null) {
                                         // The text box is laid out first, then marked as under the
                                         // mouse, and painted last with the same painter.
@@ -1010,7 +1010,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             if (cell instanceof ObjectEntry) {
                                 IntValue modeCoordX = (IntValue) params.getItem(1);
                                 IntValue modeCoordY = (IntValue) params.getItem(2);
-                                sector.children[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
+                                sector.layers[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
                             } else {
                                 ErrorReporter.reportMessage(this, "Неверные параметры сообщения ");
                             }

@@ -42,9 +42,9 @@ public class MapScreenTest {
         ObjectGroup group = new ObjectGroup();
         int[] counts = {3, 2, 2, 2};
         for (int layer = 0; layer < 4; layer++) {
-            group.children[layer].entries = new ObjectEntry[counts[layer]];
+            group.layers[layer].entries = new ObjectEntry[counts[layer]];
             for (int i = 0; i < counts[layer]; i++) {
-                group.children[layer].entries[i] = new ObjectEntry((byte) (layer + 1));
+                group.layers[layer].entries[i] = new ObjectEntry((byte) (layer + 1));
             }
         }
         return group;
@@ -130,17 +130,17 @@ public class MapScreenTest {
     public void aTimerRunsUpToItsLimitAndTheEntryBecomesItsPayload() {
         ObjectTable table = new ObjectTable();
         ObjectEntry entry = new ObjectEntry((byte) 1);
-        entry.child = new ObjectRecord();
-        entry.child.top = 100;
-        entry.child.payload = new ObjectEntry((byte) 5);
+        entry.timer = new ObjectRecord();
+        entry.timer.limit = 100;
+        entry.timer.payload = new ObjectEntry((byte) 5);
         table.entries = new ObjectEntry[] {entry};
         table.advance(60);
-        assertEquals(60, entry.child.left);
+        assertEquals(60, entry.timer.elapsed);
         table.advance(40);
         assertEquals(1, table.entries[0].type);
         table.advance(1);
         assertEquals(5, table.entries[0].type);
-        assertNull(table.entries[0].child);
+        assertNull(table.entries[0].timer);
     }
 
     @Test
@@ -158,6 +158,6 @@ public class MapScreenTest {
         new ObjectGroup().write(new ObjectWriter(bytes, (byte) 28));
         ObjectGroup group = sector();
         group.read(new ObjectReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 28));
-        assertNull(group.children[0].entries);
+        assertNull(group.layers[0].entries);
     }
 }

@@ -116,8 +116,8 @@ public class MapTest {
         int plain = phone.gl.lastIndices;
         assertTrue("the hovered entry's frame", plain > away);
         ObjectEntry tip = new ObjectEntry((byte) 1);
-        tip.extra = new RichTextBox();
-        tip.extra.addText("Tower");
+        tip.tooltip = new RichTextBox();
+        tip.tooltip.addText("Tower");
         reply(list(tip, 0, 0));
         int tooltip = phone.gl.lastIndices;
         assertTrue(tooltip > plain);
@@ -126,10 +126,10 @@ public class MapTest {
         phone.frames(200);
         int before = phone.gl.lastIndices;
         ObjectEntry timed = new ObjectEntry((byte) 3);
-        timed.child = new ObjectRecord();
-        timed.child.top = 4000;
-        timed.child.flags = 2;
-        timed.child.payload = new ObjectEntry((byte) 5);
+        timed.timer = new ObjectRecord();
+        timed.timer.limit = 4000;
+        timed.timer.flags = 2;
+        timed.timer.payload = new ObjectEntry((byte) 5);
         PrintStream err = System.err;
         ByteArrayOutputStream reported = new ByteArrayOutputStream();
         System.setErr(new PrintStream(reported, true));

@@ -9,20 +9,20 @@ import app.ui.canvas.RichTextBox;
 import java.io.IOException;
 
 /**
- * Type byte, then a flags byte, then the optional extra and child in that order.
+ * Type byte, then a flags byte, then the optional tooltip and timer in that order.
  */
 public final class ObjectEntry implements Persistable {
    public byte type;
    public byte kind;
-   public RichTextBox extra = null;
-   public ObjectRecord child = null;
+   public RichTextBox tooltip = null;
+   public ObjectRecord timer = null;
 
    public ObjectEntry() {
    }
 
    public ObjectEntry(byte type) {
       this.type = type;
-      this.extra = null;
+      this.tooltip = null;
    }
 
    public ObjectEntry(ObjectReader r) throws IOException {
@@ -31,34 +31,34 @@ public final class ObjectEntry implements Persistable {
 
    public final void write(ObjectWriter w) throws IOException {
       w.writeByte(this.type);
-      // kind in the upper bits, bit 0: extra present, bit 1: child present
+      // kind in the upper bits, bit 0: tooltip present, bit 1: timer present
       byte flags = (byte)(this.kind << 2);
-      flags = (byte)(flags | (this.extra != null?1:0));
-      flags = (byte)(flags | (this.child != null?2:0));
+      flags = (byte)(flags | (this.tooltip != null?1:0));
+      flags = (byte)(flags | (this.timer != null?2:0));
       w.writeByte(flags);
-      if(this.extra != null) {
-         this.extra.write(w);
+      if(this.tooltip != null) {
+         this.tooltip.write(w);
       }
 
-      if(this.child != null) {
-         this.child.write(w);
+      if(this.timer != null) {
+         this.timer.write(w);
       }
 
    }
 
    public final void read(ObjectReader r) throws IOException {
       this.type = r.readByte();
-      ByteValue bv = new ByteValue(r.readByte());
-      if(bv.hasFlag1()) {
-         this.extra = new RichTextBox();
-         this.extra.read(r);
+      ByteValue flags = new ByteValue(r.readByte());
+      if(flags.hasFlag1()) {
+         this.tooltip = new RichTextBox();
+         this.tooltip.read(r);
       }
 
-      if(bv.hasFlag2()) {
-         this.child = new ObjectRecord(r);
+      if(flags.hasFlag2()) {
+         this.timer = new ObjectRecord(r);
       }
 
-      this.kind = bv.value;
+      this.kind = flags.value;
       this.kind = (byte)((this.kind & 0xFF) >>> 2);
    }
 

@@ -11,19 +11,19 @@ import java.io.IOException;
  */
 public final class ObjectGroup implements Persistable {
    public boolean enabled;
-   public final ObjectTable[] children;
+   public final ObjectTable[] layers;
 
    public ObjectGroup() {
       this.enabled = true;
       // The array is final and filled here; read reuses these tables instead of replacing them.
-      this.children = new ObjectTable[]{new ObjectTable(), new ObjectTable(), new ObjectTable(), new ObjectTable()};
+      this.layers = new ObjectTable[]{new ObjectTable(), new ObjectTable(), new ObjectTable(), new ObjectTable()};
    }
 
    public final void write(ObjectWriter w) throws IOException {
       w.writeBoolean(this.enabled);
 
       for(int i = 0; i < 4; ++i) {
-         this.children[i].write(w);
+         this.layers[i].write(w);
       }
 
    }
@@ -32,7 +32,7 @@ public final class ObjectGroup implements Persistable {
       this.enabled = r.readBoolean();
 
       for(int i = 0; i < 4; ++i) {
-         this.children[i].read(r);
+         this.layers[i].read(r);
       }
 
    }

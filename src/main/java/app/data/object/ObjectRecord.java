@@ -7,12 +7,12 @@ import app.io.stream.ObjectWriter;
 import java.io.IOException;
 
 /**
- * Field order on the wire is tag, flags, top, left, then the payload entry; read must mirror write
+ * Field order on the wire is tag, flags, limit, elapsed, then the payload entry; read must mirror write
  * exactly.
  */
 public final class ObjectRecord implements Persistable {
-   public int top;
-   public int left;
+   public int limit;
+   public int elapsed;
    public byte flags;
    private short tag;
    public ObjectEntry payload;
@@ -27,8 +27,8 @@ public final class ObjectRecord implements Persistable {
    public final void write(ObjectWriter w) throws IOException {
       w.writeShort(this.tag);
       w.writeByte(this.flags);
-      w.writeInt(this.top);
-      w.writeInt(this.left);
+      w.writeInt(this.limit);
+      w.writeInt(this.elapsed);
       // payload must be set before writing, since it is dereferenced here.
       this.payload.write(w);
    }
@@ -36,8 +36,8 @@ public final class ObjectRecord implements Persistable {
    public final void read(ObjectReader r) throws IOException {
       this.tag = r.readShort();
       this.flags = r.readByte();
-      this.top = r.readInt();
-      this.left = r.readInt();
+      this.limit = r.readInt();
+      this.elapsed = r.readInt();
       this.payload = new ObjectEntry(r);
    }
 

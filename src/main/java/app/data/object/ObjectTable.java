@@ -14,20 +14,20 @@ public final class ObjectTable implements Persistable {
    public ObjectEntry[] entries = null;
 
    /**
-    * Adds h to each pending record's counter; entries without a child are left alone.
+    * Adds elapsed to each pending timer; entries without a timer are left alone.
     */
-   public final void advance(int h) {
+   public final void advance(int elapsed) {
       if(this.entries != null) {
          for(int i = 0; i < this.entries.length; ++i) {
-            if(this.entries[i].child != null) {
-               ObjectRecord osr = this.entries[i].child;
-               osr.left += h;
-               // once the counter passes its limit, the record's payload replaces the entry
-               if(osr.left > osr.top) {
-                  this.entries[i] = osr.payload;
-                  // Clearing child keeps the swapped-in payload from being advanced or replaced
+            if(this.entries[i].timer != null) {
+               ObjectRecord timer = this.entries[i].timer;
+               timer.elapsed += elapsed;
+               // once the timer passes its limit, the record's payload replaces the entry
+               if(timer.elapsed > timer.limit) {
+                  this.entries[i] = timer.payload;
+                  // Clearing timer keeps the swapped-in payload from being advanced or replaced
                   // again.
-                  this.entries[i].child = null;
+                  this.entries[i].timer = null;
                }
             }
          }
