@@ -28,7 +28,7 @@ public final class ErrorLog implements Persistable
 
     public ErrorLog(Object obj, Exception error, String msg)
     {
-        this.data = new ErrorReport(ErrorLog.this, obj, error, msg);
+        this.data = new ErrorReport(this, obj, error, msg);
         this.exception = error;
     }
 
@@ -90,8 +90,8 @@ public final class ErrorLog implements Persistable
     public final void read(ObjectReader reader) throws IOException
     {
         // Each read replaces the entry with a fresh one.
-        ErrorLog.this.data = new ErrorReport(ErrorLog.this);
-        ErrorReport entry = ErrorLog.this.data;
+        this.data = new ErrorReport(this);
+        ErrorReport entry = this.data;
         entry.objectClass = reader.readString();
         entry.objectString = reader.readString();
         entry.exceptionMessage = reader.readString();

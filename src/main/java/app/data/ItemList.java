@@ -32,20 +32,20 @@ public final class ItemList implements Panel {
     * items pass through unchanged. The result goes out through w.link.
     */
    public final void handle(Widget w) {
-      ItemList temp = new ItemList();
+      ItemList results = new ItemList();
 
       for(int i = 0; i < this.items.size(); ++i) {
          if(this.items.elementAt(i) instanceof Command) {
             ((Command)this.items.elementAt(i)).handle(w);
             // Evaluation order matters: handle must run before result is read, or the previous
             // result would be copied.
-            temp.add((Persistable)((Command)this.items.elementAt(i)).link);
+            results.add((Persistable)((Command)this.items.elementAt(i)).link);
          } else {
-            temp.add((Persistable)this.items.elementAt(i));
+            results.add((Persistable)this.items.elementAt(i));
          }
       }
 
-      w.link = temp;
+      w.link = results;
    }
 
    public final void add(Persistable item) {
@@ -90,16 +90,16 @@ public final class ItemList implements Panel {
    public final String toString() {
       String str = "";
 
-      int size;
+      int i;
       // Joins with commas but leaves the last item out of the loop, so three items print "a,b,c"
       // with no trailing comma.
-      for(size = 0; size < this.items.size() - 1; ++size) {
-         str = str + this.items.elementAt(size) + ",";
+      for(i = 0; i < this.items.size() - 1; ++i) {
+         str = str + this.items.elementAt(i) + ",";
       }
 
-      // An empty list returns "" because size stays 0 and nothing is appended.
+      // An empty list returns "" because i stays 0 and nothing is appended.
       if(this.items.size() > 0) {
-         str = str + this.items.elementAt(size);
+         str = str + this.items.elementAt(i);
       }
 
       return str;

@@ -38,7 +38,7 @@ public final class PositionMemento implements Runnable
                 && this.savedWidth != ((IntValue) source.payload).value)
         {
             ErrorReporter.reportMessage(
-                PositionMemento.this,
+                this,
                 "ошибка в xcP.SetRestrictions() при ALIGNMENT значения не совпали cEB.iW="
                     + this.savedWidth + "  cParametres=" + ((IntValue) source.payload).value
             );
