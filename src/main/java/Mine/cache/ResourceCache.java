@@ -170,7 +170,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                     if (resource != null) {
                         if (resource instanceof TextPersistable) {
                             TextPersistable txt = (TextPersistable) resource;
-                            txt.writeText(resourceName.substring(1));
+                            txt.loadAsset(resourceName.substring(1));
                         } else {
                             InputStream ins = AssetLoader
                                     .openStream("/" + resourceName.substring(1));

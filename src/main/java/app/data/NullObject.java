@@ -22,7 +22,7 @@ public final class NullObject implements TextPersistable
     }
 
     @Override
-    public void writeText(String target)
+    public void loadAsset(String path)
     {
     }
 

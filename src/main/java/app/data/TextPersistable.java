@@ -3,12 +3,12 @@ package app.data;
 import java.io.IOException;
 
 /**
- * TextPersistable — Persistable with an extra write step that takes a string.
+ * TextPersistable — Persistable that can also load itself from an asset file.
  */
 public interface TextPersistable extends Persistable
 {
     /**
-     * The parameter is named prefix here and target in NullObject.
+     * The path is opened as an asset with a leading slash.
      */
-    void writeText(String prefix) throws IOException;
+    void loadAsset(String path) throws IOException;
 }

@@ -62,7 +62,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 		format = 0;
 		try
 		{
-			writeText(iconName);
+			loadAsset(iconName);
 		}
 		catch (Exception exc)
 		{
@@ -94,7 +94,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	{
 		// Loads a default asset first, so the image has a bitmap even when the stream carries no
 		// data or the data fails to decode.
-		writeText("img.png");
+		loadAsset("img.png");
 		this.format = in.readByte();
 		// A size of zero or less keeps the default image.
 		final int size = in.readInt();
@@ -135,7 +135,7 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	}
 
 	@Override
-	public final void writeText(final String path) throws IOException
+	public final void loadAsset(final String path) throws IOException
 	{
 		InputStream assetInput = null;
 		try

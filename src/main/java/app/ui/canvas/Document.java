@@ -120,7 +120,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
     }
 
     @Override
-    public final void writeText(String text) throws IOException {
+    public final void loadAsset(String text) throws IOException {
         // The name is resolved as an asset path under the root.
         InputStream source = AssetLoader.open("/" + text);
         HtmlLexer lf = new HtmlLexer(source);
