@@ -110,10 +110,10 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
 
     private static long estimateSize(Persistable resource,
             long fallback) {
-        // TimestampSource values use getMillis() + 30 as their size; anything else counts as twice
+        // TimestampSource values use getByteSize() + 30 as their size; anything else counts as twice
         // the fallback plus 20, for example 1000 gives 2020.
         return resource instanceof TimestampSource ? ((TimestampSource) resource)
-                .getMillis() + 30 : 2 * fallback + 20;
+                .getByteSize() + 30 : 2 * fallback + 20;
     }
 
     /**
@@ -367,7 +367,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 ensureStores(channel.negotiatedVersion());
                 // A ByteSource value of 1 goes to the expiring store; any other value goes to the
                 // fallback pool.
-                if (((ByteSource) payload).getByte() == 1) {
+                if (((ByteSource) payload).getFormat() == 1) {
                     fileStore.put(resourceKey, result);
                 } else {
                     fallbackStore.put(resourceKey, result);

@@ -1,12 +1,12 @@
 package app.data;
 
 /**
- * ByteSource — interface for reading a byte from a source.
+ * ByteSource — source of a format byte.
  */
 public interface ByteSource
 {
     /**
-     * One byte per call, as the implementor supplies it.
+     * The format byte, as the implementor supplies it.
      */
-    byte getByte();
+    byte getFormat();
 }

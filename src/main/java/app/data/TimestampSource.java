@@ -1,12 +1,12 @@
 package app.data;
 
 /**
- * TimestampSource — source of a long timestamp value.
+ * TimestampSource — source of an object's size in bytes.
  */
 public interface TimestampSource
 {
     /**
-     * A millisecond count as a long, as the implementor supplies it.
+     * The size in bytes as a long, as the implementor supplies it.
      */
-    long getMillis();
+    long getByteSize();
 }

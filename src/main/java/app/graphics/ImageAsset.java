@@ -191,13 +191,13 @@ public class ImageAsset extends Dimensions implements TextPersistable, Timestamp
 	}
 
 	@Override
-	public final byte getByte()
+	public final byte getFormat()
 	{
 		return format;
 	}
 
 	@Override
-	public final long getMillis()
+	public final long getByteSize()
 	{
 		// Byte count of the pixels at four bytes each, e.g. 10x20 gives 800.
 		return (long) bitmapWidth * bitmapHeight * 4L;
