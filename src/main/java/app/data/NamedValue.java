@@ -3,23 +3,23 @@ package app.data;
 import app.graphics.ImageAsset;
 
 /**
- * NamedValue — ImageAsset that keeps the string it was created from.
+ * NamedValue — ImageAsset that keeps the asset path it was loaded from.
  */
 public final class NamedValue extends ImageAsset
 {
-    private final String value;
+    private final String path;
 
     /**
-     * The same string goes to ImageAsset and is also kept here for getValue.
+     * The same path goes to ImageAsset and is also kept here for getPath.
      */
-    public NamedValue(String value)
+    public NamedValue(String path)
     {
-        super(value);
-        this.value = value;
+        super(path);
+        this.path = path;
     }
 
-    public final String getValue()
+    public final String getPath()
     {
-        return value;
+        return path;
     }
 }

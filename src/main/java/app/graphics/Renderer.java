@@ -203,7 +203,7 @@ public abstract class Renderer
 
 	public final void drawImageAt(final NamedValue namedValue, final int x, final int y)
 	{
-		drawImage(namedValue.getValue(), namedValue, x, y);
+		drawImage(namedValue.getPath(), namedValue, x, y);
 	}
 
 	/**
