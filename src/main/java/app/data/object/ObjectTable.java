@@ -38,7 +38,7 @@ public final class ObjectTable implements Persistable {
    public final void write(ObjectWriter w) throws IOException {
       w.writeBoolean(this.enabled);
       if(this.entries == null) {
-         w.writeShort((short)0);
+         w.writeShort(0);
       } else {
          w.writeShort((short)this.entries.length);
 
