@@ -78,7 +78,7 @@ else
 selectedIndex=n;
 }}}
 // Throws if the tab list is empty.
-w.link=tabs.elementAt(selectedIndex);
+w.result=tabs.elementAt(selectedIndex);
 }
 if(w.subtype==Codes.codeAll)
 {

@@ -29,7 +29,7 @@ public final class ItemList implements Panel {
 
    /**
     * Builds a fresh list in which every Command is run against w and replaced by its result; other
-    * items pass through unchanged. The result goes out through w.link.
+    * items pass through unchanged. The result goes out through w.result.
     */
    public final void handle(Widget w) {
       ItemList results = new ItemList();
@@ -39,13 +39,13 @@ public final class ItemList implements Panel {
             ((Command)this.items.elementAt(i)).handle(w);
             // Evaluation order matters: handle must run before result is read, or the previous
             // result would be copied.
-            results.add((Persistable)((Command)this.items.elementAt(i)).link);
+            results.add((Persistable)((Command)this.items.elementAt(i)).result);
          } else {
             results.add((Persistable)this.items.elementAt(i));
          }
       }
 
-      w.link = results;
+      w.result = results;
    }
 
    public final void add(Persistable item) {

@@ -36,7 +36,7 @@ public class Widget implements Persistable
     public int typeId;
     public int subtype;
     public Object payload = null;
-    public Object link = null;
+    public Object result = null;
     public Handler2 parent = null;
     public GameMain host = null;
 
@@ -309,11 +309,11 @@ public class Widget implements Persistable
     @Override
     public String toString()
     {
-        // A null link shows as "...", and the codes are turned into names by Codes.decode.
+        // A null result shows as "...", and the codes are turned into names by Codes.decode.
         String result = "CLASS{" + 11 + "}";
-        if (this.link != null)
+        if (this.result != null)
         {
-            result += this.link.toString() + "=";
+            result += this.result.toString() + "=";
         }
         else
         {

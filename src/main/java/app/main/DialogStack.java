@@ -344,9 +344,9 @@ public final class DialogStack extends AlignedItem {
                 if (content instanceof TypedNode) {
                     Widget result = new Widget();
                     ((TypedNode) content).handle(result);
-                    // A typed node is evaluated first, and its result link is treated as the real
+                    // A typed node is evaluated first, and its result is treated as the real
                     // payload.
-                    content = result.link;
+                    content = result.result;
                 }
                 if (content instanceof StringValue) { // simple dialog
                     this.push(new WindowPanel(((StringValue) content).value));

@@ -1044,7 +1044,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 }
                 // --- Reply with the focus cell ---
                 else if (widget.subtype == Codes.codeMsnrs) {
-                    widget.link = new Dimensions(focusX, focusY);
+                    widget.result = new Dimensions(focusX, focusY);
                 }
                 // --- Mouse press: move the focus to the pressed cell ---
                 else if (widget.subtype == Codes.codeMouseDown) {
@@ -1087,7 +1087,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     }
                 }
                 else if (widget.subtype == Codes.codeMousePos) {
-                    widget.link = Codes.codeTypeTwo;
+                    widget.result = Codes.codeTypeTwo;
                 }
                 // --- Paint ---
                 else if (widget.subtype == Codes.codePaint) {
@@ -1236,7 +1236,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             widget.translate(scrollX, scrollY);
                         }
                     }
-                    widget.link = Codes.codeTypeTwo;
+                    widget.result = Codes.codeTypeTwo;
                 }
             } finally {
                 // Restore the message coordinates.

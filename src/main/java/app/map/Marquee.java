@@ -39,7 +39,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 if (event.payload instanceof IntValue) {
                     this.offset = ((IntValue)event.payload).value;
                 }
-                event.link = new LongValue(this.offset);
+                event.result = new LongValue(this.offset);
                 return;
             }
             if (event.subtype == Codes.codeMax) {
@@ -49,21 +49,21 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 if (event.payload instanceof IntValue) {
                     this.limit = ((IntValue)event.payload).value;
                 }
-                event.link = new LongValue(this.limit);
+                event.result = new LongValue(this.limit);
                 return;
             }
             if (event.subtype == Codes.codeRun) {
                 if (event.payload instanceof BooleanValue) {
                     this.animating = ((BooleanValue)event.payload).value;
                 }
-                event.link = new BooleanValue(this.animating);
+                event.result = new BooleanValue(this.animating);
                 return;
             }
             if (event.subtype == Codes.codeText) {
                 if (event.payload instanceof StringValue) {
                     this.text = ((StringValue)event.payload).value;
                 }
-                event.link = new StringValue(this.text);
+                event.result = new StringValue(this.text);
                 // A text change also sets the pending value on GameMain.
                 GameMain.relayoutReason = 19;
                 return;

@@ -25,11 +25,11 @@ public final class TextField extends TabElement implements ResultCallback
         // The base element handles the event first, in unshifted coordinates.
         super.handle(event);
         if ((event.typeId == mode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
-            // A string payload sets the text; the current text is always returned in event.link.
+            // A string payload sets the text; the current text is always returned in event.result.
             if (event.payload instanceof StringValue) {
                 this.label = ((StringValue)event.payload).value;
             }
-            event.link = new StringValue(this.label);
+            event.result = new StringValue(this.label);
         }
         event.translate(this.x, this.y);
         try {
@@ -42,7 +42,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
             else if (event.subtype == Codes.codeMouseMoveInit) {
                 // Answers a mouse-move-init query with type two.
-                event.link = Codes.codeTypeTwo;
+                event.result = Codes.codeTypeTwo;
             }
             else if (event.subtype == Codes.codeMouseClick) {
                 // The dialog reports back through onResult, which replaces the label.

@@ -18,12 +18,12 @@ public final class ToggleButton extends Button implements ValueSource
 {
     public final void handle(final Widget event) {
         // Answers value queries for this widget: a boolean payload sets the toggled state, and the
-        // current state is always returned in event.link.
+        // current state is always returned in event.result.
         if ((event.typeId == mode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
             if (event.payload instanceof BooleanValue) {
                 this.toggled = ((BooleanValue)event.payload).value;
             }
-            event.link = new BooleanValue(this.toggled);
+            event.result = new BooleanValue(this.toggled);
         }
         // Each click flips the state before the base button handles the click.
         if (event.subtype == Codes.codeMouseClick) {

@@ -28,15 +28,15 @@ public final class ClipList {
 
 	/**
 	 * When frozen, every element counts as accessible. Otherwise the probe widget is sent to the
-	 * element, and a non-null link afterwards marks it as accessible. The link is cleared first so
+	 * element, and a non-null result afterwards marks it as accessible. The result is cleared first so
 	 * a previous answer cannot leak through.
 	 */
 	private boolean isAccessible(Element element) {
 		if (frozen)
 			return true;
-		probeGate.link = null;
+		probeGate.result = null;
 		element.handle(probeGate);
-		return (probeGate.link != null);
+		return (probeGate.result != null);
 	}
 
 	/**
@@ -211,9 +211,9 @@ public final class ClipList {
 			Element element = clips[index];
 			boolean accessible = frozen;
 			if (!frozen) {
-				forwardGate.link = null;
+				forwardGate.result = null;
 				element.handle(forwardGate);
-				accessible = (forwardGate.link != null);
+				accessible = (forwardGate.result != null);
 			}
 			if (!accessible)
 				continue;

@@ -27,7 +27,7 @@ public final class BlockNode implements Handler2 {
     }
 
     /**
-     * Runs items in order on the same widget, so each sees link as left by the one before.
+     * Runs items in order on the same widget, so each sees result as left by the one before.
      */
     @Override
     public final void handle(Widget w) {

@@ -52,11 +52,11 @@ public final class Command extends Widget implements Panel {
             // only.
             if (this.payload instanceof Panel) {
                 ((Form)this.payload).handle(in);
-                this.payload = in.link;
+                this.payload = in.result;
             }
             target.handle(this);
-            // The receiver's reply in this command's link is copied back to the caller's widget.
-            in.link = link;
+            // The receiver's reply in this command's result is copied back to the caller's widget.
+            in.result = result;
         } finally {
             // Restoring in finally keeps the stored payload intact for later runs, even if the
             // target throws.

@@ -6,7 +6,7 @@ import app.io.stream.ObjectWriter;
 import widgets.Form;
 
 // ===========================================================================
-// Маркер конца цикла: записывает себя в link, и циклы while/repeat
+// Маркер конца цикла: записывает себя в result, и циклы while/repeat
 // на этом прерываются.
 // ===========================================================================
 
@@ -18,9 +18,9 @@ public final class EndMarker implements Form {
 
     @Override
     public void handle(Widget w) {
-        // Loops test link with instanceof, so setting it here ends the nearest enclosing while or
+        // Loops test result with instanceof, so setting it here ends the nearest enclosing while or
         // repeat after the current body pass.
-        w.link = this;
+        w.result = this;
     }
 
     @Override

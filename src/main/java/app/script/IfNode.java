@@ -25,7 +25,7 @@ public final class IfNode implements Form {
         if (condition != null) {
             condition.handle(w);
             // Anything but a true BooleanValue, including null, selects the else part.
-            if (w.link instanceof BooleanValue && ((BooleanValue)w.link).value) {
+            if (w.result instanceof BooleanValue && ((BooleanValue)w.result).value) {
                 if (thenPart != null) thenPart.handle(w);
             } else if (elsePart != null) {
                 elsePart.handle(w);

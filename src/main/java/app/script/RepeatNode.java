@@ -10,7 +10,7 @@ import widgets.Form;
 
 // ===========================================================================
 // Цикл: пока условие (first) даёт истинный BooleanValue, выполняет тело
-// (second); EndMarker в link прерывает цикл.
+// (second); EndMarker в result прерывает цикл.
 // ===========================================================================
 
 public final class RepeatNode implements Form {
@@ -26,16 +26,16 @@ public final class RepeatNode implements Form {
         if (first == null) {
             do {
                 second.handle(w);
-            } while (!(w.link instanceof EndMarker));
+            } while (!(w.result instanceof EndMarker));
         } else {
             do {
                 first.handle(w);
                 // Condition runs before each pass; a non-BooleanValue or false result exits before
                 // the body.
-                if (! (w.link instanceof BooleanValue)) break;
-                if (! ((BooleanValue)w.link).value) break;
+                if (! (w.result instanceof BooleanValue)) break;
+                if (! ((BooleanValue)w.result).value) break;
                 second.handle(w);
-            } while (!(w.link instanceof EndMarker));
+            } while (!(w.result instanceof EndMarker));
         }
     }
 

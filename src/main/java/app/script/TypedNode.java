@@ -20,7 +20,7 @@ public final class TypedNode implements Form {
     public TypedNode() {}
 
     /**
-     * Builds a fresh object of the stored type on every run and leaves it in link.
+     * Builds a fresh object of the stored type on every run and leaves it in result.
      */
     @Override
     public void handle(Widget w) {
@@ -40,13 +40,13 @@ public final class TypedNode implements Form {
                     b.value.handle(inner);
                     // Each field is set by sending the object a Codes.codeThis widget whose
                     // subtype is the field key.
-                    o.handle(new Widget(Codes.codeThis, b.key, inner.link));
+                    o.handle(new Widget(Codes.codeThis, b.key, inner.result));
                 } else {
                     o.handle(new Widget(Codes.codeThis, b.key, b.value));
                 }
             }
         }
-        w.link = o;
+        w.result = o;
     }
 
     @Override

@@ -14,7 +14,7 @@ import widgets.Form;
 
 public final class WhileNode implements Form {
     private Form head;     // инициализация
-    private Form guard;    // условие, результат - BooleanValue в link
+    private Form guard;    // условие, результат - BooleanValue в result
     private Form step;     // шаг
     private Form body;     // тело блока
 
@@ -34,15 +34,15 @@ public final class WhileNode implements Form {
                 for (;;) {
                     body.handle(w);
                     // EndMarker ends the loop before step runs, so the break skips the increment.
-                    if (w.link instanceof EndMarker) break;
+                    if (w.result instanceof EndMarker) break;
                     step.handle(w);
                 }
             } else {
                 guard.handle(w);
-                // A non-BooleanValue in link counts as false and ends the loop.
-                while (w.link instanceof BooleanValue && ((BooleanValue)w.link).value) {
+                // A non-BooleanValue in result counts as false and ends the loop.
+                while (w.result instanceof BooleanValue && ((BooleanValue)w.result).value) {
                     body.handle(w);
-                    if (w.link instanceof EndMarker) break;
+                    if (w.result instanceof EndMarker) break;
                     step.handle(w);
                     // Guard is re-run after step, so it sees the updated state.
                     guard.handle(w);
@@ -53,14 +53,14 @@ public final class WhileNode implements Form {
                 // With neither step nor guard, only an EndMarker from the body stops this loop.
                 do {
                     body.handle(w);
-                } while (!(w.link instanceof EndMarker));
+                } while (!(w.result instanceof EndMarker));
             } else {
                 do {
                     guard.handle(w);
-                    if (! (w.link instanceof BooleanValue)) break;
-                    if (! ((BooleanValue)w.link).value) break;
+                    if (! (w.result instanceof BooleanValue)) break;
+                    if (! ((BooleanValue)w.result).value) break;
                     body.handle(w);
-                } while (!(w.link instanceof EndMarker));
+                } while (!(w.result instanceof EndMarker));
             }
         }
     }

@@ -26,7 +26,7 @@ public final class CodeStyleCache extends StyleHandler
 		final Integer i = new Integer(widget.subtype);
 		if (widget.payload != null) {
 			this.table.put(i, widget.payload);
-			widget.link = widget.payload;
-		} else {widget.link = this.table.get(i);}
+			widget.result = widget.payload;
+		} else {widget.result = this.table.get(i);}
 	}
 }

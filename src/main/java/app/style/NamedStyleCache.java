@@ -22,9 +22,9 @@ public final class NamedStyleCache extends StyleHandler
 	{
 		final String key = Codes.decode(widget.subtype);
 		final Persistable p = this.cache.getObject(key);
-		// The stored value is read before the new payload is written, so link holds the previous
+		// The stored value is read before the new payload is written, so result holds the previous
 		// entry, not the incoming one.
-		if (p != null) {widget.link = p;}
+		if (p != null) {widget.result = p;}
 		if (widget.payload != null) {this.cache.putObject(key, (Persistable)widget.payload);}
 	}
 	@Override

@@ -108,8 +108,8 @@ public final class StyleTable extends StyleHandler
 				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
-			// An unknown id gives a null link here, unlike getStyle, which falls back to style 0.
-			widget.link = this.styles.get(new Integer(d));
+			// An unknown id gives a null result here, unlike getStyle, which falls back to style 0.
+			widget.result = this.styles.get(new Integer(d));
 		}else if (widget.subtype == ifToken)
 		{
 			int d;
@@ -119,7 +119,7 @@ public final class StyleTable extends StyleHandler
 				else if (widget.payload instanceof StringValue) {d = Integer.parseInt(((StringValue)widget.payload).getValue());}
 				else {return;}
 			} catch (final Exception e) {return;}
-			widget.link = new BooleanValue(this.styles.get(new Integer(d)) != null);
+			widget.result = new BooleanValue(this.styles.get(new Integer(d)) != null);
 		} else if (widget.subtype == getIdToken)
 		{
 			if (widget.payload instanceof FormatProvider)
@@ -127,14 +127,14 @@ public final class StyleTable extends StyleHandler
 				final FormatProvider fp = (FormatProvider)widget.payload;
 				final Enumeration e = this.styles.keys();
 				// A linear search by equals. The first matching id in enumeration order wins, and
-				// no match gives a null link.
+				// no match gives a null result.
 				Integer key;
 				do
 				{
-					if (!e.hasMoreElements()) {widget.link = null; return;}
+					if (!e.hasMoreElements()) {widget.result = null; return;}
 					key = (Integer)e.nextElement();
 				} while (!((FormatProvider)this.styles.get(key)).equals(fp));
-				widget.link = new IntValue(key.intValue());
+				widget.result = new IntValue(key.intValue());
 			}
 		} else if (widget.subtype == removeToken)
 		{
@@ -159,7 +159,7 @@ public final class StyleTable extends StyleHandler
 				final Integer key = (Integer)e.nextElement();
 				idList.addInt(key.intValue());
 			}
-			widget.link = idList;
+			widget.result = idList;
 		} else if (widget.subtype == valueToken)
 		{
 			if (widget.payload instanceof FormatProvider)
@@ -169,7 +169,7 @@ public final class StyleTable extends StyleHandler
 				StyleTable.notifyStyleChanged();
 			}
 			// With no FormatProvider payload this only reads the current default.
-			widget.link = (FormatProvider)this.styles.get(this.defaultKey);
+			widget.result = (FormatProvider)this.styles.get(this.defaultKey);
 		}
 	}
 	public final int getDefaultKey()

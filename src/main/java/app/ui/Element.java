@@ -39,7 +39,7 @@ public abstract class Element extends BaseRecord implements Persistable, Control
    protected static void positionCentered(Widget widget, Element obj) {
       // Answers with the element's centre moved by the renderer's origin, for example x=10 and
       // width 20 with the origin at x 100 gives 120.
-      widget.link = new Dimensions(widget.originX() + (obj.x + obj.getWidth() / 2), widget.originY() + (obj.y + obj.getHeight() / 2));
+      widget.result = new Dimensions(widget.originX() + (obj.x + obj.getWidth() / 2), widget.originY() + (obj.y + obj.getHeight() / 2));
    }
 
    public void handle(Widget widget) {
@@ -53,7 +53,7 @@ public abstract class Element extends BaseRecord implements Persistable, Control
       }
       else if (widget.subtype == Codes.codeMouseMoveInit && widget.payload instanceof BooleanValue) {
          if (context != null && context.hasLink(((BooleanValue) widget.payload).value)) {
-            widget.link = Codes.codeTypeTwo;
+            widget.result = Codes.codeTypeTwo;
          }
       }
       else if (widget.subtype == Codes.codeMouseClick && context.isCurrentLink()) {

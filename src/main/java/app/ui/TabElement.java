@@ -36,7 +36,7 @@ public abstract class TabElement extends AlignedView implements Handler2 {
                this.content = (SwitchNode) w.payload;
             }
 
-            w.link = this.content;
+            w.result = this.content;
             return;
          }
 
@@ -45,7 +45,7 @@ public abstract class TabElement extends AlignedView implements Handler2 {
                this.mode = Codes.encode(((StringValue) w.payload).value);
             }
 
-            w.link = new StringValue(Codes.decode(this.mode));
+            w.result = new StringValue(Codes.decode(this.mode));
             return;
          }
       }

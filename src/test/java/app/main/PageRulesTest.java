@@ -158,7 +158,7 @@ public class PageRulesTest {
         view.mode = Codes.encode("VIEW");
         Widget query = new Widget(view.mode, Codes.codeName, null);
         view.handle(query);
-        assertEquals("VIEW", query.link.toString());
+        assertEquals("VIEW", query.result.toString());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ControlRulesTest {
     static boolean valueOf(ToggleButton toggle, int subtype, Object payload) {
         Widget query = new Widget(Codes.codeThis, subtype, payload);
         toggle.handle(query);
-        return ((BooleanValue) query.link).value;
+        return ((BooleanValue) query.result).value;
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MapScreenTest {
         map.handle(new Widget(Codes.codeMouse, Codes.codeMouseMove, new ByteValue(bits)));
         Widget query = new Widget(Codes.codeMouse, Codes.codeMsnrs, null);
         map.handle(query);
-        return (Dimensions) query.link;
+        return (Dimensions) query.result;
     }
 
     static void assertCell(int x, int y, Dimensions cell) {

@@ -31,7 +31,7 @@ public class ScriptNodesTest {
     Command record(Object payload) {
         Widget.serverSender = message -> {
             sent.add(message.payload);
-            message.link = message.payload;
+            message.result = message.payload;
         };
         return new Command('s', code("SRV"), code("REC"), payload);
     }
@@ -43,7 +43,7 @@ public class ScriptNodesTest {
         Widget in = new Widget();
         command.handle(in);
         assertEquals(new IntValue(5), sent.get(0));
-        assertEquals(new IntValue(5), in.link);
+        assertEquals(new IntValue(5), in.result);
         assertSame(sum, command.payload);
 
         Widget.serverSender = message -> {
@@ -56,9 +56,9 @@ public class ScriptNodesTest {
             assertSame(sum, command.payload);
         }
 
-        in.parent = message -> message.link = new StringValue("parent");
+        in.parent = message -> message.result = new StringValue("parent");
         new Command('l', code("_THIS"), code("name"), null).handle(in);
-        assertEquals(new StringValue("parent"), in.link);
+        assertEquals(new StringValue("parent"), in.result);
         try {
             new Command('x', code("_THIS"), code("name"), null).handle(in);
             fail();

@@ -122,7 +122,7 @@ public class ScriptsTest {
 
         Widget read = new Widget(code("MEMQ"), code("r"), null);
         new NamedStyleCache(code("MEMQ")).handle(read);
-        assertEquals(new IntValue(7), read.link);
+        assertEquals(new IntValue(7), read.result);
     }
 
     static final class Theme extends MiscObject {
@@ -182,7 +182,7 @@ public class ScriptsTest {
     static Object ask(StyleHandler handler, String subtype, Object payload) {
         Widget widget = new Widget(handler.handlerId, code(subtype), payload);
         handler.handle(widget);
-        return widget.link;
+        return widget.result;
     }
 
     @Test

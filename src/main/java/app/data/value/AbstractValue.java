@@ -4,10 +4,10 @@ import app.data.Widget;
 import widgets.Form;
 
 /**
- * Handling any value simply answers with the value itself through w.link.
+ * Handling any value simply answers with the value itself through w.result.
  */
 public abstract class AbstractValue implements Form {
    public final void handle(Widget w) {
-      w.link = this;
+      w.result = this;
    }
 }

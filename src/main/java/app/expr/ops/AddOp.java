@@ -13,13 +13,13 @@ public final class AddOp extends BinaryOperation
 	@Override
 	public final void handle(Widget unit)
 	{
-		// unit.link is shared by both operand evaluations, so the left result must be read before
+		// unit.result is shared by both operand evaluations, so the left result must be read before
 		// right.handle replaces it.
 		left.handle(unit);
-		Object firstVal = unit.link;
+		Object firstVal = unit.result;
 
 		right.handle(unit);
-		Object secondVal = unit.link;
+		Object secondVal = unit.result;
 		// a numeric left operand never falls through to string concatenation
 		if (firstVal instanceof IntValue)
 		{
@@ -27,7 +27,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// Integer addition wraps on overflow, so Integer.MAX_VALUE + 1 yields
 				// Integer.MIN_VALUE. No exception is raised.
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					+ ((IntValue)secondVal).value
 				);
@@ -35,7 +35,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					+ ((ByteValue)secondVal).value	
 				);
@@ -43,7 +43,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					+ ((ShortValue)secondVal).value	
 				);
@@ -52,7 +52,7 @@ public final class AddOp extends BinaryOperation
 			if (secondVal instanceof LongValue)
 			{
 				// The int is widened to long first, so int + long cannot overflow at int range.
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((IntValue)firstVal).value
 					+ ((LongValue)secondVal).value	
 				);
@@ -62,7 +62,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// A float has a 24-bit mantissa, so adding a large int may round it. For example,
 				// 16777217 + 0.0f gives 16777216.
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((IntValue)firstVal).value
 					+ ((FloatValue)secondVal).value	
 				);
@@ -75,7 +75,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// Both bytes are promoted to int, so 100 + 100 is computed as 200 before ByteValue
 				// receives it.
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value 
 					+ ((ByteValue)secondVal).value
 				);	
@@ -83,7 +83,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ByteValue)firstVal).value 
 					+ ((IntValue)secondVal).value
 				);	
@@ -91,7 +91,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ByteValue)firstVal).value 
 					+ ((ShortValue)secondVal).value
 				);	
@@ -99,7 +99,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ByteValue)firstVal).value 
 					+ ((LongValue)secondVal).value
 				);	
@@ -107,7 +107,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ByteValue)firstVal).value 
 					+ ((FloatValue)secondVal).value	
 				);
@@ -118,7 +118,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					+ ((LongValue)secondVal).value
 				);	
@@ -126,7 +126,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					+ ((ByteValue)secondVal).value
 				);	
@@ -134,7 +134,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					+ ((ShortValue)secondVal).value
 				);	
@@ -142,7 +142,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					+ ((IntValue)secondVal).value
 				);	
@@ -150,7 +150,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((LongValue)firstVal).value
 					+ ((FloatValue)secondVal).value
 				);	
@@ -161,7 +161,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					+ ((ShortValue)secondVal).value
 				);	
@@ -169,7 +169,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					+ ((ByteValue)secondVal).value
 				);	
@@ -177,7 +177,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ShortValue)firstVal).value
 					+ ((IntValue)secondVal).value
 				);	
@@ -185,7 +185,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ShortValue)firstVal).value
 					+ ((LongValue)secondVal).value
 				);	
@@ -193,7 +193,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ShortValue)firstVal).value
 					+ ((FloatValue)secondVal).value
 				);
@@ -204,7 +204,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					+ ((FloatValue)secondVal).value
 				);
@@ -212,7 +212,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					+ ((ByteValue)secondVal).value
 				);
@@ -220,7 +220,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					+ ((ShortValue)secondVal).value
 				);
@@ -228,7 +228,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{	
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					+ ((IntValue)secondVal).value
 				);
@@ -236,7 +236,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					+ ((LongValue)secondVal).value
 				);	
@@ -252,7 +252,7 @@ public final class AddOp extends BinaryOperation
 					((StringValue)firstVal).getValue() 
 				);
 			s = new StringBuilder(s).append(secondVal).toString();
-			unit.link = new StringValue(s);
+			unit.result = new StringValue(s);
 			return;
 		}
 		else if (secondVal instanceof StringValue)
@@ -261,7 +261,7 @@ public final class AddOp extends BinaryOperation
 			// The left operand is rendered with its own toString, and a null left operand becomes
 			// "null".
 			String s = firstVal + ((StringValue)secondVal).getValue();
-			unit.link = new StringValue(s);
+			unit.result = new StringValue(s);
 			return;	
 		}
 		

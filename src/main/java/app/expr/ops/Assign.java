@@ -10,7 +10,7 @@ import app.data.value.ShortValue;
 /**
  * Binary "=" node. The left child must evaluate to a value object whose value field can be
  * written. The right operand's value is stored into that object, so any holder sharing it sees the
- * change. widget.link then gets a new object of the left operand's type, not the left object
+ * change. widget.result then gets a new object of the left operand's type, not the left object
  * itself.
  */
 public final class Assign extends BinaryOperation {
@@ -25,75 +25,75 @@ public final class Assign extends BinaryOperation {
         // Order matters here. The right child runs after the left operand is captured, so a right
         // side that changes the same value object has already done so before the write.
         left.handle(widget);
-        Object leftValue = widget.link;
+        Object leftValue = widget.result;
         right.handle(widget);
-        Object rightValue = widget.link;
+        Object rightValue = widget.result;
         // Each branch assigns into leftValue's field first, then wraps that same assigned value in
         // a fresh object. The result therefore carries the converted value, not the original
         // right-hand value.
         if (leftValue instanceof IntValue)
             if (rightValue instanceof IntValue)
-                widget.link = new IntValue(((IntValue) leftValue).value = ((IntValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value = ((IntValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new IntValue(((IntValue) leftValue).value = ((ByteValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value = ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new IntValue(((IntValue) leftValue).value = ((ShortValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value = ((ShortValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new IntValue(((IntValue) leftValue).value = (int) ((LongValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value = (int) ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new IntValue(((IntValue) leftValue).value = (int) ((FloatValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value = (int) ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ByteValue)
             if (rightValue instanceof ByteValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value = ((ByteValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value = ((ByteValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value = (byte) ((IntValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value = (byte) ((IntValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value = (byte) ((ShortValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value = (byte) ((ShortValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value = (byte) ((LongValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value = (byte) ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value = (byte) ((FloatValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value = (byte) ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof LongValue)
             if (rightValue instanceof LongValue)
-                widget.link = new LongValue(((LongValue) leftValue).value = ((LongValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value = ((LongValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new LongValue(((LongValue) leftValue).value = ((ByteValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value = ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new LongValue(((LongValue) leftValue).value = ((ShortValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value = ((ShortValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new LongValue(((LongValue) leftValue).value = ((IntValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value = ((IntValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new LongValue(((LongValue) leftValue).value = (long) ((FloatValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value = (long) ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ShortValue)
             if (rightValue instanceof ShortValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value = ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value = ((ShortValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value = ((ByteValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value = ((ByteValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value = (short) ((IntValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value = (short) ((IntValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value = (short) ((LongValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value = (short) ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value = (short) ((FloatValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value = (short) ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof FloatValue)
             if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value = ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value = ((FloatValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value = ((ByteValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value = ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value = ((ShortValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value = ((ShortValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value = ((IntValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value = ((IntValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value = ((LongValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value = ((LongValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else

@@ -15,64 +15,64 @@ public final class BitXorOp extends BinaryOperation
 	@Override
 	public final void handle(final Widget scope)
 	{
-		// The left result is saved before the right side overwrites scope.link.
+		// The left result is saved before the right side overwrites scope.result.
 		left.handle(scope);
 		final Object
-				lhs = scope.link;
+				lhs = scope.result;
 		right.handle(scope);
 		final Object
-				rhs = scope.link;
+				rhs = scope.result;
 		// The result kind is the wider of the two operands: byte < short < int < long. For
 		// example, a ShortValue xor an IntValue yields an IntValue.
 		if (lhs instanceof IntValue)
 		{
 			if (rhs instanceof IntValue)
-				scope.link = new IntValue(((IntValue)lhs).value ^ ((IntValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value ^ ((IntValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new IntValue(((IntValue)lhs).value ^ ((ByteValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value ^ ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new IntValue(((IntValue)lhs).value ^ ((ShortValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value ^ ((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((IntValue)lhs).value ^ ((LongValue)rhs).value);
+				scope.result = new LongValue(((IntValue)lhs).value ^ ((LongValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
 			if (rhs instanceof ByteValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value ^ ((ByteValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value ^ ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new IntValue(((ByteValue)lhs).value ^ ((IntValue)rhs).value);
+				scope.result = new IntValue(((ByteValue)lhs).value ^ ((IntValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new ShortValue(((ByteValue)lhs).value ^ ((ShortValue)rhs).value);
+				scope.result = new ShortValue(((ByteValue)lhs).value ^ ((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((ByteValue)lhs).value ^ ((LongValue)rhs).value);
+				scope.result = new LongValue(((ByteValue)lhs).value ^ ((LongValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
 			if (rhs instanceof LongValue)
-				scope.link = new LongValue(((LongValue)lhs).value ^ ((LongValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value ^ ((LongValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new LongValue(((LongValue)lhs).value ^ ((ByteValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value ^ ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new LongValue(((LongValue)lhs).value ^ ((ShortValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value ^ ((ShortValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new LongValue(((LongValue)lhs).value ^ ((IntValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value ^ ((IntValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
 			if (rhs instanceof ShortValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value ^ ((ShortValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value ^ ((ShortValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value ^ ((ByteValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value ^ ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new IntValue(((ShortValue)lhs).value ^ ((IntValue)rhs).value);
+				scope.result = new IntValue(((ShortValue)lhs).value ^ ((IntValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((ShortValue)lhs).value ^ ((LongValue)rhs).value);
+				scope.result = new LongValue(((ShortValue)lhs).value ^ ((LongValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}

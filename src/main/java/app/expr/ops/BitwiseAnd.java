@@ -15,23 +15,23 @@ public final class BitwiseAnd extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object object1 = widget.result;
         this.right.handle(widget);
-        Object object2 = widget.link;
+        Object object2 = widget.result;
         // The result takes the wider operand type, except that a byte/short pair stays short and a
         // byte/int pair becomes int.
         if (object1 instanceof IntValue) {
             if (object2 instanceof IntValue) {
-                widget.link = new IntValue(((IntValue) object1).value & ((IntValue) object2).value);
+                widget.result = new IntValue(((IntValue) object1).value & ((IntValue) object2).value);
             } else if (object2 instanceof ByteValue) {
                 // Byte and short are sign-extended first, so int 0x1FF & byte -1 gives 0x1FF.
-                widget.link = new IntValue(((IntValue) object1).value & ((ByteValue) object2).value);
+                widget.result = new IntValue(((IntValue) object1).value & ((ByteValue) object2).value);
             } else if (object2 instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue) object1).value & ((ShortValue) object2).value);
+                widget.result = new IntValue(((IntValue) object1).value & ((ShortValue) object2).value);
             } else if (object2 instanceof LongValue) {
                 // Operands are swapped here but AND is commutative, so the result matches left &
                 // right.
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((IntValue) object1).value);
+                widget.result = new LongValue(((LongValue) object2).value & (long) ((IntValue) object1).value);
             } else {
                 throw new TypeMismatchException(object1, object2);
             }
@@ -39,41 +39,41 @@ public final class BitwiseAnd extends BinaryOperation {
             if (object2 instanceof ByteValue) {
                 // The int result of promotion is handed to ByteValue; both inputs fit a byte, so
                 // the AND does too.
-                widget.link = new ByteValue(((ByteValue) object1).value & ((ByteValue) object2).value);
+                widget.result = new ByteValue(((ByteValue) object1).value & ((ByteValue) object2).value);
             } else if (object2 instanceof IntValue) {
-                widget.link = new IntValue(((ByteValue) object1).value & ((IntValue) object2).value);
+                widget.result = new IntValue(((ByteValue) object1).value & ((IntValue) object2).value);
             } else if (object2 instanceof ShortValue) {
-                widget.link = new ShortValue(((ByteValue) object1).value & ((ShortValue) object2).value);
+                widget.result = new ShortValue(((ByteValue) object1).value & ((ShortValue) object2).value);
             } else if (object2 instanceof LongValue) {
                 // A negative byte sign-extends to all ones in the upper 56 bits, keeping those
                 // bits of the long.
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((ByteValue) object1).value);
+                widget.result = new LongValue(((LongValue) object2).value & (long) ((ByteValue) object1).value);
             } else {
                 throw new TypeMismatchException(object1, object2);
             }
         } else if (object1 instanceof LongValue) {
             if (object2 instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) object1).value & ((LongValue) object2).value);
+                widget.result = new LongValue(((LongValue) object1).value & ((LongValue) object2).value);
             } else if (object2 instanceof ByteValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((ByteValue) object2).value);
+                widget.result = new LongValue(((LongValue) object1).value & (long) ((ByteValue) object2).value);
             } else if (object2 instanceof ShortValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((ShortValue) object2).value);
+                widget.result = new LongValue(((LongValue) object1).value & (long) ((ShortValue) object2).value);
             } else if (object2 instanceof IntValue) {
-                widget.link = new LongValue(((LongValue) object1).value & (long) ((IntValue) object2).value);
+                widget.result = new LongValue(((LongValue) object1).value & (long) ((IntValue) object2).value);
             } else {
                 throw new TypeMismatchException(object1, object2);
             }
         } else if (object1 instanceof ShortValue) {
             if (object2 instanceof ShortValue) {
                 // The AND of two sign-extended shorts always fits in a short, so no bits are lost.
-                widget.link = new ShortValue(((ShortValue) object1).value & ((ShortValue) object2).value);
+                widget.result = new ShortValue(((ShortValue) object1).value & ((ShortValue) object2).value);
             } else if (object2 instanceof ByteValue) {
-                widget.link = new ShortValue(((ShortValue) object1).value & ((ByteValue) object2).value);
+                widget.result = new ShortValue(((ShortValue) object1).value & ((ByteValue) object2).value);
             } else if (object2 instanceof IntValue) {
                 // Widens to int because the int operand may have bits above 16.
-                widget.link = new IntValue(((ShortValue) object1).value & ((IntValue) object2).value);
+                widget.result = new IntValue(((ShortValue) object1).value & ((IntValue) object2).value);
             } else if (object2 instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) object2).value & (long) ((ShortValue) object1).value);
+                widget.result = new LongValue(((LongValue) object2).value & (long) ((ShortValue) object1).value);
             } else {
                 throw new TypeMismatchException(object1, object2);
             }

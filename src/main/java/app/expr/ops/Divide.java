@@ -16,84 +16,84 @@ import app.data.value.ShortValue;
 public final class Divide extends BinaryOperation {
 
     /**
-     * Evaluates both children and leaves the quotient in widget.link, replacing whatever was
+     * Evaluates both children and leaves the quotient in widget.result, replacing whatever was
      * there.
      */
     @Override
     public void handle (Widget widget) {
-        // The left child runs first, and its result is read from widget.link before the right
+        // The left child runs first, and its result is read from widget.result before the right
         // child runs. The right child writes to the same field, so reading leftValue later would
         // return the right operand.
         left.handle(widget);
-        Object leftValue = widget.link;
+        Object leftValue = widget.result;
         right.handle(widget);
-        Object rightValue = widget.link;
+        Object rightValue = widget.result;
         // Integer pairs use Java integer division, which truncates toward zero: 7/2 gives 3 and
         // -7/2 gives -3. A zero divisor on those paths throws ArithmeticException. Any pair with a
         // FloatValue divides in floating point, where 1/0 gives Infinity instead of throwing.
         if (leftValue instanceof IntValue)
             if (rightValue instanceof IntValue)
-                widget.link = new IntValue(((IntValue) leftValue).value / ((IntValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value / ((IntValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new IntValue(((IntValue) leftValue).value / ((ByteValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value / ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new IntValue(((IntValue) leftValue).value / ((ShortValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value / ((ShortValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new LongValue(((IntValue) leftValue).value / ((LongValue) rightValue).value);
+                widget.result = new LongValue(((IntValue) leftValue).value / ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((IntValue) leftValue).value / ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((IntValue) leftValue).value / ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ByteValue)
             if (rightValue instanceof ByteValue)
-                widget.link = new ByteValue(((ByteValue) leftValue).value / ((ByteValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value / ((ByteValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new IntValue(((ByteValue) leftValue).value / ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ByteValue) leftValue).value / ((IntValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new ShortValue(((ByteValue) leftValue).value / ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ByteValue) leftValue).value / ((ShortValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new LongValue(((ByteValue) leftValue).value / ((LongValue) rightValue).value);
+                widget.result = new LongValue(((ByteValue) leftValue).value / ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((ByteValue) leftValue).value / ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((ByteValue) leftValue).value / ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof LongValue)
             if (rightValue instanceof LongValue)
-                widget.link = new LongValue(((LongValue) leftValue).value / ((LongValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value / ((LongValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new LongValue(((LongValue) leftValue).value / ((ByteValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value / ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new LongValue(((LongValue) leftValue).value / ((ShortValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value / ((ShortValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new LongValue(((LongValue) leftValue).value / ((IntValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value / ((IntValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((LongValue) leftValue).value / ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((LongValue) leftValue).value / ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof ShortValue)
             if (rightValue instanceof ShortValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value / ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value / ((ShortValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new ShortValue(((ShortValue) leftValue).value / ((ByteValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value / ((ByteValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new IntValue(((ShortValue) leftValue).value / ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ShortValue) leftValue).value / ((IntValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new LongValue(((ShortValue) leftValue).value / ((LongValue) rightValue).value);
+                widget.result = new LongValue(((ShortValue) leftValue).value / ((LongValue) rightValue).value);
             else if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((ShortValue) leftValue).value / ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((ShortValue) leftValue).value / ((FloatValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else if (leftValue instanceof FloatValue)
             if (rightValue instanceof FloatValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value / ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value / ((FloatValue) rightValue).value);
             else if (rightValue instanceof ByteValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value / ((ByteValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value / ((ByteValue) rightValue).value);
             else if (rightValue instanceof ShortValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value / ((ShortValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value / ((ShortValue) rightValue).value);
             else if (rightValue instanceof IntValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value / ((IntValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value / ((IntValue) rightValue).value);
             else if (rightValue instanceof LongValue)
-                widget.link = new FloatValue(((FloatValue) leftValue).value / ((LongValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value / ((LongValue) rightValue).value);
             else
                 throw new TypeMismatchException(leftValue, rightValue);
         else

@@ -9,7 +9,7 @@ import app.data.value.ShortValue;
 
 /**
  * Divides in place. The compound assignment writes the quotient back into the lhs value object's
- * field, and a new value of the lhs kind is also placed in scope.link. Anything else holding that
+ * field, and a new value of the lhs kind is also placed in scope.result. Anything else holding that
  * lhs object sees the change.
  */
 public final class DivideAssignOp extends BinaryOperation
@@ -18,13 +18,13 @@ public final class DivideAssignOp extends BinaryOperation
 	public final void handle(final Widget scope)
 	{
 		// The lhs is captured before the right side runs, because both sides report through
-		// scope.link.
+		// scope.result.
 		left.handle(scope);
 		final Object
-				lhs = scope.link;
+				lhs = scope.result;
 		right.handle(scope);
 		final Object
-				rhs = scope.link;
+				rhs = scope.result;
 		// The result always keeps the lhs kind. The right operand is narrowed to it where needed,
 		// so the lhs is divided by the narrowed value rather than the full one.
 		if (lhs instanceof IntValue)
@@ -32,60 +32,60 @@ public final class DivideAssignOp extends BinaryOperation
 			// Integer division truncates toward zero, for example 7 / 2 gives 3 and -7 / 2 gives
 			// -3. A zero divisor throws ArithmeticException, and the lhs is left unchanged.
 			if (rhs instanceof IntValue)
-				scope.link = new IntValue(((IntValue)lhs).value /= ((IntValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value /= ((IntValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new IntValue(((IntValue)lhs).value /= ((ByteValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value /= ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new IntValue(((IntValue)lhs).value /= ((ShortValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value /= ((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new IntValue(((IntValue)lhs).value /= (int)((LongValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value /= (int)((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new IntValue(((IntValue)lhs).value /= (int)((FloatValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value /= (int)((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
 			if (rhs instanceof ByteValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value /= ((ByteValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value /= ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value /= (byte)((IntValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value /= (byte)((IntValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value /= (byte)((ShortValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value /= (byte)((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((LongValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((FloatValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value /= (byte)(int)((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
 			if (rhs instanceof LongValue)
-				scope.link = new LongValue(((LongValue)lhs).value /= ((LongValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value /= ((LongValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new LongValue(((LongValue)lhs).value /= ((ByteValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value /= ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new LongValue(((LongValue)lhs).value /= ((ShortValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value /= ((ShortValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new LongValue(((LongValue)lhs).value /= ((IntValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value /= ((IntValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new LongValue(((LongValue)lhs).value /= (long)((FloatValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value /= (long)((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
 			if (rhs instanceof ShortValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value /= ((ShortValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value /= ((ShortValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value /= ((ByteValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value /= ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value /= (short)((IntValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value /= (short)((IntValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value /= (short)(int)((LongValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value /= (short)(int)((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value /= (short)(int)((FloatValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value /= (short)(int)((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
@@ -93,15 +93,15 @@ public final class DivideAssignOp extends BinaryOperation
 		{
 			// Float division by zero throws nothing. It yields Infinity, or NaN for 0/0.
 			if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value /= ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value /= ((FloatValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value /= ((ByteValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value /= ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value /= ((ShortValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value /= ((ShortValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value /= ((IntValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value /= ((IntValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value /= ((LongValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value /= ((LongValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}

@@ -14,14 +14,14 @@ public final class LogicalAndOp extends BinaryOperation
 	{
 		left.handle(scope);
 		final Object
-				lhs = scope.link;
+				lhs = scope.result;
 		right.handle(scope);
 		final Object
-				rhs = scope.link;
+				rhs = scope.result;
 		// Only two BooleanValues are accepted. A null or a numeric operand throws rather than
 		// being treated as true or false.
 		if (lhs instanceof BooleanValue && rhs instanceof BooleanValue)
-			scope.link = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
+			scope.result = new BooleanValue(((BooleanValue)lhs).value && ((BooleanValue)rhs).value);
 		else
 			throw new TypeMismatchException(lhs, rhs);
 	}

@@ -5,25 +5,25 @@ import app.data.value.BooleanValue;
 
 /**
  * Short-circuit OR: the right operand is evaluated only when the left yields false, and the result
- * is always a new BooleanValue written to widget.link.
+ * is always a new BooleanValue written to widget.result.
  */
 public final class LogicalOr extends BinaryOperation {
 
     @Override
     public final void handle(Widget widget) {
         this.left.handle(widget);
-        Object object1 = widget.link;
+        Object object1 = widget.result;
         if(object1 instanceof BooleanValue) {
             if(((BooleanValue)object1).value) {
-                widget.link = new BooleanValue(true);
+                widget.result = new BooleanValue(true);
             } else {
                 this.right.handle(widget);
                 // Unchecked cast: a non-BooleanValue right result throws ClassCastException here,
                 // not TypeMismatchException.
-                if(((BooleanValue)widget.link).value) {
-                    widget.link = new BooleanValue(true);
+                if(((BooleanValue)widget.result).value) {
+                    widget.result = new BooleanValue(true);
                 } else {
-                    widget.link = new BooleanValue(false);
+                    widget.result = new BooleanValue(false);
                 }
             }
 

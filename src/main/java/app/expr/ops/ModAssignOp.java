@@ -13,19 +13,19 @@ public final class ModAssignOp extends BinaryOperation
 	public final void handle(Widget unit)
 	{
 		// The left value is read before the right operand is evaluated, because both results are
-		// written to unit.link.
+		// written to unit.result.
 		left.handle(unit);
-		Object firstVal = unit.link;
+		Object firstVal = unit.result;
 		
 		right.handle(unit);
-		Object secondVal = unit.link;
+		Object secondVal = unit.result;
 			
 		// the remainder is stored back into the left operand and keeps its type
 		if (firstVal instanceof IntValue)
 		{
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value %= (
 					((IntValue)secondVal).value	
 				));
@@ -33,7 +33,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value %= (
 					((ByteValue)secondVal).value	
 				));
@@ -41,7 +41,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value %= (
 					((ShortValue)secondVal).value
 					)	
@@ -52,7 +52,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The long divisor is cast to int before the remainder. A long such as 4294967296
 				// becomes 0 and throws ArithmeticException.
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value %= (
 					(int)((LongValue)secondVal).value
 					)	
@@ -63,7 +63,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The float divisor is truncated to int, so 0.5 becomes 0 and throws
 				// ArithmeticException instead of producing NaN.
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value %= 
 					(int)((FloatValue)secondVal).value	
 				);
@@ -74,7 +74,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (secondVal instanceof ByteValue)	
 			{
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value %= 
 					((ByteValue)secondVal).value
 				);	
@@ -84,7 +84,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The divisor is narrowed to byte first, so 300 becomes 44 and 256 becomes 0,
 				// which throws.
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value %= 
 					(byte)((IntValue)secondVal).value
 				);	
@@ -92,7 +92,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value %= 
 					(byte)((ShortValue)secondVal).value	
 				);
@@ -101,7 +101,7 @@ public final class ModAssignOp extends BinaryOperation
 			if (secondVal instanceof LongValue)
 			{
 				// A long divisor is narrowed through int to byte, keeping only its low 8 bits.
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value %=
 					(byte)(int)((LongValue)secondVal).value
 				);	
@@ -109,7 +109,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value %= 
 					(byte)(int)((FloatValue)secondVal).value	
 				);
@@ -120,7 +120,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value %= 
 					((LongValue)secondVal).value
 				);	
@@ -128,7 +128,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value %= 
 					((ByteValue)secondVal).value
 				);	
@@ -136,7 +136,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value %= 
 					((ShortValue)secondVal).value
 				);	
@@ -144,7 +144,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value %= 
 					((IntValue)secondVal).value
 				);	
@@ -154,7 +154,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The float divisor is truncated to long, so a fractional divisor below 1 throws
 				// instead of giving a float remainder.
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value %= 
 					(long)((FloatValue)secondVal).value
 				);	
@@ -165,7 +165,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value %= 
 					((ShortValue)secondVal).value
 				);	
@@ -173,7 +173,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value %= 
 					((ByteValue)secondVal).value
 				);	
@@ -183,7 +183,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The divisor is narrowed to short, so 65536 becomes 0 and throws
 				// ArithmeticException.
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value %= 
 					(short)((IntValue)secondVal).value
 				);	
@@ -191,7 +191,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value %= 
 					(short)(int)((LongValue)secondVal).value
 				);	
@@ -199,7 +199,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value %= 
 					(short)(int)((FloatValue)secondVal).value
 				);
@@ -212,7 +212,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// For a Float left operand, a zero divisor of any type yields NaN rather than
 				// throwing.
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value %=
 					((FloatValue)secondVal).value
 				);
@@ -220,7 +220,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value %= 
 					((ByteValue)secondVal).value
 				);
@@ -228,7 +228,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value %= 
 					((ShortValue)secondVal).value
 				);
@@ -236,7 +236,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{	
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value %= 
 					((IntValue)secondVal).value
 				);
@@ -244,7 +244,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value %= 
 					((LongValue)secondVal).value
 				);	

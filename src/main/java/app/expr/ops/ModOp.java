@@ -12,13 +12,13 @@ public final class ModOp extends BinaryOperation
 	@Override
 	public final void handle(Widget unit)
 	{
-		// Left is evaluated before right, and both write their result into unit.link, so the left
+		// Left is evaluated before right, and both write their result into unit.result, so the left
 		// value must be captured here before the right operand overwrites it.
 		left.handle(unit);
-		Object firstVal = unit.link;
+		Object firstVal = unit.result;
 		
 		right.handle(unit);
-		Object secondVal = unit.link;
+		Object secondVal = unit.result;
 			
 		// The result takes the wider of the two operand types, with Float widest. Integer
 		// remainder by zero throws ArithmeticException, while a Float divisor of zero gives NaN.
@@ -28,7 +28,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The sign follows the dividend, so -7 % 3 is -1 and 7 % -3 is 1.
 				// Integer.MIN_VALUE % -1 is 0 and does not throw.
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					% ((IntValue)secondVal).value	
 				);
@@ -36,7 +36,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					% ((ByteValue)secondVal).value	
 				);
@@ -44,7 +44,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					% ((ShortValue)secondVal).value	
 				);
@@ -54,7 +54,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The int is widened to long before the remainder, so the result is exact for any
 				// long divisor.
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((IntValue)firstVal).value
 					% ((LongValue)secondVal).value	
 				);
@@ -64,7 +64,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The int is converted to float first, so dividends above 2^24 may lose low digits
 				// before the remainder is taken.
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((IntValue)firstVal).value
 					% ((FloatValue)secondVal).value	
 				);
@@ -77,7 +77,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// Java promotes both bytes to int before applying %, so the expression is an int
 				// even though it is wrapped in a ByteValue.
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value 
 					% ((ByteValue)secondVal).value
 				);	
@@ -85,7 +85,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ByteValue)firstVal).value 
 					% ((IntValue)secondVal).value
 				);	
@@ -93,7 +93,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ByteValue)firstVal).value 
 					% ((ShortValue)secondVal).value
 				);	
@@ -101,7 +101,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ByteValue)firstVal).value 
 					% ((LongValue)secondVal).value
 				);	
@@ -109,7 +109,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ByteValue)firstVal).value 
 					% ((FloatValue)secondVal).value	
 				);
@@ -120,7 +120,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					% ((LongValue)secondVal).value
 				);	
@@ -128,7 +128,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					% ((ByteValue)secondVal).value
 				);	
@@ -136,7 +136,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					% ((ShortValue)secondVal).value
 				);	
@@ -144,7 +144,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					% ((IntValue)secondVal).value
 				);	
@@ -152,7 +152,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((LongValue)firstVal).value
 					% ((FloatValue)secondVal).value
 				);	
@@ -163,7 +163,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					% ((ShortValue)secondVal).value
 				);	
@@ -171,7 +171,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					% ((ByteValue)secondVal).value
 				);	
@@ -179,7 +179,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ShortValue)firstVal).value
 					% ((IntValue)secondVal).value
 				);	
@@ -187,7 +187,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ShortValue)firstVal).value
 					% ((LongValue)secondVal).value
 				);	
@@ -195,7 +195,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ShortValue)firstVal).value
 					% ((FloatValue)secondVal).value
 				);
@@ -208,7 +208,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					% ((FloatValue)secondVal).value
 				);
@@ -216,7 +216,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					% ((ByteValue)secondVal).value
 				);
@@ -224,7 +224,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					% ((ShortValue)secondVal).value
 				);
@@ -232,7 +232,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{	
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					% ((IntValue)secondVal).value
 				);
@@ -240,7 +240,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((FloatValue)firstVal).value
 					% ((LongValue)secondVal).value
 				);	

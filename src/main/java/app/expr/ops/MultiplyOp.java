@@ -16,87 +16,87 @@ public final class MultiplyOp extends BinaryOperation
 	@Override
 	public final void handle(final Widget scope)
 	{
-		// Both sides report through scope.link, so lhs is captured before right runs.
+		// Both sides report through scope.result, so lhs is captured before right runs.
 		left.handle(scope);
 		final Object
-				lhs = scope.link;
+				lhs = scope.result;
 		right.handle(scope);
 		final Object
-				rhs = scope.link;
+				rhs = scope.result;
 		if (lhs instanceof IntValue)
 		{
 			// Products of int-sized operands are computed in 32 bits and wrap silently. For
 			// example, 65536 * 65536 gives 0.
 			if (rhs instanceof IntValue)
-				scope.link = new IntValue(((IntValue)lhs).value * ((IntValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value * ((IntValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new IntValue(((IntValue)lhs).value * ((ByteValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value * ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new IntValue(((IntValue)lhs).value * ((ShortValue)rhs).value);
+				scope.result = new IntValue(((IntValue)lhs).value * ((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((IntValue)lhs).value * ((LongValue)rhs).value);
+				scope.result = new LongValue(((IntValue)lhs).value * ((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((IntValue)lhs).value * ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((IntValue)lhs).value * ((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ByteValue)
 		{
 			if (rhs instanceof ByteValue)
-				scope.link = new ByteValue(((ByteValue)lhs).value * ((ByteValue)rhs).value);
+				scope.result = new ByteValue(((ByteValue)lhs).value * ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new IntValue(((ByteValue)lhs).value * ((IntValue)rhs).value);
+				scope.result = new IntValue(((ByteValue)lhs).value * ((IntValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new ShortValue(((ByteValue)lhs).value * ((ShortValue)rhs).value);
+				scope.result = new ShortValue(((ByteValue)lhs).value * ((ShortValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((ByteValue)lhs).value * ((LongValue)rhs).value);
+				scope.result = new LongValue(((ByteValue)lhs).value * ((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((ByteValue)lhs).value * ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((ByteValue)lhs).value * ((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof LongValue)
 		{
 			if (rhs instanceof LongValue)
-				scope.link = new LongValue(((LongValue)lhs).value * ((LongValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value * ((LongValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new LongValue(((LongValue)lhs).value * ((ByteValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value * ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new LongValue(((LongValue)lhs).value * ((ShortValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value * ((ShortValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new LongValue(((LongValue)lhs).value * ((IntValue)rhs).value);
+				scope.result = new LongValue(((LongValue)lhs).value * ((IntValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((LongValue)lhs).value * ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((LongValue)lhs).value * ((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof ShortValue)
 		{
 			if (rhs instanceof ShortValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value * ((ShortValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value * ((ShortValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new ShortValue(((ShortValue)lhs).value * ((ByteValue)rhs).value);
+				scope.result = new ShortValue(((ShortValue)lhs).value * ((ByteValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new IntValue(((ShortValue)lhs).value * ((IntValue)rhs).value);
+				scope.result = new IntValue(((ShortValue)lhs).value * ((IntValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new LongValue(((ShortValue)lhs).value * ((LongValue)rhs).value);
+				scope.result = new LongValue(((ShortValue)lhs).value * ((LongValue)rhs).value);
 			else if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((ShortValue)lhs).value * ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((ShortValue)lhs).value * ((FloatValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}
 		else if (lhs instanceof FloatValue)
 		{
 			if (rhs instanceof FloatValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value * ((FloatValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value * ((FloatValue)rhs).value);
 			else if (rhs instanceof ByteValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value * ((ByteValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value * ((ByteValue)rhs).value);
 			else if (rhs instanceof ShortValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value * ((ShortValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value * ((ShortValue)rhs).value);
 			else if (rhs instanceof IntValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value * ((IntValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value * ((IntValue)rhs).value);
 			else if (rhs instanceof LongValue)
-				scope.link = new FloatValue(((FloatValue)lhs).value * ((LongValue)rhs).value);
+				scope.result = new FloatValue(((FloatValue)lhs).value * ((LongValue)rhs).value);
 			else
 				throw new TypeMismatchException(lhs, rhs);
 		}

@@ -14,30 +14,30 @@ import app.data.value.ShortValue;
 public final class ShiftRight extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
-        // The left operand must be evaluated first. Each operand leaves its result in widget.link,
+        // The left operand must be evaluated first. Each operand leaves its result in widget.result,
         // so it is read before the right side overwrites it.
         left.handle(widget);
-        Object leftValue = widget.link;
+        Object leftValue = widget.result;
         right.handle(widget);
-        Object rightValue = widget.link;
+        Object rightValue = widget.result;
 
         if(leftValue instanceof IntValue) {
             if(rightValue instanceof IntValue) {
                 // Java masks an int shift count to its low five bits, so a count of 33 shifts by
                 // 1.
-                widget.link = new IntValue(((IntValue) leftValue).value >> ((IntValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value >> ((IntValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value >> ((ByteValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value >> ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value >> ((ShortValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value >> ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
                 // The long count is cast to int before shifting. An int left operand still shifts
                 // with a five-bit count, and the result is then widened to long.
-                widget.link = new LongValue(((IntValue) leftValue).value >> (int) (((LongValue) rightValue).value));
+                widget.result = new LongValue(((IntValue) leftValue).value >> (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
                 // A float count is truncated toward zero by the cast, so 2.9 shifts by 2. The
                 // integer result is then stored as a float.
-                widget.link = new FloatValue(((IntValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
+                widget.result = new FloatValue(((IntValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -46,15 +46,15 @@ public final class ShiftRight extends BinaryOperation {
             if(rightValue instanceof ByteValue) {
                 // The byte is promoted to int before shifting, so the sign is kept. For example,
                 // -8 >> 1 gives -4.
-                widget.link = new ByteValue(((ByteValue) leftValue).value >> ((ByteValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value >> ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new IntValue(((ByteValue) leftValue).value >> ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ByteValue) leftValue).value >> ((IntValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new ShortValue(((ByteValue) leftValue).value >> ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ByteValue) leftValue).value >> ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((ByteValue) leftValue).value >> (int) (((LongValue) rightValue).value));
+                widget.result = new LongValue(((ByteValue) leftValue).value >> (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((ByteValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
+                widget.result = new FloatValue(((ByteValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -63,30 +63,30 @@ public final class ShiftRight extends BinaryOperation {
             if(rightValue instanceof LongValue) {
                 // A long left operand masks the count to six bits after the cast, so a count of 65
                 // shifts by 1.
-                widget.link = new LongValue(((LongValue) leftValue).value >> (int) (((LongValue) rightValue).value));
+                widget.result = new LongValue(((LongValue) leftValue).value >> (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value >> ((ByteValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value >> ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value >> ((ShortValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value >> ((ShortValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value >> ((IntValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value >> ((IntValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((LongValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
+                widget.result = new FloatValue(((LongValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
             if(rightValue instanceof ShortValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value >> ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value >> ((ShortValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value >> ((ByteValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value >> ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new IntValue(((ShortValue) leftValue).value >> ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ShortValue) leftValue).value >> ((IntValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((ShortValue) leftValue).value >> (int) (((LongValue) rightValue).value));
+                widget.result = new LongValue(((ShortValue) leftValue).value >> (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((ShortValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
+                widget.result = new FloatValue(((ShortValue) leftValue).value >> (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }

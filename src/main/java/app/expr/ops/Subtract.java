@@ -15,27 +15,27 @@ public final class Subtract extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
         // The left side must be evaluated and captured before the right side, because both write
-        // to widget.link.
+        // to widget.result.
         left.handle(widget);
-        Object leftValue = widget.link;
+        Object leftValue = widget.result;
         right.handle(widget);
-        Object rightValue = widget.link;
+        Object rightValue = widget.result;
 
         if(leftValue instanceof IntValue) {
             if(rightValue instanceof IntValue) {
                 // Int subtraction wraps on overflow. For example, -2147483648 - 1 gives
                 // 2147483647.
-                widget.link = new IntValue(((IntValue) leftValue).value - ((IntValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value - ((IntValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value - ((ByteValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value - ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value - ((ShortValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value - ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
                 // A long right operand widens the result to long, so int - long cannot overflow at
                 // int width.
-                widget.link = new LongValue(((IntValue) leftValue).value - ((LongValue) rightValue).value);
+                widget.result = new LongValue(((IntValue) leftValue).value - ((LongValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((IntValue) leftValue).value - ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((IntValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -44,66 +44,66 @@ public final class Subtract extends BinaryOperation {
             if(rightValue instanceof ByteValue) {
                 // The difference is computed as an int, so -128 - 1 gives -129 before ByteValue
                 // receives it. How it fits into a byte depends on that constructor.
-                widget.link = new ByteValue(((ByteValue) leftValue).value - ((ByteValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value - ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new IntValue(((ByteValue) leftValue).value - ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ByteValue) leftValue).value - ((IntValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
                 // The result takes the wider of byte and short. The intermediate value here is
                 // also an int.
-                widget.link = new ShortValue(((ByteValue) leftValue).value - ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ByteValue) leftValue).value - ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((ByteValue) leftValue).value - ((LongValue) rightValue).value);
+                widget.result = new LongValue(((ByteValue) leftValue).value - ((LongValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((ByteValue) leftValue).value - ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((ByteValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
             if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value - ((LongValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value - ((LongValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value - ((ByteValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value - ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value - ((ShortValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value - ((ShortValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value - ((IntValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value - ((IntValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
                 // Any float operand makes the result a float, which can lose precision for large
                 // longs.
-                widget.link = new FloatValue(((LongValue) leftValue).value - ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((LongValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof FloatValue) {
             if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value - ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value - ((FloatValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value - ((ByteValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value - ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value - ((ShortValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value - ((ShortValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value - ((IntValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value - ((IntValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value - ((LongValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value - ((LongValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof ShortValue) {
             if(rightValue instanceof ShortValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value - ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value - ((ShortValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
                 // The short-width result depends on how ShortValue handles int values outside the
                 // short range.
-                widget.link = new ShortValue(((ShortValue) leftValue).value - ((ByteValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value - ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new IntValue(((ShortValue) leftValue).value - ((IntValue) rightValue).value);
+                widget.result = new IntValue(((ShortValue) leftValue).value - ((IntValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((ShortValue) leftValue).value - ((LongValue) rightValue).value);
+                widget.result = new LongValue(((ShortValue) leftValue).value - ((LongValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new FloatValue(((ShortValue) leftValue).value - ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((ShortValue) leftValue).value - ((FloatValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }

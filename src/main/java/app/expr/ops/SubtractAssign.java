@@ -14,30 +14,30 @@ import app.data.value.ShortValue;
 public final class SubtractAssign extends BinaryOperation {
     @Override
     public final void handle(Widget widget) {
-        // Both operands are evaluated left to right, and each value is captured from widget.link
+        // Both operands are evaluated left to right, and each value is captured from widget.result
         // before the next evaluation overwrites it.
         left.handle(widget);
-        Object leftValue = widget.link;
+        Object leftValue = widget.result;
         right.handle(widget);
-        Object rightValue = widget.link;
+        Object rightValue = widget.result;
 
         // The difference is stored back into the left operand and also returned as a new value.
         if(leftValue instanceof IntValue) {
             if(rightValue instanceof IntValue) {
                 // The compound operator writes into the value object that the left operand
                 // returned. Anything else holding that object also sees the change.
-                widget.link = new IntValue(((IntValue) leftValue).value -= ((IntValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value -= ((IntValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value -= ((ByteValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value -= ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new IntValue(((IntValue) leftValue).value -= ((ShortValue) rightValue).value);
+                widget.result = new IntValue(((IntValue) leftValue).value -= ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
                 // The long is cast to int first, so its high bits are dropped before subtracting.
                 // For example, 5 minus a long of 4294967297 subtracts 1, giving 4.
-                widget.link = new IntValue(((IntValue) leftValue).value -= (int) (((LongValue) rightValue).value));
+                widget.result = new IntValue(((IntValue) leftValue).value -= (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
                 // A float right operand is truncated toward zero first, so 10 -= 2.7 gives 8.
-                widget.link = new IntValue(((IntValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
+                widget.result = new IntValue(((IntValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -46,32 +46,32 @@ public final class SubtractAssign extends BinaryOperation {
             if(rightValue instanceof ByteValue) {
                 // The byte result wraps silently, because -= includes an implicit narrowing cast.
                 // For example, -128 - 1 gives 127.
-                widget.link = new ByteValue(((ByteValue) leftValue).value -= ((ByteValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value -= ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new ByteValue(((ByteValue) leftValue).value -= ((IntValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value -= ((IntValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new ByteValue(((ByteValue) leftValue).value -= ((ShortValue) rightValue).value);
+                widget.result = new ByteValue(((ByteValue) leftValue).value -= ((ShortValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new ByteValue(((ByteValue) leftValue).value -= (int) (((LongValue) rightValue).value));
+                widget.result = new ByteValue(((ByteValue) leftValue).value -= (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new ByteValue(((ByteValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
+                widget.result = new ByteValue(((ByteValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
             return;
         } else if(leftValue instanceof LongValue) {
             if(rightValue instanceof LongValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value -= ((LongValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value -= ((LongValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value -= ((ByteValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value -= ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value -= ((ShortValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value -= ((ShortValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new LongValue(((LongValue) leftValue).value -= ((IntValue) rightValue).value);
+                widget.result = new LongValue(((LongValue) leftValue).value -= ((IntValue) rightValue).value);
             } else if(rightValue instanceof FloatValue) {
                 // A long left operand truncates the float to long rather than int, which keeps a
                 // larger range.
-                widget.link = new LongValue(((LongValue) leftValue).value -= (long) (((FloatValue) rightValue).value));
+                widget.result = new LongValue(((LongValue) leftValue).value -= (long) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -80,17 +80,17 @@ public final class SubtractAssign extends BinaryOperation {
             if(rightValue instanceof FloatValue) {
                 // The left operand here is the only type that accepts a float difference without
                 // truncation.
-                widget.link = new FloatValue(((FloatValue) leftValue).value -= ((FloatValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value -= ((FloatValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value -= ((ByteValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value -= ((ByteValue) rightValue).value);
             } else if(rightValue instanceof ShortValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value -= ((ShortValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value -= ((ShortValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new FloatValue(((FloatValue) leftValue).value -= ((IntValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value -= ((IntValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
                 // The long is converted to float before subtracting, so large values can lose
                 // precision.
-                widget.link = new FloatValue(((FloatValue) leftValue).value -= ((LongValue) rightValue).value);
+                widget.result = new FloatValue(((FloatValue) leftValue).value -= ((LongValue) rightValue).value);
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }
@@ -98,15 +98,15 @@ public final class SubtractAssign extends BinaryOperation {
         } else if(leftValue instanceof ShortValue) {
             if(rightValue instanceof ShortValue) {
                 // A short result wraps the same way, so -32768 - 1 gives 32767.
-                widget.link = new ShortValue(((ShortValue) leftValue).value -= ((ShortValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value -= ((ShortValue) rightValue).value);
             } else if(rightValue instanceof ByteValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value -= ((ByteValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value -= ((ByteValue) rightValue).value);
             } else if(rightValue instanceof IntValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value -= ((IntValue) rightValue).value);
+                widget.result = new ShortValue(((ShortValue) leftValue).value -= ((IntValue) rightValue).value);
             } else if(rightValue instanceof LongValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value -= (int) (((LongValue) rightValue).value));
+                widget.result = new ShortValue(((ShortValue) leftValue).value -= (int) (((LongValue) rightValue).value));
             } else if(rightValue instanceof FloatValue) {
-                widget.link = new ShortValue(((ShortValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
+                widget.result = new ShortValue(((ShortValue) leftValue).value -= (int) (((FloatValue) rightValue).value));
             } else {
                 throw new TypeMismatchException(leftValue, rightValue);
             }

@@ -13,12 +13,12 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 	public final void handle(Widget unit)
 	{
 		// The left result is captured before the right operand is evaluated, because both results
-		// land in unit.link.
+		// land in unit.result.
 		left.handle(unit);
-		Object firstVal = unit.link;
+		Object firstVal = unit.result;
 		
 		right.handle(unit);
-		Object secondVal = unit.link;
+		Object secondVal = unit.result;
 			
 		// Java uses only the low 5 bits of the distance for an int and the low 6 bits for a long,
 		// so shifting an int by 33 acts like shifting it by 1.
@@ -26,7 +26,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 		{
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					>>> ((IntValue)secondVal).value	
 				);
@@ -34,7 +34,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					>>> ((ByteValue)secondVal).value	
 				);
@@ -42,7 +42,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((IntValue)firstVal).value
 					>>> ((ShortValue)secondVal).value	
 				);
@@ -52,7 +52,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// A long distance is cast to int first. The left operand is an int here, so the
 				// shift is done in int width and only then widened.
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((IntValue)firstVal).value
 					>>> (int)((LongValue)secondVal).value	
 				);
@@ -61,7 +61,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			if (secondVal instanceof FloatValue)
 			{
 				// A float distance is truncated toward zero before shifting, so 2.9 shifts by 2.
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((IntValue)firstVal).value
 					>>> (int)((FloatValue)secondVal).value	
 				);
@@ -74,7 +74,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// The byte is promoted to int with sign extension before >>>. For example, -1 >>>
 				// 4 gives 268435455, not a small byte value.
-				unit.link = new ByteValue(
+				unit.result = new ByteValue(
 					((ByteValue)firstVal).value 
 					>>> ((ByteValue)secondVal).value
 				);	
@@ -82,7 +82,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ByteValue)firstVal).value 
 					>>> ((IntValue)secondVal).value
 				);	
@@ -90,7 +90,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ByteValue)firstVal).value 
 					>>> ((ShortValue)secondVal).value
 				);	
@@ -98,7 +98,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ByteValue)firstVal).value 
 					>>> (int)((LongValue)secondVal).value
 				);	
@@ -106,7 +106,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ByteValue)firstVal).value 
 					>>> (int)((FloatValue)secondVal).value	
 				);
@@ -117,7 +117,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 		{
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					>>> (int)((LongValue)secondVal).value
 				);	
@@ -125,7 +125,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					>>> ((ByteValue)secondVal).value
 				);	
@@ -133,7 +133,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ShortValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					>>> ((ShortValue)secondVal).value
 				);	
@@ -141,7 +141,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((LongValue)firstVal).value
 					>>> ((IntValue)secondVal).value
 				);	
@@ -149,7 +149,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((LongValue)firstVal).value
 					>>> (int)((FloatValue)secondVal).value
 				);	
@@ -162,7 +162,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// Shorts sign-extend to int in the same way, so a negative short does not stay
 				// within 16 bits after an unsigned shift.
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					>>> ((ShortValue)secondVal).value
 				);	
@@ -170,7 +170,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof ByteValue)
 			{
-				unit.link = new ShortValue(
+				unit.result = new ShortValue(
 					((ShortValue)firstVal).value
 					>>> ((ByteValue)secondVal).value
 				);	
@@ -178,7 +178,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof IntValue)
 			{
-				unit.link = new IntValue(
+				unit.result = new IntValue(
 					((ShortValue)firstVal).value
 					>>> ((IntValue)secondVal).value
 				);	
@@ -186,7 +186,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof LongValue)
 			{
-				unit.link = new LongValue(
+				unit.result = new LongValue(
 					((ShortValue)firstVal).value
 					>>> (int)((LongValue)secondVal).value
 				);	
@@ -194,7 +194,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (secondVal instanceof FloatValue)
 			{
-				unit.link = new FloatValue(
+				unit.result = new FloatValue(
 					((ShortValue)firstVal).value
 					>>> (int)((FloatValue)secondVal).value
 				);

@@ -160,8 +160,8 @@ public final class ContentView extends TabElement implements Selectable {
                 return;
             }
             if (xiParam.subtype == Codes.codeValue) {
-                // Hands the previous content back to the sender through link before replacing it.
-                xiParam.link = contentObject;
+                // Hands the previous content back to the sender through result before replacing it.
+                xiParam.result = contentObject;
                 if (xiParam.payload instanceof Persistable) setContent((Persistable) xiParam.payload);
 
                 return;
@@ -270,8 +270,8 @@ public final class ContentView extends TabElement implements Selectable {
                 }
 
                 if ((xiParam.subtype == Codes.codeMouseMoveInit) && (content != null)) {
-                    if (xiParam.link == null)
-                        xiParam.link = Codes.codeTypeTwo;
+                    if (xiParam.result == null)
+                        xiParam.result = Codes.codeTypeTwo;
                 }
                 if ((xiParam.typeId == mode) && (content != null)) content.handle(xiParam);
             } finally {

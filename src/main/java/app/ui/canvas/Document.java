@@ -76,15 +76,15 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
                 if (pe.payload instanceof FlaggedWidget) {
                     this.startItem = (FlaggedWidget) pe.payload;
                 }
-                // The link always receives the current item, even when the payload is not a
+                // The result always receives the current item, even when the payload is not a
                 // flagged widget.
-                pe.link = this.startItem;
+                pe.result = this.startItem;
             }
             if (pe.subtype == Codes.codeMenuUp) {
                 if (pe.payload instanceof FlaggedWidget) {
                     this.endItem = (FlaggedWidget) pe.payload;
                 }
-                pe.link = this.endItem;
+                pe.result = this.endItem;
             }
         }
     }

@@ -238,7 +238,7 @@ public class RichTextBox extends TabElement {
 	                if (payload instanceof Panel) {
 	                    final Widget widget2 = new Widget();
 	                    ((Panel)payload).handle(widget2);
-	                    payload = widget2.link;
+	                    payload = widget2.result;
 	                }
 	                if (payload instanceof Element) {
 	                    this.children.addEvicting((Element)payload, widget.scrollPane);
@@ -389,7 +389,7 @@ public class RichTextBox extends TabElement {
 	            widget.adjust(-this.height3, -this.offsetX, -this.width3 - this.height3, -this.offsetX - this.offsetY);
 	        }
 	        if (widget.subtype == Codes.codeMsnrs) {
-	            if (widget.link == null) {
+	            if (widget.result == null) {
 	                final int index = this.children.getIndex();
 	                if (index != -1) {
 	                    this.positionCentered(widget, this.children.get(index));
@@ -398,13 +398,13 @@ public class RichTextBox extends TabElement {
 	            return;
 	        }
 	        if (widget.subtype == Codes.codeMouseMoveInit) {
-	            if (this.hasFocus && widget.link == null) {
-	                widget.link = Codes.codeTypeTwo;
+	            if (this.hasFocus && widget.result == null) {
+	                widget.result = Codes.codeTypeTwo;
 	            }
 	            return;
 	        }
-	        // Only runs when no earlier handler already set a link.
-	        if (widget.subtype == Codes.codeMouseMove && widget.link == null && widget.payload instanceof ByteValue) {
+	        // Only runs when no earlier handler already set a result.
+	        if (widget.subtype == Codes.codeMouseMove && widget.result == null && widget.payload instanceof ByteValue) {
 	            final int viewStart = widget.host.view.getViewStart();
 	            final int n = viewStart + widget.host.view.getViewSize();
 	            final int index2 = this.children.getIndex();
@@ -434,11 +434,11 @@ public class RichTextBox extends TabElement {
 	                    }
 	                    if (widget4 != null) {
 	                        element4.handle(widget4);
-	                        if (widget4.link == null) {
+	                        if (widget4.result == null) {
 	                            this.positionCentered(widget, element4);
 	                        }
 	                        else {
-	                            widget.link = widget4.link;
+	                            widget.result = widget4.result;
 	                        }
 	                    }
 	                }

@@ -207,13 +207,13 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 int destY = this.scroller.getCurrentY();
 
                 if (pe.payload instanceof Dimensions) {
-                    if (pe.link == null) {
+                    if (pe.result == null) {
                         Dimensions point = (Dimensions) pe.payload;
                         destX += point.width;
                         destY += point.height;
                     } else {
-                        if (pe.link == Codes.codeTypeOne) {
-                            // A codeTypeOne link recentres the view on the event's pointer
+                        if (pe.result == Codes.codeTypeOne) {
+                            // A codeTypeOne result recentres the view on the event's pointer
                             // position.
                             destX += (this.width / 2) - pe.pointerX();
                             destY += (this.height / 2) - pe.pointerY();
@@ -229,7 +229,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     int RIGHT = ((keys & 2) > 0) ? 1 : 0;
                     int UP = ((keys & 4) > 0) ? 1 : 0;
                     int DOWN = ((keys & 8) > 0) ? 1 : 0;
-                    if (pe.link == null) {
+                    if (pe.result == null) {
                         if (UP != 0) {
                             destY += this.barLength;
                         } else if (DOWN != 0) {
@@ -249,8 +249,8 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                         } else if (RIGHT != 0) {
                             destX -= (this.width / 2);
                         }
-                    } else if (pe.link instanceof Dimensions) {
-                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.link).height - pe.originY());
+                    } else if (pe.result instanceof Dimensions) {
+                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.result).height - pe.originY());
                         if (UP != 0 && nextY > destY) {
                             destY += this.barLength;
                         } else if (DOWN != 0 && nextY < destY) {
@@ -264,8 +264,8 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 if (destX != this.scroller.getTargetX() || destY != this.scroller.getTargetY()) {
                     this.scroller.setTarget(destX, destY);
                     this.follow = this.scroller.getMinY() == this.scroller.getTargetY();
-                    // The link is set to codeTypeTwo whenever the scroll target moved.
-                    pe.link = Codes.codeTypeTwo;
+                    // The result is set to codeTypeTwo whenever the scroll target moved.
+                    pe.result = Codes.codeTypeTwo;
                 }
             }
         } finally {

@@ -62,7 +62,7 @@ public final class SlideShow extends RichTextBox {
 				}
 				// The current index is reported back even when no new value was given, so a value
 				// request also serves as a query.
-				widget.link = new IntValue(this.index);
+				widget.result = new IntValue(this.index);
 				return;
 			}
 			if (widget.subtype == Codes.codePageNext) {

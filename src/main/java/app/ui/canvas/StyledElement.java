@@ -18,23 +18,23 @@ public abstract class StyledElement extends AlignedView {
     @Override
     public void handle(final Widget widget) {
         // Each icon sub-request stores an Element payload when present and always reports the
-        // current icon in the link.
+        // current icon in the result.
         if (widget.typeId == Codes.codeThis) {
         	if (widget.subtype == Codes.codeValue0) {
         		if (widget.payload instanceof Element) {
         			this.leftIcon = (Element) widget.payload;
         		}
-        		widget.link = this.leftIcon;
+        		widget.result = this.leftIcon;
         	} else if (widget.subtype == Codes.codeValue1) {
         		if (widget.payload instanceof Element) {
         			this.rightIcon = (Element) widget.payload;
         		}
-        		widget.link = this.rightIcon;
+        		widget.result = this.rightIcon;
         	} else if (widget.subtype == Codes.codeValue2) {
         		if (widget.payload instanceof Element) {
         			this.centerIcon = (Element) widget.payload;
         		}
-        		widget.link = this.centerIcon;
+        		widget.result = this.centerIcon;
         	}
         }
     }

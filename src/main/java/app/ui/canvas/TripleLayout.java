@@ -169,7 +169,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                     }
 
                     // Перевод фокуса между частями по флагам направления
-                    if ((xiParam.subtype == Codes.codeMouseMove) && (xiParam.link == null) && (xiParam.payload instanceof ByteValue)) {
+                    if ((xiParam.subtype == Codes.codeMouseMove) && (xiParam.result == null) && (xiParam.payload instanceof ByteValue)) {
                         final ByteValue recommendation = (ByteValue) xiParam.payload;
                         synchronized (this) {
                             final byte magic = recommendation.value;

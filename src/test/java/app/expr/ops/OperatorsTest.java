@@ -28,7 +28,7 @@ public class OperatorsTest {
         op.right = right;
         Widget widget = new Widget();
         op.handle(widget);
-        return widget.link;
+        return widget.result;
     }
 
     /** The result as its type without "Value" and its text, e.g. "Short 5". */
