@@ -10,7 +10,7 @@ import app.graphics.Renderer;
  */
 public final class ClipStack extends Renderer
 {
-    private Style style = null;               // current style
+    private Style currentStyle = null;        // current style
     /**
      * Fixed depth of 10; a push past that many nested clips throws ArrayIndexOutOfBoundsException.
      */
@@ -68,7 +68,7 @@ public final class ClipStack extends Renderer
     {
         // Clearing the cached style makes the next useStyle reapply a style even if it is equal to
         // the last one.
-        this.style = null;
+        this.currentStyle = null;
         super.setColor(colorValue);
     }
 
@@ -120,9 +120,9 @@ public final class ClipStack extends Renderer
     public final void useStyle(Style style)
     {
         // Skips re-resolving when the style is unchanged; a null argument throws here.
-        if (!style.equals(this.style))
+        if (!style.equals(this.currentStyle))
         {
-            this.style = style;
+            this.currentStyle = style;
             super.setStyle(this.resolve(style));
         }
     }
@@ -132,7 +132,7 @@ public final class ClipStack extends Renderer
      */
     public final Style getStyle()
     {
-        return this.style;
+        return this.currentStyle;
     }
 
     /**
