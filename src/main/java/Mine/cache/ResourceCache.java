@@ -110,10 +110,10 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
 
     private static long estimateSize(Persistable resource,
             long fallback) {
-        // TimestampSource values use getMillis() + 30 as their size; anything else counts as twice
+        // TimestampSource values use getByteSize() + 30 as their size; anything else counts as twice
         // the fallback plus 20, for example 1000 gives 2020.
         return resource instanceof TimestampSource ? ((TimestampSource) resource)
-                .getMillis() + 30 : 2 * fallback + 20;
+                .getByteSize() + 30 : 2 * fallback + 20;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                     if (resource != null) {
                         if (resource instanceof TextPersistable) {
                             TextPersistable txt = (TextPersistable) resource;
-                            txt.writeText(resourceName.substring(1));
+                            txt.loadAsset(resourceName.substring(1));
                         } else {
                             InputStream ins = AssetLoader
                                     .openStream("/" + resourceName.substring(1));
@@ -367,7 +367,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 ensureStores(channel.negotiatedVersion());
                 // A ByteSource value of 1 goes to the expiring store; any other value goes to the
                 // fallback pool.
-                if (((ByteSource) payload).getByte() == 1) {
+                if (((ByteSource) payload).getFormat() == 1) {
                     fileStore.put(resourceKey, data);
                 } else {
                     fallbackStore.put(resourceKey, data);
@@ -456,7 +456,7 @@ public final class ResourceCache extends MessageAdapter implements Runnable {
                 // getResource does not queue it again.
                 loadingNames.addElement(resourceKey);
                 pendingLoads.removeElement(resourceKey);
-                Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, Codes.codeFiles,
+                Widget.serverSender.handle(new Widget(Widget.serverSender, Codes.codeFiles,
                         Codes.codeGetFile, new StringValue("!" + resourceKey)));
             }
         } finally {

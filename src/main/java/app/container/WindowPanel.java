@@ -65,7 +65,7 @@ ContentView m=new ContentView(StandardStyle.style1);
 // An empty address throws here.
 char first=address.charAt(0);
 if(first=='^')
-Widget.leftAnchor.handle(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
+Widget.gameHandler.handle(new Widget(Codes.codeThis,Codes.codeAddDialog,new StringValue(address.substring(1))));
 else
 {m.setSource(address);this.setModel(m);}
 }
@@ -84,8 +84,8 @@ else
 throw new RuntimeException("window.value(Не верный тип данных);");
 else
 {
-// Non-value messages are routed with the undo history as the layout and this window as the parent.
-w.layout=keyHandler;
+// Non-value messages are routed with this window's undo history and this window as the parent.
+w.history=keyHandler;
 w.parent=this;
 if(w.subtype==Codes.codeHistory0)
 keyHandler.undo();
@@ -108,7 +108,7 @@ layout.setOffset(0);
 if(layout!=null && model!=null)
 {
 // Coordinates shift to local; the finally block shifts back even if handling throws.
-w.moveTo(x,y);
+w.translate(x,y);
 int padLeft=0,padRight=0,padTop=0,padBottom=0;
 try
 {
@@ -121,7 +121,7 @@ if(frameStyle!=null)
 {padLeft=frameStyle.paddingLeft;padRight=frameStyle.paddingRight;padTop=frameStyle.paddingTop;padBottom=frameStyle.paddingBottom;}
 // The inner area is the window size minus padding; restore resets the previous position
 // afterwards.
-Runnable restore=w.setPosition(width-padLeft-padRight,this.height-padTop-padBottom);
+Runnable restore=w.setScreenSize(width-padLeft-padRight,this.height-padTop-padBottom);
 try{layout.x=padLeft;layout.y=padTop;layout.handle(w);}finally{restore.run();}
 }
 else
@@ -142,7 +142,7 @@ layout.handle(w);
 catch(Exception e)
 {ErrorReporter.reportWithMessage(this,e,"Сообщение:"+w);}
 finally
-{w.moveTo(-x,-y);}
+{w.translate(-x,-y);}
 }}
 }}}
 

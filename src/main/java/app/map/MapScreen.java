@@ -249,7 +249,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         try {
             // The layer is disabled before the read, so it also stays disabled when the file is
             // missing or cannot be read.
-            targetSector.children[3].enabled = false;
+            targetSector.layers[3].enabled = false;
             // Replace a leading '!' with '/' to get the resource path.
             if (layerAssetName.charAt(0) == '!') {
                 layerAssetName = "/" + layerAssetName.substring(1);
@@ -261,7 +261,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 // A zero or negative length leaves the layer's current data in place.
                 if (length > 0) {
                     byte[] bytes = reader.readBytes(length);
-                    targetSector.children[3].initFromBytes(bytes);
+                    targetSector.layers[3].initFromBytes(bytes);
                 }
             } finally {
                 // Closed on a failed read too; any exception is reported below and not thrown on
@@ -298,12 +298,12 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
             while (sectors.hasMoreElements()) {
                 ObjectGroup s = (ObjectGroup) sectors.nextElement();
                 for (int layer = 0; layer < 4; layer++) {
-                    s.children[layer].advance(elapsed);
+                    s.layers[layer].advance(elapsed);
                 }
             }
         } else {
             for (int layer = 0; layer < 4; layer++) {
-                sector.children[layer].advance(elapsed);
+                sector.layers[layer].advance(elapsed);
             }
         }
 
@@ -342,7 +342,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     if (targetSector == null && !pendingSectors.containsKey(sectorKey)) {
                         // Request a missing sector only once.
                         pendingSectors.put(sectorKey, new Boolean(true));
-                        Widget.rightAnchor.handle(new Widget(ownerId, sectorRequestCode, sectorKey));
+                        Widget.serverSender.handle(new Widget(ownerId, sectorRequestCode, sectorKey));
                     }
                 }
                 if (targetSector != null) {
@@ -355,7 +355,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     // --- Render the layers, highest first ---
                     for (int layer = tileCodes.length - 1; layer >= 0; layer--) {
                         if (tileCodes[layer] != null) {
-                            ObjectTable layerObjects = targetSector.children[layer];
+                            ObjectTable layerObjects = targetSector.layers[layer];
                             int cellLen = tileCodes[layer].length;
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
@@ -416,7 +416,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Progress bar above the cell ---
-                                ObjectRecord turfInfo = childCell.child;
+                                ObjectRecord turfInfo = childCell.timer;
                                 if (turfInfo != null) {
                                     // The record's flags select the bar frame and its colours, so
                                     // flags must be 0, 1 or 2.
@@ -426,7 +426,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                                 pixelCenterX - turfBarImage.getWidth() / 2,
                                                 pixelCenterY - 16 - turfBarImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
-                                    int barWidth = turfInfo.left * 40 / turfInfo.top;
+                                    int barWidth = turfInfo.elapsed * 40 / turfInfo.limit;
                                     g.setColor(turfIcon.x);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                     g.setColor(turfIcon.y);
@@ -435,7 +435,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
 
                                 // --- Text box of the hovered cell ---
                                 if (hoverCol == currentCell.first && hoverRow == currentCell.second) {
-                                    RichTextBox rt = childCell.extra;
+                                    RichTextBox rt = childCell.tooltip;
                                     if (rt != null) {
                                         // The text box is laid out first, then marked as under the
                                         // mouse, and painted last with the same painter.
@@ -978,7 +978,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 scrollY = offsetY;
             }
             // Shift the message coordinates by the scroll offset.
-            widget.moveTo(scrollX, scrollY);
+            widget.translate(scrollX, scrollY);
 
             // --- Re-center on the sector ---
             if (widget.typeId == mode && widget.subtype == Codes.codeCurReset) {
@@ -1010,7 +1010,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             if (cell instanceof ObjectEntry) {
                                 IntValue modeCoordX = (IntValue) params.getItem(1);
                                 IntValue modeCoordY = (IntValue) params.getItem(2);
-                                sector.children[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
+                                sector.layers[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
                             } else {
                                 ErrorReporter.reportMessage(this, "Неверные параметры сообщения ");
                             }
@@ -1039,12 +1039,12 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     // the counter returns to zero.
                     if (GameMain.pendingRequests == 0) {
                         GameMain.pendingRequests++;
-                        Widget.rightAnchor.handle(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
+                        Widget.serverSender.handle(new Widget(ownerId, sectorViewCode, new Dimensions(focusX, focusY)));
                     }
                 }
                 // --- Reply with the focus cell ---
                 else if (widget.subtype == Codes.codeMsnrs) {
-                    widget.link = new Dimensions(focusX, focusY);
+                    widget.result = new Dimensions(focusX, focusY);
                 }
                 // --- Mouse press: move the focus to the pressed cell ---
                 else if (widget.subtype == Codes.codeMouseDown) {
@@ -1052,8 +1052,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         if (widget.host != null) {
                             // The pressed point plus 8 (half a cell) is rounded to the nearest
                             // cell.
-                            focusX = widget.remainingWidth() + 8 >> cellShift;
-                            focusY = widget.remainingHeight() + 8 >> cellShift;
+                            focusX = widget.pointerX() + 8 >> cellShift;
+                            focusY = widget.pointerY() + 8 >> cellShift;
                         }
                         if (activeTool != Codes.codeEmpty) {
                             // Too far from any entry: report the quadrant and jump by half a sector.
@@ -1062,20 +1062,20 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                         focusX += 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     } else {
                                         focusX -= 18;
                                         focusY += 9;
-                                        Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     }
                                 } else if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                     focusX += 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                 } else {
                                     focusX -= 18;
                                     focusY -= 9;
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                 }
                                 // Re-center on the new focus.
                                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift);
@@ -1087,7 +1087,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     }
                 }
                 else if (widget.subtype == Codes.codeMousePos) {
-                    widget.link = Codes.codeTypeTwo;
+                    widget.result = Codes.codeTypeTwo;
                 }
                 // --- Paint ---
                 else if (widget.subtype == Codes.codePaint) {
@@ -1166,19 +1166,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
                                 if (pressed1) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
                                 } else if (pressed2) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
                                 } else if (pressed4) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
                                 } else if (pressed8) {
-                                    Widget.rightAnchor.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
                                 }
@@ -1228,19 +1228,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     if (widget.payload instanceof Dimensions) {
                         // The message is moved back by the old offset and then forward by the new
                         // one. The final restore then subtracts the right amount.
-                        widget.moveTo(-scrollX, -scrollY);
+                        widget.translate(-scrollX, -scrollY);
                         try {
                             scrollX = offsetX;
                             scrollY = offsetY;
                         } finally {
-                            widget.moveTo(scrollX, scrollY);
+                            widget.translate(scrollX, scrollY);
                         }
                     }
-                    widget.link = Codes.codeTypeTwo;
+                    widget.result = Codes.codeTypeTwo;
                 }
             } finally {
                 // Restore the message coordinates.
-                widget.moveTo(-scrollX, -scrollY);
+                widget.translate(-scrollX, -scrollY);
             }
         } catch (Exception e) {
             ErrorReporter.reportWithMessage(this, e, "Paint");

@@ -39,7 +39,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 if (event.payload instanceof IntValue) {
                     this.offset = ((IntValue)event.payload).value;
                 }
-                event.link = new LongValue(this.offset);
+                event.result = new LongValue(this.offset);
                 return;
             }
             if (event.subtype == Codes.codeMax) {
@@ -49,21 +49,21 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 if (event.payload instanceof IntValue) {
                     this.limit = ((IntValue)event.payload).value;
                 }
-                event.link = new LongValue(this.limit);
+                event.result = new LongValue(this.limit);
                 return;
             }
             if (event.subtype == Codes.codeRun) {
                 if (event.payload instanceof BooleanValue) {
                     this.animating = ((BooleanValue)event.payload).value;
                 }
-                event.link = new BooleanValue(this.animating);
+                event.result = new BooleanValue(this.animating);
                 return;
             }
             if (event.subtype == Codes.codeText) {
                 if (event.payload instanceof StringValue) {
                     this.text = ((StringValue)event.payload).value;
                 }
-                event.link = new StringValue(this.text);
+                event.result = new StringValue(this.text);
                 // A text change also sets the pending value on GameMain.
                 GameMain.relayoutReason = 19;
                 return;
@@ -74,10 +74,10 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
             this.height = 10;
             // The height grows by one line of text only when there is text and a host.
             if (this.text != null && event.host != null) {
-                this.height += ClipStack.sizeOf(this.context);
+                this.height += ClipStack.textHeight(this.context);
                 if (this.text != null) {
                     // Half the text width, used to centre the text.
-                    this.textOffset = ClipStack.indexOf(this.context, this.text) / 2;
+                    this.textOffset = ClipStack.textWidth(this.context, this.text) / 2;
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                 event.host.view.drawWithOffset(IntegerValue.marqueeBar, new Placement(this.x + 3 + this.offset / 16, this.y + 3, this.step, this.height - 6));
             }
             if (this.text != null) {
-                event.host.view.setClip(this.context);
+                event.host.view.useStyle(this.context);
                 event.host.view.drawText(this.text, this.width / 2 - this.textOffset, 5);
             }
         }

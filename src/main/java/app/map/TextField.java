@@ -25,13 +25,13 @@ public final class TextField extends TabElement implements ResultCallback
         // The base element handles the event first, in unshifted coordinates.
         super.handle(event);
         if ((event.typeId == mode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
-            // A string payload sets the text; the current text is always returned in event.link.
+            // A string payload sets the text; the current text is always returned in event.result.
             if (event.payload instanceof StringValue) {
                 this.label = ((StringValue)event.payload).value;
             }
-            event.link = new StringValue(this.label);
+            event.result = new StringValue(this.label);
         }
-        event.moveTo(this.x, this.y);
+        event.translate(this.x, this.y);
         try {
             if (event.subtype == Codes.codeMouseOn) {
                 if (!GameView.isTouchEnabled()) {
@@ -42,7 +42,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
             else if (event.subtype == Codes.codeMouseMoveInit) {
                 // Answers a mouse-move-init query with type two.
-                event.link = Codes.codeTypeTwo;
+                event.result = Codes.codeTypeTwo;
             }
             else if (event.subtype == Codes.codeMouseClick) {
                 // The dialog reports back through onResult, which replaces the label.
@@ -54,7 +54,7 @@ public final class TextField extends TabElement implements ResultCallback
                     this.width = this.computeAlignedWidth(event);
                     // Height is the line size of the context plus the format's top and bottom
                     // padding.
-                    this.height = ClipStack.sizeOf(this.context) + simpleFormat.top + simpleFormat.bottom;
+                    this.height = ClipStack.textHeight(this.context) + simpleFormat.top + simpleFormat.bottom;
                 }
                 else {
                     ErrorReporter.reportMessage(this, "xcP.cEB==null");
@@ -63,7 +63,7 @@ public final class TextField extends TabElement implements ResultCallback
             else if (event.subtype == Codes.codePaint && event.payload instanceof ClipStack) {
                 event.host.view.drawAt(this.currentStyle, this);
                 final ClipStack clipStack = (ClipStack)event.payload;
-                clipStack.setClip(this.context);
+                clipStack.useStyle(this.context);
                 final SimpleFormat format = this.font.resolve(clipStack.target);
                 if (this.label != null) {
                     // Flag 0x10000 masks the text as a password
@@ -86,7 +86,7 @@ public final class TextField extends TabElement implements ResultCallback
             }
         }
         finally {
-            event.moveTo(-this.x, -this.y);
+            event.translate(-this.x, -this.y);
         }
     }
     

@@ -11,11 +11,11 @@ import widgets.Panel;
 
 // ===========================================================================
 // Команда: пересылает себя получателю, выбранному по kind
-// ('l' - родитель входящего виджета, 'g' - leftAnchor, 's' - rightAnchor).
+// ('l' - родитель входящего виджета, 'g' - gameHandler, 's' - serverSender).
 // ===========================================================================
 
 public final class Command extends Widget implements Panel {
-    private char kind; // 'l' = parent of the incoming widget, 'g' = leftAnchor, 's' = rightAnchor
+    private char kind; // 'l' = parent of the incoming widget, 'g' = gameHandler, 's' = serverSender
 
     public Command() {}
 
@@ -37,11 +37,11 @@ public final class Command extends Widget implements Panel {
                 break;
             case 'g':
             case 'G':
-                target = Widget.leftAnchor;
+                target = Widget.gameHandler;
                 break;
             case 's':
             case 'S':
-                target = Widget.rightAnchor;
+                target = Widget.serverSender;
                 break;
             default:
                 throw new RuntimeException("Не знаю кому отправить сообщение id=" + kind);
@@ -52,11 +52,11 @@ public final class Command extends Widget implements Panel {
             // only.
             if (this.payload instanceof Panel) {
                 ((Form)this.payload).handle(in);
-                this.payload = in.link;
+                this.payload = in.result;
             }
             target.handle(this);
-            // The receiver's reply in this command's link is copied back to the caller's widget.
-            in.link = link;
+            // The receiver's reply in this command's result is copied back to the caller's widget.
+            in.result = result;
         } finally {
             // Restoring in finally keeps the stored payload intact for later runs, even if the
             // target throws.

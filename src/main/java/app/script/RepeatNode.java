@@ -10,7 +10,7 @@ import widgets.Form;
 
 // ===========================================================================
 // Цикл: пока условие (condition) даёт истинный BooleanValue, выполняет тело
-// (body); EndMarker в link прерывает цикл.
+// (body); EndMarker в result прерывает цикл.
 // ===========================================================================
 
 public final class RepeatNode implements Form {
@@ -26,16 +26,16 @@ public final class RepeatNode implements Form {
         if (condition == null) {
             do {
                 body.handle(w);
-            } while (!(w.link instanceof EndMarker));
+            } while (!(w.result instanceof EndMarker));
         } else {
             do {
                 condition.handle(w);
                 // Condition runs before each pass; a non-BooleanValue or false result exits before
                 // the body.
-                if (! (w.link instanceof BooleanValue)) break;
-                if (! ((BooleanValue)w.link).value) break;
+                if (! (w.result instanceof BooleanValue)) break;
+                if (! ((BooleanValue)w.result).value) break;
                 body.handle(w);
-            } while (!(w.link instanceof EndMarker));
+            } while (!(w.result instanceof EndMarker));
         }
     }
 

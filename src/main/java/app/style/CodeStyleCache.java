@@ -26,7 +26,7 @@ public final class CodeStyleCache extends StyleHandler
 		final Integer key = new Integer(widget.subtype);
 		if (widget.payload != null) {
 			this.table.put(key, widget.payload);
-			widget.link = widget.payload;
-		} else {widget.link = this.table.get(key);}
+			widget.result = widget.payload;
+		} else {widget.result = this.table.get(key);}
 	}
 }

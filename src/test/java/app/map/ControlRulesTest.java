@@ -37,7 +37,7 @@ public class ControlRulesTest {
     static boolean valueOf(ToggleButton toggle, int subtype, Object payload) {
         Widget query = new Widget(Codes.codeThis, subtype, payload);
         toggle.handle(query);
-        return ((BooleanValue) query.link).value;
+        return ((BooleanValue) query.result).value;
     }
 
     @Test
@@ -55,7 +55,7 @@ public class ControlRulesTest {
     @Test
     public void pagerSelectionWrapsAtBothEnds() throws Exception {
         List<Integer> selected = new ArrayList<>();
-        Widget.leftAnchor = w -> selected.add(((IntValue) w.payload).value);
+        Widget.gameHandler = w -> selected.add(((IntValue) w.payload).value);
         PagerGroup pager = read(new PagerGroup(), w -> {
             new FlaggedWidget().write(w);
             w.writeInt(3);

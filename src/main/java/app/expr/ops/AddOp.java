@@ -13,13 +13,13 @@ public final class AddOp extends BinaryOperation
 	@Override
 	public final void handle(Widget widget)
 	{
-		// widget.link is shared by both operand evaluations, so the left result must be read before
+		// widget.result is shared by both operand evaluations, so the left result must be read before
 		// right.handle replaces it.
 		left.handle(widget);
-		Object leftValue = widget.link;
+		Object leftValue = widget.result;
 
 		right.handle(widget);
-		Object rightValue = widget.link;
+		Object rightValue = widget.result;
 		// a numeric left operand never falls through to string concatenation
 		if (leftValue instanceof IntValue)
 		{
@@ -27,7 +27,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// Integer addition wraps on overflow, so Integer.MAX_VALUE + 1 yields
 				// Integer.MIN_VALUE. No exception is raised.
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					+ ((IntValue)rightValue).value
 				);
@@ -35,7 +35,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					+ ((ByteValue)rightValue).value	
 				);
@@ -43,7 +43,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					+ ((ShortValue)rightValue).value	
 				);
@@ -52,7 +52,7 @@ public final class AddOp extends BinaryOperation
 			if (rightValue instanceof LongValue)
 			{
 				// The int is widened to long first, so int + long cannot overflow at int range.
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((IntValue)leftValue).value
 					+ ((LongValue)rightValue).value	
 				);
@@ -62,7 +62,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// A float has a 24-bit mantissa, so adding a large int may round it. For example,
 				// 16777217 + 0.0f gives 16777216.
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((IntValue)leftValue).value
 					+ ((FloatValue)rightValue).value	
 				);
@@ -75,7 +75,7 @@ public final class AddOp extends BinaryOperation
 			{
 				// Both bytes are promoted to int, so 100 + 100 is computed as 200 before ByteValue
 				// receives it.
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value 
 					+ ((ByteValue)rightValue).value
 				);	
@@ -83,7 +83,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ByteValue)leftValue).value 
 					+ ((IntValue)rightValue).value
 				);	
@@ -91,7 +91,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ByteValue)leftValue).value 
 					+ ((ShortValue)rightValue).value
 				);	
@@ -99,7 +99,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ByteValue)leftValue).value 
 					+ ((LongValue)rightValue).value
 				);	
@@ -107,7 +107,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ByteValue)leftValue).value 
 					+ ((FloatValue)rightValue).value	
 				);
@@ -118,7 +118,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					+ ((LongValue)rightValue).value
 				);	
@@ -126,7 +126,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					+ ((ByteValue)rightValue).value
 				);	
@@ -134,7 +134,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					+ ((ShortValue)rightValue).value
 				);	
@@ -142,7 +142,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					+ ((IntValue)rightValue).value
 				);	
@@ -150,7 +150,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((LongValue)leftValue).value
 					+ ((FloatValue)rightValue).value
 				);	
@@ -161,7 +161,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					+ ((ShortValue)rightValue).value
 				);	
@@ -169,7 +169,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					+ ((ByteValue)rightValue).value
 				);	
@@ -177,7 +177,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ShortValue)leftValue).value
 					+ ((IntValue)rightValue).value
 				);	
@@ -185,7 +185,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ShortValue)leftValue).value
 					+ ((LongValue)rightValue).value
 				);	
@@ -193,7 +193,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ShortValue)leftValue).value
 					+ ((FloatValue)rightValue).value
 				);
@@ -204,7 +204,7 @@ public final class AddOp extends BinaryOperation
 		{
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					+ ((FloatValue)rightValue).value
 				);
@@ -212,7 +212,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					+ ((ByteValue)rightValue).value
 				);
@@ -220,7 +220,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					+ ((ShortValue)rightValue).value
 				);
@@ -228,7 +228,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{	
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					+ ((IntValue)rightValue).value
 				);
@@ -236,7 +236,7 @@ public final class AddOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					+ ((LongValue)rightValue).value
 				);	
@@ -252,7 +252,7 @@ public final class AddOp extends BinaryOperation
 					((StringValue)leftValue).getValue() 
 				);
 			s = new StringBuilder(s).append(rightValue).toString();
-			widget.link = new StringValue(s);
+			widget.result = new StringValue(s);
 			return;
 		}
 		else if (rightValue instanceof StringValue)
@@ -261,7 +261,7 @@ public final class AddOp extends BinaryOperation
 			// The left operand is rendered with its own toString, and a null left operand becomes
 			// "null".
 			String s = leftValue + ((StringValue)rightValue).getValue();
-			widget.link = new StringValue(s);
+			widget.result = new StringValue(s);
 			return;	
 		}
 		

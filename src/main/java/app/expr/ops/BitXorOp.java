@@ -15,64 +15,64 @@ public final class BitXorOp extends BinaryOperation
 	@Override
 	public final void handle(final Widget widget)
 	{
-		// The left result is saved before the right side overwrites widget.link.
+		// The left result is saved before the right side overwrites widget.result.
 		left.handle(widget);
 		final Object
-				leftValue = widget.link;
+				leftValue = widget.result;
 		right.handle(widget);
 		final Object
-				rightValue = widget.link;
+				rightValue = widget.result;
 		// The result kind is the wider of the two operands: byte < short < int < long. For
 		// example, a ShortValue xor an IntValue yields an IntValue.
 		if (leftValue instanceof IntValue)
 		{
 			if (rightValue instanceof IntValue)
-				widget.link = new IntValue(((IntValue)leftValue).value ^ ((IntValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value ^ ((IntValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new IntValue(((IntValue)leftValue).value ^ ((ByteValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value ^ ((ByteValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new IntValue(((IntValue)leftValue).value ^ ((ShortValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value ^ ((ShortValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new LongValue(((IntValue)leftValue).value ^ ((LongValue)rightValue).value);
+				widget.result = new LongValue(((IntValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof ByteValue)
 		{
 			if (rightValue instanceof ByteValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value ^ ((ByteValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value ^ ((ByteValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new IntValue(((ByteValue)leftValue).value ^ ((IntValue)rightValue).value);
+				widget.result = new IntValue(((ByteValue)leftValue).value ^ ((IntValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new ShortValue(((ByteValue)leftValue).value ^ ((ShortValue)rightValue).value);
+				widget.result = new ShortValue(((ByteValue)leftValue).value ^ ((ShortValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new LongValue(((ByteValue)leftValue).value ^ ((LongValue)rightValue).value);
+				widget.result = new LongValue(((ByteValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof LongValue)
 		{
 			if (rightValue instanceof LongValue)
-				widget.link = new LongValue(((LongValue)leftValue).value ^ ((LongValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new LongValue(((LongValue)leftValue).value ^ ((ByteValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value ^ ((ByteValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new LongValue(((LongValue)leftValue).value ^ ((ShortValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value ^ ((ShortValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new LongValue(((LongValue)leftValue).value ^ ((IntValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value ^ ((IntValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof ShortValue)
 		{
 			if (rightValue instanceof ShortValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value ^ ((ShortValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value ^ ((ShortValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value ^ ((ByteValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value ^ ((ByteValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new IntValue(((ShortValue)leftValue).value ^ ((IntValue)rightValue).value);
+				widget.result = new IntValue(((ShortValue)leftValue).value ^ ((IntValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new LongValue(((ShortValue)leftValue).value ^ ((LongValue)rightValue).value);
+				widget.result = new LongValue(((ShortValue)leftValue).value ^ ((LongValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}

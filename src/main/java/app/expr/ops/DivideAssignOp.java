@@ -9,7 +9,7 @@ import app.data.value.ShortValue;
 
 /**
  * Divides in place. The compound assignment writes the quotient back into the lhs value object's
- * field, and a new value of the lhs kind is also placed in widget.link. Anything else holding that
+ * field, and a new value of the lhs kind is also placed in widget.result. Anything else holding that
  * lhs object sees the change.
  */
 public final class DivideAssignOp extends BinaryOperation
@@ -18,13 +18,13 @@ public final class DivideAssignOp extends BinaryOperation
 	public final void handle(final Widget widget)
 	{
 		// The lhs is captured before the right side runs, because both sides report through
-		// widget.link.
+		// widget.result.
 		left.handle(widget);
 		final Object
-				leftValue = widget.link;
+				leftValue = widget.result;
 		right.handle(widget);
 		final Object
-				rightValue = widget.link;
+				rightValue = widget.result;
 		// The result always keeps the lhs kind. The right operand is narrowed to it where needed,
 		// so the lhs is divided by the narrowed value rather than the full one.
 		if (leftValue instanceof IntValue)
@@ -32,60 +32,60 @@ public final class DivideAssignOp extends BinaryOperation
 			// Integer division truncates toward zero, for example 7 / 2 gives 3 and -7 / 2 gives
 			// -3. A zero divisor throws ArithmeticException, and the lhs is left unchanged.
 			if (rightValue instanceof IntValue)
-				widget.link = new IntValue(((IntValue)leftValue).value /= ((IntValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value /= ((IntValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new IntValue(((IntValue)leftValue).value /= ((ByteValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value /= ((ByteValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new IntValue(((IntValue)leftValue).value /= ((ShortValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value /= ((ShortValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new IntValue(((IntValue)leftValue).value /= (int)((LongValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value /= (int)((LongValue)rightValue).value);
 			else if (rightValue instanceof FloatValue)
-				widget.link = new IntValue(((IntValue)leftValue).value /= (int)((FloatValue)rightValue).value);
+				widget.result = new IntValue(((IntValue)leftValue).value /= (int)((FloatValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof ByteValue)
 		{
 			if (rightValue instanceof ByteValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value /= ((ByteValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value /= ((ByteValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)((IntValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value /= (byte)((IntValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)((ShortValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value /= (byte)((ShortValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((LongValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((LongValue)rightValue).value);
 			else if (rightValue instanceof FloatValue)
-				widget.link = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((FloatValue)rightValue).value);
+				widget.result = new ByteValue(((ByteValue)leftValue).value /= (byte)(int)((FloatValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof LongValue)
 		{
 			if (rightValue instanceof LongValue)
-				widget.link = new LongValue(((LongValue)leftValue).value /= ((LongValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value /= ((LongValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new LongValue(((LongValue)leftValue).value /= ((ByteValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value /= ((ByteValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new LongValue(((LongValue)leftValue).value /= ((ShortValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value /= ((ShortValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new LongValue(((LongValue)leftValue).value /= ((IntValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value /= ((IntValue)rightValue).value);
 			else if (rightValue instanceof FloatValue)
-				widget.link = new LongValue(((LongValue)leftValue).value /= (long)((FloatValue)rightValue).value);
+				widget.result = new LongValue(((LongValue)leftValue).value /= (long)((FloatValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
 		else if (leftValue instanceof ShortValue)
 		{
 			if (rightValue instanceof ShortValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value /= ((ShortValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value /= ((ShortValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value /= ((ByteValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value /= ((ByteValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)((IntValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value /= (short)((IntValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((LongValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((LongValue)rightValue).value);
 			else if (rightValue instanceof FloatValue)
-				widget.link = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((FloatValue)rightValue).value);
+				widget.result = new ShortValue(((ShortValue)leftValue).value /= (short)(int)((FloatValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}
@@ -93,15 +93,15 @@ public final class DivideAssignOp extends BinaryOperation
 		{
 			// Float division by zero throws nothing. It yields Infinity, or NaN for 0/0.
 			if (rightValue instanceof FloatValue)
-				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((FloatValue)rightValue).value);
+				widget.result = new FloatValue(((FloatValue)leftValue).value /= ((FloatValue)rightValue).value);
 			else if (rightValue instanceof ByteValue)
-				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((ByteValue)rightValue).value);
+				widget.result = new FloatValue(((FloatValue)leftValue).value /= ((ByteValue)rightValue).value);
 			else if (rightValue instanceof ShortValue)
-				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((ShortValue)rightValue).value);
+				widget.result = new FloatValue(((FloatValue)leftValue).value /= ((ShortValue)rightValue).value);
 			else if (rightValue instanceof IntValue)
-				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((IntValue)rightValue).value);
+				widget.result = new FloatValue(((FloatValue)leftValue).value /= ((IntValue)rightValue).value);
 			else if (rightValue instanceof LongValue)
-				widget.link = new FloatValue(((FloatValue)leftValue).value /= ((LongValue)rightValue).value);
+				widget.result = new FloatValue(((FloatValue)leftValue).value /= ((LongValue)rightValue).value);
 			else
 				throw new TypeMismatchException(leftValue, rightValue);
 		}

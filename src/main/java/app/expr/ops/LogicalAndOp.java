@@ -14,14 +14,14 @@ public final class LogicalAndOp extends BinaryOperation
 	{
 		left.handle(widget);
 		final Object
-				leftValue = widget.link;
+				leftValue = widget.result;
 		right.handle(widget);
 		final Object
-				rightValue = widget.link;
+				rightValue = widget.result;
 		// Only two BooleanValues are accepted. A null or a numeric operand throws rather than
 		// being treated as true or false.
 		if (leftValue instanceof BooleanValue && rightValue instanceof BooleanValue)
-			widget.link = new BooleanValue(((BooleanValue)leftValue).value && ((BooleanValue)rightValue).value);
+			widget.result = new BooleanValue(((BooleanValue)leftValue).value && ((BooleanValue)rightValue).value);
 		else
 			throw new TypeMismatchException(leftValue, rightValue);
 	}

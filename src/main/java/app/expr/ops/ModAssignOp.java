@@ -13,19 +13,19 @@ public final class ModAssignOp extends BinaryOperation
 	public final void handle(Widget widget)
 	{
 		// The left value is read before the right operand is evaluated, because both results are
-		// written to widget.link.
+		// written to widget.result.
 		left.handle(widget);
-		Object leftValue = widget.link;
+		Object leftValue = widget.result;
 		
 		right.handle(widget);
-		Object rightValue = widget.link;
+		Object rightValue = widget.result;
 			
 		// the remainder is stored back into the left operand and keeps its type
 		if (leftValue instanceof IntValue)
 		{
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value %= (
 					((IntValue)rightValue).value	
 				));
@@ -33,7 +33,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value %= (
 					((ByteValue)rightValue).value	
 				));
@@ -41,7 +41,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value %= (
 					((ShortValue)rightValue).value
 					)	
@@ -52,7 +52,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The long divisor is cast to int before the remainder. A long such as 4294967296
 				// becomes 0 and throws ArithmeticException.
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value %= (
 					(int)((LongValue)rightValue).value
 					)	
@@ -63,7 +63,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The float divisor is truncated to int, so 0.5 becomes 0 and throws
 				// ArithmeticException instead of producing NaN.
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value %= 
 					(int)((FloatValue)rightValue).value	
 				);
@@ -74,7 +74,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (rightValue instanceof ByteValue)	
 			{
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value %= 
 					((ByteValue)rightValue).value
 				);	
@@ -84,7 +84,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The divisor is narrowed to byte first, so 300 becomes 44 and 256 becomes 0,
 				// which throws.
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value %= 
 					(byte)((IntValue)rightValue).value
 				);	
@@ -92,7 +92,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value %= 
 					(byte)((ShortValue)rightValue).value	
 				);
@@ -101,7 +101,7 @@ public final class ModAssignOp extends BinaryOperation
 			if (rightValue instanceof LongValue)
 			{
 				// A long divisor is narrowed through int to byte, keeping only its low 8 bits.
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value %=
 					(byte)(int)((LongValue)rightValue).value
 				);	
@@ -109,7 +109,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value %= 
 					(byte)(int)((FloatValue)rightValue).value	
 				);
@@ -120,7 +120,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value %= 
 					((LongValue)rightValue).value
 				);	
@@ -128,7 +128,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value %= 
 					((ByteValue)rightValue).value
 				);	
@@ -136,7 +136,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value %= 
 					((ShortValue)rightValue).value
 				);	
@@ -144,7 +144,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value %= 
 					((IntValue)rightValue).value
 				);	
@@ -154,7 +154,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The float divisor is truncated to long, so a fractional divisor below 1 throws
 				// instead of giving a float remainder.
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value %= 
 					(long)((FloatValue)rightValue).value
 				);	
@@ -165,7 +165,7 @@ public final class ModAssignOp extends BinaryOperation
 		{
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value %= 
 					((ShortValue)rightValue).value
 				);	
@@ -173,7 +173,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value %= 
 					((ByteValue)rightValue).value
 				);	
@@ -183,7 +183,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// The divisor is narrowed to short, so 65536 becomes 0 and throws
 				// ArithmeticException.
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value %= 
 					(short)((IntValue)rightValue).value
 				);	
@@ -191,7 +191,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value %= 
 					(short)(int)((LongValue)rightValue).value
 				);	
@@ -199,7 +199,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value %= 
 					(short)(int)((FloatValue)rightValue).value
 				);
@@ -212,7 +212,7 @@ public final class ModAssignOp extends BinaryOperation
 			{
 				// For a Float left operand, a zero divisor of any type yields NaN rather than
 				// throwing.
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value %=
 					((FloatValue)rightValue).value
 				);
@@ -220,7 +220,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value %= 
 					((ByteValue)rightValue).value
 				);
@@ -228,7 +228,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value %= 
 					((ShortValue)rightValue).value
 				);
@@ -236,7 +236,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{	
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value %= 
 					((IntValue)rightValue).value
 				);
@@ -244,7 +244,7 @@ public final class ModAssignOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value %= 
 					((LongValue)rightValue).value
 				);	

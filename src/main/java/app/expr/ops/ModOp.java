@@ -12,13 +12,13 @@ public final class ModOp extends BinaryOperation
 	@Override
 	public final void handle(Widget widget)
 	{
-		// Left is evaluated before right, and both write their result into widget.link, so the left
+		// Left is evaluated before right, and both write their result into widget.result, so the left
 		// value must be captured here before the right operand overwrites it.
 		left.handle(widget);
-		Object leftValue = widget.link;
+		Object leftValue = widget.result;
 		
 		right.handle(widget);
-		Object rightValue = widget.link;
+		Object rightValue = widget.result;
 			
 		// The result takes the wider of the two operand types, with Float widest. Integer
 		// remainder by zero throws ArithmeticException, while a Float divisor of zero gives NaN.
@@ -28,7 +28,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The sign follows the dividend, so -7 % 3 is -1 and 7 % -3 is 1.
 				// Integer.MIN_VALUE % -1 is 0 and does not throw.
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					% ((IntValue)rightValue).value	
 				);
@@ -36,7 +36,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					% ((ByteValue)rightValue).value	
 				);
@@ -44,7 +44,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					% ((ShortValue)rightValue).value	
 				);
@@ -54,7 +54,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The int is widened to long before the remainder, so the result is exact for any
 				// long divisor.
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((IntValue)leftValue).value
 					% ((LongValue)rightValue).value	
 				);
@@ -64,7 +64,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// The int is converted to float first, so dividends above 2^24 may lose low digits
 				// before the remainder is taken.
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((IntValue)leftValue).value
 					% ((FloatValue)rightValue).value	
 				);
@@ -77,7 +77,7 @@ public final class ModOp extends BinaryOperation
 			{
 				// Java promotes both bytes to int before applying %, so the expression is an int
 				// even though it is wrapped in a ByteValue.
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value 
 					% ((ByteValue)rightValue).value
 				);	
@@ -85,7 +85,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ByteValue)leftValue).value 
 					% ((IntValue)rightValue).value
 				);	
@@ -93,7 +93,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ByteValue)leftValue).value 
 					% ((ShortValue)rightValue).value
 				);	
@@ -101,7 +101,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ByteValue)leftValue).value 
 					% ((LongValue)rightValue).value
 				);	
@@ -109,7 +109,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ByteValue)leftValue).value 
 					% ((FloatValue)rightValue).value	
 				);
@@ -120,7 +120,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					% ((LongValue)rightValue).value
 				);	
@@ -128,7 +128,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					% ((ByteValue)rightValue).value
 				);	
@@ -136,7 +136,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					% ((ShortValue)rightValue).value
 				);	
@@ -144,7 +144,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					% ((IntValue)rightValue).value
 				);	
@@ -152,7 +152,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((LongValue)leftValue).value
 					% ((FloatValue)rightValue).value
 				);	
@@ -163,7 +163,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					% ((ShortValue)rightValue).value
 				);	
@@ -171,7 +171,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					% ((ByteValue)rightValue).value
 				);	
@@ -179,7 +179,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ShortValue)leftValue).value
 					% ((IntValue)rightValue).value
 				);	
@@ -187,7 +187,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ShortValue)leftValue).value
 					% ((LongValue)rightValue).value
 				);	
@@ -195,7 +195,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ShortValue)leftValue).value
 					% ((FloatValue)rightValue).value
 				);
@@ -208,7 +208,7 @@ public final class ModOp extends BinaryOperation
 		{
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					% ((FloatValue)rightValue).value
 				);
@@ -216,7 +216,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					% ((ByteValue)rightValue).value
 				);
@@ -224,7 +224,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					% ((ShortValue)rightValue).value
 				);
@@ -232,7 +232,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{	
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					% ((IntValue)rightValue).value
 				);
@@ -240,7 +240,7 @@ public final class ModOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((FloatValue)leftValue).value
 					% ((LongValue)rightValue).value
 				);	

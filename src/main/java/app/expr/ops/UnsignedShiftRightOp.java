@@ -13,12 +13,12 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 	public final void handle(Widget widget)
 	{
 		// The left result is captured before the right operand is evaluated, because both results
-		// land in widget.link.
+		// land in widget.result.
 		left.handle(widget);
-		Object leftValue = widget.link;
+		Object leftValue = widget.result;
 		
 		right.handle(widget);
-		Object rightValue = widget.link;
+		Object rightValue = widget.result;
 			
 		// Java uses only the low 5 bits of the distance for an int and the low 6 bits for a long,
 		// so shifting an int by 33 acts like shifting it by 1.
@@ -26,7 +26,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 		{
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					>>> ((IntValue)rightValue).value	
 				);
@@ -34,7 +34,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					>>> ((ByteValue)rightValue).value	
 				);
@@ -42,7 +42,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((IntValue)leftValue).value
 					>>> ((ShortValue)rightValue).value	
 				);
@@ -52,7 +52,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// A long distance is cast to int first. The left operand is an int here, so the
 				// shift is done in int width and only then widened.
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((IntValue)leftValue).value
 					>>> (int)((LongValue)rightValue).value	
 				);
@@ -61,7 +61,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			if (rightValue instanceof FloatValue)
 			{
 				// A float distance is truncated toward zero before shifting, so 2.9 shifts by 2.
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((IntValue)leftValue).value
 					>>> (int)((FloatValue)rightValue).value	
 				);
@@ -74,7 +74,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// The byte is promoted to int with sign extension before >>>. For example, -1 >>>
 				// 4 gives 268435455, not a small byte value.
-				widget.link = new ByteValue(
+				widget.result = new ByteValue(
 					((ByteValue)leftValue).value 
 					>>> ((ByteValue)rightValue).value
 				);	
@@ -82,7 +82,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ByteValue)leftValue).value 
 					>>> ((IntValue)rightValue).value
 				);	
@@ -90,7 +90,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ByteValue)leftValue).value 
 					>>> ((ShortValue)rightValue).value
 				);	
@@ -98,7 +98,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ByteValue)leftValue).value 
 					>>> (int)((LongValue)rightValue).value
 				);	
@@ -106,7 +106,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ByteValue)leftValue).value 
 					>>> (int)((FloatValue)rightValue).value	
 				);
@@ -117,7 +117,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 		{
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					>>> (int)((LongValue)rightValue).value
 				);	
@@ -125,7 +125,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					>>> ((ByteValue)rightValue).value
 				);	
@@ -133,7 +133,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ShortValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					>>> ((ShortValue)rightValue).value
 				);	
@@ -141,7 +141,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((LongValue)leftValue).value
 					>>> ((IntValue)rightValue).value
 				);	
@@ -149,7 +149,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((LongValue)leftValue).value
 					>>> (int)((FloatValue)rightValue).value
 				);	
@@ -162,7 +162,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			{
 				// Shorts sign-extend to int in the same way, so a negative short does not stay
 				// within 16 bits after an unsigned shift.
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					>>> ((ShortValue)rightValue).value
 				);	
@@ -170,7 +170,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof ByteValue)
 			{
-				widget.link = new ShortValue(
+				widget.result = new ShortValue(
 					((ShortValue)leftValue).value
 					>>> ((ByteValue)rightValue).value
 				);	
@@ -178,7 +178,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof IntValue)
 			{
-				widget.link = new IntValue(
+				widget.result = new IntValue(
 					((ShortValue)leftValue).value
 					>>> ((IntValue)rightValue).value
 				);	
@@ -186,7 +186,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof LongValue)
 			{
-				widget.link = new LongValue(
+				widget.result = new LongValue(
 					((ShortValue)leftValue).value
 					>>> (int)((LongValue)rightValue).value
 				);	
@@ -194,7 +194,7 @@ public final class UnsignedShiftRightOp extends BinaryOperation
 			}
 			if (rightValue instanceof FloatValue)
 			{
-				widget.link = new FloatValue(
+				widget.result = new FloatValue(
 					((ShortValue)leftValue).value
 					>>> (int)((FloatValue)rightValue).value
 				);

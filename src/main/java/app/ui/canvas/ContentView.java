@@ -118,7 +118,7 @@ public final class ContentView extends TabElement implements Selectable {
                         }
                         // The message is posted only once, because parsePending is cleared right
                         // after.
-                        Widget.rightAnchor.handle(new Widget(Widget.rightAnchor, id, sub, parameter));
+                        Widget.serverSender.handle(new Widget(Widget.serverSender, id, sub, parameter));
                         parsePending = false;
                         changed = true;
                     }
@@ -160,8 +160,8 @@ public final class ContentView extends TabElement implements Selectable {
                 return;
             }
             if (xiParam.subtype == Codes.codeValue) {
-                // Hands the previous content back to the sender through link before replacing it.
-                xiParam.link = contentObject;
+                // Hands the previous content back to the sender through result before replacing it.
+                xiParam.result = contentObject;
                 if (xiParam.payload instanceof Persistable) setContent((Persistable) xiParam.payload);
 
                 return;
@@ -191,9 +191,9 @@ public final class ContentView extends TabElement implements Selectable {
                 synchronized (this) {
                     if (
                         ((Document) xiParam.payload).hasAlpha() &&
-                            (xiParam.layout != null)
+                            (xiParam.history != null)
                     ) {
-                        xiParam.layout.recordContainerForm(
+                        xiParam.history.recordContainerForm(
                             this,
                             (contentObject instanceof Document) ?
                                 ((Document) contentObject) :
@@ -217,7 +217,7 @@ public final class ContentView extends TabElement implements Selectable {
         try {
             // Children see coordinates relative to this view; the inner finally undoes the shift
             // even on exceptions.
-            xiParam.moveTo(this.x, y);
+            xiParam.translate(this.x, y);
             try {
                 synchronized (this) {
                     // A zero width means no layout yet, so the size saved by write() or read() is
@@ -270,12 +270,12 @@ public final class ContentView extends TabElement implements Selectable {
                 }
 
                 if ((xiParam.subtype == Codes.codeMouseMoveInit) && (content != null)) {
-                    if (xiParam.link == null)
-                        xiParam.link = Codes.codeTypeTwo;
+                    if (xiParam.result == null)
+                        xiParam.result = Codes.codeTypeTwo;
                 }
                 if ((xiParam.typeId == mode) && (content != null)) content.handle(xiParam);
             } finally {
-                xiParam.moveTo(-x, -y);
+                xiParam.translate(-x, -y);
             }
         } finally {
             // Картинки, загруженные по ссылке-источнику, не удерживаем

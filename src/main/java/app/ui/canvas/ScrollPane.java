@@ -59,10 +59,10 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
         // With no target the pane ignores every event.
         if (this.target == null) return;
 
-        // The event's view is pointed at this pane for the duration and restored in the finally
+        // The event's scrollPane is pointed at this pane for the duration and restored in the finally
         // block, even if the target throws.
-        ScrollPane saved = pe.view;
-        pe.view = this;
+        ScrollPane saved = pe.scrollPane;
+        pe.scrollPane = this;
         Runnable detach = pe.attach(this);
 
         try {
@@ -134,14 +134,14 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
 
             // The shift is undone in the finally block with the opposite sign, so the event leaves
             // with its original coordinates.
-            pe.moveTo(0 + this.scroller.getCurrentX(), ofsVisible + this.scroller.getCurrentY());
+            pe.translate(0 + this.scroller.getCurrentX(), ofsVisible + this.scroller.getCurrentY());
             try {
                 if (pe.subtype == Codes.codeAll) {
                     this.width = computeAlignedWidth(pe);
                     this.height = computeAlignedHeight(pe);
                     // The target sees the pane's computed size during layout, and the previous
                     // size is restored even on failure.
-                    Runnable restoreSize = pe.setPosition(this.width, this.height);
+                    Runnable restoreSize = pe.setScreenSize(this.width, this.height);
                     try {
                         this.target.handle(pe);
                     } finally {
@@ -149,7 +149,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     }
                 } else this.target.handle(pe);
             } finally {
-                pe.moveTo(0 - this.scroller.getCurrentX(), -this.scroller.getCurrentY() - ofsVisible);
+                pe.translate(0 - this.scroller.getCurrentX(), -this.scroller.getCurrentY() - ofsVisible);
             }
 
             if (pe.subtype == Codes.codePaint) {
@@ -207,29 +207,29 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 int destY = this.scroller.getCurrentY();
 
                 if (pe.payload instanceof Dimensions) {
-                    if (pe.link == null) {
+                    if (pe.result == null) {
                         Dimensions point = (Dimensions) pe.payload;
                         destX += point.width;
                         destY += point.height;
                     } else {
-                        if (pe.link == Codes.codeTypeOne) {
-                            // A codeTypeOne link recentres the view on the event's remaining
+                        if (pe.result == Codes.codeTypeOne) {
+                            // A codeTypeOne result recentres the view on the event's pointer
                             // position.
-                            destX += (this.width / 2) - pe.remainingWidth();
-                            destY += (this.height / 2) - pe.remainingHeight();
+                            destX += (this.width / 2) - pe.pointerX();
+                            destY += (this.height / 2) - pe.pointerY();
                         }
                     }
                 } else if (pe.payload instanceof ByteValue) {
                     // The line step is computed once, from the context's size plus 2, and then
                     // cached.
-                    if (this.barLength == -1) this.barLength = ClipStack.sizeOf(this.context) + 2;
+                    if (this.barLength == -1) this.barLength = ClipStack.textHeight(this.context) + 2;
                     byte keys = ((ByteValue) pe.payload).value;
                     int HORIZONTAL = ((keys & 16) > 0) ? 1 : 0;
                     int LEFT = ((keys & 1) > 0) ? 1 : 0;
                     int RIGHT = ((keys & 2) > 0) ? 1 : 0;
                     int UP = ((keys & 4) > 0) ? 1 : 0;
                     int DOWN = ((keys & 8) > 0) ? 1 : 0;
-                    if (pe.link == null) {
+                    if (pe.result == null) {
                         if (UP != 0) {
                             destY += this.barLength;
                         } else if (DOWN != 0) {
@@ -249,8 +249,8 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                         } else if (RIGHT != 0) {
                             destX -= (this.width / 2);
                         }
-                    } else if (pe.link instanceof Dimensions) {
-                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.link).height - pe.currentHeight());
+                    } else if (pe.result instanceof Dimensions) {
+                        int nextY = destY + (this.height / 2) - (((Dimensions) pe.result).height - pe.originY());
                         if (UP != 0 && nextY > destY) {
                             destY += this.barLength;
                         } else if (DOWN != 0 && nextY < destY) {
@@ -264,13 +264,13 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 if (destX != this.scroller.getTargetX() || destY != this.scroller.getTargetY()) {
                     this.scroller.setTarget(destX, destY);
                     this.follow = this.scroller.getMinY() == this.scroller.getTargetY();
-                    // The link is set to codeTypeTwo whenever the scroll target moved.
-                    pe.link = Codes.codeTypeTwo;
+                    // The result is set to codeTypeTwo whenever the scroll target moved.
+                    pe.result = Codes.codeTypeTwo;
                 }
             }
         } finally {
             if (detach != null) detach.run();
-            pe.view = saved;
+            pe.scrollPane = saved;
         }
     }
 
