@@ -86,12 +86,12 @@ public final class RowLayout extends StyledElement {
                             rightLeft = 0;
                         }
                         if (right != null) {
-                            final Runnable unshift = xiParam.shrink(rightLeft, 0);
+                            final Runnable unshrink = xiParam.shrink(rightLeft, 0);
                             {
                                 try {
                                     right.handle(xiParam);
                                 } finally {
-                                    unshift.run();
+                                    unshrink.run();
                                 }
                             }
                         }

@@ -112,7 +112,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                     }
 
                     if (rightIcon != null) {
-                        final Runnable unshift = xiParam.shrink(0, upperHeight + lowerHeight);
+                        final Runnable unshrink = xiParam.shrink(0, upperHeight + lowerHeight);
                         {
                             try {
 
@@ -123,7 +123,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                                 rightIcon.y = (height - upperHeight - lowerHeight - rightIcon.getHeight()) / 2 + upperHeight;
 
                             } finally {
-                                unshift.run();
+                                unshrink.run();
                             }
                         }
                     }
