@@ -27,12 +27,12 @@ public final class RowLayout extends StyledElement {
         this(StandardStyle.layoutStyle);
     }
 
-    public RowLayout(Element xiLeft, Element xiRight, Element xiCenter) {
+    public RowLayout(Element xiLeft, Element xiMiddle, Element xiRight) {
         this();
-        leftIcon = xiLeft;
-        rightIcon = xiRight;
-        centerIcon = xiCenter;
-        if (owner != null) owner.onEvent(leftIcon, rightIcon, centerIcon);
+        startPart = xiLeft;
+        middlePart = xiMiddle;
+        endPart = xiRight;
+        if (owner != null) owner.onEvent(startPart, middlePart, endPart);
 
     }
 
@@ -48,9 +48,9 @@ public final class RowLayout extends StyledElement {
         {
             try {
 
-                final Element left = leftIcon;
-                final Element right = this.rightIcon;
-                final Element center = this.centerIcon;
+                final Element left = startPart;
+                final Element middle = this.middlePart;
+                final Element right = this.endPart;
 
                 // Layout pass: left and right-hand parts are measured at 40 percent width, then
                 // the middle one is shifted past them.
@@ -59,7 +59,7 @@ public final class RowLayout extends StyledElement {
 
                         width = computeAlignedWidth(xiParam);
                         int rightLeft;
-                        if ((left != null) || (center != null)) {
+                        if ((left != null) || (right != null)) {
                             final Runnable unscale = xiParam.scale(40, 100);
                             {
                                 try {
@@ -72,10 +72,10 @@ public final class RowLayout extends StyledElement {
                                     }
 
                                     rightLeft = localWidth;
-                                    if (center != null) {
-                                        center.handle(xiParam);
+                                    if (right != null) {
+                                        right.handle(xiParam);
 
-                                        rightLeft += center.getWidth();
+                                        rightLeft += right.getWidth();
                                     }
                                 } finally {
                                     unscale.run();
@@ -85,11 +85,11 @@ public final class RowLayout extends StyledElement {
                         } else {
                             rightLeft = 0;
                         }
-                        if (right != null) {
+                        if (middle != null) {
                             final Runnable unshrink = xiParam.shrink(rightLeft, 0);
                             {
                                 try {
-                                    right.handle(xiParam);
+                                    middle.handle(xiParam);
                                 } finally {
                                     unshrink.run();
                                 }
@@ -99,11 +99,11 @@ public final class RowLayout extends StyledElement {
                         if ((left != null) && (height < left.getHeight())) {
                             height = left.getHeight();
                         }
+                        if ((middle != null) && (height < middle.getHeight())) {
+                            height = middle.getHeight();
+                        }
                         if ((right != null) && (height < right.getHeight())) {
                             height = right.getHeight();
-                        }
-                        if ((center != null) && (height < center.getHeight())) {
-                            height = center.getHeight();
                         }
                         // Measured once for all instances with an unpadded sample button, then
                         // shared.
@@ -123,25 +123,24 @@ public final class RowLayout extends StyledElement {
                             left.y = (height - left.getHeight()) / 2;
                         }
 
-                        if (right != null) {
+                        if (middle != null) {
                             // Средний компонент по центру, но не заходя на соседние
-                            right.x = (width - right.getWidth()) / 2;
+                            middle.x = (width - middle.getWidth()) / 2;
                             // The middle part is pushed right off the left part, then left off the
                             // right-hand part (placed at the right edge below); the second check
                             // wins on overlap.
-                            if ((left != null) && ((left.x + left.getWidth()) > right.x)) {
-                                right.x = left.x + left.getWidth();
+                            if ((left != null) && ((left.x + left.getWidth()) > middle.x)) {
+                                middle.x = left.x + left.getWidth();
                             }
-                            if ((center != null) && ((width - center.getWidth()) < (right.x + right.getWidth()))) {
-                                right.x = (width - center.getWidth()) - right.getWidth();
+                            if ((right != null) && ((width - right.getWidth()) < (middle.x + middle.getWidth()))) {
+                                middle.x = (width - right.getWidth()) - middle.getWidth();
                             }
-                            right.y = (height - right.getHeight()) / 2;
+                            middle.y = (height - middle.getHeight()) / 2;
                         }
-                        if (center != null) {
-                            // Field names differ from roles: centerIcon sits at the right edge,
-                            // rightIcon in the middle.
-                            center.x = width - center.getWidth();
-                            center.y = (height - center.getHeight()) / 2;
+                        if (right != null) {
+                            // The end part sits at the right edge.
+                            right.x = width - right.getWidth();
+                            right.y = (height - right.getHeight()) / 2;
                         }
 
                     }
@@ -152,9 +151,9 @@ public final class RowLayout extends StyledElement {
                         xiParam.subtype = Codes.codeMouseClick;
                         left.handle(xiParam);
                         xiParam.subtype = Codes.codeSlideLeft;
-                    } else if ((xiParam.subtype == Codes.codeSlideRight) && (center != null)) {
+                    } else if ((xiParam.subtype == Codes.codeSlideRight) && (right != null)) {
                         xiParam.subtype = Codes.codeMouseClick;
-                        center.handle(xiParam);
+                        right.handle(xiParam);
                         xiParam.subtype = Codes.codeSlideRight;
                     }
                     if (xiParam.typeId == Codes.codeMouse) {
@@ -163,7 +162,7 @@ public final class RowLayout extends StyledElement {
                                 // Declare the slot, in which the event occurred
                                 if ((left != null) && (xiParam.pointerX() <= left.getRight())) {
                                     activeSlot = 0;
-                                } else if ((center != null) && (center.x <= xiParam.pointerX())) {
+                                } else if ((right != null) && (right.x <= xiParam.pointerX())) {
                                     activeSlot = 2;
                                 } else {
                                     activeSlot = 1;
@@ -172,10 +171,10 @@ public final class RowLayout extends StyledElement {
                         }
                         if ((activeSlot == 0) && (left != null)) {
                             left.handle(xiParam);
-                        } else if ((activeSlot == 1) && (right != null)) {
+                        } else if ((activeSlot == 1) && (middle != null)) {
+                            middle.handle(xiParam);
+                        } else if ((activeSlot == 2) && (right != null)) {
                             right.handle(xiParam);
-                        } else if ((activeSlot == 2) && (center != null)) {
-                            center.handle(xiParam);
                         }
                     } else {
                         final int saLeftRight;
@@ -189,9 +188,9 @@ public final class RowLayout extends StyledElement {
                         }
                         if (left != null) left.handle(xiParam);
 
-                        if (right != null) right.handle(xiParam);
+                        if (middle != null) middle.handle(xiParam);
 
-                        if (center != null) center.handle(xiParam);
+                        if (right != null) right.handle(xiParam);
 
                         if (xiParam.host != null) {
                             final int saRightRight = xiParam.host.view.getRight();
@@ -217,26 +216,26 @@ public final class RowLayout extends StyledElement {
     public final void write(ObjectWriter xoParam) throws IOException {
         // No superclass data is written here, unlike TripleLayout; read() must stay in the same
         // order.
-        ObjectCodec.write(xoParam, leftIcon);
-        ObjectCodec.write(xoParam, rightIcon);
-        ObjectCodec.write(xoParam, centerIcon);
+        ObjectCodec.write(xoParam, startPart);
+        ObjectCodec.write(xoParam, middlePart);
+        ObjectCodec.write(xoParam, endPart);
     }
 
     @Override
     public final void read(ObjectReader xiParam) throws IOException {
-        leftIcon = (Element) ObjectCodec.read(xiParam);
-        rightIcon = (Element) ObjectCodec.read(xiParam);
-        centerIcon = (Element) ObjectCodec.read(xiParam);
-        if (owner != null) owner.onEvent(leftIcon, rightIcon, centerIcon);
+        startPart = (Element) ObjectCodec.read(xiParam);
+        middlePart = (Element) ObjectCodec.read(xiParam);
+        endPart = (Element) ObjectCodec.read(xiParam);
+        if (owner != null) owner.onEvent(startPart, middlePart, endPart);
 
     }
 
     public final int getLeftWidth() {
-        return leftIcon != null ? leftIcon.getWidth() : 0;
+        return startPart != null ? startPart.getWidth() : 0;
     }
 
     public final int getRightX() {
-        return centerIcon != null ? centerIcon.x : 0;
+        return endPart != null ? endPart.x : 0;
     }
 
     @Override

@@ -8,9 +8,9 @@ import app.ui.Element;
 
 public abstract class StyledElement extends AlignedView {
 	public byte activeSlot = 1;
-	protected Element leftIcon = null;
-	protected Element rightIcon = null;
-	protected Element centerIcon = null;
+	protected Element startPart = null;
+	protected Element middlePart = null;
+	protected Element endPart = null;
 	protected ThreeArgListener owner;
 	public StyledElement(final Style style) {
 		super(style);
@@ -22,35 +22,35 @@ public abstract class StyledElement extends AlignedView {
         if (widget.typeId == Codes.codeThis) {
         	if (widget.subtype == Codes.codeValue0) {
         		if (widget.payload instanceof Element) {
-        			this.leftIcon = (Element) widget.payload;
+        			this.startPart = (Element) widget.payload;
         		}
-        		widget.result = this.leftIcon;
+        		widget.result = this.startPart;
         	} else if (widget.subtype == Codes.codeValue1) {
         		if (widget.payload instanceof Element) {
-        			this.rightIcon = (Element) widget.payload;
+        			this.middlePart = (Element) widget.payload;
         		}
-        		widget.result = this.rightIcon;
+        		widget.result = this.middlePart;
         	} else if (widget.subtype == Codes.codeValue2) {
         		if (widget.payload instanceof Element) {
-        			this.centerIcon = (Element) widget.payload;
+        			this.endPart = (Element) widget.payload;
         		}
-        		widget.result = this.centerIcon;
+        		widget.result = this.endPart;
         	}
         }
     }
     public final void setOwner(final ThreeArgListener owner) {
         this.owner = owner;
     }
-	public final void setLeftIcon(final Element leftIcon) {
-		this.leftIcon = leftIcon;
+	public final void setStartPart(final Element startPart) {
+		this.startPart = startPart;
 	}
 	/**
-	 * This stores into the center icon, not the right one.
+	 * Sets the end part: the right one in a row, the bottom one in a column.
 	 */
-	public final void setRightIcon(final Element centerIcon) {
-		this.centerIcon = centerIcon;
+	public final void setEndPart(final Element endPart) {
+		this.endPart = endPart;
 	}
-	public final Element getLeftIcon() {
-		return this.leftIcon;
+	public final Element getStartPart() {
+		return this.startPart;
 	}
 }

@@ -3,8 +3,8 @@ package app.ui.canvas;
 import app.ui.Element;
 
 /**
- * Callback receiving a source, target and context element.
+ * Callback receiving the start, middle and end parts of a three-part layout.
  */
 public interface ThreeArgListener {
-    void onEvent(Element source, Element target, Element context);
+    void onEvent(Element start, Element middle, Element end);
 }

@@ -37,9 +37,9 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
     public TripleLayout(Element xiCenter) {
         this();
 
-        leftIcon = null;
-        rightIcon = xiCenter;
-        centerIcon = null;
+        startPart = null;
+        middlePart = xiCenter;
+        endPart = null;
 
         if (owner != null) owner.onEvent(null, xiCenter, null);
     }
@@ -70,34 +70,34 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                     height = computeAlignedHeight(xiParam);
 
                     int upperHeight, lowerHeight;
-                    if ((leftIcon != null) || (centerIcon != null)) {
+                    if ((startPart != null) || (endPart != null)) {
                         final Runnable unscale = xiParam.scale(100, 40);
                         {
                             try {
 
-                                if (leftIcon != null) {
-                                    leftIcon.x = 0;
-                                    leftIcon.y = 0;
-                                    leftIcon.handle(xiParam);
-                                    upperHeight = leftIcon.getHeight();
-                                    if (leftIcon instanceof FlaggedWidget) {
+                                if (startPart != null) {
+                                    startPart.x = 0;
+                                    startPart.y = 0;
+                                    startPart.handle(xiParam);
+                                    upperHeight = startPart.getHeight();
+                                    if (startPart instanceof FlaggedWidget) {
                                         // An enabled FlaggedWidget takes no vertical room in the
                                         // layout.
-                                        if (((FlaggedWidget) leftIcon).enabled) upperHeight = 0;
+                                        if (((FlaggedWidget) startPart).enabled) upperHeight = 0;
                                     }
                                 } else {
                                     upperHeight = 0;
                                 }
-                                if (centerIcon != null) {
-                                    centerIcon.x = 0;
-                                    centerIcon.handle(xiParam);
-                                    lowerHeight = centerIcon.getHeight();
-                                    if (centerIcon instanceof FlaggedWidget) {
-                                        if (((FlaggedWidget) centerIcon).enabled) lowerHeight = 0;
+                                if (endPart != null) {
+                                    endPart.x = 0;
+                                    endPart.handle(xiParam);
+                                    lowerHeight = endPart.getHeight();
+                                    if (endPart instanceof FlaggedWidget) {
+                                        if (((FlaggedWidget) endPart).enabled) lowerHeight = 0;
                                     }
 
                                     // Bottom part is pinned to the bottom edge of this layout.
-                                    centerIcon.y = height - centerIcon.getHeight();
+                                    endPart.y = height - endPart.getHeight();
                                 } else {
                                     lowerHeight = 0;
                                 }
@@ -111,16 +111,16 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                         lowerHeight = 0;
                     }
 
-                    if (rightIcon != null) {
+                    if (middlePart != null) {
                         final Runnable unshrink = xiParam.shrink(0, upperHeight + lowerHeight);
                         {
                             try {
 
-                                rightIcon.x = 0;
-                                rightIcon.handle(xiParam);
+                                middlePart.x = 0;
+                                middlePart.handle(xiParam);
                                 // Middle part is centred in the remaining gap: height 400, top 50,
                                 // bottom 50, middle 100 gives y = (300-100)/2+50 = 150.
-                                rightIcon.y = (height - upperHeight - lowerHeight - rightIcon.getHeight()) / 2 + upperHeight;
+                                middlePart.y = (height - upperHeight - lowerHeight - middlePart.getHeight()) / 2 + upperHeight;
 
                             } finally {
                                 unshrink.run();
@@ -135,14 +135,14 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                             // that slot until the next press.
                             if ((xiParam.payload != null) && xiParam.payload.equals(Codes.codeTypeTwo)) {
                                 // Declare the slot, in which the event occurred
-                                if ((leftIcon != null) && (xiParam.pointerY() <= leftIcon.getBottom())) activeSlot = 0;
+                                if ((startPart != null) && (xiParam.pointerY() <= startPart.getBottom())) activeSlot = 0;
 
-                                else if ((centerIcon != null) && (centerIcon.y <= xiParam.pointerY())) activeSlot = 2;
+                                else if ((endPart != null) && (endPart.y <= xiParam.pointerY())) activeSlot = 2;
 
                                 else activeSlot = 1;
-                                if ((activeSlot == 2) && (centerIcon != null))
-                                    if (centerIcon instanceof app.ui.pager.TripleLayout) {
-                                        final app.ui.pager.TripleLayout real = (app.ui.pager.TripleLayout) centerIcon;
+                                if ((activeSlot == 2) && (endPart != null))
+                                    if (endPart instanceof app.ui.pager.TripleLayout) {
+                                        final app.ui.pager.TripleLayout real = (app.ui.pager.TripleLayout) endPart;
                                         final int xiEventValue = xiParam.pointerX();
                                         // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
@@ -152,20 +152,20 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                                     }
                             }
                         }
-                        if ((activeSlot == 0) && (leftIcon != null)) {
-                            leftIcon.handle(xiParam);
-                        } else if ((activeSlot == 1) && (rightIcon != null)) {
-                            rightIcon.handle(xiParam);
-                        } else if ((activeSlot == 2) && (centerIcon != null)) {
-                            centerIcon.handle(xiParam);
+                        if ((activeSlot == 0) && (startPart != null)) {
+                            startPart.handle(xiParam);
+                        } else if ((activeSlot == 1) && (middlePart != null)) {
+                            middlePart.handle(xiParam);
+                        } else if ((activeSlot == 2) && (endPart != null)) {
+                            endPart.handle(xiParam);
                         }
 
                     } else {
-                        if (rightIcon != null) rightIcon.handle(xiParam);
+                        if (middlePart != null) middlePart.handle(xiParam);
 
-                        if (leftIcon != null) leftIcon.handle(xiParam);
+                        if (startPart != null) startPart.handle(xiParam);
 
-                        if (centerIcon != null) centerIcon.handle(xiParam);
+                        if (endPart != null) endPart.handle(xiParam);
                     }
 
                     // Перевод фокуса между частями по флагам направления
@@ -174,25 +174,25 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                         synchronized (this) {
                             final byte magic = recommendation.value;
                             int upperLimit;
-                            if (leftIcon != null) upperLimit = leftIcon.getHeight();
+                            if (startPart != null) upperLimit = startPart.getHeight();
                             else upperLimit = 0;
                             int lowerLimit = upperLimit;
-                            if (rightIcon != null) lowerLimit += rightIcon.getHeight();
+                            if (middlePart != null) lowerLimit += middlePart.getHeight();
 
                             // Bit 0x4 moves focus to a part below the pointer, bit 0x8 to one
                             // above.
                             if ((magic & 0x4) > 0) {
-                                if ((xiParam.pointerY() > lowerLimit) && (rightIcon != null)) {
-                                    positionCentered(xiParam, rightIcon);
-                                } else if ((xiParam.pointerY() > upperLimit) && (leftIcon != null)) {
-                                    positionCentered(xiParam, leftIcon);
+                                if ((xiParam.pointerY() > lowerLimit) && (middlePart != null)) {
+                                    positionCentered(xiParam, middlePart);
+                                } else if ((xiParam.pointerY() > upperLimit) && (startPart != null)) {
+                                    positionCentered(xiParam, startPart);
                                 }
 
                             } else if ((magic & 0x8) > 0) {
-                                if ((xiParam.pointerY() < upperLimit) && (rightIcon != null)) {
-                                    positionCentered(xiParam, rightIcon);
-                                } else if ((xiParam.pointerY() < lowerLimit) && (centerIcon != null)) {
-                                    positionCentered(xiParam, centerIcon);
+                                if ((xiParam.pointerY() < upperLimit) && (middlePart != null)) {
+                                    positionCentered(xiParam, middlePart);
+                                } else if ((xiParam.pointerY() < lowerLimit) && (endPart != null)) {
+                                    positionCentered(xiParam, endPart);
                                 }
                             }
                         }
@@ -207,20 +207,20 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
     @Override
     public final void write(ObjectWriter xoParam) throws IOException {
         super.write(xoParam);
-        ElementFactory.writeElement(xoParam, leftIcon);
-        ElementFactory.writeElement(xoParam, rightIcon);
-        ElementFactory.writeElement(xoParam, centerIcon);
+        ElementFactory.writeElement(xoParam, startPart);
+        ElementFactory.writeElement(xoParam, middlePart);
+        ElementFactory.writeElement(xoParam, endPart);
     }
 
     @Override
     public final void read(ObjectReader xiParam) throws IOException {
         super.read(xiParam);
-        // Read order must match write(): left, right, center.
-        leftIcon = ElementFactory.readElement(xiParam, context);
-        rightIcon = ElementFactory.readElement(xiParam, context);
-        centerIcon = ElementFactory.readElement(xiParam, context);
+        // Read order must match write(): start, middle, end.
+        startPart = ElementFactory.readElement(xiParam, context);
+        middlePart = ElementFactory.readElement(xiParam, context);
+        endPart = ElementFactory.readElement(xiParam, context);
         // The owner is told about the newly read parts.
-        if (owner != null) owner.onEvent(leftIcon, rightIcon, centerIcon);
+        if (owner != null) owner.onEvent(startPart, middlePart, endPart);
 
     }
 
