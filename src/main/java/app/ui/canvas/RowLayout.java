@@ -58,24 +58,24 @@ public final class RowLayout extends StyledElement {
                     if (xiParam.host != null) {
 
                         width = computeAlignedWidth(xiParam);
-                        int rightLeft;
+                        int sidesWidth;
                         if ((left != null) || (right != null)) {
                             final Runnable unscale = xiParam.scale(40, 100);
                             {
                                 try {
-                                    final int localWidth;
+                                    final int leftWidth;
                                     if (left != null) {
                                         left.handle(xiParam);
-                                        localWidth = left.getWidth();
+                                        leftWidth = left.getWidth();
                                     } else {
-                                        localWidth = 0;
+                                        leftWidth = 0;
                                     }
 
-                                    rightLeft = localWidth;
+                                    sidesWidth = leftWidth;
                                     if (right != null) {
                                         right.handle(xiParam);
 
-                                        rightLeft += right.getWidth();
+                                        sidesWidth += right.getWidth();
                                     }
                                 } finally {
                                     unscale.run();
@@ -83,10 +83,10 @@ public final class RowLayout extends StyledElement {
                             }
 
                         } else {
-                            rightLeft = 0;
+                            sidesWidth = 0;
                         }
                         if (middle != null) {
-                            final Runnable unshrink = xiParam.shrink(rightLeft, 0);
+                            final Runnable unshrink = xiParam.shrink(sidesWidth, 0);
                             {
                                 try {
                                     middle.handle(xiParam);
@@ -108,11 +108,11 @@ public final class RowLayout extends StyledElement {
                         // Measured once for all instances with an unpadded sample button, then
                         // shared.
                         if (minHeight == -1) {
-                            final Button operator = new Button();
-                            operator.addText("str");
-                            operator.setMargins(0, 0, 0, 0);
-                            operator.handle(new Widget(xiParam.host, Codes.codeAllTargets, Codes.codeAll, null));
-                            minHeight = operator.height;
+                            final Button sampleButton = new Button();
+                            sampleButton.addText("str");
+                            sampleButton.setMargins(0, 0, 0, 0);
+                            sampleButton.handle(new Widget(xiParam.host, Codes.codeAllTargets, Codes.codeAll, null));
+                            minHeight = sampleButton.height;
                         }
                         if (height < minHeight) {
                             height = minHeight;
@@ -177,14 +177,14 @@ public final class RowLayout extends StyledElement {
                             right.handle(xiParam);
                         }
                     } else {
-                        final int saLeftRight;
-                        final int saLeftBottom;
+                        final int rightBefore;
+                        final int bottomBefore;
                         if (xiParam.host != null) {
-                            saLeftRight = xiParam.host.view.getRight();
-                            saLeftBottom = xiParam.host.view.getBottom();
+                            rightBefore = xiParam.host.view.getRight();
+                            bottomBefore = xiParam.host.view.getBottom();
                         } else {
-                            saLeftBottom = 0;
-                            saLeftRight = 0;
+                            bottomBefore = 0;
+                            rightBefore = 0;
                         }
                         if (left != null) left.handle(xiParam);
 
@@ -193,12 +193,12 @@ public final class RowLayout extends StyledElement {
                         if (right != null) right.handle(xiParam);
 
                         if (xiParam.host != null) {
-                            final int saRightRight = xiParam.host.view.getRight();
-                            final int saRightBottom = xiParam.host.view.getBottom();
+                            final int rightAfter = xiParam.host.view.getRight();
+                            final int bottomAfter = xiParam.host.view.getBottom();
                             // Logs when handling the children changed the host view's right or
                             // bottom edge.
-                            if ((saLeftRight != saRightRight) || (saLeftBottom != saRightBottom)) {
-                                System.out.println("xxxx =" + saLeftRight + "*" + saRightRight + " y=" + saLeftBottom + "*" + saRightBottom);
+                            if ((rightBefore != rightAfter) || (bottomBefore != bottomAfter)) {
+                                System.out.println("xxxx =" + rightBefore + "*" + rightAfter + " y=" + bottomBefore + "*" + bottomAfter);
                             }
                         }
 
