@@ -142,11 +142,11 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                                 else activeSlot = 1;
                                 if ((activeSlot == 2) && (endPart != null))
                                     if (endPart instanceof app.ui.pager.TripleLayout) {
-                                        final app.ui.pager.TripleLayout real = (app.ui.pager.TripleLayout) endPart;
-                                        final int xiEventValue = xiParam.pointerX();
+                                        final app.ui.pager.TripleLayout row = (app.ui.pager.TripleLayout) endPart;
+                                        final int pressX = xiParam.pointerX();
                                         // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
-                                        if ((real.getWidth2() < xiEventValue) && (xiEventValue < real.getHeight2()))
+                                        if ((row.getWidth2() < pressX) && (pressX < row.getHeight2()))
                                             // Force center
                                             activeSlot = 1;
                                     }
@@ -170,9 +170,9 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
 
                     // Перевод фокуса между частями по флагам направления
                     if ((xiParam.subtype == Codes.codeMouseMove) && (xiParam.result == null) && (xiParam.payload instanceof ByteValue)) {
-                        final ByteValue recommendation = (ByteValue) xiParam.payload;
+                        final ByteValue keyValue = (ByteValue) xiParam.payload;
                         synchronized (this) {
-                            final byte magic = recommendation.value;
+                            final byte keys = keyValue.value;
                             int upperLimit;
                             if (startPart != null) upperLimit = startPart.getHeight();
                             else upperLimit = 0;
@@ -181,14 +181,14 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
 
                             // Bit 0x4 moves focus to a part below the pointer, bit 0x8 to one
                             // above.
-                            if ((magic & 0x4) > 0) {
+                            if ((keys & 0x4) > 0) {
                                 if ((xiParam.pointerY() > lowerLimit) && (middlePart != null)) {
                                     positionCentered(xiParam, middlePart);
                                 } else if ((xiParam.pointerY() > upperLimit) && (startPart != null)) {
                                     positionCentered(xiParam, startPart);
                                 }
 
-                            } else if ((magic & 0x8) > 0) {
+                            } else if ((keys & 0x8) > 0) {
                                 if ((xiParam.pointerY() < upperLimit) && (middlePart != null)) {
                                     positionCentered(xiParam, middlePart);
                                 } else if ((xiParam.pointerY() < lowerLimit) && (endPart != null)) {
