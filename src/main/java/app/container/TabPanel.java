@@ -49,7 +49,7 @@ public TabPanel()
 
 private void selectTab(int index)
 {
-icon=normalIcons[index];tabBar.font=null;tabBar.overlay=activeIcons[index];
+icon=normalIcons[index];tabBar.background=null;tabBar.overlay=activeIcons[index];
 }
 
 private void handleTabInput(Widget w)

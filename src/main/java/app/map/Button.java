@@ -33,13 +33,13 @@ public class Button extends RichTextBox
         else if (event.subtype == Codes.codePaint) {
             // The style is picked on each paint: normal, hover when armed on a non-touch device,
             // pressed when armed and held.
-            this.font = this.normalStyle;
+            this.background = this.normalStyle;
             if (this.armed) {
                 if (!GameView.isTouchEnabled()) {
-                    this.font = this.alternateStyle;
+                    this.background = this.alternateStyle;
                 }
                 if (this.held) {
-                    this.font = this.pressedStyle;
+                    this.background = this.pressedStyle;
                 }
             }
             else {
@@ -62,7 +62,7 @@ public class Button extends RichTextBox
         // Left, right, top and bottom spacing as given to setSpacing: 17, 17, 3, 2.
         this.setMargins(17, 17, 3, 2);
         super.defaultStyle = StandardStyle.buttonDefault;
-        super.font = (this.normalStyle = IntegerValue.buttonNormal);
+        super.background = (this.normalStyle = IntegerValue.buttonNormal);
         this.alternateStyle = IntegerValue.buttonHover;
         this.pressedStyle = IntegerValue.buttonPressed;
     }
@@ -86,7 +86,7 @@ public class Button extends RichTextBox
     public void read(final ObjectReader in) throws IOException {
         super.read(in);
         // The normal style also becomes the current font, as in the constructors.
-        super.font = (this.normalStyle = (Value)ObjectCodec.read(in));
+        super.background = (this.normalStyle = (Value)ObjectCodec.read(in));
         this.alternateStyle = (Value)ObjectCodec.read(in);
         this.pressedStyle = (Value)ObjectCodec.read(in);
         if (this.normalStyle != null) {

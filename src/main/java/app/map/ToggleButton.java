@@ -47,7 +47,7 @@ public final class ToggleButton extends Button implements ValueSource
         super.defaultStyle = StandardStyle.toggleButtonDefault;
         // Spacing is reset after the Button constructor set 17, 17, 3, 2.
         this.resetSpacing();
-        super.font = (super.normalStyle = IntegerValue.toggleNormal);
+        super.background = (super.normalStyle = IntegerValue.toggleNormal);
         super.alternateStyle = IntegerValue.toggleHover;
         super.pressedStyle = IntegerValue.togglePressed;
         this.checkStyle = IntegerValue.toggleCheck;

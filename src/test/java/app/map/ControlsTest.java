@@ -216,12 +216,12 @@ public class ControlsTest {
         // Button: pressed while the finger is down, normal after, hover in key mode; the click reaches the server.
         Button press = (Button) shown.get(0);
         touch(phone, MotionEvent.ACTION_DOWN, press);
-        assertSame(press.pressedStyle, press.font);
+        assertSame(press.pressedStyle, press.background);
         touch(phone, MotionEvent.ACTION_UP, press);
-        assertSame(press.normalStyle, press.font);
+        assertSame(press.normalStyle, press.background);
         assertTrue(phone.until(() -> count("BTN.PRESS()") == 1));
         phone.key("down");
-        assertSame(press.alternateStyle, press.font);
+        assertSame(press.alternateStyle, press.background);
 
         // ToggleButton: a click flips it, the script reads it back, the server sets it.
         tap(phone, 0, 0, shown.get(1));

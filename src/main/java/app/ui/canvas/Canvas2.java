@@ -9,7 +9,7 @@ import values.IntegerValue;
 import values.Value;
 
 /**
- * Rich text box that fills the available width and, when painted, draws its font value as a
+ * Rich text box that fills the available width and, when painted, draws its background as a
  * backdrop behind the text.
  */
 public final class Canvas2 extends RichTextBox {
@@ -20,7 +20,7 @@ public final class Canvas2 extends RichTextBox {
     public Canvas2(Style context) {
         super(context);
         this.defaultStyle = StandardStyle.style58;
-        this.font = IntegerValue.type54;
+        this.background = IntegerValue.type54;
         setXFill();
         setOffsetX(1);
         setOffsetY(3);
@@ -29,19 +29,19 @@ public final class Canvas2 extends RichTextBox {
     @Override
     public final void handle(Widget event) {
         if (event.subtype == Codes.codePaint) {
-            Value savedFont = this.font;
-            // The font is cleared while the superclass paints and restored afterwards, so the text
+            Value savedBackground = this.background;
+            // The background is cleared while the superclass paints and restored afterwards, so the text
             // itself is drawn without it.
-            this.font = null;
+            this.background = null;
 
-            if (savedFont != null) {
+            if (savedBackground != null) {
                 // The backdrop extends 8 pixels past each side, giving 16 extra on top of width
                 // plus spacing.
-                event.host.view.drawWithOffset(savedFont, new Placement(this.x - 8, this.y, this.width + getSpacing() + 16, this.height));
+                event.host.view.drawWithOffset(savedBackground, new Placement(this.x - 8, this.y, this.width + getSpacing() + 16, this.height));
             }
 
             super.handle(event);
-            this.font = savedFont;
+            this.background = savedBackground;
         } else {
             super.handle(event);
 

@@ -50,7 +50,7 @@ public class RichTextBox extends TabElement {
     private int height3;
     private boolean hasTextLink;
     private LayoutElement layoutStrategy;
-    public Value font;
+    public Value background;
     public Value overlay;
     public ClipList children;
     private int tempX;
@@ -72,7 +72,7 @@ public class RichTextBox extends TabElement {
 	    this.height3 = 4;
 	    this.hasTextLink = false;
 	    this.layoutStrategy = null;
-	    this.font = null;
+	    this.background = null;
 	    this.overlay = null;
 	    this.children = new ClipList();
 	    this.tempX = 0;
@@ -290,12 +290,12 @@ public class RichTextBox extends TabElement {
 	            final int viewStart = widget.host.view.getViewStart();
 	            final int viewEnd = widget.host.view.getViewSize() + viewStart;
 	            this.children.seekNearest(viewStart, viewEnd);
-	            if (this.font != null) {
+	            if (this.background != null) {
 	                if (this.hasTextLink) {
-	                    widget.host.view.drawWithOffset(this.font, new Placement(-8, 0, this.width + 16, this.height));
+	                    widget.host.view.drawWithOffset(this.background, new Placement(-8, 0, this.width + 16, this.height));
 	                }
 	                else {
-	                    widget.host.view.drawAt(this.font, this);
+	                    widget.host.view.drawAt(this.background, this);
 	                }
 	            }
 	        }
@@ -324,9 +324,9 @@ public class RichTextBox extends TabElement {
 	        widget.adjust(this.height3, this.offsetX, this.width3 + this.height3, this.offsetX + this.offsetY);
 	        try {
 	            if (widget.subtype == Codes.codePaint) {
-	                if (this.font != null) {
-	                    final int measureWidth = this.font.measureWidth(widget.host.view.target);
-	                    final int measureHeight = this.font.measureHeight(widget.host.view.target);
+	                if (this.background != null) {
+	                    final int measureWidth = this.background.measureWidth(widget.host.view.target);
+	                    final int measureHeight = this.background.measureHeight(widget.host.view.target);
 	                    if (!this.hintShown && measureWidth > 0 && measureHeight > 0) {
 	                        GameMain.relayoutReason = 12;
 	                        this.hintShown = true;
@@ -342,9 +342,9 @@ public class RichTextBox extends TabElement {
 	                        this.layoutStrategy = new LineBreakLayout();
 	                    }
 	                    try {
-	                        if (this.font != null) {
-	                            final int measureWidth2 = this.font.measureWidth(widget.host.view.target);
-	                            final int measureHeight2 = this.font.measureHeight(widget.host.view.target);
+	                        if (this.background != null) {
+	                            final int measureWidth2 = this.background.measureWidth(widget.host.view.target);
+	                            final int measureHeight2 = this.background.measureHeight(widget.host.view.target);
 	                            // The minimum content size is the background size minus the
 	                            // margins on each axis.
 	                            final int width3 = measureWidth2 - (this.width3 + this.height3);
@@ -484,7 +484,7 @@ public class RichTextBox extends TabElement {
 		}
 		// Formats before version 17 store styles inline instead of by index
     	if (objectWriter.version < 17) {
-            ObjectCodec.write(objectWriter, this.font);
+            ObjectCodec.write(objectWriter, this.background);
             Style style = this.context;
             style.writeWithType(objectWriter);
             objectWriter.writeInt(this.children.getLimit());
@@ -511,7 +511,7 @@ public class RichTextBox extends TabElement {
             }
             return;
     	}
-        objectWriter.writeCompactInt(objectWriter.backgroundIndex(this.font));
+        objectWriter.writeCompactInt(objectWriter.backgroundIndex(this.background));
         objectWriter.writeCompactInt(objectWriter.fontIndex(this.context));
         objectWriter.writeInt(this.children.getLimit());
         final ByteValue byteValue2 = new ByteValue(this.pendingRelayout, this.hasTextLink, this.flags > 0, this.flags == 3);
@@ -556,7 +556,7 @@ public class RichTextBox extends TabElement {
             this.layoutStrategy = layoutStrategy;
 		}
     	if (objectReader.version < 17) {
-            this.font = (Value)ObjectCodec.read(objectReader);
+            this.background = (Value)ObjectCodec.read(objectReader);
             this.context = Style.readWithType(objectReader);
             this.children.clear();
             this.children.setCapacity(objectReader.readInt());
@@ -583,7 +583,7 @@ public class RichTextBox extends TabElement {
                 this.children.add(e);
             }
     	} else {
-            this.font = objectReader.getBackground(objectReader.readCompactInt());
+            this.background = objectReader.getBackground(objectReader.readCompactInt());
             this.context = objectReader.getFont(objectReader.readCompactInt());
             this.children.clear();
             this.children.setCapacity(objectReader.readInt());
