@@ -22,8 +22,8 @@ public final class Canvas2 extends RichTextBox {
         this.defaultStyle = StandardStyle.style58;
         this.background = IntegerValue.type54;
         setXFill();
-        setOffsetX(1);
-        setOffsetY(3);
+        setTopMargin(1);
+        setBottomMargin(3);
     }
 
     @Override

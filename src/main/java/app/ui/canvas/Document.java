@@ -33,8 +33,8 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
     public Document() {
         super(StandardStyle.style1);
         setXFill();
-        setOffsetX(1);
-        setOffsetY(3);
+        setTopMargin(1);
+        setBottomMargin(3);
     }
 
     private void parseAttributes(HtmlLexer lexer) {

@@ -44,10 +44,10 @@ public class RichTextBox extends TabElement {
     	RichTextBox.linkCounter = 0;
     }
     private boolean pendingRelayout;
-    private int offsetX;
-    private int offsetY;
-    private int width3;
-    private int height3;
+    private int topMargin;
+    private int bottomMargin;
+    private int rightMargin;
+    private int leftMargin;
     private boolean hasTextLink;
     private LayoutElement layoutStrategy;
     public Value background;
@@ -66,10 +66,10 @@ public class RichTextBox extends TabElement {
 		super(style);
 	    this.defaultStyle = StandardStyle.style1;
 	    this.pendingRelayout = false;
-	    this.offsetX = 0;
-	    this.offsetY = 0;
-	    this.width3 = 4;
-	    this.height3 = 4;
+	    this.topMargin = 0;
+	    this.bottomMargin = 0;
+	    this.rightMargin = 4;
+	    this.leftMargin = 4;
 	    this.hasTextLink = false;
 	    this.layoutStrategy = null;
 	    this.background = null;
@@ -212,18 +212,14 @@ public class RichTextBox extends TabElement {
             }
         }
     }
-	public final void setOffsetX(final int n) {
-		this.offsetX = n;
+	public final void setTopMargin(final int n) {
+		this.topMargin = n;
 	}
-	/**
-	 * Parameter order is height3, width3, offsetX, offsetY, and it differs from the field names'
-	 * pairing.
-	 */
-	public final void setMargins(final int height3, final int width3, final int offsetX, final int offsetY) {
-		this.width3 = width3;
-		this.height3 = height3;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+	public final void setMargins(final int leftMargin, final int rightMargin, final int topMargin, final int bottomMargin) {
+		this.rightMargin = rightMargin;
+		this.leftMargin = leftMargin;
+		this.topMargin = topMargin;
+		this.bottomMargin = bottomMargin;
 	}
 	@Override
 	public void handle(final Widget widget) {
@@ -321,7 +317,7 @@ public class RichTextBox extends TabElement {
 	        }
 	        // Applies the margins for child handling; the finally below undoes exactly the same
 	        // amounts, so both must change together.
-	        widget.adjust(this.height3, this.offsetX, this.width3 + this.height3, this.offsetX + this.offsetY);
+	        widget.adjust(this.leftMargin, this.topMargin, this.rightMargin + this.leftMargin, this.topMargin + this.bottomMargin);
 	        try {
 	            if (widget.subtype == Codes.codePaint) {
 	                if (this.background != null) {
@@ -347,20 +343,20 @@ public class RichTextBox extends TabElement {
 	                            final int measureHeight2 = this.background.measureHeight(widget.host.view.target);
 	                            // The minimum content size is the background size minus the
 	                            // margins on each axis.
-	                            final int width3 = measureWidth2 - (this.width3 + this.height3);
-	                            final int height3 = measureHeight2 - (this.offsetX + this.offsetY);
-	                            this.layoutStrategy.setMinimumSize(width3, height3);
+	                            final int minWidth = measureWidth2 - (this.rightMargin + this.leftMargin);
+	                            final int minHeight = measureHeight2 - (this.topMargin + this.bottomMargin);
+	                            this.layoutStrategy.setMinimumSize(minWidth, minHeight);
 	                        }
 	                        else {
 	                            this.layoutStrategy.setMinimumSize(0, 0);
 	                        }
-	                        this.layoutStrategy.arrange(this.children, this, widget, this.width3 + this.height3, this.offsetX + this.offsetY);
+	                        this.layoutStrategy.arrange(this.children, this, widget, this.rightMargin + this.leftMargin, this.topMargin + this.bottomMargin);
 	                    }
 	                    finally {
 	                        // The size is set in finally so it reflects the layout even when
 	                        // arranging throws.
-	                        this.width = this.layoutStrategy.getWidth() + this.width3 + this.height3;
-	                        this.height = this.layoutStrategy.getHeight() + this.offsetX + this.offsetY;
+	                        this.width = this.layoutStrategy.getWidth() + this.rightMargin + this.leftMargin;
+	                        this.height = this.layoutStrategy.getHeight() + this.topMargin + this.bottomMargin;
 	                    }
 	                    return;
 	                }
@@ -386,7 +382,7 @@ public class RichTextBox extends TabElement {
 	            }
 	        }
 	        finally {
-	            widget.adjust(-this.height3, -this.offsetX, -this.width3 - this.height3, -this.offsetX - this.offsetY);
+	            widget.adjust(-this.leftMargin, -this.topMargin, -this.rightMargin - this.leftMargin, -this.topMargin - this.bottomMargin);
 	        }
 	        if (widget.subtype == Codes.codeMsnrs) {
 	            if (widget.result == null) {
@@ -492,8 +488,8 @@ public class RichTextBox extends TabElement {
             // that order.
             final ByteValue byteValue = new ByteValue(this.pendingRelayout, this.hasTextLink, this.flags > 0, this.flags == 3);
             objectWriter.writeByte(byteValue.value);
-            objectWriter.writeCompactInt(this.height3);
-            objectWriter.writeCompactInt(this.width3);
+            objectWriter.writeCompactInt(this.leftMargin);
+            objectWriter.writeCompactInt(this.rightMargin);
             objectWriter.writeCompactInt(this.children.size());
             for (int i = 0; i < this.children.size(); ++i) {
                 final Element element = this.children.get(i);
@@ -516,12 +512,12 @@ public class RichTextBox extends TabElement {
         objectWriter.writeInt(this.children.getLimit());
         final ByteValue byteValue2 = new ByteValue(this.pendingRelayout, this.hasTextLink, this.flags > 0, this.flags == 3);
         objectWriter.writeByte(byteValue2.value);
-        objectWriter.writeCompactInt(this.height3);
-        objectWriter.writeCompactInt(this.width3);
-        // Offsets exist only from version 25 on; read checks the same version.
+        objectWriter.writeCompactInt(this.leftMargin);
+        objectWriter.writeCompactInt(this.rightMargin);
+        // Top and bottom margins exist only from version 25 on; read checks the same version.
         if (objectWriter.version >= 25) {
-            objectWriter.writeCompactInt(this.offsetX);
-            objectWriter.writeCompactInt(this.offsetY);
+            objectWriter.writeCompactInt(this.topMargin);
+            objectWriter.writeCompactInt(this.bottomMargin);
         }
         objectWriter.writeCompactInt(this.children.size());
         for (int j = 0; j < this.children.size(); ++j) {
@@ -568,8 +564,8 @@ public class RichTextBox extends TabElement {
             // compare against.
             this.flags = (byte)(byteValue.hasFlag4() ? 1 : 0);
             this.flags |= (byte)(byteValue.hasFlag8() ? 2 : 0);
-            this.height3 = objectReader.readCompactInt();
-            this.width3 = objectReader.readCompactInt();
+            this.leftMargin = objectReader.readCompactInt();
+            this.rightMargin = objectReader.readCompactInt();
             int count = objectReader.readCompactInt();
             this.children.ensureCapacity(count);
             Style context = this.context;
@@ -593,11 +589,11 @@ public class RichTextBox extends TabElement {
             this.hasTextLink = byteValue2.hasFlag2();
             this.flags = (byte)(byteValue2.hasFlag4() ? 1 : 0);
             this.flags |= (byte)(byteValue2.hasFlag8() ? 2 : 0);
-            this.height3 = objectReader.readCompactInt();
-            this.width3 = objectReader.readCompactInt();
+            this.leftMargin = objectReader.readCompactInt();
+            this.rightMargin = objectReader.readCompactInt();
             if (objectReader.version >= 25) {
-                this.offsetX = objectReader.readCompactInt();
-                this.offsetY = objectReader.readCompactInt();
+                this.topMargin = objectReader.readCompactInt();
+                this.bottomMargin = objectReader.readCompactInt();
             }
             int n = objectReader.readCompactInt();
             this.children.ensureCapacity(n);
@@ -612,8 +608,8 @@ public class RichTextBox extends TabElement {
             GameMain.addToTicker(this);
         }
     }
-	public final void setOffsetY(final int n) {
-		this.offsetY = n;
+	public final void setBottomMargin(final int n) {
+		this.bottomMargin = n;
 	}
     public void dispatchToChildren(final Widget widget) {
         this.children.dispatchAll(widget);
@@ -641,10 +637,10 @@ public class RichTextBox extends TabElement {
 		return this.flags > 2;
 	}
 	public final void resetSpacing() {
-		this.height3 = 22;
+		this.leftMargin = 22;
 	}
 	public final int getSpacing() {
-		return this.height3;
+		return this.leftMargin;
 	}
 	@Override
 	public String toString() {
