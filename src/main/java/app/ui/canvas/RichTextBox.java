@@ -402,23 +402,23 @@ public class RichTextBox extends TabElement {
 	        // Only runs when no earlier handler already set a result.
 	        if (widget.subtype == Codes.codeMouseMove && widget.result == null && widget.payload instanceof ByteValue) {
 	            final int viewStart = widget.host.view.getViewStart();
-	            final int n = viewStart + widget.host.view.getViewSize();
+	            final int viewEnd = viewStart + widget.host.view.getViewSize();
 	            final int index2 = this.children.getIndex();
 	            if (index2 != -1) {
 	                final byte value = ((ByteValue)widget.payload).value;
 	                final Element element3 = this.children.get(index2);
-	                final int findFlagged = this.children.findFlagged(value, viewStart, n);
+	                final int findFlagged = this.children.findFlagged(value, viewStart, viewEnd);
 	                if (findFlagged != -1) {
 	                    final Widget widget4;
 	                    final Element element4 = this.children.get(findFlagged);
 	                    // Bit 0x10 selects edge navigation: 0x4 to the last child, 0x8 to the first
 	                    if ((value & 0x10) > 0) {
-	                        final boolean b = (value & 0x8) > 0;
-	                        final boolean b2 = (value & 0x4) > 0;
-	                        if (b2) {
+	                        final boolean toFirst = (value & 0x8) > 0;
+	                        final boolean toLast = (value & 0x4) > 0;
+	                        if (toLast) {
 	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagTrueAlt);
 	                        }
-	                        else if (b) {
+	                        else if (toFirst) {
 	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagFalse);
 	                        }
 	                        else {
