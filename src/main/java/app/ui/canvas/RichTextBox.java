@@ -627,7 +627,7 @@ public class RichTextBox extends TabElement {
     public final void addCenteredText(final String s) {
             this.parseMarkup(s, new AlignFormat((byte)2, this.defaultStyle));
     }
-	public final void addRightAlignedText(final String s) {
+	public final void addBlueText(final String s) {
 		this.parseMarkup(s, new ColorTextFormat(255, this.defaultStyle));
 	}
 	public final boolean hasAlpha() {
