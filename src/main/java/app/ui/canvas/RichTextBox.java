@@ -84,57 +84,57 @@ public class RichTextBox extends TabElement {
 	}
     // Parses "c.target.action(args);" where args are integers or quoted strings
     private Command parseCommand(final String s) {
-		final int index = s.indexOf('.');
-		final int index2 = s.indexOf('.', index + 1);
-		final int index3 = s.indexOf('(');
+		final int firstDot = s.indexOf('.');
+		final int secondDot = s.indexOf('.', firstDot + 1);
+		final int openParen = s.indexOf('(');
 		final Command command;
 		// The command letter must be a single character before the first dot, and a second dot
 		// must follow the target.
-		if (index == 1 && index2 != -1) {
-			final char char1 = s.charAt(0);
-			final String substring = s.substring(index + 1, index2);
-			final int encode = Codes.encode(substring);
-			final int encode2 = Codes.encode(s.substring(index2 + 1, index3));
-			final int n2 = index3 + 1;
-			final int index4 = s.indexOf(',', n2);
+		if (firstDot == 1 && secondDot != -1) {
+			final char kind = s.charAt(0);
+			final String typeName = s.substring(firstDot + 1, secondDot);
+			final int type = Codes.encode(typeName);
+			final int subtype = Codes.encode(s.substring(secondDot + 1, openParen));
+			final int argsStart = openParen + 1;
+			final int firstComma = s.indexOf(',', argsStart);
 			Object payload;
-			if (index4 > 0) {
-				int n = n2;
+			if (firstComma > 0) {
+				int argStart = argsStart;
 				final ItemList list = new ItemList();
 				// Every argument before the last comma is read here; the last one is read
 				// separately after the loop.
-				for (int index5 = index4; index5 > 0; index5 = s.indexOf(',', n)) {
-					final String substring2 = s.substring(n, index5);
-					if (substring2.charAt(0) == '\'') {
-						list.add(new StringValue(substring2.substring(1, substring2.length() - 1)));
+				for (int comma = firstComma; comma > 0; comma = s.indexOf(',', argStart)) {
+					final String arg = s.substring(argStart, comma);
+					if (arg.charAt(0) == '\'') {
+						list.add(new StringValue(arg.substring(1, arg.length() - 1)));
 					} else {
-						list.add(new IntValue(Integer.parseInt(substring2)));
+						list.add(new IntValue(Integer.parseInt(arg)));
 					}
-					n = index5 + 1;
+					argStart = comma + 1;
 				}
 				// Drops the trailing two characters, assumed to be ")" and ";".
-				final String substring3 = s.substring(n, s.length() - 2);
-				if (substring3.charAt(0) == '\'') {
-					list.add(new StringValue(substring3.substring(1, substring3.length() - 1)));
+				final String lastArg = s.substring(argStart, s.length() - 2);
+				if (lastArg.charAt(0) == '\'') {
+					list.add(new StringValue(lastArg.substring(1, lastArg.length() - 1)));
 				} else {
-					list.add(new IntValue(Integer.parseInt(substring3)));
+					list.add(new IntValue(Integer.parseInt(lastArg)));
 				}
 				payload = list;
 			} else {
-				final int index6 = s.indexOf(')', n2);
+				final int closeParen = s.indexOf(')', argsStart);
 				// Empty parentheses give a null payload.
-				if (n2 < index6) {
-					final String substring4 = s.substring(n2, index6);
-					if (substring4.charAt(0) == '\'') {
-						payload = new StringValue(substring4.substring(1, substring4.length() - 1));
+				if (argsStart < closeParen) {
+					final String arg = s.substring(argsStart, closeParen);
+					if (arg.charAt(0) == '\'') {
+						payload = new StringValue(arg.substring(1, arg.length() - 1));
 					} else {
-						payload = new IntValue(Integer.parseInt(substring4));
+						payload = new IntValue(Integer.parseInt(arg));
 					}
 				} else {
 					payload = null;
 				}
 			}
-			command = new Command(char1, encode, encode2, payload);
+			command = new Command(kind, type, subtype, payload);
 		} else {
 			ErrorReporter.reportMessage(this, "\u041d\u0435\u043d\u0430\u0439\u0434\u0435\u043d\u0430 \u0442\u043e\u0447\u043a\u0430 \u0432 \u0438\u043c\u0435\u043d\u0438 \u0444\u0430\u0439\u043b\u0430! \u0418\u043c\u044f \u0444\u0430\u0439\u043b\u0430\"=" + s + "\"");
 			command = null;
