@@ -78,39 +78,39 @@ public final class ContentView extends TabElement implements Selectable {
             } else if (source.charAt(0) == '@') {
                 // Источник вида "@тип.подтип(параметры)" порождает сообщение
                 if (xiPainted) {
-                    final int xiPos = source.indexOf('.');
+                    final int dot = source.indexOf('.');
                     int from = source.indexOf('(');
-                    if (xiPos == -1) {
+                    if (dot == -1) {
                         ErrorReporter.reportMessage(this, "Ненайдена точка в имени файла! Имя файла\"=" + source + "\"");
                     } else {
                         // Without "(" the subtype runs to the end and no parameters follow.
                         if (from < 0) from = source.length();
                         int id;
-                        id = Codes.encode(source.substring(1, xiPos));
-                        final int sub = Codes.encode(source.substring(xiPos + 1, from));
+                        id = Codes.encode(source.substring(1, dot));
+                        final int sub = Codes.encode(source.substring(dot + 1, from));
                         // Обрабатываем параметры
                         from++;
-                        int unif = source.indexOf(',', from);
+                        int end = source.indexOf(',', from);
                         final Object parameter;
                         // Comma-separated ints go into an ItemList; the last one is cut one
                         // character short to drop the closing ")", so "@a.b(1,2)" yields 1 and 2.
-                        if (unif > 0) {
+                        if (end > 0) {
                             // Много параметров
-                            final ItemList param = new ItemList();
-                            while (unif > 0) {
-                                param.add(new IntValue(Integer.parseInt(source.substring(from, unif))));
-                                unif++;
-                                from = unif;
-                                unif = source.indexOf(',', from);
+                            final ItemList params = new ItemList();
+                            while (end > 0) {
+                                params.add(new IntValue(Integer.parseInt(source.substring(from, end))));
+                                end++;
+                                from = end;
+                                end = source.indexOf(',', from);
                             }
-                            unif = source.length();
-                            param.add(new IntValue(Integer.parseInt(source.substring(from, unif - 1))));
-                            parameter = param;
+                            end = source.length();
+                            params.add(new IntValue(Integer.parseInt(source.substring(from, end - 1))));
+                            parameter = params;
                         } else {
-                            unif = source.indexOf(')', from);
-                            if (unif > 0) {
+                            end = source.indexOf(')', from);
+                            if (end > 0) {
                                 // Один параметр
-                                parameter = new IntValue(Integer.parseInt(source.substring(from, unif)));
+                                parameter = new IntValue(Integer.parseInt(source.substring(from, end)));
 
                             } else {
                                 parameter = null;
@@ -299,9 +299,9 @@ public final class ContentView extends TabElement implements Selectable {
         }
     }
 
-    public final void copyContentFrom(ContentView source0) {
-        if (source0 != null)
-            currentContent = source0.currentContent;
+    public final void copyContentFrom(ContentView other) {
+        if (other != null)
+            currentContent = other.currentContent;
     }
 
     @Override
@@ -344,9 +344,9 @@ public final class ContentView extends TabElement implements Selectable {
         }
     }
 
-    public final void setSource(String noweSource) {
+    public final void setSource(String newSource) {
         synchronized (this) {
-            source = noweSource;
+            source = newSource;
             parsePending = true;
             changed = true;
         }
