@@ -126,8 +126,7 @@ public final class ContentView extends TabElement implements Selectable {
             } else {
                 // The cache decides whether to load now based on whether the view has been
                 // painted.
-                final Persistable pending = ResourceCache.INSTANCE.getResource(source, xiPainted);
-                contentObject = pending;
+                contentObject = ResourceCache.INSTANCE.getResource(source, xiPainted);
 
             }
         }
