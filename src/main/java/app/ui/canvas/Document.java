@@ -28,7 +28,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
     public Element endItem;
     private String title = null;
     public boolean flagged = false;
-    private boolean widthFixed = false;
+    private boolean selected = false;
 
     public Document() {
         super(StandardStyle.style1);
@@ -95,7 +95,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
         // match.
         out.writeByte(93);
         out.writeByte(0);
-        out.writeBoolean(this.widthFixed);
+        out.writeBoolean(this.selected);
         ObjectCodec.write(out, this.startItem);
         ObjectCodec.write(out, this.endItem);
         out.writeBoolean(this.flagged);
@@ -109,7 +109,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
         if (code == 93) {
             int state = buf.readByte();
             if (state == 0) {
-                this.widthFixed = buf.readBoolean();
+                this.selected = buf.readBoolean();
                 this.startItem = (Element) ObjectCodec.read(buf);
                 this.endItem = (Element) ObjectCodec.read(buf);
                 this.flagged = buf.readBoolean();
@@ -120,18 +120,17 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
     }
 
     @Override
-    public final void loadAsset(String text) throws IOException {
+    public final void loadAsset(String path) throws IOException {
         // The name is resolved as an asset path under the root.
-        InputStream source = AssetLoader.open("/" + text);
-        HtmlLexer lf = new HtmlLexer(source);
-        parseAttributes(lf);
+        InputStream source = AssetLoader.open("/" + path);
+        HtmlLexer lexer = new HtmlLexer(source);
+        parseAttributes(lexer);
         source.close();
     }
 
     @Override
     public final boolean isSelected() {
-        // The selected state is the widthFixed flag.
-        return this.widthFixed;
+        return this.selected;
     }
 
     @Override
