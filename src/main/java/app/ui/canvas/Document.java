@@ -51,10 +51,10 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
                     // Body sizes are read as numbers and stored multiplied by 100; for example,
                     // "1.5" becomes 150.
                     if (tag.lookupValue("width")) {
-                        setXPercent((int) (Float.parseFloat(tag.getValue()) * (float) 100));
+                        setXPercent((int) (Float.parseFloat(tag.getValue()) * 100));
                     }
                     if (tag.lookupValue("height")) {
-                        setYPercent((int) (Float.parseFloat(tag.getValue()) * (float) 100));
+                        setYPercent((int) (Float.parseFloat(tag.getValue()) * 100));
                     }
                     // Parsing stops at the first body tag, so only a title that appears before it
                     // is picked up.
