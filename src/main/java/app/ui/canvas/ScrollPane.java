@@ -33,7 +33,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
     private int offsetTop = 0;
     private int margin = 0;
     private boolean dragging = false;
-    private int barLength = -1;
+    private int lineStep = -1;
 
     public ScrollPane() {
         this(StandardStyle.style1);
@@ -222,23 +222,23 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 } else if (pe.payload instanceof ByteValue) {
                     // The line step is computed once, from the context's size plus 2, and then
                     // cached.
-                    if (this.barLength == -1) this.barLength = ClipStack.textHeight(this.context) + 2;
+                    if (this.lineStep == -1) this.lineStep = ClipStack.textHeight(this.context) + 2;
                     byte keys = ((ByteValue) pe.payload).value;
-                    int HORIZONTAL = ((keys & 16) > 0) ? 1 : 0;
+                    int PAGING = ((keys & 16) > 0) ? 1 : 0;
                     int LEFT = ((keys & 1) > 0) ? 1 : 0;
                     int RIGHT = ((keys & 2) > 0) ? 1 : 0;
                     int UP = ((keys & 4) > 0) ? 1 : 0;
                     int DOWN = ((keys & 8) > 0) ? 1 : 0;
                     if (pe.result == null) {
                         if (UP != 0) {
-                            destY += this.barLength;
+                            destY += this.lineStep;
                         } else if (DOWN != 0) {
-                            destY -= this.barLength;
+                            destY -= this.lineStep;
                         }
 
                         // With bit 16 set, left and right page vertically by the whole pane
                         // height; without it they scroll horizontally by half the width.
-                        if (HORIZONTAL != 0) {
+                        if (PAGING != 0) {
                             if (LEFT != 0) {
                                 destY += this.height;
                             } else if (RIGHT != 0) {
@@ -252,9 +252,9 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     } else if (pe.result instanceof Dimensions) {
                         int nextY = destY + (this.height / 2) - (((Dimensions) pe.result).height - pe.originY());
                         if (UP != 0 && nextY > destY) {
-                            destY += this.barLength;
+                            destY += this.lineStep;
                         } else if (DOWN != 0 && nextY < destY) {
-                            destY -= this.barLength;
+                            destY -= this.lineStep;
                         }
                     }
                 } else {
