@@ -160,7 +160,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                     // Thumb length scales with the visible fraction; for example, h 100 and th 400
                     // give n 0.25 and a thumb of 26.
                     float n = (float) h / (float) th;
-                    int barH = (int) ((float) h * n) + 1;
+                    int barH = (int) (h * n) + 1;
                     int barY = this.offsetTop + (int) (n * -this.scroller.getCurrentY());
                     // The thumb is never shorter than 2, so the inner lines drawn from +1 to -2
                     // stay valid.
@@ -184,7 +184,7 @@ public class ScrollPane extends AlignedView implements Persistable, Handler2 {
                 if (this.target.getWidth() > this.width) {
                     int trackY = (this.height - 5);
                     float n2 = (float) this.width / (float) this.target.getWidth();
-                    int barW = (int) ((float) this.width * n2) + 1;
+                    int barW = (int) (this.width * n2) + 1;
                     int barX = (int) (n2 * (-this.scroller.getCurrentX()));
                     if (barW < 2) {
                         barW = 2;
