@@ -44,13 +44,13 @@ public final class RunningLine implements Handler2 {
         	return;
         }
         if (widget.subtype == Codes.codeAll) {
-        	// The returned runnable restores the widget's previous position, so it runs in finally
+        	// The returned runnable restores the previous screen size, so it runs in finally
         	// even if layout throws.
-        	Runnable runnable = widget.setScreenSize(10000, 1000);
+        	Runnable restoreSize = widget.setScreenSize(10000, 1000);
         	try {
             	this.current.handle(widget);
         	} finally {
-        		runnable.run();
+        		restoreSize.run();
         	}
         	return;
         }
