@@ -263,15 +263,15 @@ public class RichTextBox extends TabElement {
 	                for (int i = 0; i < this.children.size(); ++i) {
 	                    final Element element = this.children.get(i);
 	                    if (element instanceof TabElement && ((TabElement)element).mode == widget.typeId) {
-	                        final Element value = this.children.get(i);
-	                        final Element element2 = (Element)widget.payload;
+	                        final Element oldChild = this.children.get(i);
+	                        final Element replacement = (Element)widget.payload;
 	                        // The replacement inherits the old child's style so formatting stays
 	                        // the same.
-	                        element2.context = value.context;
-	                        this.children.replaceAt(element2, i);
+	                        replacement.context = oldChild.context;
+	                        this.children.replaceAt(replacement, i);
 	                        GameMain.relayoutReason = 11;
-	                        if (element2 instanceof RichTextBox && ((RichTextBox)element2).hasAlpha() && widget.history != null) {
-	                            widget.history.recordGroup(this.children.cursorAt(i), value, element2);
+	                        if (replacement instanceof RichTextBox && ((RichTextBox)replacement).hasAlpha() && widget.history != null) {
+	                            widget.history.recordGroup(this.children.cursorAt(i), oldChild, replacement);
 	                        }
 	                    }
 	                }
@@ -403,38 +403,38 @@ public class RichTextBox extends TabElement {
 	        if (widget.subtype == Codes.codeMouseMove && widget.result == null && widget.payload instanceof ByteValue) {
 	            final int viewStart = widget.host.view.getViewStart();
 	            final int viewEnd = viewStart + widget.host.view.getViewSize();
-	            final int index2 = this.children.getIndex();
-	            if (index2 != -1) {
+	            final int focusedIndex = this.children.getIndex();
+	            if (focusedIndex != -1) {
 	                final byte value = ((ByteValue)widget.payload).value;
-	                final Element element3 = this.children.get(index2);
-	                final int findFlagged = this.children.findFlagged(value, viewStart, viewEnd);
-	                if (findFlagged != -1) {
-	                    final Widget widget4;
-	                    final Element element4 = this.children.get(findFlagged);
+	                final Element focused = this.children.get(focusedIndex);
+	                final int targetIndex = this.children.findFlagged(value, viewStart, viewEnd);
+	                if (targetIndex != -1) {
+	                    final Widget request;
+	                    final Element target = this.children.get(targetIndex);
 	                    // Bit 0x10 selects edge navigation: 0x4 to the last child, 0x8 to the first
 	                    if ((value & 0x10) > 0) {
 	                        final boolean toFirst = (value & 0x8) > 0;
 	                        final boolean toLast = (value & 0x4) > 0;
 	                        if (toLast) {
-	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagTrueAlt);
+	                            request = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagTrueAlt);
 	                        }
 	                        else if (toFirst) {
-	                            widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagFalse);
+	                            request = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, Codes.codeFlagFalse);
 	                        }
 	                        else {
-	                            widget4 = null;
+	                            request = null;
 	                        }
 	                    }
 	                    else {
-	                        widget4 = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, element3);
+	                        request = new Widget(widget.host, Codes.codeAllTargets, Codes.codeMsnrs, focused);
 	                    }
-	                    if (widget4 != null) {
-	                        element4.handle(widget4);
-	                        if (widget4.result == null) {
-	                            this.positionCentered(widget, element4);
+	                    if (request != null) {
+	                        target.handle(request);
+	                        if (request.result == null) {
+	                            this.positionCentered(widget, target);
 	                        }
 	                        else {
-	                            widget.result = widget4.result;
+	                            widget.result = request.result;
 	                        }
 	                    }
 	                }
@@ -531,8 +531,8 @@ public class RichTextBox extends TabElement {
 		super.read(objectReader);
 		if (objectReader.version >= 24) {
 			LayoutElement layoutStrategy = null;
-			final byte byte1 = objectReader.readByte();
-			switch (byte1) {
+			final byte layoutKind = objectReader.readByte();
+			switch (layoutKind) {
                 case 0: {
                     layoutStrategy = new LineBreakLayout();
                     break;
@@ -546,7 +546,7 @@ public class RichTextBox extends TabElement {
                     break;
                 }
                 default: {
-                    throw new FormatException("AligmentN=" + byte1);
+                    throw new FormatException("AligmentN=" + layoutKind);
                 }
             }
             this.layoutStrategy = layoutStrategy;
