@@ -58,7 +58,7 @@ public class RichTextBox extends TabElement {
     public int currentIndex;
     public boolean hasFocus;
     private byte flags;
-    private boolean hintShown;
+    private boolean backgroundSized;
     public RichTextBox() {
         this(StandardStyle.style1);
     }
@@ -80,7 +80,7 @@ public class RichTextBox extends TabElement {
 	    this.currentIndex = 0;
 	    this.hasFocus = false;
 	    this.flags = 0;
-	    this.hintShown = false;
+	    this.backgroundSized = false;
 	}
     // Parses "c.target.action(args);" where args are integers or quoted strings
     private Command parseCommand(final String s) {
@@ -323,9 +323,9 @@ public class RichTextBox extends TabElement {
 	                if (this.background != null) {
 	                    final int measureWidth = this.background.measureWidth(widget.host.view.target);
 	                    final int measureHeight = this.background.measureHeight(widget.host.view.target);
-	                    if (!this.hintShown && measureWidth > 0 && measureHeight > 0) {
+	                    if (!this.backgroundSized && measureWidth > 0 && measureHeight > 0) {
 	                        GameMain.relayoutReason = 12;
-	                        this.hintShown = true;
+	                        this.backgroundSized = true;
 	                    }
 	                }
 	                if (this.overlay != null && !this.children.isEmpty()) {
