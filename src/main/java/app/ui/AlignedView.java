@@ -28,34 +28,34 @@ public abstract class AlignedView extends Element {
     }
 
     @Override
-    public void handle(Widget xiParam) {
-        super.handle(xiParam);
+    public void handle(Widget widget) {
+        super.handle(widget);
         // Only messages addressed to this element itself change the alignment; payloads other than
         // IntValue are ignored.
-        if (xiParam.typeId == Codes.codeThis) {
-            if (xiParam.subtype == Codes.codeWidthPercent && (xiParam.payload instanceof IntValue)) {
-                if ((xiParam.payload instanceof IntValue)) setXPercent(((IntValue) xiParam.payload).value);
+        if (widget.typeId == Codes.codeThis) {
+            if (widget.subtype == Codes.codeWidthPercent && (widget.payload instanceof IntValue)) {
+                if ((widget.payload instanceof IntValue)) setXPercent(((IntValue) widget.payload).value);
                 GameMain.relayoutReason = 18;
-            } else if (xiParam.subtype == Codes.codeHeightPercent && (xiParam.payload instanceof IntValue)) {
-                if ((xiParam.payload instanceof IntValue)) setYPercent(((IntValue) xiParam.payload).value);
+            } else if (widget.subtype == Codes.codeHeightPercent && (widget.payload instanceof IntValue)) {
+                if ((widget.payload instanceof IntValue)) setYPercent(((IntValue) widget.payload).value);
                 GameMain.relayoutReason = 18;
             }
         }
     }
 
     @Override
-    public void write(ObjectWriter payload) throws IOException {
-        super.write(payload);
+    public void write(ObjectWriter out) throws IOException {
+        super.write(out);
         // Order must match read(): xPercent then yPercent, both after the superclass fields.
-        payload.writeCompactInt(xPercent);
-        payload.writeCompactInt(yPercent);
+        out.writeCompactInt(xPercent);
+        out.writeCompactInt(yPercent);
     }
 
     @Override
-    public void read(ObjectReader xiParam) throws IOException {
-        super.read(xiParam);
-        xPercent = xiParam.readCompactInt();
-        yPercent = xiParam.readCompactInt();
+    public void read(ObjectReader in) throws IOException {
+        super.read(in);
+        xPercent = in.readCompactInt();
+        yPercent = in.readCompactInt();
     }
 
     @Override
@@ -69,13 +69,13 @@ public abstract class AlignedView extends Element {
     }
 
     /**
-     * Width from the host's bottomAnchor: 50 percent of 300 gives 150, a stored -120 gives 120, 0
+     * Width from the host's screenWidth: 50 percent of 300 gives 150, a stored -120 gives 120, 0
      * keeps 300. Without a host it reports and returns 0.
      */
-    public final int computeAlignedWidth(Widget context) {
+    public final int computeAlignedWidth(Widget widget) {
         int result;
-        if (context.host != null) {
-            result = context.host.screenWidth;
+        if (widget.host != null) {
+            result = widget.host.screenWidth;
             if (xPercent != 0) {
                 if (xPercent > 0) {
                     // Multiply before dividing so integer division does not drop the fraction
@@ -110,12 +110,12 @@ public abstract class AlignedView extends Element {
     }
 
     /**
-     * Height uses the host's host field as base, with the same percent or pixel rule as the width.
+     * Height uses the host's screenHeight as base, with the same percent or pixel rule as the width.
      */
-    public final int computeAlignedHeight(Widget context) {
+    public final int computeAlignedHeight(Widget widget) {
         int yRes;
-        if (context.host != null) {
-            yRes = context.host.screenHeight;
+        if (widget.host != null) {
+            yRes = widget.host.screenHeight;
             if (yPercent != 0) {
                 if (yPercent > 0) {
                     yRes *= yPercent;
