@@ -36,19 +36,19 @@ public abstract class Element extends BaseRecord implements Persistable, Control
    public void read(ObjectReader r) throws IOException {
    }
 
-   protected static void positionCentered(Widget widget, Element obj) {
+   protected static void positionCentered(Widget widget, Element element) {
       // Answers with the element's centre moved by the renderer's origin, for example x=10 and
       // width 20 with the origin at x 100 gives 120.
-      widget.result = new Dimensions(widget.originX() + (obj.x + obj.getWidth() / 2), widget.originY() + (obj.y + obj.getHeight() / 2));
+      widget.result = new Dimensions(widget.originX() + (element.x + element.getWidth() / 2), widget.originY() + (element.y + element.getHeight() / 2));
    }
 
    public void handle(Widget widget) {
       if (widget.subtype == Codes.codeMouseOn) {
-         ClipStack floe = widget.host.view;
+         ClipStack view = widget.host.view;
          // context is used without a null check here, unlike the move branch below.
-         LinkTextFormat fspan = context.findLink(floe.target);
-         if (fspan != null) {
-            LinkTextFormat.currentLink = fspan.link;
+         LinkTextFormat link = context.findLink(view.target);
+         if (link != null) {
+            LinkTextFormat.currentLink = link.link;
          }
       }
       else if (widget.subtype == Codes.codeMouseMoveInit && widget.payload instanceof BooleanValue) {
@@ -72,24 +72,24 @@ public abstract class Element extends BaseRecord implements Persistable, Control
    }
 
    /**
-    * Manhattan gap between the element and the rect from (x,y) to (w,h), with w and h used as far
-    * edges; overlap gives 0.
+    * Manhattan gap between the element and the rect from (left,top) to (right,bottom); overlap
+    * gives 0.
     */
-   public final int distanceToRect(int x, int y, int w, int h) {
+   public final int distanceToRect(int left, int top, int right, int bottom) {
       int dx = 0;
       int dy = 0;
-      if (w < this.x) {
-         dx = this.x - w;
+      if (right < this.x) {
+         dx = this.x - right;
       }
-      else if (x > this.x + this.getWidth()) {
-         dx = x - (this.x + this.getWidth());
+      else if (left > this.x + this.getWidth()) {
+         dx = left - (this.x + this.getWidth());
       }
 
-      if (h < this.y) {
-         dy = this.y - h;
+      if (bottom < this.y) {
+         dy = this.y - bottom;
       }
-      else if (y > this.y + this.getHeight()) {
-         dy = y - (this.y + this.getHeight());
+      else if (top > this.y + this.getHeight()) {
+         dy = top - (this.y + this.getHeight());
       }
 
       return dx + dy;
