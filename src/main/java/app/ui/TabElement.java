@@ -58,17 +58,17 @@ public abstract class TabElement extends AlignedView implements Handler2 {
 
    public void write(ObjectWriter w) throws IOException {
       super.write(w);
-      byte b = 0;
+      byte flags = 0;
       // Only a SwitchNode is stored, so any other app.script.Handler2 content is lost on a round trip.
       if (this.content != null && this.content instanceof SwitchNode) {
-         b = (byte) (b | 1);
+         flags = (byte) (flags | 1);
       }
 
       if (this.mode != Codes.codeEmpty) {
-         b = (byte) (b | 2);
+         flags = (byte) (flags | 2);
       }
 
-      w.writeByte(b);
+      w.writeByte(flags);
       if (this.content != null && this.content instanceof SwitchNode) {
          ((SwitchNode) this.content).write(w);
       }
@@ -81,16 +81,16 @@ public abstract class TabElement extends AlignedView implements Handler2 {
 
    public void read(ObjectReader r) throws IOException {
       super.read(r);
-      byte b = r.readByte();
+      byte flags = r.readByte();
       // Fields are read in the same order as write: the script first, then the mode.
-      if ((b & 1) > 0) {
+      if ((flags & 1) > 0) {
          this.content = new SwitchNode();
          ((SwitchNode) this.content).read(r);
       } else {
          this.content = null;
       }
 
-      if ((b & 2) > 0) {
+      if ((flags & 2) > 0) {
          this.mode = r.readInt();
       } else {
          this.mode = Codes.codeEmpty;
