@@ -28,7 +28,7 @@ public final class WindowPanel extends AlignedItem implements Persistable
 {
 private final ScrollPane layout=new ScrollPane();
 private ContentView model;
-private final ActionHistory keyHandler=new ActionHistory();
+private final ActionHistory history=new ActionHistory();
 /**
  * Default frame uses a window image with 2-pixel padding on each side.
  */
@@ -85,14 +85,14 @@ throw new RuntimeException("window.value(Не верный тип данных);
 else
 {
 // Non-value messages are routed with this window's undo history and this window as the parent.
-w.history=keyHandler;
+w.history=history;
 w.parent=this;
 if(w.subtype==Codes.codeHistory0)
-keyHandler.undo();
+history.undo();
 else
 {
 if(w.subtype==Codes.codeHistory1)
-keyHandler.redo();
+history.redo();
 else
 {
 // The top and bottom margins of the scroll pane follow the heights of enabled TripleLayout items.
