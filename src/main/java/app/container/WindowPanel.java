@@ -132,8 +132,8 @@ else
 if(w.subtype==Codes.codePaint || w.subtype==Codes.codeFullPaint)
 {
 if(frameStyle!=null)
-if(frameStyle.owner!=null)
-w.host.renderer.drawAt(frameStyle.owner,this);
+if(frameStyle.image!=null)
+w.host.renderer.drawAt(frameStyle.image,this);
 }
 else if(w.subtype==Codes.codeMouseOn) LinkTextFormat.currentLink=null;
 else if(w.subtype==Codes.codeSetDir && w.payload instanceof StringValue) loadContent(((StringValue)w.payload).value);
@@ -156,7 +156,7 @@ if(frameStyle!=null)
 {
 out.writeBoolean(true);
 Margins frameStyle=this.frameStyle;
-ObjectCodec.write(out,frameStyle.owner);
+ObjectCodec.write(out,frameStyle.image);
 out.writeInt(frameStyle.paddingLeft);
 out.writeInt(frameStyle.paddingRight);
 out.writeInt(frameStyle.paddingTop);
@@ -181,7 +181,7 @@ super.read(in);
 if(in.readBoolean())
 {
 Margins frameStyle=this.frameStyle;
-frameStyle.owner=(Value)ObjectCodec.read(in);
+frameStyle.image=(Value)ObjectCodec.read(in);
 frameStyle.paddingLeft=in.readInt();
 frameStyle.paddingRight=in.readInt();
 frameStyle.paddingTop=in.readInt();
