@@ -155,7 +155,6 @@ super.write(out);
 if(frameStyle!=null)
 {
 out.writeBoolean(true);
-Margins frameStyle=this.frameStyle;
 ObjectCodec.write(out,frameStyle.image);
 out.writeInt(frameStyle.paddingLeft);
 out.writeInt(frameStyle.paddingRight);
@@ -180,7 +179,6 @@ super.read(in);
 // is true.
 if(in.readBoolean())
 {
-Margins frameStyle=this.frameStyle;
 frameStyle.image=(Value)ObjectCodec.read(in);
 frameStyle.paddingLeft=in.readInt();
 frameStyle.paddingRight=in.readInt();
