@@ -119,8 +119,8 @@ if(w.host!=null)
 width=computeAlignedWidth(w);height=computeAlignedHeight(w);
 if(frameStyle!=null)
 {padLeft=frameStyle.paddingLeft;padRight=frameStyle.paddingRight;padTop=frameStyle.paddingTop;padBottom=frameStyle.paddingBottom;}
-// The inner area is the window size minus padding; restore resets the previous position
-// afterwards.
+// The inner area is the window size minus padding; restore puts the previous screen size
+// back afterwards.
 Runnable restore=w.setScreenSize(width-padLeft-padRight,this.height-padTop-padBottom);
 try{layout.x=padLeft;layout.y=padTop;layout.handle(w);}finally{restore.run();}
 }
