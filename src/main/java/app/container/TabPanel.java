@@ -39,7 +39,7 @@ private final ScrollPane tabLayout=new ScrollPane(tabBar);
 private final Vector tabs=new Vector();
 public boolean fixedWidth=false;
 /**
- * The icon arrays are indexed by the tab state passed to selectTab, so valid values are 0 and 1.
+ * The icon arrays are indexed by the state passed to setIconState, so valid values are 0 and 1.
  */
 private final Value[] normalIcons=new Value[] {IntegerValue.type59, IntegerValue.type60}, activeIcons=new Value[] {IntegerValue.type61, IntegerValue.type61};
 private TripleLayout leftButton=new TripleLayout(new Button("Закрыть",closeAction),null,null), middleButton=new TripleLayout(null,new Button("Закрыть",closeAction),null), rightButton=new TripleLayout(null,null,new Button("Закрыть",closeAction));
@@ -47,9 +47,9 @@ private TripleLayout leftButton=new TripleLayout(new Button("Закрыть",clo
 public TabPanel()
 {initTabs();alignment=1;}
 
-private void selectTab(int index)
+private void setIconState(int state)
 {
-icon=normalIcons[index];tabBar.font=null;tabBar.overlay=activeIcons[index];
+icon=normalIcons[state];tabBar.font=null;tabBar.overlay=activeIcons[state];
 }
 
 private void handleTabInput(Widget w)
@@ -123,7 +123,7 @@ tabItems=tabBar.children;
 // The bar children are frozen before focus is set on nested text boxes.
 tabItems.freeze();
 tabBar.currentIndex=selectedIndex;tabBar.setMargins(2,2,3,3);
-selectTab(0);
+setIconState(0);
 for(int n=0;n<tabItems.size();n++)
 if(tabItems.get(n) instanceof RichTextBox)
 ((RichTextBox)(tabItems.get(n))).hasFocus=true;
@@ -136,7 +136,7 @@ w.parent=this;w.translate(x,y);
 try
 {
 // Painting through handle uses state 1; dispatchEvent paints with state 0.
-if(w.subtype==Codes.codePaint) selectTab(1);
+if(w.subtype==Codes.codePaint) setIconState(1);
 if(w.subtype==Codes.codeAll)
 {if(!fixedWidth) this.tabWidth=(int)(w.host.screenWidth*0.5);}
 handleTabInput(w);
@@ -208,7 +208,7 @@ if(w.subtype!=Codes.codeMouseOn && w.subtype!=Codes.codeMouseDown && w.subtype!=
 w.translate(x,y);
 try
 {
-if(w.subtype==Codes.codePaint) selectTab(0);
+if(w.subtype==Codes.codePaint) setIconState(0);
 if(w.subtype==Codes.codeAll) this.tabWidth=w.host.screenWidth;
 handleTabInput(w);
 }
