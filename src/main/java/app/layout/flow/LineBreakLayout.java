@@ -136,7 +136,7 @@ public final class LineBreakLayout extends LayoutElement {
 		else {
 			int x = 0, y = 0, maxh = 0;
 			int lineStart = 0;	// First element of the current line
-			boolean slast = false;	// Previous element was a ContentView
+			boolean afterContentView = false;	// Previous element was a ContentView
 			int widestRight = 0;
 
 			for (int i = 0; i < subviews.size(); i++) {
@@ -161,14 +161,14 @@ public final class LineBreakLayout extends LayoutElement {
 				if (ve instanceof ContentView) {
 					// Consecutive ContentViews are pulled 3 pixels closer, unless this would push
 					// past the width or the element is a Separator.
-					if (slast && ve.x + ve.getWidth() <= w &&
+					if (afterContentView && ve.x + ve.getWidth() <= w &&
 							!(ve instanceof Separator))
 						ve.x -= 3;
 
-					slast = true;
+					afterContentView = true;
 				}
 				else
-					slast = false;
+					afterContentView = false;
 
 				// Start a new line if the box is beyond the limit
 				x = ve.x + ve.getWidth();
@@ -181,24 +181,24 @@ public final class LineBreakLayout extends LayoutElement {
 
 					// Center the boxes of the finished line vertically
 					for (; lineStart < i; lineStart++) {
-						Element ve1 = subviews.get(lineStart);
+						Element lineItem = subviews.get(lineStart);
 
 						// The copy of a regular style
-						SimpleFormat f1;
+						SimpleFormat lineFormat;
 
-						if (ve1.context != null)
-							f1 = ve1.context.resolve(current.target);
+						if (lineItem.context != null)
+							lineFormat = lineItem.context.resolve(current.target);
 						else {
-							f1 = StandardStyle.style1.resolve(current.target);
+							lineFormat = StandardStyle.style1.resolve(current.target);
 							System.out.println("fnt2>>>" + ve.toString());
 						}
 
-						int y1 = ve1.y;
-						int height1 = ve1.getHeight() + f1.top;
+						int itemY = lineItem.y;
+						int itemHeight = lineItem.getHeight() + lineFormat.top;
 
 						// Centers each element of the finished line within the line height maxh,
-						// keeping its offset from y1.
-						ve1.y = (maxh - (f1.bottom + height1)) / 2 + y1;
+						// keeping its offset from itemY.
+						lineItem.y = (maxh - (lineFormat.bottom + itemHeight)) / 2 + itemY;
 					}
 
 					y += maxh;
@@ -222,16 +222,16 @@ public final class LineBreakLayout extends LayoutElement {
 
 			// Process the last line
 			for (; lineStart < subviews.size(); lineStart++) {
-				Element ve1 = subviews.get(lineStart);
-				SimpleFormat f1;
-				if (ve1.context != null)
-					f1 = ve1.context.resolve(current.target);
+				Element lineItem = subviews.get(lineStart);
+				SimpleFormat lineFormat;
+				if (lineItem.context != null)
+					lineFormat = lineItem.context.resolve(current.target);
 				else
-					f1 = StandardStyle.style1.resolve(current.target);
-				int y1 = ve1.y;
-				int height1 = ve1.getHeight() + f1.top;
+					lineFormat = StandardStyle.style1.resolve(current.target);
+				int itemY = lineItem.y;
+				int itemHeight = lineItem.getHeight() + lineFormat.top;
 
-				ve1.y = (maxh - (f1.bottom + height1)) / 2 + y1;
+				lineItem.y = (maxh - (lineFormat.bottom + itemHeight)) / 2 + itemY;
 			}
 
 			// Set the size
