@@ -4,7 +4,6 @@ import app.data.ClipStack;
 import app.data.Widget;
 import app.format.SimpleFormat;
 import app.format.StandardStyle;
-import app.format.Style;
 import app.io.stream.ObjectWriter;
 import app.queue.ClipList;
 import app.queue.ListCursor;
@@ -96,7 +95,7 @@ public final class LineBreakLayout extends LayoutElement {
 			// squeezed by a border
 			for (;
 				j < s.length() &&
-					ClipStack.textWidth((Style)f, s.substring(0, j)) < w + tx;
+					ClipStack.textWidth(f, s.substring(0, j)) < w + tx;
 				j++);
 
 			// Backs off two characters from the first prefix that reaches the border, e.g. a
