@@ -23,7 +23,7 @@ public final class LineBreakLayout extends LayoutElement {
 
 	public LineBreakLayout() { }
 
-	private final Vector entries = new Vector();
+	private final Vector splits = new Vector();
 	/**
 	 * Right edge (w + tx) the current splits were made for; the initial -100 makes the first call
 	 * always rebuild.
@@ -45,11 +45,11 @@ public final class LineBreakLayout extends LayoutElement {
 		if (w + tx != breakPoint) {
 
 			// Reconstruct the layout
-			for (int i = entries.size() - 1; i >= 0; i--) {
+			for (int i = splits.size() - 1; i >= 0; i--) {
 
 				// Splits are undone newest first, so each cursor still points at the first half
 				// with the second half right after it.
-				ListCursor item = (ListCursor)entries.elementAt(i);
+				ListCursor item = (ListCursor)splits.elementAt(i);
 				TextLabel label = (TextLabel)item.getCurrent();
 
 				// Join the label with the next one and drop the next
@@ -60,7 +60,7 @@ public final class LineBreakLayout extends LayoutElement {
 				item.removeNext();
 			}
 
-			entries.removeAllElements();
+			splits.removeAllElements();
 
 			// Save the new break point
 			breakPoint = w + tx;
@@ -120,7 +120,7 @@ public final class LineBreakLayout extends LayoutElement {
 						ve.context));
 
 				// Add the item
-				entries.addElement(item);
+				splits.addElement(item);
 			}
 		}
 
