@@ -55,7 +55,7 @@ public final class RatioLayout extends BoxLayout {
 
 			Element ve = null;
 
-			int width = w;
+			int remainingWidth = w;
 
 			for (int i = 0; i < subviews.size(); i++) {
 				ve = subviews.get(i);
@@ -80,7 +80,7 @@ public final class RatioLayout extends BoxLayout {
 
 					// A free-space child gets the width still left and is measured at its own
 					// width.
-					parent.host.screenWidth = width;
+					parent.host.screenWidth = remainingWidth;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).resetXAlign();
@@ -102,13 +102,13 @@ public final class RatioLayout extends BoxLayout {
 
 				// The remaining width is clamped at zero so a later 102 child never gets a
 				// negative width.
-				width -= s;
-				if (width < 0) width = 0;
+				remainingWidth -= s;
+				if (remainingWidth < 0) remainingWidth = 0;
 			}
 
 			// Take the max height as the baseline
 			int left = 0;
-			int ym = 0;	// Max height here
+			int maxHeight = 0;	// Max height here
 
 			for (int i = 0; i < subviews.size(); i++) {
 				ve = subviews.get(i);
@@ -127,14 +127,14 @@ public final class RatioLayout extends BoxLayout {
 				else if (wi == 102) {
 
 					// There could be rest
-					parent.host.screenWidth = width;
+					parent.host.screenWidth = remainingWidth;
 
 					if (ve instanceof AlignedView)
 						((AlignedView)ve).setXFill();
 
 					ve.handle(parent);
 					// A 102 child takes whatever width is left after all other children.
-					s = width;
+					s = remainingWidth;
 				}
 				// Fixed size
 				else
@@ -144,12 +144,12 @@ public final class RatioLayout extends BoxLayout {
 				left += s;
 
 				// Adjust the baseline
-				if (ve.getHeight() > ym)
-					ym = ve.getHeight();
+				if (ve.getHeight() > maxHeight)
+					maxHeight = ve.getHeight();
 			}
 
 			// Adjust height: if height is not set, take the max height
-			if (view.isYUnset()) h = ym;
+			if (view.isYUnset()) h = maxHeight;
 
 			// Adjust height for RichTextBox
 			for (int i = 0; i < subviews.size(); i++) {
