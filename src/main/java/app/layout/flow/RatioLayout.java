@@ -66,8 +66,8 @@ public final class RatioLayout extends BoxLayout {
 				if (wi <= 100) {
 					s = wi * w / 100;
 
-					// originX is borrowed to pass the target width to the child; the finally block
-					// restores it.
+					// The host's screenWidth is borrowed to pass the target width to the child; the
+					// finally block restores it.
 					parent.host.screenWidth = s;
 
 					if (ve instanceof AlignedView)
