@@ -98,7 +98,7 @@ public final class ProportionalLayout extends BoxLayout {
 
 		// Take the max width as the baseline
 		y = 0;
-		int xm = 0;	// Max width here
+		int maxWidth = 0;	// Max width here
 
 		for (int i = 0; i < subviews.size(); i++) {
 			ve = subviews.get(i);
@@ -131,12 +131,12 @@ public final class ProportionalLayout extends BoxLayout {
 
 			y += s;
 
-			if (ve.getWidth() > xm)
-				xm = ve.getWidth();
+			if (ve.getWidth() > maxWidth)
+				maxWidth = ve.getWidth();
 		}
 
 		// Realign width if it is unset
-		if (view.isXUnset()) w = xm;
+		if (view.isXUnset()) w = maxWidth;
 
 		// Adjust width for RichTextBox
 		for (int i = 0; i < subviews.size(); i++) {
