@@ -388,8 +388,8 @@ public final class ClipList {
 
 	public final void dispatchRange(Widget widget) {
 		if (widget.host != null) {
-			int minDistance = widget.host.view.getViewStart();
-			int maxDistance = (minDistance + widget.host.view.getViewSize());
+			int viewStart = widget.host.view.getViewStart();
+			int viewEnd = (viewStart + widget.host.view.getViewSize());
 			int minIndex = 0;
 			int maxIndex = (size - 1);
 			// Skips leading elements ending above the visible offset and trailing ones starting at
@@ -397,14 +397,14 @@ public final class ClipList {
 			// order.
 			while (minIndex < size) {
 				Element element = clips[minIndex];
-				if (element.getBottom() <= minDistance)
+				if (element.getBottom() <= viewStart)
 					minIndex++;
 				else
 					break;
 			}
 			while (maxIndex >= 0) {
 				Element element = clips[maxIndex];
-				if (element.y >= maxDistance)
+				if (element.y >= viewEnd)
 					maxIndex--;
 				else
 					break;
