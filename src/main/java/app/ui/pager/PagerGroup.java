@@ -23,8 +23,8 @@ public final class PagerGroup extends FlaggedWidget
 {
   private int currentPage = 0;
   private PageEntry[] pages;
-  private static Command defaultStyle = new Command('g', Codes.codeThis, Codes.codeClose, null);
-  private static Handler2 styleHolder = SwitchNode.of(defaultStyle);
+  private static Command closeCommand = new Command('g', Codes.codeThis, Codes.codeClose, null);
+  private static Handler2 closeAction = SwitchNode.of(closeCommand);
   private Placement pageEvent = new Placement();
   
   /**
@@ -53,7 +53,7 @@ public final class PagerGroup extends FlaggedWidget
   {
     if((widget.subtype == Codes.codeSlideLeft) || (widget.subtype == Codes.codeSlideRight))
     {
-      Widget.gameHandler.handle(defaultStyle);
+      Widget.gameHandler.handle(closeCommand);
       return;
     }
     // Every path undoes this translation in the finally block, so child views always see
