@@ -25,7 +25,7 @@ public final class PagerGroup extends FlaggedWidget
   private PageEntry[] pages;
   private static Command closeCommand = new Command('g', Codes.codeThis, Codes.codeClose, null);
   private static Handler2 closeAction = SwitchNode.of(closeCommand);
-  private Placement pageEvent = new Placement();
+  private Placement frameArea = new Placement();
   
   /**
    * Does nothing when the page is unchanged. Otherwise the widget's subtype is briefly set to the
@@ -71,19 +71,19 @@ public final class PagerGroup extends FlaggedWidget
       }
       else if ((widget.subtype == Codes.codePaint) || (widget.subtype == Codes.codeFullPaint))
       {
-        pageEvent.width = width;
+        frameArea.width = width;
         // At skin level 100 and above the frame is drawn from half height with tabs along the
         // bottom; below that it is drawn from the top.
-        pageEvent.height = (height / 2);
+        frameArea.height = (height / 2);
         if(widget.host.view.density < 100)
         {
-          pageEvent.top = 0;
-          widget.host.view.drawWithOffset(IntegerValue.type32, pageEvent);
+          frameArea.top = 0;
+          widget.host.view.drawWithOffset(IntegerValue.type32, frameArea);
         }
         else
         {
-          pageEvent.top = (height / 2);
-          widget.host.view.drawWithOffset(IntegerValue.type34, pageEvent);
+          frameArea.top = (height / 2);
+          widget.host.view.drawWithOffset(IntegerValue.type34, frameArea);
         }
       }
       if (widget.typeId == Codes.codeMouse)
