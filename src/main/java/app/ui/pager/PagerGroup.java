@@ -38,13 +38,13 @@ public final class PagerGroup extends FlaggedWidget
     {
       this.currentPage = page;
       GameMain.requestRestart();
-      int r2 = widget.subtype;
+      int savedSubtype = widget.subtype;
       widget.subtype = Codes.codeMouseClick;
       if (pages[this.currentPage].decor != null)
       {
         pages[this.currentPage].decor.handle(widget);
       }
-      widget.subtype = r2;
+      widget.subtype = savedSubtype;
     }
   }
   
@@ -104,15 +104,15 @@ public final class PagerGroup extends FlaggedWidget
         {
           if (widget.payload instanceof ByteValue)
           {
-            byte r = ((ByteValue)widget.payload).value;
+            byte stepBits = ((ByteValue)widget.payload).value;
             // Bit 0x01 steps back and bit 0x02 steps forward, wrapping at both ends; if both bits
             // are set, only the step back happens.
-            if ((r & 0x01) > 0)
+            if ((stepBits & 0x01) > 0)
             {
               int v = (this.currentPage - 1);
               this.selectPage(v < 0 ? (pages.length - 1) : v, widget);
             }
-            else if((r & 0x02) > 0)
+            else if((stepBits & 0x02) > 0)
             {
               int v = (currentPage + 1);
               this.selectPage(v >= (pages.length) ? 0 : v, widget);
@@ -204,9 +204,9 @@ public final class PagerGroup extends FlaggedWidget
             {
               // The divisor is the number of gaps still to place, so rounding leftovers go to
               // later gaps and spaceRemaining reaches exactly zero. The last tab gets no gap.
-              int t = (spaceRemaining / (pages.length - 1 - i));
-              spaceRemaining -= t;
-              x = (x + t) + pages[i].view.width;
+              int gap = (spaceRemaining / (pages.length - 1 - i));
+              spaceRemaining -= gap;
+              x = (x + gap) + pages[i].view.width;
             }
             pages[i].view.y = 1;
           }
@@ -218,9 +218,9 @@ public final class PagerGroup extends FlaggedWidget
             pages[i].view.x = x;
             if ((pages.length - 1 - i) != 0)
             {
-              int t = (spaceRemaining / (pages.length - 1 - i));
-              spaceRemaining -= t;
-              x = (x + t) + pages[i].view.width;
+              int gap = (spaceRemaining / (pages.length - 1 - i));
+              spaceRemaining -= gap;
+              x = (x + gap) + pages[i].view.width;
             }
             // Bottom-aligned tabs line up their lower edges one pixel above the group's bottom.
             pages[i].view.y = (height - pages[i].view.height - 1);
