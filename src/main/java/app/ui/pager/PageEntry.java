@@ -9,5 +9,5 @@ import app.ui.canvas.ContentView;
 final class PageEntry
 {
   ContentView view;
-  Handler2 decor;
+  Handler2 script;
 }

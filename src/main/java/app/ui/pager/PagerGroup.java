@@ -40,9 +40,9 @@ public final class PagerGroup extends FlaggedWidget
       GameMain.requestRestart();
       int savedSubtype = widget.subtype;
       widget.subtype = Codes.codeMouseClick;
-      if (pages[this.currentPage].decor != null)
+      if (pages[this.currentPage].script != null)
       {
-        pages[this.currentPage].decor.handle(widget);
+        pages[this.currentPage].script.handle(widget);
       }
       widget.subtype = savedSubtype;
     }
@@ -122,9 +122,9 @@ public final class PagerGroup extends FlaggedWidget
         }
         // The current page's handler sees the event before its view does, and it sees it again
         // right after any page switch above.
-        if (pages[currentPage].decor != null)
+        if (pages[currentPage].script != null)
         {
-          pages[currentPage].decor.handle(widget);
+          pages[currentPage].script.handle(widget);
         }
         pages[currentPage].view.handle(widget);
       }
@@ -244,7 +244,7 @@ public final class PagerGroup extends FlaggedWidget
     for (int i = 0; i < pages.length; ++i)
     {
       pages[i].view.write(writer);
-      ((SwitchNode)pages[i].decor).write(writer);
+      ((SwitchNode)pages[i].script).write(writer);
     }
   }
   
@@ -257,8 +257,8 @@ public final class PagerGroup extends FlaggedWidget
     {
       pages[i] = new PageEntry();
       pages[i].view = new ContentView(reader);
-      pages[i].decor = new SwitchNode();
-      ((SwitchNode)pages[i].decor).read(reader);
+      pages[i].script = new SwitchNode();
+      ((SwitchNode)pages[i].script).read(reader);
     }
   }
   
