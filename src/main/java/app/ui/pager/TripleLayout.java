@@ -21,17 +21,17 @@ import java.io.IOException;
  */
 public final class TripleLayout extends FlaggedWidget implements ThreeArgListener
 {
-  private Marquee innerWidget;
+  private Marquee marquee;
   public boolean showOverlay;
-  private final RowLayout mainWidget;
+  private final RowLayout row;
   
   public TripleLayout()
   {
     this.showOverlay = false;
-    innerWidget = new Marquee();
-    mainWidget = new RowLayout();
+    marquee = new Marquee();
+    row = new RowLayout();
     // Registering as owner means onEvent restyles the row's elements.
-    mainWidget.setOwner((ThreeArgListener)this);
+    row.setOwner((ThreeArgListener)this);
   }
   
   public TripleLayout(Element left, Element middle, Element right)
@@ -44,9 +44,9 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
   public TripleLayout(Element left, Element middle, Element right, byte flags)
   {
     this.showOverlay = false;
-    innerWidget = new Marquee();
-    mainWidget = new RowLayout(left, middle, right);
-    mainWidget.setOwner((ThreeArgListener)this);
+    marquee = new Marquee();
+    row = new RowLayout(left, middle, right);
+    row.setOwner((ThreeArgListener)this);
   }
   
 
@@ -60,25 +60,25 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
       widget.parent = this;
       if (widget.subtype == Codes.codeAll)
       {
-        mainWidget.x = 0;
-        mainWidget.y = 0;
-        mainWidget.handle(widget);
-        width = mainWidget.width;
-        height = mainWidget.height;
+        row.x = 0;
+        row.y = 0;
+        row.handle(widget);
+        width = row.width;
+        height = row.height;
         // The marquee is measured against a third of the width and the full height; restore.run()
         // brings back the earlier size even if measuring throws.
         Runnable restore = widget.setScreenSize(width / 3, height);
         try
         {
-          innerWidget.handle(widget);
+          marquee.handle(widget);
         }
         finally
         {
           restore.run();
         }
-        innerWidget.x = (width / 3);
+        marquee.x = (width / 3);
         // This centres the marquee vertically, nudged one pixel down.
-        innerWidget.y = (height - innerWidget.height) / 2 + 1;
+        marquee.y = (height - marquee.height) / 2 + 1;
       }
       else if ((widget.subtype == Codes.codePaint) || (widget.subtype == Codes.codeFullPaint))
       {
@@ -95,15 +95,15 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
             widget.host.view.drawAt(IntegerValue.type31, this);
           }
         }
-        mainWidget.handle(widget);
+        row.handle(widget);
         if (showOverlay)
         {
-          innerWidget.handle(widget);
+          marquee.handle(widget);
         }
       }
       else
       {
-        mainWidget.handle(widget);
+        row.handle(widget);
       }
     }
     finally
@@ -156,24 +156,24 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
   public final void write(ObjectWriter writer) throws IOException
   {
     super.write(writer);
-    mainWidget.write(writer);
+    row.write(writer);
   }
   
   @Override
   public final void read(ObjectReader reader) throws IOException
   {
     super.read(reader);
-    mainWidget.read(reader);
+    row.read(reader);
   }
   
   public final int getWidth2()
   {
-    return mainWidget.getLeftWidth();
+    return row.getLeftWidth();
   }
 
   public final int getHeight2()
   {
-    return mainWidget.getRightX();
+    return row.getRightX();
   }
   
   @Override
