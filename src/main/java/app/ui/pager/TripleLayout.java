@@ -31,7 +31,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
     marquee = new Marquee();
     row = new RowLayout();
     // Registering as owner means onEvent restyles the row's elements.
-    row.setOwner((ThreeArgListener)this);
+    row.setOwner(this);
   }
   
   public TripleLayout(Element left, Element middle, Element right)
@@ -46,7 +46,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
     this.showOverlay = false;
     marquee = new Marquee();
     row = new RowLayout(left, middle, right);
-    row.setOwner((ThreeArgListener)this);
+    row.setOwner(this);
   }
   
 
