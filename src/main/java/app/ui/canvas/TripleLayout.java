@@ -146,7 +146,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                                         final int xiEventValue = xiParam.pointerX();
                                         // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
-                                        if ((real.getWidth2() < xiEventValue) && (xiEventValue < real.getHeight2()))
+                                        if ((real.getLeftWidth() < xiEventValue) && (xiEventValue < real.getRightX()))
                                             // Force center
                                             activeSlot = 1;
                                     }

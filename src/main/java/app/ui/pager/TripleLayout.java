@@ -166,12 +166,12 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
     row.read(reader);
   }
   
-  public final int getWidth2()
+  public final int getLeftWidth()
   {
     return row.getLeftWidth();
   }
 
-  public final int getHeight2()
+  public final int getRightX()
   {
     return row.getRightX();
   }
