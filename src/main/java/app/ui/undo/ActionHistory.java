@@ -52,7 +52,7 @@ public final void undo() {
 	Widget.serverSender.handle(new Widget(backCode, saveBackCode, null));
 	}//syns
 	// Set outside the lock; 1 marks an undo, 2 a redo.
-	GameMain.relayoutReason=(byte)1;
+	GameMain.relayoutReason=1;
 	}
 ////////////////////////////////////////////////////////
 public final void recordGroup(ListCursor target,Element from,Element to) {
@@ -70,7 +70,7 @@ public final void redo() {
 	if(GameMain.instance.pendingRequests>0) GameMain.instance.pendingRequests--;
 	Widget.serverSender.handle(new Widget(backCode, saveFwdCode, null));
 	}//syns
-	GameMain.relayoutReason=(byte)2;
+	GameMain.relayoutReason=2;
 	}
 public final String toString() {return "CLASS{108}"; }
 }
