@@ -19,8 +19,8 @@ public final void undo() {
 	target.handle(new Widget(Codes.codeThis,  Codes.codeReload, from));
 	}
 public final boolean mergeWith(Action action) {
-	// Only folds a later step on the same view whose target document is empty; the merged step
-	// then redoes to that empty document but still undoes to the first one.
+	// Only folds a later step on the same view whose target document is alpha-blended; the merged
+	// step then redoes to that document but still undoes to the first one.
 	if(action instanceof ContainerFormAction)
 		if( ((ContainerFormAction)action).target == target &&
 		    ((ContainerFormAction)action).to.isAlphaBlended())
