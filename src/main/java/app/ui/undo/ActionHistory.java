@@ -17,8 +17,8 @@ import java.util.Stack;
 public final class ActionHistory {
 /**
  * Capacity scales with memory: five entries per mebibyte, so 64 MiB gives 320. If this computes to
- * 0 or less, every record drops the oldest entry and pushes the new one, so the stack still holds
- * one.
+ * 0 or less, the first record throws, because it tries to drop an oldest entry from the empty
+ * stack.
  */
 public static int maxHistory=(int)((GameView.getTotalMemory()*5)/(1024*1024));
 private static final int backCode= Codes.encode("BCK");
