@@ -96,14 +96,14 @@ public abstract class AlignedView extends Element {
     /**
      * Same rule as computeAlignedWidth applied to a given value instead of the host size.
      */
-    public final int alignWidth(int xiValue) {
+    public final int alignWidth(int base) {
         if (xPercent == 0) {
-            return xiValue;
+            return base;
         }
         else {
             if (xPercent > 0) {
-                xiValue *= xPercent;
-                return xiValue / 100;
+                base *= xPercent;
+                return base / 100;
             }
             return -xPercent;
         }
@@ -131,14 +131,14 @@ public abstract class AlignedView extends Element {
         return yRes;
     }
 
-    public final int alignHeight(int xiValue) {
+    public final int alignHeight(int base) {
         if (yPercent == 0) {
-            return xiValue;
+            return base;
         }
         else {
             if (yPercent > 0) {
-                xiValue *= yPercent;
-                return xiValue / 100;
+                base *= yPercent;
+                return base / 100;
             }
             return -yPercent;
         }
