@@ -28,7 +28,7 @@ public final class WindowPanel extends AlignedItem implements Persistable
 {
 private final ScrollPane layout=new ScrollPane();
 private ContentView model;
-private final ActionHistory keyHandler=new ActionHistory();
+private final ActionHistory history=new ActionHistory();
 /**
  * Default frame uses a window image with 2-pixel padding on each side.
  */
@@ -85,14 +85,14 @@ throw new RuntimeException("window.value(Не верный тип данных);
 else
 {
 // Non-value messages are routed with this window's undo history and this window as the parent.
-w.history=keyHandler;
+w.history=history;
 w.parent=this;
 if(w.subtype==Codes.codeHistory0)
-keyHandler.undo();
+history.undo();
 else
 {
 if(w.subtype==Codes.codeHistory1)
-keyHandler.redo();
+history.redo();
 else
 {
 // The top and bottom margins of the scroll pane follow the heights of enabled TripleLayout items.
@@ -119,8 +119,8 @@ if(w.host!=null)
 width=computeAlignedWidth(w);height=computeAlignedHeight(w);
 if(frameStyle!=null)
 {padLeft=frameStyle.paddingLeft;padRight=frameStyle.paddingRight;padTop=frameStyle.paddingTop;padBottom=frameStyle.paddingBottom;}
-// The inner area is the window size minus padding; restore resets the previous position
-// afterwards.
+// The inner area is the window size minus padding; restore puts the previous screen size
+// back afterwards.
 Runnable restore=w.setScreenSize(width-padLeft-padRight,this.height-padTop-padBottom);
 try{layout.x=padLeft;layout.y=padTop;layout.handle(w);}finally{restore.run();}
 }
@@ -132,8 +132,8 @@ else
 if(w.subtype==Codes.codePaint || w.subtype==Codes.codeFullPaint)
 {
 if(frameStyle!=null)
-if(frameStyle.owner!=null)
-w.host.renderer.drawAt(frameStyle.owner,this);
+if(frameStyle.image!=null)
+w.host.renderer.drawAt(frameStyle.image,this);
 }
 else if(w.subtype==Codes.codeMouseOn) LinkTextFormat.currentLink=null;
 else if(w.subtype==Codes.codeSetDir && w.payload instanceof StringValue) loadContent(((StringValue)w.payload).value);
@@ -155,8 +155,7 @@ super.write(out);
 if(frameStyle!=null)
 {
 out.writeBoolean(true);
-Margins frameStyle=this.frameStyle;
-ObjectCodec.write(out,frameStyle.owner);
+ObjectCodec.write(out,frameStyle.image);
 out.writeInt(frameStyle.paddingLeft);
 out.writeInt(frameStyle.paddingRight);
 out.writeInt(frameStyle.paddingTop);
@@ -180,8 +179,7 @@ super.read(in);
 // is true.
 if(in.readBoolean())
 {
-Margins frameStyle=this.frameStyle;
-frameStyle.owner=(Value)ObjectCodec.read(in);
+frameStyle.image=(Value)ObjectCodec.read(in);
 frameStyle.paddingLeft=in.readInt();
 frameStyle.paddingRight=in.readInt();
 frameStyle.paddingTop=in.readInt();

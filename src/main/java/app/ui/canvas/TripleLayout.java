@@ -146,7 +146,7 @@ public final class TripleLayout extends StyledElement implements Persistable, Ha
                                         final int pressX = xiParam.pointerX();
                                         // A press between the TripleLayout's edges goes to the middle
                                         // part instead.
-                                        if ((row.getWidth2() < pressX) && (pressX < row.getHeight2()))
+                                        if ((row.getLeftWidth() < pressX) && (pressX < row.getRightX()))
                                             // Force center
                                             activeSlot = 1;
                                     }

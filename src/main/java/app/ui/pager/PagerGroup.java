@@ -23,9 +23,9 @@ public final class PagerGroup extends FlaggedWidget
 {
   private int currentPage = 0;
   private PageEntry[] pages;
-  private static Command defaultStyle = new Command('g', Codes.codeThis, Codes.codeClose, null);
-  private static Handler2 styleHolder = SwitchNode.of(defaultStyle);
-  private Placement pageEvent = new Placement();
+  private static Command closeCommand = new Command('g', Codes.codeThis, Codes.codeClose, null);
+  private static Handler2 closeAction = SwitchNode.of(closeCommand);
+  private Placement frameArea = new Placement();
   
   /**
    * Does nothing when the page is unchanged. Otherwise the widget's subtype is briefly set to the
@@ -38,13 +38,13 @@ public final class PagerGroup extends FlaggedWidget
     {
       this.currentPage = page;
       GameMain.requestRestart();
-      int r2 = widget.subtype;
+      int savedSubtype = widget.subtype;
       widget.subtype = Codes.codeMouseClick;
-      if (pages[this.currentPage].decor != null)
+      if (pages[this.currentPage].script != null)
       {
-        pages[this.currentPage].decor.handle(widget);
+        pages[this.currentPage].script.handle(widget);
       }
-      widget.subtype = r2;
+      widget.subtype = savedSubtype;
     }
   }
   
@@ -53,7 +53,7 @@ public final class PagerGroup extends FlaggedWidget
   {
     if((widget.subtype == Codes.codeSlideLeft) || (widget.subtype == Codes.codeSlideRight))
     {
-      Widget.gameHandler.handle(defaultStyle);
+      Widget.gameHandler.handle(closeCommand);
       return;
     }
     // Every path undoes this translation in the finally block, so child views always see
@@ -71,19 +71,19 @@ public final class PagerGroup extends FlaggedWidget
       }
       else if ((widget.subtype == Codes.codePaint) || (widget.subtype == Codes.codeFullPaint))
       {
-        pageEvent.width = width;
+        frameArea.width = width;
         // At skin level 100 and above the frame is drawn from half height with tabs along the
         // bottom; below that it is drawn from the top.
-        pageEvent.height = (height / 2);
+        frameArea.height = (height / 2);
         if(widget.host.view.density < 100)
         {
-          pageEvent.top = 0;
-          widget.host.view.drawWithOffset(IntegerValue.type32, pageEvent);
+          frameArea.top = 0;
+          widget.host.view.drawWithOffset(IntegerValue.type32, frameArea);
         }
         else
         {
-          pageEvent.top = (height / 2);
-          widget.host.view.drawWithOffset(IntegerValue.type34, pageEvent);
+          frameArea.top = (height / 2);
+          widget.host.view.drawWithOffset(IntegerValue.type34, frameArea);
         }
       }
       if (widget.typeId == Codes.codeMouse)
@@ -104,15 +104,15 @@ public final class PagerGroup extends FlaggedWidget
         {
           if (widget.payload instanceof ByteValue)
           {
-            byte r = ((ByteValue)widget.payload).value;
+            byte stepBits = ((ByteValue)widget.payload).value;
             // Bit 0x01 steps back and bit 0x02 steps forward, wrapping at both ends; if both bits
             // are set, only the step back happens.
-            if ((r & 0x01) > 0)
+            if ((stepBits & 0x01) > 0)
             {
               int v = (this.currentPage - 1);
               this.selectPage(v < 0 ? (pages.length - 1) : v, widget);
             }
-            else if((r & 0x02) > 0)
+            else if((stepBits & 0x02) > 0)
             {
               int v = (currentPage + 1);
               this.selectPage(v >= (pages.length) ? 0 : v, widget);
@@ -122,9 +122,9 @@ public final class PagerGroup extends FlaggedWidget
         }
         // The current page's handler sees the event before its view does, and it sees it again
         // right after any page switch above.
-        if (pages[currentPage].decor != null)
+        if (pages[currentPage].script != null)
         {
-          pages[currentPage].decor.handle(widget);
+          pages[currentPage].script.handle(widget);
         }
         pages[currentPage].view.handle(widget);
       }
@@ -204,9 +204,9 @@ public final class PagerGroup extends FlaggedWidget
             {
               // The divisor is the number of gaps still to place, so rounding leftovers go to
               // later gaps and spaceRemaining reaches exactly zero. The last tab gets no gap.
-              int t = (spaceRemaining / (pages.length - 1 - i));
-              spaceRemaining -= t;
-              x = (x + t) + pages[i].view.width;
+              int gap = (spaceRemaining / (pages.length - 1 - i));
+              spaceRemaining -= gap;
+              x = (x + gap) + pages[i].view.width;
             }
             pages[i].view.y = 1;
           }
@@ -218,9 +218,9 @@ public final class PagerGroup extends FlaggedWidget
             pages[i].view.x = x;
             if ((pages.length - 1 - i) != 0)
             {
-              int t = (spaceRemaining / (pages.length - 1 - i));
-              spaceRemaining -= t;
-              x = (x + t) + pages[i].view.width;
+              int gap = (spaceRemaining / (pages.length - 1 - i));
+              spaceRemaining -= gap;
+              x = (x + gap) + pages[i].view.width;
             }
             // Bottom-aligned tabs line up their lower edges one pixel above the group's bottom.
             pages[i].view.y = (height - pages[i].view.height - 1);
@@ -244,7 +244,7 @@ public final class PagerGroup extends FlaggedWidget
     for (int i = 0; i < pages.length; ++i)
     {
       pages[i].view.write(writer);
-      ((SwitchNode)pages[i].decor).write(writer);
+      ((SwitchNode)pages[i].script).write(writer);
     }
   }
   
@@ -257,8 +257,8 @@ public final class PagerGroup extends FlaggedWidget
     {
       pages[i] = new PageEntry();
       pages[i].view = new ContentView(reader);
-      pages[i].decor = new SwitchNode();
-      ((SwitchNode)pages[i].decor).read(reader);
+      pages[i].script = new SwitchNode();
+      ((SwitchNode)pages[i].script).read(reader);
     }
   }
   

@@ -17,8 +17,8 @@ import java.util.Stack;
 public final class ActionHistory {
 /**
  * Capacity scales with memory: five entries per mebibyte, so 64 MiB gives 320. If this computes to
- * 0 or less, every record drops the oldest entry and pushes the new one, so the stack still holds
- * one.
+ * 0 or less, the first record throws, because it tries to drop an oldest entry from the empty
+ * stack.
  */
 public static int maxHistory=(int)((GameView.getTotalMemory()*5)/(1024*1024));
 private static final int backCode= Codes.encode("BCK");
@@ -52,7 +52,7 @@ public final void undo() {
 	Widget.serverSender.handle(new Widget(backCode, saveBackCode, null));
 	}//syns
 	// Set outside the lock; 1 marks an undo, 2 a redo.
-	GameMain.relayoutReason=(byte)1;
+	GameMain.relayoutReason=1;
 	}
 ////////////////////////////////////////////////////////
 public final void recordGroup(ListCursor target,Element from,Element to) {
@@ -70,7 +70,7 @@ public final void redo() {
 	if(GameMain.instance.pendingRequests>0) GameMain.instance.pendingRequests--;
 	Widget.serverSender.handle(new Widget(backCode, saveFwdCode, null));
 	}//syns
-	GameMain.relayoutReason=(byte)2;
+	GameMain.relayoutReason=2;
 	}
 public final String toString() {return "CLASS{108}"; }
 }
