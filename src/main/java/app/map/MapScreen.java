@@ -122,7 +122,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     /** Message code sent with the focus cell on a mouse click. */
     private int sectorViewCode;
     /** Message code sent when the focus leaves the sector; codeEmpty disables it. */
-    private int activeTool = Codes.codeEmpty;
+    private int sectorLeaveCode = Codes.codeEmpty;
     /** Whether the map is made of several cached sectors instead of one. */
     private boolean multiSector = false;
     /** Stored values, only saved and loaded. */
@@ -1055,27 +1055,27 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             focusX = widget.pointerX() + 8 >> cellShift;
                             focusY = widget.pointerY() + 8 >> cellShift;
                         }
-                        if (activeTool != Codes.codeEmpty) {
+                        if (sectorLeaveCode != Codes.codeEmpty) {
                             // Too far from any entry: report the quadrant and jump by half a sector.
                             if (snapToNearestTile() > 2) {
                                 if (wrapIndex(focusY, mapRows) < mapRows / 2) {
                                     if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                         focusX += 18;
                                         focusY += 9;
-                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                        Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(0)));
                                     } else {
                                         focusX -= 18;
                                         focusY += 9;
-                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                        Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(1)));
                                     }
                                 } else if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                     focusX += 18;
                                     focusY -= 9;
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(2)));
                                 } else {
                                     focusX -= 18;
                                     focusY -= 9;
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(3)));
                                 }
                                 // Re-center on the new focus.
                                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift);
@@ -1160,25 +1160,25 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             focusX += 2;
                             focusY++;
                         }
-                        if (activeTool != Codes.codeEmpty) {
+                        if (sectorLeaveCode != Codes.codeEmpty) {
                             // Too far from any entry: report the direction and jump by half a sector.
                             if (snapToNearestTile() > 2) {
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
                                 if (pressed1) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
                                 } else if (pressed2) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
                                 } else if (pressed4) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
                                 } else if (pressed8) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
                                 }
@@ -1316,7 +1316,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         out.writeInt(sectorRequestCode);
         out.writeInt(auxCode);
         out.writeInt(sectorViewCode);
-        out.writeInt(activeTool);
+        out.writeInt(sectorLeaveCode);
         // --- Single sector, preceded by a presence flag ---
         if (sector != null) {
             out.writeBoolean(true);
@@ -1346,7 +1346,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         sectorRequestCode = in.readInt();
         auxCode = in.readInt();
         sectorViewCode = in.readInt();
-        activeTool = in.readInt();
+        sectorLeaveCode = in.readInt();
         // The first character of mapName is always replaced by '/' to form the resource path.
         // mapName must not be empty.
         InputStream mapStream = AssetLoader.open("/" + mapName.substring(1));
