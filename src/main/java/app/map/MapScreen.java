@@ -63,7 +63,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     /** Terrain texture pixels, indexed by a cell's texture id. */
     private static int[][][] tileTextures = new int[4][][];
     /** Texture size; texel coordinates wrap modulo this value. */
-    private static int textureMask = 64;
+    private static int textureSize = 64;
     /** Marker drawn on cells of an enabled layer. */
     private static NamedValue markerImage = new NamedValue("Map/bX.png");
     /** Drawn under the sprite of the hovered tile. */
@@ -825,10 +825,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         tileDistY = cellRow;
                     }
                     // Texel ranges covered by this cell.
-                    int texTopY = (tileDistY << cellShift << 1) % textureMask;
-                    int texBottomY = ((tileDistY + 1 << cellShift << 1) - 1) % textureMask;
-                    int texLeftX = (cellCol << cellShift) % textureMask;
-                    int texRightX = ((cellCol + 1 << cellShift) - 1) % textureMask;
+                    int texTopY = (tileDistY << cellShift << 1) % textureSize;
+                    int texBottomY = ((tileDistY + 1 << cellShift << 1) - 1) % textureSize;
+                    int texLeftX = (cellCol << cellShift) % textureSize;
+                    int texRightX = ((cellCol + 1 << cellShift) - 1) % textureSize;
 
                     // Cell indices wrap around the sector. A cell in the last column blends with
                     // column 0, and the last row blends with row 0.
