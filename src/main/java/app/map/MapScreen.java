@@ -421,15 +421,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     // The record's flags select the bar frame and its colours, so
                                     // flags must be 0, 1 or 2.
                                     Slot turfIcon = progressBars[turfInfo.flags];
-                                    ImageAsset turfBarImage = turfIcon.target;
+                                    ImageAsset turfBarImage = turfIcon.image;
                                     g.drawImage("!progress_map" + (int) turfInfo.flags, turfBarImage,
                                                 pixelCenterX - turfBarImage.getWidth() / 2,
                                                 pixelCenterY - 16 - turfBarImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
                                     int barWidth = turfInfo.elapsed * 40 / turfInfo.limit;
-                                    g.setColor(turfIcon.x);
+                                    g.setColor(turfIcon.fillColor);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
-                                    g.setColor(turfIcon.y);
+                                    g.setColor(turfIcon.borderColor);
                                     g.drawFrame(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                 }
 

@@ -3,17 +3,17 @@ package app.map;
 import app.graphics.ImageAsset;
 
 /**
- * Pairs an image with an x and y position.
+ * Pairs an image with a fill colour and a border colour.
  */
 final class Slot
 {
-    ImageAsset target;
-    int x;
-    int y;
+    ImageAsset image;
+    int fillColor;
+    int borderColor;
     
-    public Slot(final ImageAsset target, final int x, final int y) {
-        this.target = target;
-        this.x = x;
-        this.y = y;
+    public Slot(final ImageAsset image, final int fillColor, final int borderColor) {
+        this.image = image;
+        this.fillColor = fillColor;
+        this.borderColor = borderColor;
     }
 }
