@@ -360,10 +360,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
                                 Cell currentCell = tileCodes[layer][k];
-                                ObjectEntry childCell = layerObjects.entries[currentCell.symbol];
+                                ObjectEntry entry = layerObjects.entries[currentCell.symbol];
 
                                 // Entry types 60..69 are skipped while the sector is disabled.
-                                if (!targetSector.enabled && 60 <= childCell.type && childCell.type <= 69) {
+                                if (!targetSector.enabled && 60 <= entry.type && entry.type <= 69) {
                                     continue;
                                 }
 
@@ -378,14 +378,14 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Tinted diamond from the entry's 2-bit colour components ---
-                                byte biomeCode = childCell.kind;
-                                if (biomeCode != 0) {
+                                byte tintCode = entry.kind;
+                                if (tintCode != 0) {
                                     // The blue, green and red components come from bits 0-1, 2-3
                                     // and 4-5, each times 64. For example, kind 0x15 gives
                                     // 0x404040.
-                                    int tintColor = (biomeCode & 3) * 64 |
-                                                    ((biomeCode >> 4 & 3) * 64 << 16 |
-                                                    (biomeCode >> 2 & 3) * 64 << 8);
+                                    int tintColor = (tintCode & 3) * 64 |
+                                                    ((tintCode >> 4 & 3) * 64 << 16 |
+                                                    (tintCode >> 2 & 3) * 64 << 8);
                                     g.setColor(tintColor);
                                     // Two triangles, one below and one above the line at y - 16,
                                     // form a diamond 64 pixels wide.
@@ -402,10 +402,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Sprite, framed by selection and ring on the hovered cell ---
-                                StringValue tileSprite = tileSprites[childCell.type];
+                                StringValue tileSprite = tileSprites[entry.type];
                                 // Types 47 and 48 are drawn without the selection and ring frame.
                                 if (hoverCol == currentCell.first && hoverRow == currentCell.second &&
-                                    childCell.type != 47 && childCell.type != 48) {
+                                    entry.type != 47 && entry.type != 48) {
                                     g.drawImageAligned(selectionImage, pixelCenterX, pixelCenterY);
                                     if (tileSprite != null) {
                                         tileSprite.draw(g, pixelCenterX, pixelCenterY);
@@ -416,35 +416,35 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Progress bar above the cell ---
-                                ObjectRecord turfInfo = childCell.timer;
-                                if (turfInfo != null) {
+                                ObjectRecord timer = entry.timer;
+                                if (timer != null) {
                                     // The record's flags select the bar frame and its colours, so
                                     // flags must be 0, 1 or 2.
-                                    Slot turfIcon = progressBars[turfInfo.flags];
-                                    ImageAsset turfBarImage = turfIcon.image;
-                                    g.drawImage("!progress_map" + (int) turfInfo.flags, turfBarImage,
-                                                pixelCenterX - turfBarImage.getWidth() / 2,
-                                                pixelCenterY - 16 - turfBarImage.getHeight());
+                                    Slot bar = progressBars[timer.flags];
+                                    ImageAsset barImage = bar.image;
+                                    g.drawImage("!progress_map" + (int) timer.flags, barImage,
+                                                pixelCenterX - barImage.getWidth() / 2,
+                                                pixelCenterY - 16 - barImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
-                                    int barWidth = turfInfo.elapsed * 40 / turfInfo.limit;
-                                    g.setColor(turfIcon.fillColor);
+                                    int barWidth = timer.elapsed * 40 / timer.limit;
+                                    g.setColor(bar.fillColor);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
-                                    g.setColor(turfIcon.borderColor);
+                                    g.setColor(bar.borderColor);
                                     g.drawFrame(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                 }
 
                                 // --- Text box of the hovered cell ---
                                 if (hoverCol == currentCell.first && hoverRow == currentCell.second) {
-                                    RichTextBox rt = childCell.tooltip;
-                                    if (rt != null) {
+                                    RichTextBox tooltip = entry.tooltip;
+                                    if (tooltip != null) {
                                         // The text box is laid out first, then marked as under the
                                         // mouse, and painted last with the same painter.
-                                        rt.handle(new Widget(message.host, Codes.codeAllTargets, Codes.codeAll, null));
+                                        tooltip.handle(new Widget(message.host, Codes.codeAllTargets, Codes.codeAll, null));
                                         // Align the text box with this view.
-                                        rt.x = -scrollX + x - 5 + 6;
-                                        rt.y = -scrollY + y - 3 + 2;
-                                        rt.handle(new Widget(message.host, Codes.codeMouse, Codes.codeMouseOn, null));
-                                        rt.handle(new Widget(message.host, Codes.codeVisible, Codes.codePaint, g));
+                                        tooltip.x = -scrollX + x - 5 + 6;
+                                        tooltip.y = -scrollY + y - 3 + 2;
+                                        tooltip.handle(new Widget(message.host, Codes.codeMouse, Codes.codeMouseOn, null));
+                                        tooltip.handle(new Widget(message.host, Codes.codeVisible, Codes.codePaint, g));
                                     }
                                 }
                             }
