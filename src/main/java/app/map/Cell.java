@@ -1,17 +1,18 @@
 package app.map;
 
 /**
- * Two bytes plus a character, set only by the constructor.
+ * A layer entry's cell position (x, y) plus the entry's index in the layer table, set only by the
+ * constructor.
  */
 final class Cell
 {
-    Cell(final byte first, final byte second, final char symbol) {
-        this.first = first;
-        this.second = second;
-        this.symbol = symbol;
+    Cell(final byte x, final byte y, final char entryIndex) {
+        this.x = x;
+        this.y = y;
+        this.entryIndex = entryIndex;
     }
     
-    public byte first;
-    public byte second;
-    public char symbol;
+    public byte x;
+    public byte y;
+    public char entryIndex;
 }

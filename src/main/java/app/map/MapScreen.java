@@ -360,7 +360,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
                                 Cell currentCell = tileCodes[layer][k];
-                                ObjectEntry entry = layerObjects.entries[currentCell.symbol];
+                                ObjectEntry entry = layerObjects.entries[currentCell.entryIndex];
 
                                 // Entry types 60..69 are skipped while the sector is disabled.
                                 if (!targetSector.enabled && 60 <= entry.type && entry.type <= 69) {
@@ -368,8 +368,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Cell position in pixels ---
-                                int pixelCenterX = (currentCell.first << cellShift) + 0;
-                                int pixelCenterY = (currentCell.second << cellShift) + 0 + 16;
+                                int pixelCenterX = (currentCell.x << cellShift) + 0;
+                                int pixelCenterY = (currentCell.y << cellShift) + 0 + 16;
 
                                 // Skip cells outside the clip rectangle.
                                 if (clipLeft >= pixelCenterX || pixelCenterX >= clipRight ||
@@ -404,7 +404,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 // --- Sprite, framed by selection and ring on the hovered cell ---
                                 StringValue tileSprite = tileSprites[entry.type];
                                 // Types 47 and 48 are drawn without the selection and ring frame.
-                                if (hoverCol == currentCell.first && hoverRow == currentCell.second &&
+                                if (hoverCol == currentCell.x && hoverRow == currentCell.y &&
                                     entry.type != 47 && entry.type != 48) {
                                     g.drawImageAligned(selectionImage, pixelCenterX, pixelCenterY);
                                     if (tileSprite != null) {
@@ -434,7 +434,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Text box of the hovered cell ---
-                                if (hoverCol == currentCell.first && hoverRow == currentCell.second) {
+                                if (hoverCol == currentCell.x && hoverRow == currentCell.y) {
                                     RichTextBox tooltip = entry.tooltip;
                                     if (tooltip != null) {
                                         // The text box is laid out first, then marked as under the
@@ -602,10 +602,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     char entryCount = reader.readChar();
                     if (entryCount != '\0') {
                         tileCodes[layer] = new Cell[entryCount];
-                        // Entry payload = (x << 8) | y; the entry index is kept as the symbol.
+                        // Entry payload = (x << 8) | y; the entry index is kept as entryIndex.
                         for (int i = 0; i < entryCount; ++i) {
                             char entryCode = reader.readChar();
-                            // For example, entry code 0x0305 gives x 3 and y 5. The symbol is the
+                            // For example, entry code 0x0305 gives x 3 and y 5. entryIndex is the
                             // entry's original index into the layer table, and it is kept so the
                             // entry can still be found after sorting.
                             tileCodes[layer][i] = new Cell((byte) (entryCode >>> 8), (byte) (entryCode & 255), (char) i);
@@ -624,10 +624,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     }
                     int entryCount = entries.length;
                     for (int i = 0; i < entryCount; ++i) {
-                        int keyI = (entries[i].second << 8) + entries[i].first;
+                        int keyI = (entries[i].y << 8) + entries[i].x;
                         int j = i + 1;
                         while (j < entryCount) {
-                            int keyJ = (entries[j].second << 8) + entries[j].first;
+                            int keyJ = (entries[j].y << 8) + entries[j].x;
                             if (keyJ < keyI) {
                                 Cell swapTmp = entries[i];
                                 entries[i] = entries[j];
@@ -1273,12 +1273,12 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         for (int layer = 0; layer < tileCodes.length; ++layer) {
             if (tileCodes[layer] == null) continue;
             for (int i = 0; i < tileCodes[layer].length; ++i) {
-                int diffX = wrappedX - tileCodes[layer][i].first;
-                int diffY = wrappedY - tileCodes[layer][i].second;
+                int diffX = wrappedX - tileCodes[layer][i].x;
+                int diffY = wrappedY - tileCodes[layer][i].y;
                 int dist = diffX * diffX + diffY * diffY;
                 if (dist < bestDist) {
-                    bestTileX = tileCodes[layer][i].first;
-                    bestTileY = tileCodes[layer][i].second;
+                    bestTileX = tileCodes[layer][i].x;
+                    bestTileY = tileCodes[layer][i].y;
                     bestDist = dist;
                 }
             }
