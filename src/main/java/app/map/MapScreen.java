@@ -207,8 +207,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
      */
     private float computeShade(Triple a, Triple b, Triple c, Vec3 light) {
         // (a-b) is the horizontal slope; (a-c) is the vertical slope.
-        Vec3 edge1 = new Vec3(0f, cellSize * 1f, (float) a.first - (float) c.first);
-        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, (float) a.first - (float) b.first);
+        Vec3 edge1 = new Vec3(0f, cellSize * 1f, (float) a.height - (float) c.height);
+        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, (float) a.height - (float) b.height);
         Vec3 normal = new Vec3(
             edge1.y * edge2.z - edge1.z * edge2.y,
             edge1.x * edge2.z - edge1.z * edge2.x,
@@ -586,8 +586,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             char cellCodeRaw = reader.readChar();
                             int cellCode = cellCodeRaw;
                             // Bits 8..13 = height, bits 14..15 = texture id.
-                            cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
-                            cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                            cells[row][col].height = (byte) (cellCode >>> 8 & 0x3F);
+                            cells[row][col].texture = (byte) (cellCode >>> 14 & 3);
                         }
                     }
                 }
@@ -651,25 +651,25 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         int cellRaw = runByte >>> 6;
                         int count = (runByte & 0x3F) + 1;
                         for (int k = 0; k < count; ++k) {
-                            cells[idx / mapCols][idx % mapCols].second = (byte) cellRaw;
+                            cells[idx / mapCols][idx % mapCols].texture = (byte) cellRaw;
                             ++idx;
                         }
                     }
 
                     // --- Delta-coded heights: first row, first column, then the rest ---
-                    cells[0][0].first = (byte) reader.readBits(6);
+                    cells[0][0].height = (byte) reader.readBits(6);
                     for (int x = 1; x < mapCols; ++x) {
                         // First row -- predicted from the left neighbour.
-                        cells[0][x].first = (byte) readTileCode(reader, cells[0][x - 1].first);
+                        cells[0][x].height = (byte) readTileCode(reader, cells[0][x - 1].height);
                     }
                     // Column 0 (rows ≥ 1) -- predicted from the cell above.
                     for (int y = 1; y < mapRows; ++y) {
-                        cells[y][0].first = (byte) readTileCode(reader, cells[y - 1][0].first);
+                        cells[y][0].height = (byte) readTileCode(reader, cells[y - 1][0].height);
                     }
                     // Remaining grid -- average of above and left neighbour is the predictor.
                     for (int y = 1; y < mapRows; ++y) {
                         for (int x = 1; x < mapCols; ++x) {
-                            cells[y][x].first = (byte) readTileCode(reader, (cells[y - 1][x].first + cells[y][x - 1].first) / 2);
+                            cells[y][x].height = (byte) readTileCode(reader, (cells[y - 1][x].height + cells[y][x - 1].height) / 2);
                         }
                     }
                     // This drops any leftover bits in the partial byte, so that the next read
@@ -705,22 +705,22 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     float shade = computeShade(cells[y][x], cells[y][x + 1], cells[y + 1][x], light);
                     // The squared dot product, times 255 and minus 128, fits a signed byte. A
                     // fully lit quad (shade 1) stores 127, and a quad with shade 0 stores -128.
-                    cells[y][x].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                    cells[y][x].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
                 }
             }
             // --- Last row -- wraps to row 0 ---
             for (int x = 0; x < maxTileX; ++x) {
                 float shade = computeShade(cells[maxTileY][x], cells[maxTileY][x + 1], cells[0][x], light);
-                cells[maxTileY][x].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[maxTileY][x].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last column -- wraps to column 0 ---
             for (int y = 0; y < maxTileY; ++y) {
                 float shade = computeShade(cells[y][maxTileX], cells[y][0], cells[y + 1][maxTileX], light);
-                cells[y][maxTileX].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[y][maxTileX].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last corner -- wraps in both directions ---
             float shade = computeShade(cells[maxTileY][maxTileX], cells[maxTileY][0], cells[0][maxTileX], light);
-            cells[maxTileY][maxTileX].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+            cells[maxTileY][maxTileX].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
             return;
         }
     }
@@ -845,10 +845,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     Triple seCell = cells[tileNextY][tileNextX];
 
                     // --- Screen offsets of the corners and their slopes across the cell (16.16) ---
-                    int nwZ = -nwCell.first;
-                    int neZ = -neCell.first;
-                    int swZ = cellSize - swCell.first;
-                    int seZ = cellSize - seCell.first;
+                    int nwZ = -nwCell.height;
+                    int neZ = -neCell.height;
+                    int swZ = cellSize - swCell.height;
+                    int seZ = cellSize - seCell.height;
                     // These are 16.16 fixed-point steps across cellSize - 1 pixel columns. If neZ
                     // - nwZ is 4 and cellSize is 16, the top edge moves 4/15 of a pixel per
                     // column.
@@ -856,16 +856,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     int slopeBottom = (seZ - swZ << 16) / (cellSize - 1);
 
                     // Textures of the four corners.
-                    int[][] nwTex = tileTextures[nwCell.second];
-                    int[][] neTex = tileTextures[neCell.second];
-                    int[][] swTex = tileTextures[swCell.second];
-                    int[][] seTex = tileTextures[seCell.second];
+                    int[][] nwTex = tileTextures[nwCell.texture];
+                    int[][] neTex = tileTextures[neCell.texture];
+                    int[][] swTex = tileTextures[swCell.texture];
+                    int[][] seTex = tileTextures[seCell.texture];
 
                     // Corner shades moved into 0..255.
-                    int nwShade = nwCell.third + 128;
-                    int neShade = neCell.third + 128;
-                    int swShade = swCell.third + 128;
-                    int seShade = seCell.third + 128;
+                    int nwShade = nwCell.shade + 128;
+                    int neShade = neCell.shade + 128;
+                    int swShade = swCell.shade + 128;
+                    int seShade = seCell.shade + 128;
 
                     // --- One pixel column at a time ---
                     for (; xLoop < xMax; ++xLoop) {

@@ -1,16 +1,16 @@
 package app.map;
 
 /**
- * Three bytes, all starting at zero.
+ * A terrain cell: its height, texture id and shade, all starting at zero.
  */
 final class Triple {
-    byte first;
-    byte second;
-    byte third;
+    byte height;
+    byte texture;
+    byte shade;
 
     Triple() {
-        this.first = 0;
-        this.second = 0;
-        this.third = 0;
+        this.height = 0;
+        this.texture = 0;
+        this.shade = 0;
     }
 }
