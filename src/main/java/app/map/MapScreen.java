@@ -221,23 +221,23 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
 
     /**
      * Decode one height code. A 3-bit marker of 7 is followed by an absolute
-     * 6-bit value; any other marker m gives {@code (m - 3) * 2 + previousCode},
+     * 6-bit value; any other marker m gives {@code (m - 3) * 2 + previousHeight},
      * clamped at zero.
      */
-    private static int readTileCode(ObjectReader reader, int previousCode) throws IOException {
+    private static int readHeight(ObjectReader reader, int previousHeight) throws IOException {
         // For example, marker 5 after code 10 gives 14, and marker 0 after code 4 gives -2, which
         // is clamped to 0. Relative steps run from -6 to +6 in steps of 2.
         int markerType = reader.readBits(3);
-        int resultCode;
+        int height;
         if (markerType == 7) {
-            resultCode = reader.readBits(6);
+            height = reader.readBits(6);
         } else {
-            resultCode = (markerType - 3) * 2 + previousCode;
-            if (resultCode < 0) {
-                resultCode = 0;
+            height = (markerType - 3) * 2 + previousHeight;
+            if (height < 0) {
+                height = 0;
             }
         }
-        return resultCode;
+        return height;
     }
 
     /**
@@ -660,16 +660,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     cells[0][0].height = (byte) reader.readBits(6);
                     for (int x = 1; x < mapCols; ++x) {
                         // First row -- predicted from the left neighbour.
-                        cells[0][x].height = (byte) readTileCode(reader, cells[0][x - 1].height);
+                        cells[0][x].height = (byte) readHeight(reader, cells[0][x - 1].height);
                     }
                     // Column 0 (rows ≥ 1) -- predicted from the cell above.
                     for (int y = 1; y < mapRows; ++y) {
-                        cells[y][0].height = (byte) readTileCode(reader, cells[y - 1][0].height);
+                        cells[y][0].height = (byte) readHeight(reader, cells[y - 1][0].height);
                     }
                     // Remaining grid -- average of above and left neighbour is the predictor.
                     for (int y = 1; y < mapRows; ++y) {
                         for (int x = 1; x < mapCols; ++x) {
-                            cells[y][x].height = (byte) readTileCode(reader, (cells[y - 1][x].height + cells[y][x - 1].height) / 2);
+                            cells[y][x].height = (byte) readHeight(reader, (cells[y - 1][x].height + cells[y][x - 1].height) / 2);
                         }
                     }
                     // This drops any leftover bits in the partial byte, so that the next read
