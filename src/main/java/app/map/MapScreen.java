@@ -648,10 +648,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         int runByte = reader.readUnsignedByte();
                         // For example, byte 0x85 gives texture id 2 repeated over 6 cells. A run
                         // can reach past the last cell only if the data is malformed.
-                        int cellRaw = runByte >>> 6;
+                        int textureId = runByte >>> 6;
                         int count = (runByte & 0x3F) + 1;
                         for (int k = 0; k < count; ++k) {
-                            cells[idx / mapCols][idx % mapCols].texture = (byte) cellRaw;
+                            cells[idx / mapCols][idx % mapCols].texture = (byte) textureId;
                             ++idx;
                         }
                     }
@@ -1008,9 +1008,9 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             ItemList params = (ItemList) widget.payload;
                             Persistable cell = params.getItem(0);
                             if (cell instanceof ObjectEntry) {
-                                IntValue modeCoordX = (IntValue) params.getItem(1);
-                                IntValue modeCoordY = (IntValue) params.getItem(2);
-                                sector.layers[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
+                                IntValue layerIndex = (IntValue) params.getItem(1);
+                                IntValue entryIndex = (IntValue) params.getItem(2);
+                                sector.layers[layerIndex.value].entries[entryIndex.value] = (ObjectEntry) cell;
                             } else {
                                 ErrorReporter.reportMessage(this, "Неверные параметры сообщения ");
                             }
