@@ -207,8 +207,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
      */
     private float computeShade(Triple a, Triple b, Triple c, Vec3 light) {
         // (a-b) is the horizontal slope; (a-c) is the vertical slope.
-        Vec3 edge1 = new Vec3(0f, cellSize * 1f, (float) a.height - (float) c.height);
-        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, (float) a.height - (float) b.height);
+        Vec3 edge1 = new Vec3(0f, cellSize * 1f, a.height - c.height);
+        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, a.height - b.height);
         Vec3 normal = new Vec3(
             edge1.y * edge2.z - edge1.z * edge2.y,
             edge1.x * edge2.z - edge1.z * edge2.x,
@@ -422,7 +422,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                     // flags must be 0, 1 or 2.
                                     Slot bar = progressBars[timer.flags];
                                     ImageAsset barImage = bar.image;
-                                    g.drawImage("!progress_map" + (int) timer.flags, barImage,
+                                    g.drawImage("!progress_map" + timer.flags, barImage,
                                                 pixelCenterX - barImage.getWidth() / 2,
                                                 pixelCenterY - 16 - barImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
@@ -583,8 +583,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 if (useMemMap) {
                     for (int row = 0; row < mapRows; ++row) {
                         for (int col = 0; col < mapCols; ++col) {
-                            char cellCodeRaw = reader.readChar();
-                            int cellCode = cellCodeRaw;
+                            int cellCode = reader.readChar();
                             // Bits 8..13 = height, bits 14..15 = texture id.
                             cells[row][col].height = (byte) (cellCode >>> 8 & 0x3F);
                             cells[row][col].texture = (byte) (cellCode >>> 14 & 3);
@@ -677,7 +676,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     reader.resetBits();
                 }
             } else {
-                ErrorReporter.reportMessage(this, "Неизвестная версия файла:" + (int) fmt);
+                ErrorReporter.reportMessage(this, "Неизвестная версия файла:" + fmt);
             }
 
             updateShading();
@@ -705,22 +704,22 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     float shade = computeShade(cells[y][x], cells[y][x + 1], cells[y + 1][x], light);
                     // The squared dot product, times 255 and minus 128, fits a signed byte. A
                     // fully lit quad (shade 1) stores 127, and a quad with shade 0 stores -128.
-                    cells[y][x].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                    cells[y][x].shade = (byte) (shade * shade * 255.0f + -128.0f);
                 }
             }
             // --- Last row -- wraps to row 0 ---
             for (int x = 0; x < maxTileX; ++x) {
                 float shade = computeShade(cells[maxTileY][x], cells[maxTileY][x + 1], cells[0][x], light);
-                cells[maxTileY][x].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[maxTileY][x].shade = (byte) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last column -- wraps to column 0 ---
             for (int y = 0; y < maxTileY; ++y) {
                 float shade = computeShade(cells[y][maxTileX], cells[y][0], cells[y + 1][maxTileX], light);
-                cells[y][maxTileX].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[y][maxTileX].shade = (byte) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last corner -- wraps in both directions ---
             float shade = computeShade(cells[maxTileY][maxTileX], cells[maxTileY][0], cells[0][maxTileX], light);
-            cells[maxTileY][maxTileX].shade = (byte) (int) (shade * shade * 255.0f + -128.0f);
+            cells[maxTileY][maxTileX].shade = (byte) (shade * shade * 255.0f + -128.0f);
             return;
         }
     }
