@@ -130,7 +130,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     private int viewTop = 0;
 
     /** Entry cells of the four layers, sorted by (y << 8) + x. */
-    private Cell[][] tileCodes = new Cell[4][];
+    private Cell[][] layerCells = new Cell[4][];
 
     // --- Active sector data ---
     /** Single-sector data (when {@code multiSector == false}). */
@@ -353,13 +353,13 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     int clipBottom = g.getHeight() + clipTop + 32;
 
                     // --- Render the layers, highest first ---
-                    for (int layer = tileCodes.length - 1; layer >= 0; layer--) {
-                        if (tileCodes[layer] != null) {
+                    for (int layer = layerCells.length - 1; layer >= 0; layer--) {
+                        if (layerCells[layer] != null) {
                             ObjectTable layerObjects = targetSector.layers[layer];
-                            int cellLen = tileCodes[layer].length;
+                            int cellLen = layerCells[layer].length;
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
-                                Cell currentCell = tileCodes[layer][k];
+                                Cell currentCell = layerCells[layer][k];
                                 ObjectEntry entry = layerObjects.entries[currentCell.entryIndex];
 
                                 // Entry types 60..69 are skipped while the sector is disabled.
@@ -600,24 +600,24 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 for (int layer = 0; layer < 4; ++layer) {
                     char entryCount = reader.readChar();
                     if (entryCount != '\0') {
-                        tileCodes[layer] = new Cell[entryCount];
+                        layerCells[layer] = new Cell[entryCount];
                         // Entry payload = (x << 8) | y; the entry index is kept as entryIndex.
                         for (int i = 0; i < entryCount; ++i) {
                             char entryCode = reader.readChar();
                             // For example, entry code 0x0305 gives x 3 and y 5. entryIndex is the
                             // entry's original index into the layer table, and it is kept so the
                             // entry can still be found after sorting.
-                            tileCodes[layer][i] = new Cell((byte) (entryCode >>> 8), (byte) (entryCode & 255), (char) i);
+                            layerCells[layer][i] = new Cell((byte) (entryCode >>> 8), (byte) (entryCode & 255), (char) i);
                         }
                     } else {
-                        tileCodes[layer] = null;
+                        layerCells[layer] = null;
                     }
                 }
 
                 // --- Sort each layer's entries by (y << 8) + x, low to high ---
                 // The painter relies on this for back-to-front draw order.
                 for (int layer = 0; layer < 4; ++layer) {
-                    Cell[] entries = tileCodes[layer];
+                    Cell[] entries = layerCells[layer];
                     if (entries == null) {
                         continue;
                     }
@@ -1269,15 +1269,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int bestDist = 100000;
         byte bestTileX = 0;
         byte bestTileY = 0;
-        for (int layer = 0; layer < tileCodes.length; ++layer) {
-            if (tileCodes[layer] == null) continue;
-            for (int i = 0; i < tileCodes[layer].length; ++i) {
-                int diffX = wrappedX - tileCodes[layer][i].x;
-                int diffY = wrappedY - tileCodes[layer][i].y;
+        for (int layer = 0; layer < layerCells.length; ++layer) {
+            if (layerCells[layer] == null) continue;
+            for (int i = 0; i < layerCells[layer].length; ++i) {
+                int diffX = wrappedX - layerCells[layer][i].x;
+                int diffY = wrappedY - layerCells[layer][i].y;
                 int dist = diffX * diffX + diffY * diffY;
                 if (dist < bestDist) {
-                    bestTileX = tileCodes[layer][i].x;
-                    bestTileY = tileCodes[layer][i].y;
+                    bestTileX = layerCells[layer][i].x;
+                    bestTileY = layerCells[layer][i].y;
                     bestDist = dist;
                 }
             }
