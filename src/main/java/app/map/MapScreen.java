@@ -310,15 +310,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int totalWidth  = mapCols * sectorCountX;
         int totalHeight = mapRows * sectorCountY;
         int colStart    = colMin / mapCols;
-        int rowStart    = rowMin / mapRows;
+        int sectorY     = rowMin / mapRows;
         int colEnd      = colMax / mapCols;
         int rowEnd      = rowMax / mapRows;
 
-        for (; rowStart <= rowEnd; rowStart += mapRows) {
+        for (; sectorY <= rowEnd; sectorY += mapRows) {
             for (int sectorX = colStart; sectorX <= colEnd; sectorX = mapCols + 10000) {
                 int hoverCol;
                 int hoverRow;
-                if (focusX / mapCols == sectorX && focusY / mapRows == rowStart) {
+                if (focusX / mapCols == sectorX && focusY / mapRows == sectorY) {
                     hoverCol = wrapIndex(focusX, mapCols);
                     hoverRow = wrapIndex(focusY, mapRows);
                 } else {
@@ -327,7 +327,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 }
 
                 int drawCol = wrapIndex(sectorX, totalWidth);
-                int drawRow = wrapIndex(rowStart, totalHeight);
+                int drawRow = wrapIndex(sectorY, totalHeight);
 
                 // --- Pick the sector data (single sector or cache lookup) ---
                 ObjectGroup targetSector;
@@ -453,7 +453,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 }
 
                 // Ends the row loop after this sector.
-                rowStart = 10000;
+                sectorY = 10000;
             }
         }
     }
