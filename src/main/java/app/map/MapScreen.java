@@ -1005,11 +1005,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         } else if (!multiSector && widget.payload instanceof ItemList) {
                             // --- [0] = entry, [1] = layer, [2] = entry index ---
                             ItemList params = (ItemList) widget.payload;
-                            Persistable cell = params.getItem(0);
-                            if (cell instanceof ObjectEntry) {
+                            Persistable entry = params.getItem(0);
+                            if (entry instanceof ObjectEntry) {
                                 IntValue layerIndex = (IntValue) params.getItem(1);
                                 IntValue entryIndex = (IntValue) params.getItem(2);
-                                sector.layers[layerIndex.value].entries[entryIndex.value] = (ObjectEntry) cell;
+                                sector.layers[layerIndex.value].entries[entryIndex.value] = (ObjectEntry) entry;
                             } else {
                                 ErrorReporter.reportMessage(this, "Неверные параметры сообщения ");
                             }
