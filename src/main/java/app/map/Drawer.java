@@ -25,7 +25,7 @@ public final class Drawer extends ScrollPane
             if (event.subtype == Codes.codeMouseClick) {
                 final int posX = event.originX();
                 final int posY = event.originY();
-                GameMain.addDialogue(this.renderer, posX, posY);
+                GameMain.addDialogue(this.innerPanel, posX, posY);
             }
             else if (event.subtype == Codes.codeAll) {
                 // The payload's value is restored after the inner panel has been laid out
@@ -36,28 +36,28 @@ public final class Drawer extends ScrollPane
                 this.width = this.computeAlignedWidth(event);
                 final Runnable restore = event.setScreenSize(this.width, event.host.screenHeight);
                 try {
-                    this.renderer.dispatchEvent(event);
+                    this.innerPanel.dispatchEvent(event);
                 }
                 finally {
                     restore.run();
                 }
                 // The pane's height follows the inner panel's height after layout.
-                this.height = this.renderer.height;
+                this.height = this.innerPanel.height;
                 ((IntValue)event.payload).value = savedValue;
             }
             else if (event.subtype == Codes.codePaint) {
                 // The inner panel is painted at the origin, since the event is already offset by
                 // this pane; its position is restored afterwards.
-                final int savedX = this.renderer.x;
-                final int savedY = this.renderer.y;
-                this.renderer.x = 0;
-                this.renderer.y = 0;
-                this.renderer.dispatchEvent(event);
-                this.renderer.x = savedX;
-                this.renderer.y = savedY;
+                final int savedX = this.innerPanel.x;
+                final int savedY = this.innerPanel.y;
+                this.innerPanel.x = 0;
+                this.innerPanel.y = 0;
+                this.innerPanel.dispatchEvent(event);
+                this.innerPanel.x = savedX;
+                this.innerPanel.y = savedY;
             }
             else {
-                this.renderer.dispatchEvent(event);
+                this.innerPanel.dispatchEvent(event);
             }
         }
         finally {
@@ -72,7 +72,7 @@ public final class Drawer extends ScrollPane
     public Drawer(final Style style) {
         super(style);
         // The inner panel is laid out to a fixed width.
-        this.renderer.fixedWidth = true;
+        this.innerPanel.fixedWidth = true;
     }
     
     /**
@@ -80,17 +80,17 @@ public final class Drawer extends ScrollPane
      */
     public final void write(final ObjectWriter out) throws IOException {
         super.write(out);
-        this.renderer.write(out);
+        this.innerPanel.write(out);
     }
     
     public final void read(final ObjectReader in) throws IOException {
         super.read(in);
-        this.renderer.read(in);
+        this.innerPanel.read(in);
     }
     
     public final String toString() {
         return "CLASS{26}";
     }
     
-    private final TabPanel renderer = new TabPanel();
+    private final TabPanel innerPanel = new TabPanel();
 }

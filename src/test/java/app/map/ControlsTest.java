@@ -194,7 +194,7 @@ public class ControlsTest {
         sent.addChild(drop);
         sent.addChild(new Separator());
         Drawer drawer = new Drawer();
-        fill(field(drawer, "renderer"), 4, 5);
+        fill(field(drawer, "innerPanel"), 4, 5);
         sent.addChild(drawer);
         for (int i = 0; i < 12; i++) {
             sent.addChild(new Separator());
@@ -282,10 +282,10 @@ public class ControlsTest {
         // ... a half-width drawer lays its list out at its own width; a drop-down with an empty
         // list lays out empty.
         Drawer half = new Drawer();
-        fill(field(half, "renderer"), 1);
+        fill(field(half, "innerPanel"), 1);
         half.setXPercent(50);
         half.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
-        assertEquals(240, ((TabPanel) field(half, "renderer")).width);
+        assertEquals(240, ((TabPanel) field(half, "innerPanel")).width);
         Panel none = new Panel();
         none.handle(new Widget(GameMain.instance, Codes.codeAllTargets, Codes.codeAll, new IntValue(480)));
         assertEquals(0, none.height);
