@@ -29,27 +29,27 @@ public final class Panel extends AlignedView
             if (event.subtype == Codes.codeMouseOn) {
                 // Hover is remembered until the next paint, which draws the hover style once and
                 // clears the flag.
-                this.pending = true;
+                this.hovered = true;
             }
             else if (event.subtype == Codes.codeMouseClick) {
                 // Open the list below the panel in the upper half of the screen, above it otherwise
                 if (this.originY < GameView.viewport.height / 2) {
                     // originX and originY are the on-screen position recorded at the last paint,
                     // so a click before any paint opens at 0, 0.
-                    GameMain.addDialogue(this.layer, this.originX, this.originY + this.height);
+                    GameMain.addDialogue(this.list, this.originX, this.originY + this.height);
                 }
                 else {
-                    GameMain.addDialogue(this.layer, this.originX, this.originY - this.layer.height);
+                    GameMain.addDialogue(this.list, this.originX, this.originY - this.list.height);
                 }
             }
             else if (event.subtype == Codes.codePaint) {
                 // The list shares the host view's context so it renders with the same settings.
-                this.layer.context = event.host.view.getStyle();
+                this.list.context = event.host.view.getStyle();
                 this.originX = event.originX();
                 this.originY = event.originY();
-                if (this.pending && !GameView.isTouchEnabled()) {
+                if (this.hovered && !GameView.isTouchEnabled()) {
                     event.host.view.drawAt(IntegerValue.panelHover, this);
-                    this.pending = false;
+                    this.hovered = false;
                 }
                 else {
                     event.host.view.drawAt(IntegerValue.panelNormal, this);
@@ -58,7 +58,7 @@ public final class Panel extends AlignedView
                 // Without a fixed child, the list's selected item is drawn as the panel content;
                 // it may be null, and then nothing is drawn.
                 if (this.child == null) {
-                    element = this.layer.getSelectedItem();
+                    element = this.list.getSelectedItem();
                 }
                 else {
                     element = this.child;
@@ -96,14 +96,14 @@ public final class Panel extends AlignedView
                     // throws.
                     final Runnable runnable = event.setScreenSize(this.width, event.host.screenHeight);
                     try {
-                        this.layer.dispatchEvent(event);
+                        this.list.dispatchEvent(event);
                     }
                     finally {
                         runnable.run();
                     }
                     if (this.child == null) {
                         // With no selected item, as when painting, there is nothing to measure.
-                        this.height = this.layer.getSelectedItem() != null ? this.layer.getSelectedItem().getHeight() : 0;
+                        this.height = this.list.getSelectedItem() != null ? this.list.getSelectedItem().getHeight() : 0;
                     }
                     else {
                         this.child.handle(event);
@@ -116,7 +116,7 @@ public final class Panel extends AlignedView
                 }
             }
             else {
-                this.layer.dispatchEvent(event);
+                this.list.dispatchEvent(event);
             }
         }
         finally {
@@ -130,7 +130,7 @@ public final class Panel extends AlignedView
     
     public Panel(final Style style) {
         super(style);
-        this.layer.fixedWidth = true;
+        this.list.fixedWidth = true;
     }
     
     public final void write(final ObjectWriter out) throws IOException {
@@ -144,7 +144,7 @@ public final class Panel extends AlignedView
             this.child.write(out);
         }
         super.write(out);
-        this.layer.write(out);
+        this.list.write(out);
     }
     
     public final void read(final ObjectReader in) throws IOException {
@@ -157,7 +157,7 @@ public final class Panel extends AlignedView
             this.child = null;
         }
         super.read(in);
-        this.layer.read(in);
+        this.list.read(in);
     }
     
     public final String toString() {
@@ -166,7 +166,7 @@ public final class Panel extends AlignedView
     
     private int originX;
     private int originY;
-    private final TabPanel layer = new TabPanel();
+    private final TabPanel list = new TabPanel();
     private RichTextBox child = null;
-    private boolean pending = false;
+    private boolean hovered = false;
 }

@@ -190,7 +190,7 @@ public class ControlsTest {
         sent.addChild(secret);
         sent.addChild(new Separator());
         Panel drop = new Panel();
-        fill(field(drop, "layer"), 1, 2, 3);
+        fill(field(drop, "list"), 1, 2, 3);
         sent.addChild(drop);
         sent.addChild(new Separator());
         Drawer drawer = new Drawer();
@@ -200,7 +200,7 @@ public class ControlsTest {
             sent.addChild(new Separator());
         }
         Panel low = new Panel();
-        fill(field(low, "layer"), 8, 9);
+        fill(field(low, "list"), 8, 9);
         sent.addChild(low);
         phone.server.send(new Widget(Codes.codeAllTargets, Codes.codeAddDialog, sent));
         Vector stack = ProgramRun.dialogs();
