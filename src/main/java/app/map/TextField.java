@@ -35,9 +35,9 @@ public final class TextField extends TabElement implements ResultCallback
         try {
             if (event.subtype == Codes.codeMouseOn) {
                 if (!GameView.isTouchEnabled()) {
-                    // Hover on non-touch devices switches to disabledStyle; a paint sets the style
+                    // Hover on non-touch devices switches to hoverStyle; a paint sets the style
                     // back to the default.
-                    this.currentStyle = this.disabledStyle;
+                    this.currentStyle = this.hoverStyle;
                 }
             }
             else if (event.subtype == Codes.codeMouseMoveInit) {
@@ -136,5 +136,5 @@ public final class TextField extends TabElement implements ResultCallback
     private int flags = 0;
     private Value defaultStyle = IntegerValue.textFieldNormal;
     private Value currentStyle = this.defaultStyle;
-    private Value disabledStyle = IntegerValue.textFieldHover;
+    private Value hoverStyle = IntegerValue.textFieldHover;
 }
