@@ -104,18 +104,18 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
             else {
                 // A negative limit makes the bar bounce back and forth
                 if (this.animating) {
-                    if (this.reversing) {
+                    if (this.movingRight) {
                         this.offset += this.timer.getLapTime();
                         if (this.offset > -this.limit) {
                             this.offset = -this.limit;
-                            this.reversing = false;
+                            this.movingRight = false;
                         }
                     }
                     else {
                         this.offset -= this.timer.getLapTime();
                         if (this.offset < 0) {
                             this.offset = 0;
-                            this.reversing = true;
+                            this.movingRight = true;
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
     public boolean animating;
     public String text = null;
     private int step = 0;
-    private boolean reversing = true;
+    private boolean movingRight = true;
     private int textOffset = 0;
     private Stopwatch timer = new Stopwatch();
 }
