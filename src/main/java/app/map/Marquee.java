@@ -64,7 +64,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                     this.text = ((StringValue)event.payload).value;
                 }
                 event.result = new StringValue(this.text);
-                // A text change also sets the pending value on GameMain.
+                // A text change also asks GameMain for a layout pass (reason 19).
                 GameMain.relayoutReason = 19;
                 return;
             }
