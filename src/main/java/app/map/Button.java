@@ -59,7 +59,7 @@ public class Button extends RichTextBox
     public Button(final Style style) {
         super(style);
         super.hasFocus = true;
-        // Left, right, top and bottom spacing as given to setSpacing: 17, 17, 3, 2.
+        // Left, right, top and bottom spacing as given to setMargins: 17, 17, 3, 2.
         this.setMargins(17, 17, 3, 2);
         super.defaultStyle = StandardStyle.buttonDefault;
         super.font = (this.normalStyle = IntegerValue.buttonNormal);
