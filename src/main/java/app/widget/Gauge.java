@@ -14,7 +14,7 @@ public final class Gauge extends Element implements Handler2
 
 // Полоса на всю ширину экрана с линией по верхнему краю.
 {
-private int height=0,textColor=0;
+private int barWidth=0,barHeight=0;
 
 public Gauge()
 {this(StandardStyle.style1);}
@@ -30,18 +30,17 @@ public final void handle(Widget w)
 if(w.subtype==Codes.codePaint && w.payload instanceof ClipStack)
 {
 ((ClipStack)w.payload).setColor(0);
-((ClipStack)w.payload).drawRectangle(x,y,height,this.textColor);
+((ClipStack)w.payload).drawRectangle(x,y,barWidth,this.barHeight);
 ((ClipStack)w.payload).setColor(((IntValue)w.host.renderer.target.getValue(52)).value);
-((ClipStack)w.payload).drawLine(x+1,y+1,x+height-2,y+1);
+((ClipStack)w.payload).drawLine(x+1,y+1,x+barWidth-2,y+1);
 }
 // A layout pass takes the full screen width from the host and the height from registry entry 53.
 if(w.subtype==Codes.codeAll)
 {
 if(w.host!=null)
 {
-// Despite its name this field holds the bar height, which getHeight returns.
-this.textColor=((IntValue)w.host.renderer.target.getValue(53)).value;
-height=w.host.screenWidth;
+this.barHeight=((IntValue)w.host.renderer.target.getValue(53)).value;
+barWidth=w.host.screenWidth;
 }
 else
 ErrorReporter.reportMessage(this,"xcP.cEB==null");
@@ -51,11 +50,11 @@ super.handle(w);
 
 @Override
 public final int getWidth()
-{return height;}
+{return barWidth;}
 
 @Override
 public final int getHeight()
-{return textColor;}
+{return barHeight;}
 
 @Override
 public final String toString()
