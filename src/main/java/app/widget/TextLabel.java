@@ -79,11 +79,11 @@ int res;
 
 // Remeasures only when the renderer id has changed since the last measurement.
 if(cacheVersion==Renderer.currentId())
-res=(int)this.textWidth;
+res=this.textWidth;
 else
 {
 measureText();
-res=(int)this.textWidth;
+res=this.textWidth;
 }
 return res;
 }
@@ -94,11 +94,11 @@ public final int getHeight()
 int res;
 
 if(cacheVersion==Renderer.currentId())
-res=(int)this.textHeight;
+res=this.textHeight;
 else
 {
 measureText();
-res=(int)this.textHeight;
+res=this.textHeight;
 }
 return res;
 }
