@@ -18,9 +18,9 @@ public final class TimerLabel extends Element implements Persistable, Handler2
 // Таймер, рисуется в виде - часы:минуты:секунды.
 {
 /**
- * startTime is taken at construction; the time shown (endTime plus the time since) is persisted.
+ * startTime is taken at construction; the time shown (savedTime plus the time since) is persisted.
  */
-private long endTime,startTime=System.currentTimeMillis();
+private long savedTime,startTime=System.currentTimeMillis();
 
 public TimerLabel()
 {this(StandardStyle.style1);}
@@ -38,7 +38,7 @@ if(w.payload instanceof ClipStack)
 ClipStack clip=(ClipStack)w.payload;
 clip.useStyle(context);
 // Сохранённое время плюс время, прошедшее с создания, в секундах.
-long time=((endTime-startTime)+System.currentTimeMillis())/1000;
+long time=((savedTime-startTime)+System.currentTimeMillis())/1000;
 // Hours wrap at 24, so the display always stays within 00:00:00 to 23:59:59.
 long mins=(time/60)%60,secs=time%60,hours=(time/60/60)%24;
 String text="";
@@ -56,14 +56,14 @@ clip.drawText(text,x,y);
 public final void write(ObjectWriter out)
 throws IOException
 {
-out.writeLong((endTime-startTime)+System.currentTimeMillis());
+out.writeLong((savedTime-startTime)+System.currentTimeMillis());
 }
 
 @Override
 public final void read(ObjectReader in)
 throws IOException
 {
-endTime=in.readLong();
+savedTime=in.readLong();
 }
 
 @Override
