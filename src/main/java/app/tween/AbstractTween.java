@@ -15,10 +15,10 @@ public abstract class AbstractTween
 	/**
 	 * The default range is the full int range, so nothing is clamped until setRange is called.
 	 */
-	private int minX = -2147483648;
-	private int minY = -2147483648;
-	private int maxX = 2147483647;
-	private int maxY = 2147483647;
+	private int minX = Integer.MIN_VALUE;
+	private int minY = Integer.MIN_VALUE;
+	private int maxX = Integer.MAX_VALUE;
+	private int maxY = Integer.MAX_VALUE;
 
 	public final void tick()
 	{
