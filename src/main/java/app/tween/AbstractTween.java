@@ -31,14 +31,14 @@ public abstract class AbstractTween
 	{
 		// The value is clamped before it is stored. For example, with minY -100 and maxY 0, y = 20
 		// stores 0.
-		this.currentY = y < this.minY ? (float)this.minY : (y > this.maxY ? (float)this.maxY : (float)y);
+		this.currentY = y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y);
 	}
 	public final void setTarget(int x, int y)
 	{
 		final int tx = x < this.minX ? this.minX : (x > this.maxX ? this.maxX : x);
 		final int ty = y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y);
-		this.targetX = (float)tx;
-		this.targetY = (float)ty;
+		this.targetX = tx;
+		this.targetY = ty;
 	}
 	/**
 	 * Current and target are re-clamped at once, so a narrowed range takes effect without another
@@ -71,7 +71,7 @@ public abstract class AbstractTween
 	}
 	public final void setTargetY(final int y)
 	{
-		this.targetY = (float)(y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y));
+		this.targetY = y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y);
 	}
 	protected abstract void update();
 	@Override
@@ -85,8 +85,8 @@ public abstract class AbstractTween
 		// example, minX 5 places x at 5 whatever is passed.
 		final int sx = this.minX > 0 ? this.minX : (this.maxX < 0 ? this.maxX : x);
 		final int sy = this.minY > 0 ? this.minY : (this.maxY < 0 ? this.maxY : y);
-		this.currentX = this.targetX = (float)sx;
-		this.currentY = this.targetY = (float)sy;
+		this.currentX = this.targetX = sx;
+		this.currentY = this.targetY = sy;
 	}
 	public final int getCurrentX()
 	{
@@ -95,7 +95,7 @@ public abstract class AbstractTween
 	public final void setYImmediate(int y)
 	{
 		// Current and target are set together, so no movement follows.
-		this.currentY = (this.targetY = (float)(y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y)));
+		this.currentY = (this.targetY = y < this.minY ? this.minY : (y > this.maxY ? this.maxY : y));
 	}
 	public final int getCurrentY()
 	{
