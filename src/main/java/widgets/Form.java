@@ -21,8 +21,8 @@ public interface Form extends Persistable, Handler2
      * Restated from Persistable; read must consume fields in the same order this writes them.
      */
     @Override
-    public void write (ObjectWriter d) throws IOException;
+    public void write (ObjectWriter out) throws IOException;
 
     @Override
-    public void read (ObjectReader d) throws IOException;
+    public void read (ObjectReader in) throws IOException;
 }
