@@ -9,13 +9,13 @@ import app.ui.Element;
 import java.io.IOException;
 
 /**
- * Empty element whose width is the stored level, 15 unless read from a stream.
+ * Empty element of a stored width, 15 unless read from a stream.
  */
 public final class Indicator extends Element
 
 // Пустой элемент заданной ширины.
 {
-private byte level=15;
+private byte width=15;
 
 public Indicator()
 {this(StandardStyle.style1);}
@@ -27,20 +27,20 @@ public Indicator(Style style)
 public final void write(ObjectWriter out)
 throws IOException
 {
-// Streams older than version 17 carry no level, so the default of 15 is kept on read.
-if(out.version>=17) out.writeByte(level);
+// Streams older than version 17 carry no width, so the default of 15 is kept on read.
+if(out.version>=17) out.writeByte(width);
 }
 
 @Override
 public final void read(ObjectReader in)
 throws IOException
 {
-if(in.version>=17) level=in.readByte();
+if(in.version>=17) width=in.readByte();
 }
 
 @Override
 public final int getWidth()
-{return level;}
+{return width;}
 
 @Override
 public final int getHeight()
