@@ -1140,22 +1140,22 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 else if (widget.subtype == Codes.codeMouseMove || widget.subtype == Codes.codeMouseMoveInit) {
                     if (widget.payload instanceof ByteValue) {
                         byte directions = ((ByteValue) widget.payload).value;
-                        boolean pressed1 = (directions & 1) > 0;
-                        boolean pressed2 = (directions & 2) > 0;
-                        boolean pressed4 = (directions & 4) > 0;
-                        boolean pressed8 = (directions & 8) > 0;
+                        boolean left = (directions & 1) > 0;
+                        boolean right = (directions & 2) > 0;
+                        boolean up = (directions & 4) > 0;
+                        boolean down = (directions & 8) > 0;
                         // Each direction moves the focus by 2 columns and 1 row, one diagonal step
                         // on the isometric grid. Only the first pressed bit counts.
-                        if (pressed2) {
+                        if (right) {
                             focusX += 2;
                             focusY--;
-                        } else if (pressed1) {
+                        } else if (left) {
                             focusX -= 2;
                             focusY++;
-                        } else if (pressed4) {
+                        } else if (up) {
                             focusX -= 2;
                             focusY--;
-                        } else if (pressed8) {
+                        } else if (down) {
                             focusX += 2;
                             focusY++;
                         }
@@ -1164,19 +1164,19 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             if (snapToNearestTile() > 2) {
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
-                                if (pressed1) {
+                                if (left) {
                                     Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
-                                } else if (pressed2) {
+                                } else if (right) {
                                     Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
-                                } else if (pressed4) {
+                                } else if (up) {
                                     Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
-                                } else if (pressed8) {
+                                } else if (down) {
                                     Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
