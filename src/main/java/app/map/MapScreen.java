@@ -63,7 +63,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     /** Terrain texture pixels, indexed by a cell's texture id. */
     private static int[][][] tileTextures = new int[4][][];
     /** Texture size; texel coordinates wrap modulo this value. */
-    private static int textureMask = 64;
+    private static int textureSize = 64;
     /** Marker drawn on cells of an enabled layer. */
     private static NamedValue markerImage = new NamedValue("Map/bX.png");
     /** Drawn under the sprite of the hovered tile. */
@@ -122,7 +122,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     /** Message code sent with the focus cell on a mouse click. */
     private int sectorViewCode;
     /** Message code sent when the focus leaves the sector; codeEmpty disables it. */
-    private int activeTool = Codes.codeEmpty;
+    private int sectorLeaveCode = Codes.codeEmpty;
     /** Whether the map is made of several cached sectors instead of one. */
     private boolean multiSector = false;
     /** Stored values, only saved and loaded. */
@@ -130,7 +130,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     private int viewTop = 0;
 
     /** Entry cells of the four layers, sorted by (y << 8) + x. */
-    private Cell[][] tileCodes = new Cell[4][];
+    private Cell[][] layerCells = new Cell[4][];
 
     // --- Active sector data ---
     /** Single-sector data (when {@code multiSector == false}). */
@@ -207,8 +207,8 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
      */
     private float computeShade(Triple a, Triple b, Triple c, Vec3 light) {
         // (a-b) is the horizontal slope; (a-c) is the vertical slope.
-        Vec3 edge1 = new Vec3(0f, cellSize * 1f, (float) a.first - (float) c.first);
-        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, (float) a.first - (float) b.first);
+        Vec3 edge1 = new Vec3(0f, cellSize * 1f, a.height - c.height);
+        Vec3 edge2 = new Vec3(cellSize * 1f, 0f, a.height - b.height);
         Vec3 normal = new Vec3(
             edge1.y * edge2.z - edge1.z * edge2.y,
             edge1.x * edge2.z - edge1.z * edge2.x,
@@ -221,23 +221,23 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
 
     /**
      * Decode one height code. A 3-bit marker of 7 is followed by an absolute
-     * 6-bit value; any other marker m gives {@code (m - 3) * 2 + previousCode},
+     * 6-bit value; any other marker m gives {@code (m - 3) * 2 + previousHeight},
      * clamped at zero.
      */
-    private static int readTileCode(ObjectReader reader, int previousCode) throws IOException {
+    private static int readHeight(ObjectReader reader, int previousHeight) throws IOException {
         // For example, marker 5 after code 10 gives 14, and marker 0 after code 4 gives -2, which
         // is clamped to 0. Relative steps run from -6 to +6 in steps of 2.
         int markerType = reader.readBits(3);
-        int resultCode;
+        int height;
         if (markerType == 7) {
-            resultCode = reader.readBits(6);
+            height = reader.readBits(6);
         } else {
-            resultCode = (markerType - 3) * 2 + previousCode;
-            if (resultCode < 0) {
-                resultCode = 0;
+            height = (markerType - 3) * 2 + previousHeight;
+            if (height < 0) {
+                height = 0;
             }
         }
-        return resultCode;
+        return height;
     }
 
     /**
@@ -310,15 +310,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int totalWidth  = mapCols * sectorCountX;
         int totalHeight = mapRows * sectorCountY;
         int colStart    = colMin / mapCols;
-        int rowStart    = rowMin / mapRows;
+        int sectorY     = rowMin / mapRows;
         int colEnd      = colMax / mapCols;
         int rowEnd      = rowMax / mapRows;
 
-        for (; rowStart <= rowEnd; rowStart += mapRows) {
+        for (; sectorY <= rowEnd; sectorY += mapRows) {
             for (int sectorX = colStart; sectorX <= colEnd; sectorX = mapCols + 10000) {
                 int hoverCol;
                 int hoverRow;
-                if (focusX / mapCols == sectorX && focusY / mapRows == rowStart) {
+                if (focusX / mapCols == sectorX && focusY / mapRows == sectorY) {
                     hoverCol = wrapIndex(focusX, mapCols);
                     hoverRow = wrapIndex(focusY, mapRows);
                 } else {
@@ -327,7 +327,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 }
 
                 int drawCol = wrapIndex(sectorX, totalWidth);
-                int drawRow = wrapIndex(rowStart, totalHeight);
+                int drawRow = wrapIndex(sectorY, totalHeight);
 
                 // --- Pick the sector data (single sector or cache lookup) ---
                 ObjectGroup targetSector;
@@ -353,23 +353,23 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     int clipBottom = g.getHeight() + clipTop + 32;
 
                     // --- Render the layers, highest first ---
-                    for (int layer = tileCodes.length - 1; layer >= 0; layer--) {
-                        if (tileCodes[layer] != null) {
+                    for (int layer = layerCells.length - 1; layer >= 0; layer--) {
+                        if (layerCells[layer] != null) {
                             ObjectTable layerObjects = targetSector.layers[layer];
-                            int cellLen = tileCodes[layer].length;
+                            int cellLen = layerCells[layer].length;
                             // Cells within a layer are pre-sorted by (y << 8) + x -> back-to-front order.
                             for (int k = 0; k < cellLen; k++) {
-                                Cell currentCell = tileCodes[layer][k];
-                                ObjectEntry childCell = layerObjects.entries[currentCell.symbol];
+                                Cell currentCell = layerCells[layer][k];
+                                ObjectEntry entry = layerObjects.entries[currentCell.entryIndex];
 
                                 // Entry types 60..69 are skipped while the sector is disabled.
-                                if (!targetSector.enabled && 60 <= childCell.type && childCell.type <= 69) {
+                                if (!targetSector.enabled && 60 <= entry.type && entry.type <= 69) {
                                     continue;
                                 }
 
                                 // --- Cell position in pixels ---
-                                int pixelCenterX = (currentCell.first << cellShift) + 0;
-                                int pixelCenterY = (currentCell.second << cellShift) + 0 + 16;
+                                int pixelCenterX = (currentCell.x << cellShift) + 0;
+                                int pixelCenterY = (currentCell.y << cellShift) + 0 + 16;
 
                                 // Skip cells outside the clip rectangle.
                                 if (clipLeft >= pixelCenterX || pixelCenterX >= clipRight ||
@@ -378,14 +378,14 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Tinted diamond from the entry's 2-bit colour components ---
-                                byte biomeCode = childCell.kind;
-                                if (biomeCode != 0) {
+                                byte tintCode = entry.kind;
+                                if (tintCode != 0) {
                                     // The blue, green and red components come from bits 0-1, 2-3
                                     // and 4-5, each times 64. For example, kind 0x15 gives
                                     // 0x404040.
-                                    int tintColor = (biomeCode & 3) * 64 |
-                                                    ((biomeCode >> 4 & 3) * 64 << 16 |
-                                                    (biomeCode >> 2 & 3) * 64 << 8);
+                                    int tintColor = (tintCode & 3) * 64 |
+                                                    ((tintCode >> 4 & 3) * 64 << 16 |
+                                                    (tintCode >> 2 & 3) * 64 << 8);
                                     g.setColor(tintColor);
                                     // Two triangles, one below and one above the line at y - 16,
                                     // form a diamond 64 pixels wide.
@@ -402,10 +402,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Sprite, framed by selection and ring on the hovered cell ---
-                                StringValue tileSprite = tileSprites[childCell.type];
+                                StringValue tileSprite = tileSprites[entry.type];
                                 // Types 47 and 48 are drawn without the selection and ring frame.
-                                if (hoverCol == currentCell.first && hoverRow == currentCell.second &&
-                                    childCell.type != 47 && childCell.type != 48) {
+                                if (hoverCol == currentCell.x && hoverRow == currentCell.y &&
+                                    entry.type != 47 && entry.type != 48) {
                                     g.drawImageAligned(selectionImage, pixelCenterX, pixelCenterY);
                                     if (tileSprite != null) {
                                         tileSprite.draw(g, pixelCenterX, pixelCenterY);
@@ -416,35 +416,35 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                                 }
 
                                 // --- Progress bar above the cell ---
-                                ObjectRecord turfInfo = childCell.timer;
-                                if (turfInfo != null) {
+                                ObjectRecord timer = entry.timer;
+                                if (timer != null) {
                                     // The record's flags select the bar frame and its colours, so
                                     // flags must be 0, 1 or 2.
-                                    Slot turfIcon = progressBars[turfInfo.flags];
-                                    ImageAsset turfBarImage = turfIcon.target;
-                                    g.drawImage("!progress_map" + (int) turfInfo.flags, turfBarImage,
-                                                pixelCenterX - turfBarImage.getWidth() / 2,
-                                                pixelCenterY - 16 - turfBarImage.getHeight());
+                                    Slot bar = progressBars[timer.flags];
+                                    ImageAsset barImage = bar.image;
+                                    g.drawImage("!progress_map" + timer.flags, barImage,
+                                                pixelCenterX - barImage.getWidth() / 2,
+                                                pixelCenterY - 16 - barImage.getHeight());
                                     // Fill width -- current / max over 40 pixels.
-                                    int barWidth = turfInfo.elapsed * 40 / turfInfo.limit;
-                                    g.setColor(turfIcon.x);
+                                    int barWidth = timer.elapsed * 40 / timer.limit;
+                                    g.setColor(bar.fillColor);
                                     g.drawRectangle(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
-                                    g.setColor(turfIcon.y);
+                                    g.setColor(bar.borderColor);
                                     g.drawFrame(pixelCenterX - 20, pixelCenterY - 59, barWidth, 4);
                                 }
 
                                 // --- Text box of the hovered cell ---
-                                if (hoverCol == currentCell.first && hoverRow == currentCell.second) {
-                                    RichTextBox rt = childCell.tooltip;
-                                    if (rt != null) {
+                                if (hoverCol == currentCell.x && hoverRow == currentCell.y) {
+                                    RichTextBox tooltip = entry.tooltip;
+                                    if (tooltip != null) {
                                         // The text box is laid out first, then marked as under the
                                         // mouse, and painted last with the same painter.
-                                        rt.handle(new Widget(message.host, Codes.codeAllTargets, Codes.codeAll, null));
+                                        tooltip.handle(new Widget(message.host, Codes.codeAllTargets, Codes.codeAll, null));
                                         // Align the text box with this view.
-                                        rt.x = -scrollX + x - 5 + 6;
-                                        rt.y = -scrollY + y - 3 + 2;
-                                        rt.handle(new Widget(message.host, Codes.codeMouse, Codes.codeMouseOn, null));
-                                        rt.handle(new Widget(message.host, Codes.codeVisible, Codes.codePaint, g));
+                                        tooltip.x = -scrollX + x - 5 + 6;
+                                        tooltip.y = -scrollY + y - 3 + 2;
+                                        tooltip.handle(new Widget(message.host, Codes.codeMouse, Codes.codeMouseOn, null));
+                                        tooltip.handle(new Widget(message.host, Codes.codeVisible, Codes.codePaint, g));
                                     }
                                 }
                             }
@@ -453,7 +453,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 }
 
                 // Ends the row loop after this sector.
-                rowStart = 10000;
+                sectorY = 10000;
             }
         }
     }
@@ -583,11 +583,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 if (useMemMap) {
                     for (int row = 0; row < mapRows; ++row) {
                         for (int col = 0; col < mapCols; ++col) {
-                            char cellCodeRaw = reader.readChar();
-                            int cellCode = cellCodeRaw;
+                            int cellCode = reader.readChar();
                             // Bits 8..13 = height, bits 14..15 = texture id.
-                            cells[row][col].first = (byte) (cellCode >>> 8 & 0x3F);
-                            cells[row][col].second = (byte) (cellCode >>> 14 & 3);
+                            cells[row][col].height = (byte) (cellCode >>> 8 & 0x3F);
+                            cells[row][col].texture = (byte) (cellCode >>> 14 & 3);
                         }
                     }
                 }
@@ -601,33 +600,33 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 for (int layer = 0; layer < 4; ++layer) {
                     char entryCount = reader.readChar();
                     if (entryCount != '\0') {
-                        tileCodes[layer] = new Cell[entryCount];
-                        // Entry payload = (x << 8) | y; the entry index is kept as the symbol.
+                        layerCells[layer] = new Cell[entryCount];
+                        // Entry payload = (x << 8) | y; the entry index is kept as entryIndex.
                         for (int i = 0; i < entryCount; ++i) {
                             char entryCode = reader.readChar();
-                            // For example, entry code 0x0305 gives x 3 and y 5. The symbol is the
+                            // For example, entry code 0x0305 gives x 3 and y 5. entryIndex is the
                             // entry's original index into the layer table, and it is kept so the
                             // entry can still be found after sorting.
-                            tileCodes[layer][i] = new Cell((byte) (entryCode >>> 8), (byte) (entryCode & 255), (char) i);
+                            layerCells[layer][i] = new Cell((byte) (entryCode >>> 8), (byte) (entryCode & 255), (char) i);
                         }
                     } else {
-                        tileCodes[layer] = null;
+                        layerCells[layer] = null;
                     }
                 }
 
                 // --- Sort each layer's entries by (y << 8) + x, low to high ---
                 // The painter relies on this for back-to-front draw order.
                 for (int layer = 0; layer < 4; ++layer) {
-                    Cell[] entries = tileCodes[layer];
+                    Cell[] entries = layerCells[layer];
                     if (entries == null) {
                         continue;
                     }
                     int entryCount = entries.length;
                     for (int i = 0; i < entryCount; ++i) {
-                        int keyI = (entries[i].second << 8) + entries[i].first;
+                        int keyI = (entries[i].y << 8) + entries[i].x;
                         int j = i + 1;
                         while (j < entryCount) {
-                            int keyJ = (entries[j].second << 8) + entries[j].first;
+                            int keyJ = (entries[j].y << 8) + entries[j].x;
                             if (keyJ < keyI) {
                                 Cell swapTmp = entries[i];
                                 entries[i] = entries[j];
@@ -648,28 +647,28 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         int runByte = reader.readUnsignedByte();
                         // For example, byte 0x85 gives texture id 2 repeated over 6 cells. A run
                         // can reach past the last cell only if the data is malformed.
-                        int cellRaw = runByte >>> 6;
+                        int textureId = runByte >>> 6;
                         int count = (runByte & 0x3F) + 1;
                         for (int k = 0; k < count; ++k) {
-                            cells[idx / mapCols][idx % mapCols].second = (byte) cellRaw;
+                            cells[idx / mapCols][idx % mapCols].texture = (byte) textureId;
                             ++idx;
                         }
                     }
 
                     // --- Delta-coded heights: first row, first column, then the rest ---
-                    cells[0][0].first = (byte) reader.readBits(6);
+                    cells[0][0].height = (byte) reader.readBits(6);
                     for (int x = 1; x < mapCols; ++x) {
                         // First row -- predicted from the left neighbour.
-                        cells[0][x].first = (byte) readTileCode(reader, cells[0][x - 1].first);
+                        cells[0][x].height = (byte) readHeight(reader, cells[0][x - 1].height);
                     }
                     // Column 0 (rows ≥ 1) -- predicted from the cell above.
                     for (int y = 1; y < mapRows; ++y) {
-                        cells[y][0].first = (byte) readTileCode(reader, cells[y - 1][0].first);
+                        cells[y][0].height = (byte) readHeight(reader, cells[y - 1][0].height);
                     }
                     // Remaining grid -- average of above and left neighbour is the predictor.
                     for (int y = 1; y < mapRows; ++y) {
                         for (int x = 1; x < mapCols; ++x) {
-                            cells[y][x].first = (byte) readTileCode(reader, (cells[y - 1][x].first + cells[y][x - 1].first) / 2);
+                            cells[y][x].height = (byte) readHeight(reader, (cells[y - 1][x].height + cells[y][x - 1].height) / 2);
                         }
                     }
                     // This drops any leftover bits in the partial byte, so that the next read
@@ -677,7 +676,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     reader.resetBits();
                 }
             } else {
-                ErrorReporter.reportMessage(this, "Неизвестная версия файла:" + (int) fmt);
+                ErrorReporter.reportMessage(this, "Неизвестная версия файла:" + fmt);
             }
 
             updateShading();
@@ -705,22 +704,22 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     float shade = computeShade(cells[y][x], cells[y][x + 1], cells[y + 1][x], light);
                     // The squared dot product, times 255 and minus 128, fits a signed byte. A
                     // fully lit quad (shade 1) stores 127, and a quad with shade 0 stores -128.
-                    cells[y][x].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                    cells[y][x].shade = (byte) (shade * shade * 255.0f + -128.0f);
                 }
             }
             // --- Last row -- wraps to row 0 ---
             for (int x = 0; x < maxTileX; ++x) {
                 float shade = computeShade(cells[maxTileY][x], cells[maxTileY][x + 1], cells[0][x], light);
-                cells[maxTileY][x].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[maxTileY][x].shade = (byte) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last column -- wraps to column 0 ---
             for (int y = 0; y < maxTileY; ++y) {
                 float shade = computeShade(cells[y][maxTileX], cells[y][0], cells[y + 1][maxTileX], light);
-                cells[y][maxTileX].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+                cells[y][maxTileX].shade = (byte) (shade * shade * 255.0f + -128.0f);
             }
             // --- Last corner -- wraps in both directions ---
             float shade = computeShade(cells[maxTileY][maxTileX], cells[maxTileY][0], cells[0][maxTileX], light);
-            cells[maxTileY][maxTileX].third = (byte) (int) (shade * shade * 255.0f + -128.0f);
+            cells[maxTileY][maxTileX].shade = (byte) (shade * shade * 255.0f + -128.0f);
             return;
         }
     }
@@ -825,10 +824,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         tileDistY = cellRow;
                     }
                     // Texel ranges covered by this cell.
-                    int texTopY = (tileDistY << cellShift << 1) % textureMask;
-                    int texBottomY = ((tileDistY + 1 << cellShift << 1) - 1) % textureMask;
-                    int texLeftX = (cellCol << cellShift) % textureMask;
-                    int texRightX = ((cellCol + 1 << cellShift) - 1) % textureMask;
+                    int texTopY = (tileDistY << cellShift << 1) % textureSize;
+                    int texBottomY = ((tileDistY + 1 << cellShift << 1) - 1) % textureSize;
+                    int texLeftX = (cellCol << cellShift) % textureSize;
+                    int texRightX = ((cellCol + 1 << cellShift) - 1) % textureSize;
 
                     // Cell indices wrap around the sector. A cell in the last column blends with
                     // column 0, and the last row blends with row 0.
@@ -845,10 +844,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     Triple seCell = cells[tileNextY][tileNextX];
 
                     // --- Screen offsets of the corners and their slopes across the cell (16.16) ---
-                    int nwZ = -nwCell.first;
-                    int neZ = -neCell.first;
-                    int swZ = cellSize - swCell.first;
-                    int seZ = cellSize - seCell.first;
+                    int nwZ = -nwCell.height;
+                    int neZ = -neCell.height;
+                    int swZ = cellSize - swCell.height;
+                    int seZ = cellSize - seCell.height;
                     // These are 16.16 fixed-point steps across cellSize - 1 pixel columns. If neZ
                     // - nwZ is 4 and cellSize is 16, the top edge moves 4/15 of a pixel per
                     // column.
@@ -856,16 +855,16 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                     int slopeBottom = (seZ - swZ << 16) / (cellSize - 1);
 
                     // Textures of the four corners.
-                    int[][] nwTex = tileTextures[nwCell.second];
-                    int[][] neTex = tileTextures[neCell.second];
-                    int[][] swTex = tileTextures[swCell.second];
-                    int[][] seTex = tileTextures[seCell.second];
+                    int[][] nwTex = tileTextures[nwCell.texture];
+                    int[][] neTex = tileTextures[neCell.texture];
+                    int[][] swTex = tileTextures[swCell.texture];
+                    int[][] seTex = tileTextures[seCell.texture];
 
                     // Corner shades moved into 0..255.
-                    int nwShade = nwCell.third + 128;
-                    int neShade = neCell.third + 128;
-                    int swShade = swCell.third + 128;
-                    int seShade = seCell.third + 128;
+                    int nwShade = nwCell.shade + 128;
+                    int neShade = neCell.shade + 128;
+                    int swShade = swCell.shade + 128;
+                    int seShade = seCell.shade + 128;
 
                     // --- One pixel column at a time ---
                     for (; xLoop < xMax; ++xLoop) {
@@ -1006,11 +1005,11 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                         } else if (!multiSector && widget.payload instanceof ItemList) {
                             // --- [0] = entry, [1] = layer, [2] = entry index ---
                             ItemList params = (ItemList) widget.payload;
-                            Persistable cell = params.getItem(0);
-                            if (cell instanceof ObjectEntry) {
-                                IntValue modeCoordX = (IntValue) params.getItem(1);
-                                IntValue modeCoordY = (IntValue) params.getItem(2);
-                                sector.layers[modeCoordX.value].entries[modeCoordY.value] = (ObjectEntry) cell;
+                            Persistable entry = params.getItem(0);
+                            if (entry instanceof ObjectEntry) {
+                                IntValue layerIndex = (IntValue) params.getItem(1);
+                                IntValue entryIndex = (IntValue) params.getItem(2);
+                                sector.layers[layerIndex.value].entries[entryIndex.value] = (ObjectEntry) entry;
                             } else {
                                 ErrorReporter.reportMessage(this, "Неверные параметры сообщения ");
                             }
@@ -1055,27 +1054,27 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                             focusX = widget.pointerX() + 8 >> cellShift;
                             focusY = widget.pointerY() + 8 >> cellShift;
                         }
-                        if (activeTool != Codes.codeEmpty) {
+                        if (sectorLeaveCode != Codes.codeEmpty) {
                             // Too far from any entry: report the quadrant and jump by half a sector.
                             if (snapToNearestTile() > 2) {
                                 if (wrapIndex(focusY, mapRows) < mapRows / 2) {
                                     if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                         focusX += 18;
                                         focusY += 9;
-                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                        Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(0)));
                                     } else {
                                         focusX -= 18;
                                         focusY += 9;
-                                        Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                        Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(1)));
                                     }
                                 } else if (wrapIndex(focusX, mapCols) < mapCols / 2) {
                                     focusX += 18;
                                     focusY -= 9;
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(2)));
                                 } else {
                                     focusX -= 18;
                                     focusY -= 9;
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(3)));
                                 }
                                 // Re-center on the new focus.
                                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift);
@@ -1141,44 +1140,44 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
                 else if (widget.subtype == Codes.codeMouseMove || widget.subtype == Codes.codeMouseMoveInit) {
                     if (widget.payload instanceof ByteValue) {
                         byte directions = ((ByteValue) widget.payload).value;
-                        boolean pressed1 = (directions & 1) > 0;
-                        boolean pressed2 = (directions & 2) > 0;
-                        boolean pressed4 = (directions & 4) > 0;
-                        boolean pressed8 = (directions & 8) > 0;
+                        boolean left = (directions & 1) > 0;
+                        boolean right = (directions & 2) > 0;
+                        boolean up = (directions & 4) > 0;
+                        boolean down = (directions & 8) > 0;
                         // Each direction moves the focus by 2 columns and 1 row, one diagonal step
                         // on the isometric grid. Only the first pressed bit counts.
-                        if (pressed2) {
+                        if (right) {
                             focusX += 2;
                             focusY--;
-                        } else if (pressed1) {
+                        } else if (left) {
                             focusX -= 2;
                             focusY++;
-                        } else if (pressed4) {
+                        } else if (up) {
                             focusX -= 2;
                             focusY--;
-                        } else if (pressed8) {
+                        } else if (down) {
                             focusX += 2;
                             focusY++;
                         }
-                        if (activeTool != Codes.codeEmpty) {
+                        if (sectorLeaveCode != Codes.codeEmpty) {
                             // Too far from any entry: report the direction and jump by half a sector.
                             if (snapToNearestTile() > 2) {
                                 // Each direction sends its own code and jumps the focus by 18 by 9
                                 // cells back across the sector.
-                                if (pressed1) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(2)));
+                                if (left) {
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(2)));
                                     focusX += 18;
                                     focusY -= 9;
-                                } else if (pressed2) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(1)));
+                                } else if (right) {
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(1)));
                                     focusX -= 18;
                                     focusY += 9;
-                                } else if (pressed4) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(0)));
+                                } else if (up) {
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(0)));
                                     focusX += 18;
                                     focusY += 9;
-                                } else if (pressed8) {
-                                    Widget.serverSender.handle(new Widget(ownerId, activeTool, new IntValue(3)));
+                                } else if (down) {
+                                    Widget.serverSender.handle(new Widget(ownerId, sectorLeaveCode, new IntValue(3)));
                                     focusX -= 18;
                                     focusY -= 9;
                                 }
@@ -1270,15 +1269,15 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         int bestDist = 100000;
         byte bestTileX = 0;
         byte bestTileY = 0;
-        for (int layer = 0; layer < tileCodes.length; ++layer) {
-            if (tileCodes[layer] == null) continue;
-            for (int i = 0; i < tileCodes[layer].length; ++i) {
-                int diffX = wrappedX - tileCodes[layer][i].first;
-                int diffY = wrappedY - tileCodes[layer][i].second;
+        for (int layer = 0; layer < layerCells.length; ++layer) {
+            if (layerCells[layer] == null) continue;
+            for (int i = 0; i < layerCells[layer].length; ++i) {
+                int diffX = wrappedX - layerCells[layer][i].x;
+                int diffY = wrappedY - layerCells[layer][i].y;
                 int dist = diffX * diffX + diffY * diffY;
                 if (dist < bestDist) {
-                    bestTileX = tileCodes[layer][i].first;
-                    bestTileY = tileCodes[layer][i].second;
+                    bestTileX = layerCells[layer][i].x;
+                    bestTileY = layerCells[layer][i].y;
                     bestDist = dist;
                 }
             }
@@ -1316,7 +1315,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         out.writeInt(sectorRequestCode);
         out.writeInt(auxCode);
         out.writeInt(sectorViewCode);
-        out.writeInt(activeTool);
+        out.writeInt(sectorLeaveCode);
         // --- Single sector, preceded by a presence flag ---
         if (sector != null) {
             out.writeBoolean(true);
@@ -1346,7 +1345,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
         sectorRequestCode = in.readInt();
         auxCode = in.readInt();
         sectorViewCode = in.readInt();
-        activeTool = in.readInt();
+        sectorLeaveCode = in.readInt();
         // The first character of mapName is always replaced by '/' to form the resource path.
         // mapName must not be empty.
         InputStream mapStream = AssetLoader.open("/" + mapName.substring(1));

@@ -64,7 +64,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
                     this.text = ((StringValue)event.payload).value;
                 }
                 event.result = new StringValue(this.text);
-                // A text change also sets the pending value on GameMain.
+                // A text change also asks GameMain for a layout pass (reason 19).
                 GameMain.relayoutReason = 19;
                 return;
             }
@@ -104,18 +104,18 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
             else {
                 // A negative limit makes the bar bounce back and forth
                 if (this.animating) {
-                    if (this.reversing) {
+                    if (this.movingRight) {
                         this.offset += this.timer.getLapTime();
                         if (this.offset > -this.limit) {
                             this.offset = -this.limit;
-                            this.reversing = false;
+                            this.movingRight = false;
                         }
                     }
                     else {
                         this.offset -= this.timer.getLapTime();
                         if (this.offset < 0) {
                             this.offset = 0;
-                            this.reversing = true;
+                            this.movingRight = true;
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public final class Marquee extends AlignedView implements Persistable, ValueSour
     public boolean animating;
     public String text = null;
     private int step = 0;
-    private boolean reversing = true;
+    private boolean movingRight = true;
     private int textOffset = 0;
     private Stopwatch timer = new Stopwatch();
 }
