@@ -85,7 +85,7 @@ public class Button extends RichTextBox
     
     public void read(final ObjectReader in) throws IOException {
         super.read(in);
-        // The normal style also becomes the current font, as in the constructors.
+        // The normal style also becomes the current background, as in the constructors.
         super.background = (this.normalStyle = (Value)ObjectCodec.read(in));
         this.alternateStyle = (Value)ObjectCodec.read(in);
         this.pressedStyle = (Value)ObjectCodec.read(in);

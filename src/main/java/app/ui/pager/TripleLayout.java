@@ -116,7 +116,7 @@ public final class TripleLayout extends FlaggedWidget implements ThreeArgListene
   public final void onEvent(Element widget1, Element widget2, Element widget3)
   {
     // Each of the three slots gets the same treatment: buttons get the three styles and rich text
-    // boxes get a 2-pixel left and top margin.
+    // boxes get a 2-pixel left and right margin.
     if (widget1 instanceof Button)
     {
       ((Button)widget1).normalStyle = IntegerValue.type72;
