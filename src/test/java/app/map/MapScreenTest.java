@@ -35,7 +35,7 @@ public class MapScreenTest {
     static final int MAP = Codes.encode("MAP");
     static final int SECTOR = Codes.encode("SECTOR");
     static final int VIEW = Codes.encode("VIEW");
-    static final int TOOL = Codes.encode("TOOL");
+    static final int LEAVE = Codes.encode("LEAVE");
 
     /** A sector for the shipped map Map/Sector: 3, 2, 2 and 2 entries (a single sector takes layer 3 from its file). */
     static ObjectGroup sector() {
@@ -51,7 +51,7 @@ public class MapScreenTest {
     }
 
     /** A map over Map/Sector with the settings the server would send (2 by 2 sectors when multi). */
-    static MapScreen map(boolean multi, int tool, ObjectGroup sector) throws Exception {
+    static MapScreen map(boolean multi, int sectorLeaveCode, ObjectGroup sector) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectWriter out = new ObjectWriter(bytes, (byte) 28);
         out.writeInt(MAP);
@@ -61,7 +61,7 @@ public class MapScreenTest {
         out.writeShort((multi ? 2 : 1) - 32768);
         out.writeShort((multi ? 2 : 1) - 32768);
         out.writeString("!Map/Sector");
-        for (int code : new int[] {MAP, SECTOR, Codes.encode("SECREQ"), Codes.codeEmpty, VIEW, tool}) {
+        for (int code : new int[] {MAP, SECTOR, Codes.encode("SECREQ"), Codes.codeEmpty, VIEW, sectorLeaveCode}) {
             out.writeInt(code);
         }
         out.writeBoolean(sector != null);
@@ -104,14 +104,14 @@ public class MapScreenTest {
     }
 
     @Test
-    public void withAToolAStepAwayFromEntriesReportsItsDirectionAndJumpsHalfASector() throws Exception {
-        MapScreen map = map(false, TOOL, sector());
+    public void withASectorLeaveCodeAStepAwayFromEntriesReportsItsDirectionAndJumpsHalfASector() throws Exception {
+        MapScreen map = map(false, LEAVE, sector());
         assertCell(40, 40, step(map, 4));   // up to (22,31), far from entries: direction 0, +18 +9
         assertCell(24, 48, step(map, 2));   // right to (42,39): direction 1, -18 +9
         assertEquals(2, sent.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(MAP, sent.get(i).typeId);
-            assertEquals(TOOL, sent.get(i).subtype);
+            assertEquals(LEAVE, sent.get(i).subtype);
             assertEquals(i, ((IntValue) sent.get(i).payload).value);
         }
     }

@@ -158,14 +158,14 @@ public class MapTest {
         assertTrue(phone.until(() -> got(SECREQ).size() == 2));
         assertEquals(1 << 16, ((IntValue) got(SECREQ).get(1).payload).value);
 
-        // With a tool, a click away from every entry reports its quarter and moves half a sector on.
-        page(MapScreenTest.map(false, MapScreenTest.TOOL, MapScreenTest.sector()));
+        // With a sector-leave code, a click away from every entry reports its quarter and moves half a sector on.
+        page(MapScreenTest.map(false, MapScreenTest.LEAVE, MapScreenTest.sector()));
         int views = got(MapScreenTest.VIEW).size();
         phone.tap(40, 100);
         assertTrue(phone.until(() -> got(MapScreenTest.VIEW).size() > views));
-        List<Widget> tool = got(MapScreenTest.TOOL);
-        assertEquals(1, tool.size());
-        assertEquals(0, ((IntValue) tool.get(0).payload).value);
+        List<Widget> leaves = got(MapScreenTest.LEAVE);
+        assertEquals(1, leaves.size());
+        assertEquals(0, ((IntValue) leaves.get(0).payload).value);
         Dimensions cell = (Dimensions) got(MapScreenTest.VIEW).get(views).payload;
         assertTrue(cell.width - 18 < 24 && cell.height - 9 < 32 && cell.width >= 24);
     }
