@@ -31,7 +31,7 @@ public void handle(Widget w)
 if(w.host!=null)
 w.host.renderer.setIcon(GameMain.instance.iconStore.getIcon(iconIndex),iconIndex);
 super.handle(w);
-if(w.typeId==mode || w.typeId==Codes.codeThis)
+if(w.typeId==nameCode || w.typeId==Codes.codeThis)
 {
 if(w.subtype==Codes.codeAlign)
 {

@@ -6,7 +6,7 @@ import app.ui.TabElement;
 import values.Value;
 
 /**
- * Base container; its target id is the element mode unless overridden.
+ * Base container; its target id is the element name code unless overridden.
  */
 public abstract class ContainerBase extends TabElement
 
@@ -22,5 +22,5 @@ public void handle(Widget w)
 {super.handle(w);}
 
 public int getTargetId()
-{return mode;}
+{return nameCode;}
 }

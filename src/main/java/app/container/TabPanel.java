@@ -57,7 +57,7 @@ private void handleTabInput(Widget w)
 // Panel tabs do not reach the base handler.
 if(!(getSelectedItem() instanceof Panel))
 super.handle(w);
-if((w.typeId==mode || w.typeId==Codes.codeThis))
+if((w.typeId==nameCode || w.typeId==Codes.codeThis))
 if(w.subtype==Codes.codeValue)
 {
 if(w.payload instanceof Persistable)
@@ -147,13 +147,13 @@ Widget.gameHandler.handle(closeCommand);
 finally
 {w.translate(-x,-y);}
 if(w.subtype==Codes.codeMouseClick)
-if(mode==Codes.encode("GT1LS"))
+if(nameCode==Codes.encode("GT1LS"))
 {
 Object selected=tabs.elementAt(selectedIndex);
 if(selected instanceof IntValue)
 {
 IntValue tabNum=(IntValue)selected;
-// In this mode a click on tab value 7 triggers a delayed reconnect off the UI thread.
+// On the GT1LS panel a click on tab value 7 triggers a delayed reconnect off the UI thread.
 if(tabNum.value==7) (new Thread(new DelayedRunner(this))).start();
 }}}
 

@@ -75,7 +75,7 @@ public final void handle(Widget w)
 {
 super.handle(w);
 // Value messages for this window replace its content; any other payload type throws.
-if((w.typeId==mode || w.typeId==Codes.codeThis) && w.subtype==Codes.codeValue)
+if((w.typeId==nameCode || w.typeId==Codes.codeThis) && w.subtype==Codes.codeValue)
 if(w.payload instanceof StringValue)
 loadContent(((StringValue)w.payload).value);
 else if(w.payload instanceof Document)
@@ -214,8 +214,8 @@ public final int getTargetId()
 {
 int vRes=Codes.codeEmpty;
 if(model!=null) vRes=model.getLayer();
-// A non-empty mode overrides the model layer.
-if(mode!=Codes.codeEmpty) vRes=mode;
+// A non-empty name code overrides the model layer.
+if(nameCode!=Codes.codeEmpty) vRes=nameCode;
 return vRes;
 }
 

@@ -980,7 +980,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
             widget.translate(scrollX, scrollY);
 
             // --- Re-center on the sector ---
-            if (widget.typeId == mode && widget.subtype == Codes.codeCurReset) {
+            if (widget.typeId == nameCode && widget.subtype == Codes.codeCurReset) {
                 focusX = mapCols >> 1;
                 focusY = mapRows >> 1;
                 scrollX = offsetX = (this.width >> 1) - (focusX << cellShift) + 4;
@@ -1297,10 +1297,10 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
      */
     @Override
     public final void write(ObjectWriter out) throws IOException {
-        // The mode field exists only from stream version 25 on. read checks the same version, so
+        // The name code exists only from stream version 25 on. read checks the same version, so
         // both sides stay aligned.
         if (out.version >= 25) {
-            out.writeInt(mode);
+            out.writeInt(nameCode);
         }
         out.writeBoolean(multiSector);
         // Values are biased by -32768 to fit a signed short, and read adds 32768 back. A stored 0
@@ -1332,7 +1332,7 @@ public final class MapScreen extends TabElement implements Persistable, Handler2
     @Override
     public final void read(ObjectReader in) throws IOException {
         if (in.version >= 25) {
-            mode = in.readInt();
+            nameCode = in.readInt();
         }
         multiSector = in.readBoolean();
         viewLeft = in.readShort() - -32768;

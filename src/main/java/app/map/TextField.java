@@ -24,7 +24,7 @@ public final class TextField extends TabElement implements ResultCallback
     public final void handle(final Widget event) {
         // The base element handles the event first, in unshifted coordinates.
         super.handle(event);
-        if ((event.typeId == mode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
+        if ((event.typeId == nameCode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
             // A string payload sets the text; the current text is always returned in event.result.
             if (event.payload instanceof StringValue) {
                 this.label = ((StringValue)event.payload).value;

@@ -19,7 +19,7 @@ public final class ToggleButton extends Button implements ValueSource
     public final void handle(final Widget event) {
         // Answers value queries for this widget: a boolean payload sets the toggled state, and the
         // current state is always returned in event.result.
-        if ((event.typeId == mode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
+        if ((event.typeId == nameCode || event.typeId == Codes.codeThis) && (event.subtype == Codes.codeValue || event.subtype == Codes.codeDef)) {
             if (event.payload instanceof BooleanValue) {
                 this.toggled = ((BooleanValue)event.payload).value;
             }

@@ -12,24 +12,24 @@ import app.script.SwitchNode;
 import java.io.IOException;
 
 /**
- * Carries a script and a mode code. The flags byte marks which of them are stored: bit 0 the
- * script, bit 1 the mode.
+ * Carries a script and a name code. The flags byte marks which of them are stored: bit 0 the
+ * script, bit 1 the name code.
  */
 public abstract class TabElement extends AlignedView implements Handler2 {
-   public int mode;
+   public int nameCode;
    public app.script.Handler2 content;
 
    public TabElement(Style style) {
       super(style);
-      this.mode = Codes.codeEmpty;
+      this.nameCode = Codes.codeEmpty;
       this.content = null;
    }
 
    public void handle(Widget w) {
       super.handle(w);
-      // Handles the call itself only when it is addressed to its own mode or to codeThis.
+      // Handles the call itself only when it is addressed to its own name code or to codeThis.
       // Everything else goes on to the script.
-      if (w.typeId == this.mode || w.typeId == Codes.codeThis) {
+      if (w.typeId == this.nameCode || w.typeId == Codes.codeThis) {
          if (w.subtype == Codes.codeScript) {
             // A non-SwitchNode payload is ignored and the current content is returned.
             if (w.payload instanceof SwitchNode) {
@@ -42,10 +42,10 @@ public abstract class TabElement extends AlignedView implements Handler2 {
 
          if (w.subtype == Codes.codeName) {
             if (w.payload instanceof StringValue) {
-               this.mode = Codes.encode(((StringValue) w.payload).value);
+               this.nameCode = Codes.encode(((StringValue) w.payload).value);
             }
 
-            w.result = new StringValue(Codes.decode(this.mode));
+            w.result = new StringValue(Codes.decode(this.nameCode));
             return;
          }
       }
@@ -64,7 +64,7 @@ public abstract class TabElement extends AlignedView implements Handler2 {
          flags = (byte) (flags | 1);
       }
 
-      if (this.mode != Codes.codeEmpty) {
+      if (this.nameCode != Codes.codeEmpty) {
          flags = (byte) (flags | 2);
       }
 
@@ -73,8 +73,8 @@ public abstract class TabElement extends AlignedView implements Handler2 {
          ((SwitchNode) this.content).write(w);
       }
 
-      if (this.mode != Codes.codeEmpty) {
-         w.writeInt(this.mode);
+      if (this.nameCode != Codes.codeEmpty) {
+         w.writeInt(this.nameCode);
       }
 
    }
@@ -82,7 +82,7 @@ public abstract class TabElement extends AlignedView implements Handler2 {
    public void read(ObjectReader r) throws IOException {
       super.read(r);
       byte flags = r.readByte();
-      // Fields are read in the same order as write: the script first, then the mode.
+      // Fields are read in the same order as write: the script first, then the name code.
       if ((flags & 1) > 0) {
          this.content = new SwitchNode();
          ((SwitchNode) this.content).read(r);
@@ -91,9 +91,9 @@ public abstract class TabElement extends AlignedView implements Handler2 {
       }
 
       if ((flags & 2) > 0) {
-         this.mode = r.readInt();
+         this.nameCode = r.readInt();
       } else {
-         this.mode = Codes.codeEmpty;
+         this.nameCode = Codes.codeEmpty;
       }
 
    }

@@ -61,12 +61,12 @@ public class HistoryFilesTest {
         // A page with a named box and a chat log that keeps three lines.
         Document first = page("First", 0);
         RichTextBox chat = new RichTextBox();
-        chat.mode = Codes.encode("chat");
+        chat.nameCode = Codes.encode("chat");
         chat.children.setCapacity(3);
         chat.addText("c0");
         first.addChild(chat);
         RichTextBox box = new RichTextBox();
-        box.mode = Codes.encode("box");
+        box.nameCode = Codes.encode("box");
         box.addText("old");
         first.addChild(box);
         DialogsTest.add(phone, first);

@@ -155,8 +155,8 @@ public class PageRulesTest {
     @Test
     public void aViewWithoutAScriptAnswersAMessageOfItsName() {
         ContentView view = new ContentView();
-        view.mode = Codes.encode("VIEW");
-        Widget query = new Widget(view.mode, Codes.codeName, null);
+        view.nameCode = Codes.encode("VIEW");
+        Widget query = new Widget(view.nameCode, Codes.codeName, null);
         view.handle(query);
         assertEquals("VIEW", query.result.toString());
     }

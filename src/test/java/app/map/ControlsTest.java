@@ -176,12 +176,12 @@ public class ControlsTest {
         sent.addChild(new Separator());
         ToggleButton sound = new ToggleButton();
         sound.addText("Sound");
-        sound.mode = Codes.encode("tgl");
+        sound.nameCode = Codes.encode("tgl");
         sent.addChild(sound);
         sent.addChild(new Button("Ask", SwitchNode.of(toServer("ANS", "TGL", new Command('g', Codes.encode("tgl"), Codes.codeValue, null)))));
         sent.addChild(new Separator());
         TextField name = new TextField();
-        name.mode = Codes.encode("fld");
+        name.nameCode = Codes.encode("fld");
         name.content = script(Codes.codeChange, toServer("TXT", "CHANG", new Command('g', Codes.encode("fld"), Codes.codeValue, null)));
         sent.addChild(name);
         sent.addChild(new Separator());
@@ -294,7 +294,7 @@ public class ControlsTest {
 
         // TabPanel "GT1LS": tab 7 closes it and reconnects (the network pump may report the socket closing under it).
         TabPanel tabs = fill(new TabPanel(), 6, 7);
-        tabs.mode = Codes.encode("GT1LS");
+        tabs.nameCode = Codes.encode("GT1LS");
         phone.server.send(new Widget(Codes.codeAllTargets, Codes.codeAddDialog, tabs));
         assertTrue(phone.until(() -> stack.size() == 2));
         list = (TabPanel) stack.lastElement();

@@ -105,7 +105,7 @@ public class MapTest {
         reply(MapScreenTest.sector());
         int away = phone.gl.lastIndices;
 
-        // <mode>.curReset recentres on the sector's middle, where an entry is: it shows the hover frame.
+        // <name>.curReset recentres on the sector's middle, where an entry is: it shows the hover frame.
         phone.send("MAP", "curReset", "none", "");
         phone.key("center");
         phone.key("center");

@@ -94,7 +94,7 @@ public class WidgetsTest {
 
         // A page of small widgets.
         Document sent = new Document();
-        sent.mode = Codes.encode("page");
+        sent.nameCode = Codes.encode("page");
         sent.addText("Widgets");
         sent.addChild(new Separator());
         sent.addChild(new Gauge());
@@ -103,7 +103,7 @@ public class WidgetsTest {
         sent.addChild(new FpsOverlay());
         sent.addChild(new MemoryOverlay());
         RichTextBox head = new RichTextBox();
-        head.mode = Codes.encode("show");
+        head.nameCode = Codes.encode("show");
         head.setMargins(0, 0, 0, 0);
         sent.addChild(read(new SlideShow(), w -> {
             head.write(w);

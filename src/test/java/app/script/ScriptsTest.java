@@ -69,7 +69,7 @@ public class ScriptsTest {
     static Launcher page(String name, Form script) throws Exception {
         Launcher phone = ProgramRun.phone();
         Document page = GameServerStub.page("Page " + name);
-        page.mode = code(name);
+        page.nameCode = code(name);
         phone.server.send(new Widget(code("_ALL"), code("ADDDIL"), page));
         phone.server.send(new Widget(code(name), code("script"), script));
         assertTrue(phone.until(() -> dialogs().size() == 1));

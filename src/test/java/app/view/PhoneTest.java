@@ -139,7 +139,7 @@ public class PhoneTest {
     static Launcher picturePage() throws Exception {
         Document page = GameServerStub.page("Picture:");
         ContentView view = new ContentView();
-        view.mode = code("pic");
+        view.nameCode = code("pic");
         view.content = (SwitchNode) script("CHANG", new Command('s', code("SRV"), code("NEWPIC"), null));
         page.addChild(view);
         return open(page);

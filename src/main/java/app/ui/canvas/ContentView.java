@@ -136,7 +136,7 @@ public final class ContentView extends TabElement implements Selectable {
         synchronized (this) {
             final int result;
             if ((contentObject != null) && contentObject instanceof Document) {
-                result = ((Document) contentObject).mode;
+                result = ((Document) contentObject).nameCode;
             } else {
                 result = Codes.codeEmpty;
             }
@@ -147,9 +147,9 @@ public final class ContentView extends TabElement implements Selectable {
     @Override
     public final void handle(Widget xiParam) {
 
-        // Messages of this view's own mode type are consumed here and not passed to the
+        // Messages of this view's own name code are consumed here and not passed to the
         // superclass.
-        if (mode == xiParam.typeId) {
+        if (nameCode == xiParam.typeId) {
             if (xiParam.subtype == Codes.codeCamera) {
                 new CameraStarter(this);
                 return;
@@ -272,7 +272,7 @@ public final class ContentView extends TabElement implements Selectable {
                     if (xiParam.result == null)
                         xiParam.result = Codes.codeTypeTwo;
                 }
-                if ((xiParam.typeId == mode) && (content != null)) content.handle(xiParam);
+                if ((xiParam.typeId == nameCode) && (content != null)) content.handle(xiParam);
             } finally {
                 xiParam.translate(-x, -y);
             }
@@ -368,7 +368,7 @@ public final class ContentView extends TabElement implements Selectable {
 
     public final int getLayer() {
         // Unlike getContentType this reads without locking.
-        return contentObject instanceof Document ? ((Document) contentObject).mode : Codes.codeEmpty;
+        return contentObject instanceof Document ? ((Document) contentObject).nameCode : Codes.codeEmpty;
     }
 
     public final Element getFirstView() {

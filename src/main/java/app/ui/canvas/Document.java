@@ -71,7 +71,7 @@ public final class Document extends RichTextBox implements TextPersistable, Sele
         super.handle(pe);
 
         // Only events aimed at this type, or at codeThis, update the start and end items.
-        if (pe.typeId == mode || pe.typeId == Codes.codeThis) {
+        if (pe.typeId == nameCode || pe.typeId == Codes.codeThis) {
             if (pe.subtype == Codes.codeMenuDown) {
                 if (pe.payload instanceof FlaggedWidget) {
                     this.startItem = (FlaggedWidget) pe.payload;

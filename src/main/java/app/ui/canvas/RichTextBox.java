@@ -228,7 +228,7 @@ public class RichTextBox extends TabElement {
 	    // finally.
 	    widget.translate(this.x, this.y);
 	    try {
-	        if (widget.typeId == this.mode || widget.typeId == Codes.codeThis) {
+	        if (widget.typeId == this.nameCode || widget.typeId == Codes.codeThis) {
 	            if (widget.subtype == Codes.codeAdd || widget.subtype == Codes.codeDef) {
 	                Object payload = widget.payload;
 	                if (payload instanceof Panel) {
@@ -262,7 +262,7 @@ public class RichTextBox extends TabElement {
 	            if (widget.payload instanceof Element) {
 	                for (int i = 0; i < this.children.size(); ++i) {
 	                    final Element element = this.children.get(i);
-	                    if (element instanceof TabElement && ((TabElement)element).mode == widget.typeId) {
+	                    if (element instanceof TabElement && ((TabElement)element).nameCode == widget.typeId) {
 	                        final Element oldChild = this.children.get(i);
 	                        final Element replacement = (Element)widget.payload;
 	                        // The replacement inherits the old child's style so formatting stays

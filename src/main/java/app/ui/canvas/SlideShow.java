@@ -54,7 +54,7 @@ public final class SlideShow extends RichTextBox {
 	}
 	@Override
 	public final void handle(Widget widget) {
-		if (widget.typeId == this.mode) {
+		if (widget.typeId == this.nameCode) {
 			if (widget.subtype == Codes.codeValue) {
 				if (widget.payload instanceof IntValue) {
 					this.index = ((IntValue) widget.payload).value;
