@@ -68,11 +68,11 @@ public class Button extends RichTextBox
     }
     
     /**
-     * The handler is stored as content, and the label text is added after the default styling.
+     * The handler is stored as the script, and the label text is added after the default styling.
      */
     public Button(final String s, final Handler2 handler) {
         this();
-        this.content = handler;
+        this.script = handler;
         this.addText(s);
     }
     

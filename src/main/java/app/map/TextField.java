@@ -117,9 +117,9 @@ public final class TextField extends TabElement implements ResultCallback
     public final void onResult(final Object o) {
         // The argument must be a TextInputDialog or the cast fails.
         this.label = ((TextInputDialog)o).getInputText();
-        if (this.content != null) {
+        if (this.script != null) {
             // Signals a change to all targets of the attached handler after the label is updated.
-            this.content.handle(new Widget(Codes.codeAllTargets, Codes.codeChange, null));
+            this.script.handle(new Widget(Codes.codeAllTargets, Codes.codeChange, null));
         }
     }
     

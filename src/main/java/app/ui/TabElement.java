@@ -17,12 +17,12 @@ import java.io.IOException;
  */
 public abstract class TabElement extends AlignedView implements Handler2 {
    public int nameCode;
-   public app.script.Handler2 content;
+   public app.script.Handler2 script;
 
    public TabElement(Style style) {
       super(style);
       this.nameCode = Codes.codeEmpty;
-      this.content = null;
+      this.script = null;
    }
 
    public void handle(Widget w) {
@@ -31,12 +31,12 @@ public abstract class TabElement extends AlignedView implements Handler2 {
       // Everything else goes on to the script.
       if (w.typeId == this.nameCode || w.typeId == Codes.codeThis) {
          if (w.subtype == Codes.codeScript) {
-            // A non-SwitchNode payload is ignored and the current content is returned.
+            // A non-SwitchNode payload is ignored and the current script is returned.
             if (w.payload instanceof SwitchNode) {
-               this.content = (SwitchNode) w.payload;
+               this.script = (SwitchNode) w.payload;
             }
 
-            w.result = this.content;
+            w.result = this.script;
             return;
          }
 
@@ -50,8 +50,8 @@ public abstract class TabElement extends AlignedView implements Handler2 {
          }
       }
 
-      if (this.content != null) {
-         this.content.handle(w);
+      if (this.script != null) {
+         this.script.handle(w);
       }
 
    }
@@ -59,8 +59,8 @@ public abstract class TabElement extends AlignedView implements Handler2 {
    public void write(ObjectWriter w) throws IOException {
       super.write(w);
       byte flags = 0;
-      // Only a SwitchNode is stored, so any other app.script.Handler2 content is lost on a round trip.
-      if (this.content != null && this.content instanceof SwitchNode) {
+      // Only a SwitchNode is stored, so any other app.script.Handler2 script is lost on a round trip.
+      if (this.script != null && this.script instanceof SwitchNode) {
          flags = (byte) (flags | 1);
       }
 
@@ -69,8 +69,8 @@ public abstract class TabElement extends AlignedView implements Handler2 {
       }
 
       w.writeByte(flags);
-      if (this.content != null && this.content instanceof SwitchNode) {
-         ((SwitchNode) this.content).write(w);
+      if (this.script != null && this.script instanceof SwitchNode) {
+         ((SwitchNode) this.script).write(w);
       }
 
       if (this.nameCode != Codes.codeEmpty) {
@@ -84,10 +84,10 @@ public abstract class TabElement extends AlignedView implements Handler2 {
       byte flags = r.readByte();
       // Fields are read in the same order as write: the script first, then the name code.
       if ((flags & 1) > 0) {
-         this.content = new SwitchNode();
-         ((SwitchNode) this.content).read(r);
+         this.script = new SwitchNode();
+         ((SwitchNode) this.script).read(r);
       } else {
-         this.content = null;
+         this.script = null;
       }
 
       if ((flags & 2) > 0) {

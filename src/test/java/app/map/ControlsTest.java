@@ -182,7 +182,7 @@ public class ControlsTest {
         sent.addChild(new Separator());
         TextField name = new TextField();
         name.nameCode = Codes.encode("fld");
-        name.content = script(Codes.codeChange, toServer("TXT", "CHANG", new Command('g', Codes.encode("fld"), Codes.codeValue, null)));
+        name.script = script(Codes.codeChange, toServer("TXT", "CHANG", new Command('g', Codes.encode("fld"), Codes.codeValue, null)));
         sent.addChild(name);
         sent.addChild(new Separator());
         TextField secret = new TextField();

@@ -156,7 +156,7 @@ public class WidgetsTest {
                 tab.addText("Tab" + i);
                 tab.resetXAlign();
                 ContentView view = new ContentView();
-                view.content = new SwitchNode();
+                view.script = new SwitchNode();
                 view.setContent(tab);
                 view.write(w);
                 SwitchNode.of(toServer("PAGE", "SEL", new IntValue(i))).write(w);

@@ -84,7 +84,7 @@ public class PhoneTest {
     public void keysStepTheFocusClickAndReachTheMenu() throws Exception {
         Document page = GameServerStub.page(links("ONE", "TWO", "THREE", "FOUR"));
         RichTextBox menu = new RichTextBox();
-        menu.content = SwitchNode.of(new Command('s', code("SRV"), code("MENU"), null));
+        menu.script = SwitchNode.of(new Command('s', code("SRV"), code("MENU"), null));
         page.startItem = menu;
         WindowPanel window = new WindowPanel(page);
         window.setXPercent(50);
@@ -140,7 +140,7 @@ public class PhoneTest {
         Document page = GameServerStub.page("Picture:");
         ContentView view = new ContentView();
         view.nameCode = code("pic");
-        view.content = (SwitchNode) script("CHANG", new Command('s', code("SRV"), code("NEWPIC"), null));
+        view.script = (SwitchNode) script("CHANG", new Command('s', code("SRV"), code("NEWPIC"), null));
         page.addChild(view);
         return open(page);
     }

@@ -167,7 +167,7 @@ public final class ContentView extends TabElement implements Selectable {
             }
         }
 
-        if (xiParam.subtype == Codes.codeMouseOn && (content != null)) {
+        if (xiParam.subtype == Codes.codeMouseOn && (script != null)) {
             repaintNeeded = true;
         } else if (((xiParam.subtype == Codes.codeReload) || (xiParam.subtype == Codes.codeReloadAlt)) &&
             (
@@ -268,11 +268,11 @@ public final class ContentView extends TabElement implements Selectable {
                     }
                 }
 
-                if ((xiParam.subtype == Codes.codeMouseMoveInit) && (content != null)) {
+                if ((xiParam.subtype == Codes.codeMouseMoveInit) && (script != null)) {
                     if (xiParam.result == null)
                         xiParam.result = Codes.codeTypeTwo;
                 }
-                if ((xiParam.typeId == nameCode) && (content != null)) content.handle(xiParam);
+                if ((xiParam.typeId == nameCode) && (script != null)) script.handle(xiParam);
             } finally {
                 xiParam.translate(-x, -y);
             }
