@@ -185,11 +185,8 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 				// touch was.
 				incoming.posX = snapshot.posX;
 				incoming.posY = snapshot.posY;
-			}
-			snapshot.renderer = renderer;
-			// A fresh key press is delivered once, even if it was released before this frame; the
-			// key state is read and cleared under lock, as the key handlers write it.
-			synchronized (lock) {
+				// A fresh key press is delivered once, even if it was released before this frame;
+				// the key state is read and cleared under the same lock, as the key handlers write it.
 				if (pendingDirX != 0 || pendingDirY != 0) {
 					snapshot.keyStepX = pendingDirX;
 					snapshot.keyStepY = pendingDirY;
@@ -203,6 +200,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 					}
 				}
 			}
+			snapshot.renderer = renderer;
 
 			if (gameMain == null) {
 				gameMain = new GameMain(this);
