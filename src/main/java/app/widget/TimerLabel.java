@@ -38,7 +38,7 @@ if(w.payload instanceof ClipStack)
 ClipStack clip=(ClipStack)w.payload;
 clip.useStyle(context);
 // Сохранённое время плюс время, прошедшее с создания, в секундах.
-long time=((savedTime-startTime)+System.currentTimeMillis())/1000;
+long time=shownTime()/1000;
 // Hours wrap at 24, so the display always stays within 00:00:00 to 23:59:59.
 long mins=(time/60)%60,secs=time%60,hours=(time/60/60)%24;
 String text="";
@@ -52,11 +52,15 @@ clip.drawText(text,x,y);
 }
 }
 
+// The saved time plus the time since construction, in milliseconds.
+private long shownTime()
+{return (savedTime-startTime)+System.currentTimeMillis();}
+
 @Override
 public final void write(ObjectWriter out)
 throws IOException
 {
-out.writeLong((savedTime-startTime)+System.currentTimeMillis());
+out.writeLong(shownTime());
 }
 
 @Override
